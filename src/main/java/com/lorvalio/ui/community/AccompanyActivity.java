@@ -1,0 +1,200 @@
+package com.lorvalio.ui.community;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lorvalio.R;
+import com.lorvalio.bean.PostBean;
+import com.lorvalio.ui.base.BaseActivity;
+import com.lorvalio.ui.community.adapter.PostAdapter;
+import com.lorvalio.ui.utils.ApiRequests;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 伙伴发布，一起去（我想加入）
+ *
+ */
+public class AccompanyActivity extends BaseActivity implements View.OnClickListener {
+
+    /**
+     * Views and state for the list of accompany posts in one courtyard; joinMode decides whether
+     * the publish button opens the publish screen or sends a join request.
+     */
+    ImageView backButton;
+    TextView titleText;
+    Button publishButton;
+    
+    TextView noDataView;
+    RelativeLayout reloadLayout;
+    RecyclerView recyclerView;
+    
+    String courtyardId;
+    
+    boolean joinMode;
+   
+    LinearLayoutManager layoutManager;
+    PostAdapter adapter;
+    List<PostBean> posts = new ArrayList<PostBean>();
+    int currentPage;
+    int pageSize = 15;
+    
+    String lastEntryId;
+    
+    SwipeRefreshLayout refreshLayout;
+   
+    
+    RefreshReceiver refreshReceiver;
+    
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_accompany_list);
+		findViewById(R.id.imgbutton_back).setOnClickListener(this);
+		
+		titleText = (TextView) findViewById(R.id.textview_title);
+		publishButton = (Button) findViewById(R.id.button_publish);
+		publishButton.setOnClickListener(this);
+		courtyardId = getIntent().getStringExtra("courtyard_id");
+		// A missing "isJoin" extra defaults to true, so callers that omit it get the publish
+		// behaviour.
+		joinMode = getIntent().getBooleanExtra("isJoin", true);
+		if(joinMode){
+			publishButton.setText(getResources().getString(R.string.wanna_accompany));
+		}else{
+			publishButton.setText(getString(R.string.wanna_join_community));
+		}
+		titleText.setText(getResources().getString(R.string.accompany_activity));
+		
+		reloadLayout = (RelativeLayout) findViewById(R.id.relativelayout_reload);
+		reloadLayout.setOnClickListener(this);
+		noDataView = (TextView)findViewById(R.id.textview_nodata);
+		
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+		refreshLayout.setOnRefreshListener(new RefreshListener(this));
+		recyclerView = (RecyclerView) findViewById(R.id.recycler_listview);
+		
+		layoutManager = new LinearLayoutManager(this);
+		recyclerView.setLayoutManager(layoutManager);
+		adapter = new PostAdapter(this, posts);
+		adapter.setOnItemClickListener(new PostClickListener(this));
+		recyclerView.setAdapter(adapter);
+		adapter.init();
+		recyclerView.setOnScrollListener(new ScrollListener(this));
+		loadPosts();
+		// Guarded so the receiver is registered once; onDestroy unregisters this same instance, so
+		// it must stay non-null after onCreate.
+		if(refreshReceiver == null ){
+			refreshReceiver =new RefreshReceiver();
+    		// The action string must match the one the detail screen broadcasts after a change, or
+    		// the list will not reload.
+    		LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("BROADCAST_RECEIVER_REFRESH_ACCOMPANY_LIST"));
+		}
+	}
+
+	/**
+	 * Reloads the list from the start when a post was changed elsewhere.
+	 */
+	class RefreshReceiver extends BroadcastReceiver{
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// Clearing the cursor makes loadPosts request from the start instead of after the last
+			// loaded entry.
+			lastEntryId = "";
+			loadPosts();
+		}
+		
+	}
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+		case R.id.imgbutton_back:
+			goBack();
+			break;
+		case R.id.button_publish:
+			// Both actions need a logged-in user; checkLogin gates them before either request is
+			// built.
+			if(checkLogin(this)){
+				if(joinMode){
+					openPublish();
+				}else{
+					joinCourtyard();
+				}
+			}
+			break;
+		case R.id.relativelayout_reload:
+			loadPosts();
+			break;
+		}
+	}
+	
+	private void joinCourtyard(){
+		requestHandler = new JoinCallback(this);
+		JSONObject params = new JSONObject();
+		try {
+			params.put("courtyard_id", courtyardId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		ApiRequests.joinCourtyard(this, requestHandler,params);
+	}
+	public void goBack(){
+        finish();
+    }
+	
+	public void openPublish(){
+		Intent intent = new Intent(this, AccompanyActivityPublishActivity.class);
+		intent.putExtra("courtyard_id", courtyardId);
+		startActivity(intent);
+	}
+	
+	/**
+	 * Fetches entries of category "3" for this courtyard; an empty lastEntryId is sent as "" to
+	 * ask for the first page.
+	 */
+	final void loadPosts() {
+		PostsCallback callback = new PostsCallback(this);
+		JSONObject params = new JSONObject();
+		try {
+			params.put("courtyard_id", courtyardId);
+			params.put("category", "3");
+			params.put("mine_user_account_id", "");
+			// Null and empty lastEntryId are both treated as no cursor.
+			if (!TextUtils.isEmpty(lastEntryId)) {
+				params.put("last_entry_id", lastEntryId);
+			}else{
+				params.put("last_entry_id", "");
+			}
+			
+			params.put("count", "");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		ApiRequests.listEntries(this, callback, params);
+	}
+	@Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Paired with the registration in onCreate so the local broadcast no longer reaches a
+        // finished activity.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+    }
+}

@@ -1,0 +1,179 @@
+package com.lorvalio.ui.community;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lorvalio.R;
+import com.lorvalio.bean.PostBean;
+import com.lorvalio.ui.base.BaseActivity;
+import com.lorvalio.ui.community.adapter.CommodityShareAdapter;
+import com.lorvalio.ui.utils.ApiRequests;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Experience post list for one courtyard, paged by last entry id with pages of 15. Publishing
+ * needs login and membership.
+ */
+public class ExperienceActivity extends BaseActivity implements View.OnClickListener {
+
+	CommodityShareAdapter postAdapter;
+	ImageView backButton;
+	LinearLayoutManager layoutManager;
+	int lastIndex;
+	TextView titleView, noDataView;
+	Button publishButton;
+	SwipeRefreshLayout swipeRefreshLayout;
+	RecyclerView recyclerView;
+	RelativeLayout reloadLayout;
+	List<PostBean> posts = new ArrayList<PostBean>();
+	int pageSize = 15;
+	String lastEntryId, courtyardId;
+	boolean isJoin;
+	ExperienceRefreshReceiver refreshReceiver;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_experience);
+
+		findViewById(R.id.imgbutton_back).setOnClickListener(this);
+		titleView = (TextView) findViewById(R.id.textview_title);
+
+		publishButton = (Button) findViewById(R.id.button_publish);
+		publishButton.setOnClickListener(this);
+		courtyardId = getIntent().getStringExtra("courtyard_id");
+		// Defaults to joined when the caller passes no isJoin, so the button offers publishing.
+		isJoin = getIntent().getBooleanExtra("isJoin", true);
+		if (isJoin) {
+			publishButton.setText(getResources().getString(R.string.publish_share_info_1));
+		} else {
+			publishButton.setText(getString(R.string.wanna_join_community));
+		}
+		titleView.setText(getResources().getString(R.string.experience));
+		reloadLayout = (RelativeLayout) findViewById(R.id.relativelayout_reload);
+		reloadLayout.setOnClickListener(this);
+		noDataView = (TextView) findViewById(R.id.textview_nodata);
+
+		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+		swipeRefreshLayout.setOnRefreshListener(new ExperienceRefreshListener(this));
+
+		recyclerView = (RecyclerView) findViewById(R.id.recycler_listview);
+		layoutManager = new LinearLayoutManager(this);
+		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setOnScrollListener(new ExperienceScrollListener(this));
+		postAdapter = new CommodityShareAdapter(this, posts);
+		recyclerView.setAdapter(postAdapter);
+
+		postAdapter.setOnItemClickListener(new ExperienceItemListener(this));
+		loadPosts();
+
+		if (refreshReceiver == null) {
+			refreshReceiver = new ExperienceRefreshReceiver();
+			LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver,
+					new IntentFilter("BROADCAST_RECEIVER_REFRESH_EXPERIENCE_LIST"));
+		}
+	}
+
+	class ExperienceRefreshReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// Clearing the cursor makes the next request fetch the first page again.
+			lastEntryId = "";
+			loadPosts();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.imgbutton_back:
+			close();
+			break;
+		case R.id.button_publish:
+			if (checkLogin(this)) {
+				if (isJoin) {
+					openPublish();
+				} else {
+					// A non-member's publish button sends a join request instead, with only the
+					// courtyard id.
+					joinCommunity();
+				}
+			}
+			break;
+		case R.id.relativelayout_reload:
+			loadPosts();
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void joinCommunity() {
+		ExperienceJoinCallback joinCallback = new ExperienceJoinCallback(this);
+		JSONObject jsonObject = new JSONObject();
+		try {
+			jsonObject.put("courtyard_id", courtyardId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		ApiRequests.requestJoinCourtyard(this, joinCallback, jsonObject);
+	}
+
+	public void close() {
+		finish();
+	}
+
+	public void openPublish() {
+		Intent intent = new Intent(this, ExperiencePublishActivity.class);
+		intent.putExtra("courtyard_id", courtyardId);
+		startActivity(intent);
+	}
+
+	final void loadPosts() {
+		ExperienceListCallback listCallback = new ExperienceListCallback(this);
+		JSONObject jsonObject = new JSONObject();
+		try {
+			jsonObject.put("courtyard_id", courtyardId);
+			// Category "2" limits the list to experience posts; the empty mine_user_account_id
+			// sets no author filter.
+			jsonObject.put("category", "2");
+			jsonObject.put("mine_user_account_id", "");
+			// Null and empty cursors are both sent as an empty string, which asks for the first
+			// page.
+			if (!TextUtils.isEmpty(lastEntryId)) {
+				jsonObject.put("last_entry_id", lastEntryId);
+			} else {
+				jsonObject.put("last_entry_id", "");
+			}
+			jsonObject.put("count", pageSize);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		ApiRequests.requestEntryList(this, listCallback, jsonObject);
+
+	}
+}

@@ -1,0 +1,132 @@
+package com.lorvalio.ui.invite_code;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvalio.LorvalioApplication;
+import com.lorvalio.R;
+import com.lorvalio.bean.AddressBean;
+import com.lorvalio.ui.adapter.ManageAddressAdapter;
+import com.lorvalio.ui.base.BaseActivity;
+import com.lorvalio.ui.utils.ApiRequests;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the account's saved addresses and offers adding new ones; the list reloads on
+ * "BROADCAST_RECEIVER_UPDATE_ADDR_LIST".
+ */
+public class AddressManageActivity extends BaseActivity implements View.OnClickListener {
+	ListView addrListView;
+	ManageAddressAdapter addrAdapter;
+	AddressManageReceiver updateReceiver;
+	List<AddressBean> addressList = new ArrayList<AddressBean>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_addr_management);
+		setTitleText(getResources().getString(R.string.address_management));
+		initViews(this);
+		loadAddresses();
+		// Only one receiver per instance; onDestroy unregisters this same object, so it must not
+		// be replaced while registered.
+		if(updateReceiver == null){
+			updateReceiver = new AddressManageReceiver();
+			LocalBroadcastManager.getInstance(this)
+			.registerReceiver(updateReceiver, new IntentFilter(
+					"BROADCAST_RECEIVER_UPDATE_ADDR_LIST"));
+		}
+		
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+	}
+
+	private void initViews(Context context) {
+		addrListView = (ListView) findViewById(R.id.listview_addrs);
+		((TextView) findViewById(R.id.right_btn)).setText(getResources().getString(R.string.add_new));
+		findViewById(R.id.right_btn).setOnClickListener(this);
+		findViewById(R.id.left_btn).setOnClickListener(this);
+	}
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()) {
+		case R.id.right_btn:
+			Intent intent = new Intent(this, AddressModifyActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.left_btn:
+			finish();
+			break;
+		}
+	}
+	
+	/**
+	 * Replaces the shared responseHandler each call, so the most recent load's handler is the one
+	 * kept in the field.
+	 */
+	final void loadAddresses(){
+		responseHandler = new ManageListCallback(this);
+		JSONObject json = new JSONObject();
+		try {
+			// The list is requested by the logged-in account's user_account_id.
+			json.put("account", LorvalioApplication.getInstance().getAccountManager().getAccount().getUser_account_id());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		ApiRequests.fetchAccountAddresses(this, responseHandler, json);
+	}
+	/**
+	 * The callback keeps the address so the result can be matched to the entry that was made
+	 * default.
+	 */
+	private void setDefaultAddress(AddressBean addr) {
+		SetDefaultCallback callback = new SetDefaultCallback(this, addr);
+		JSONObject json = new JSONObject();
+		try {
+			json.put("user_address_id", addr.getUser_address_id());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		ApiRequests.setDefaultAddress(this, callback, json);
+	}
+	/**
+	 * Deletion is by user_address_id only; the list is not touched here and changes only through
+	 * the callback or a later reload.
+	 */
+	private void deleteAddress(AddressBean addr) {
+		ManageDeleteCallback callback = new ManageDeleteCallback(this);
+		JSONObject json = new JSONObject();
+		try {
+			json.put("user_address_id", addr.getUser_address_id());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		ApiRequests.deleteAddress(this, callback, json);
+	}
+	/**
+	 * Reload trigger used when an address is added, edited or deleted from another screen.
+	 */
+	class AddressManageReceiver extends BroadcastReceiver{
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			AddressManageActivity.this.loadAddresses();
+		}
+		
+	}
+}

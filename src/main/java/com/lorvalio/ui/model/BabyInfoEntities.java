@@ -1,0 +1,79 @@
+package com.lorvalio.ui.model;
+
+import com.lorvalio.bean.BabyBean;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+public class BabyInfoEntities extends BaseEntities {
+
+	protected ArrayList<BabyBean> entityList;
+
+	public BabyInfoEntities() {
+		entityList = new ArrayList<BabyBean>(10);
+	}
+
+	public void addList(ArrayList<BabyBean> collection, int pageCount,
+			int currentPageIndex) {
+		int stat;
+		if (currentPageIndex <= 1) {
+			stat = 100;
+		} else {
+			stat = 101;
+		}
+		switch (stat) {
+		case 100: // 刷新数据
+			clearAllData();
+			break;
+		case 101: // 加载更多
+			break;
+		}
+
+		addListByPage(collection, pageCount, currentPageIndex);
+	}
+
+	protected void addListByPage(ArrayList<BabyBean> collection, int pageCount,
+			int currentPageIndex) {
+		entityList.addAll(collection);
+		if (currentPageIndex == -1) {
+			this.currentPageIndex++;
+		} else {
+			this.currentPageIndex = currentPageIndex;
+		}
+		this.pageCount = pageCount;
+		if (pageCount == currentPageIndex) {
+			currentStat = 11980;
+		} else if (pageCount > currentPageIndex) {
+			currentStat = 11981;
+		}
+
+		if (pageCount == 0) {
+			currentStat = 11982;
+		}
+	}
+
+	public ArrayList<BabyBean> getEntity() {
+		return entityList;
+	}
+
+	public void setEntity(ArrayList<BabyBean> expresserFriends) {
+		entityList = expresserFriends;
+	}
+
+	public void clearAllData() {
+		entityList.clear();
+		pageCount = 0;
+		currentPageIndex = 0;
+		currentStat = 11982;
+	}
+
+	public static ArrayList<BabyBean> parseJson(JSONArray array) {
+		return BabyBean.parseJson(array);
+	}
+
+	public int getDataCounts() {
+		return entityList.size();
+	}
+
+}

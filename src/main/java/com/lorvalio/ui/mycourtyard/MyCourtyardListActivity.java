@@ -1,0 +1,150 @@
+package com.lorvalio.ui.mycourtyard;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorvalio.LorvalioApplication;
+import com.lorvalio.R;
+import com.lorvalio.ui.adapter.BloggerPostAdapter;
+import com.lorvalio.ui.base.BaseActivity;
+import com.lorvalio.ui.model.CommunityDataStore;
+import com.lorvalio.ui.utils.HttpRequests;
+import com.lorvalio.ui.widget.BmbListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the signed-in user's own courtyard posts, reloading from the first page on every resume
+ * and paging with the last entry id.
+ */
+public class MyCourtyardListActivity extends BaseActivity implements
+		View.OnClickListener {
+	BloggerPostAdapter adapter;
+
+	CommunityDataStore model = new CommunityDataStore();
+
+	String lastEntryId;
+
+	View emptyView;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// Window features must be requested before content is set, so this comes ahead of
+		// super.onCreate and setContentView.
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_my_courtyard_list);
+
+		setTitleText(R.string.title_my_courtyard);
+		findViewById(R.id.left_btn).setOnClickListener(this);
+		listView = (BmbListView) findViewById(R.id.mylist);
+		// The adapter wraps the model's list, so the handlers fill the model and the adapter only
+		// shows that list.
+		adapter = new BloggerPostAdapter(this, model.getList(), 10001, false);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(itemClickListener);
+		listView.setOnLastItemVisibleListener(this);
+		listView.setOnRefreshListener(this);
+		listView.setShowIndicator(false);
+		footerView = listView.getFooterLoadingView();
+
+		// Inflated with no parent because the pull-to-refresh list attaches it itself through
+		// setEmptyView.
+		emptyView = LayoutInflater.from(this).inflate(
+				R.layout.view_empty_collection, null);
+		((TextView) emptyView.findViewById(R.id.tv_notice))
+				.setText("这里记录了您发布的大院动态");
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Data is fetched on each resume, not in onCreate, so posts made elsewhere show up on
+		// return.
+		loadData();
+	}
+
+	@Override
+	protected void loadData() {
+		if (isLoggedIn()) {
+			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+
+			responseHandler = new CourtyardRefreshHandler(this);
+
+			JSONObject jsonObject = new JSONObject();
+			try {
+				String idString = LorvalioApplication.getInstance().getAccountManager().getUser()
+						.getUser_account_id();
+
+				// A last_entry_id of 0 requests the newest page; loadMore sends lastEntryId
+				// instead.
+				jsonObject.put("last_entry_id", 0);
+				jsonObject.put("count", "10");
+				jsonObject.put("mine_user_account_id",idString);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			HttpRequests.requestUserEntries(this, responseHandler, jsonObject);
+		} else {
+			listView.setMode(PullToRefreshBase.Mode.DISABLED);
+			showEmpty(R.drawable.ic_bee_default, R.string.my_community_no_data);
+			// Called even with no request so the list's refresh and loading state is closed off.
+			onLoadComplete();
+		}
+	}
+
+
+	private void showEmpty(int image,int string) {
+		((ImageView) emptyView.findViewById(R.id.iv_notice))
+				.setImageResource(image);
+		((TextView) emptyView.findViewById(R.id.tv_notice)).setText(getResources().getString(string));
+		listView.setEmptyView(emptyView);
+	}
+
+	@Override
+	protected void loadMore() {
+		// State 11980 stops further paging; any other state lets a new page be requested.
+		if (model.getState() != 11980) {
+			responseHandler = new CourtyardLoadMoreHandler(this);
+			JSONObject jsonObject = new JSONObject();
+			try {
+				String idString = LorvalioApplication.getInstance().getAccountManager().getUser()
+						.getUser_account_id();
+				// Paged requests send "curent" where the first request sends "count"; both carry
+				// "10".
+				jsonObject.put("curent", "10");
+				jsonObject.put("last_entry_id", lastEntryId);
+				jsonObject.put("mine_user_account_id",idString);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			HttpRequests.requestUserEntries(this, responseHandler, jsonObject);
+		}
+	}
+
+
+
+	private AdapterView.OnItemClickListener itemClickListener = new CourtyardItemClickListener(this);
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.left_btn:
+			finish();
+			break;
+
+		default:
+			break;
+		}
+
+	}
+}

@@ -1,0 +1,138 @@
+package com.lorvalio.ui.presenthouse;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvalio.LorvalioApplication;
+import com.lorvalio.R;
+import com.lorvalio.ui.adapter.SpeaRecordAdapter;
+import com.lorvalio.ui.base.BaseActivity;
+import com.lorvalio.ui.model.SpeaRecordDataStore;
+import com.lorvalio.ui.utils.HttpRequests;
+import com.lorvalio.ui.widget.BmbListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the signed-in user's lollipop records under a header that links to the present house.
+ */
+public class MySpeaRecoredActivity extends BaseActivity implements
+		View.OnClickListener {
+	SpeaRecordAdapter adapter;
+
+	SpeaRecordDataStore model = new SpeaRecordDataStore();
+
+	String lastCreateTime;
+
+	TextView speaTextView;
+	private View emptyView;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_spea_list);
+		setTitleText(R.string.bean);
+		findViewById(R.id.left_btn).setOnClickListener(this);
+		listView = (BmbListView) findViewById(R.id.mylist);
+		adapter = new SpeaRecordAdapter(this, model.getList());
+		listView.setAdapter(adapter);
+		listView.setOnLastItemVisibleListener(this);
+		listView.setOnRefreshListener(this);
+		listView.setShowIndicator(false);
+
+
+		View topView = LayoutInflater.from(this).inflate(
+				R.layout.activity_spea_list_top, null);
+		speaTextView = (TextView) topView.findViewById(R.id.tv_spea);
+		speaTextView.setOnClickListener(this);
+		((ListView) listView.getRefreshableView()).addHeaderView(topView);
+
+		emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_essay,
+				null);
+		footerView = listView.getFooterLoadingView();
+
+		// Loads once here; unlike the other lists this screen does not reload on resume.
+		loadData();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.left_btn:
+			finish();
+			break;
+		case R.id.tv_spea:
+			openActivity(this, PresentHouseActivity.class);
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	private View.OnClickListener emptyClickListener = new SpeaEmptyClickListener(this);
+
+	private void showEmpty(int image, int string) {
+		ImageView ivNotice = (ImageView) emptyView.findViewById(R.id.iv_notice);
+		ivNotice.setImageResource(image);
+		ivNotice.setOnClickListener(emptyClickListener);
+		((TextView) emptyView.findViewById(R.id.tv_notice)).setText(getResources().getString(string));
+		listView.setEmptyView(emptyView);
+	}
+
+	@Override
+	protected void loadData() {
+		if (isLoggedIn()) {
+			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+
+			responseHandler = new SpeaRefreshHandler(this);
+
+			JSONObject jsonObject = new JSONObject();
+			try {
+				// Paging is by page index plus last_create_time; 0 marks the first page.
+				jsonObject.put("pageindex", "1");
+				jsonObject.put("pagesize", "10");
+				jsonObject.put("last_create_time", 0);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			HttpRequests.requestSpeaRecords(this, responseHandler, jsonObject);
+		} else {
+			// Pull stays enabled for signed-out users, but no request is sent and loading is
+			// closed at once.
+			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			onLoadComplete();
+		}
+	}
+
+	@Override
+	protected void loadMore() {
+		// loadMore checks login itself, since it can fire from scrolling even when loadData sent
+		// nothing.
+		if (LorvalioApplication.getInstance().isLogin()) {
+			if (model.getState() != 11980) {
+				responseHandler = new SpeaLoadMoreHandler(this);
+				JSONObject jsonObject = new JSONObject();
+				try {
+					// The next page is one past the model's current index, e.g. page 2 after the
+					// first page.
+					jsonObject.put("pageindex", model.getPageIndex() + 1);
+					jsonObject.put("pagesize", "10");
+					jsonObject.put("last_create_time", lastCreateTime);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				HttpRequests.requestSpeaRecords(this, responseHandler, jsonObject);
+			}
+		}
+	}
+}

@@ -1,0 +1,182 @@
+package com.lorvalio.ui.presenthouse;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorvalio.LorvalioApplication;
+import com.lorvalio.R;
+import com.lorvalio.bean.PresentBean;
+import com.lorvalio.ui.adapter.PresentAdapter;
+import com.lorvalio.ui.base.BaseActivity;
+import com.lorvalio.ui.login.LoginActivity;
+import com.lorvalio.ui.model.PresentDataStore;
+import com.lorvalio.ui.utils.HttpRequests;
+import com.lorvalio.ui.widget.BmbListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Gift catalogue with the user's lollipop balance and links to balance records and exchange
+ * history.
+ */
+public class PresentHouseActivity extends BaseActivity implements
+		View.OnClickListener, AdapterView.OnItemClickListener {
+	PresentAdapter adapter;
+
+	PresentDataStore model = new PresentDataStore();
+
+	String tabIndex;
+
+	private TextView ruleButton;
+	private TextView changeTextView;
+	private TextView speaTextView;
+
+	private View emptyView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_present_list);
+
+		setTitleText(R.string.title_present_house);
+		findViewById(R.id.left_btn).setOnClickListener(this);
+		ruleButton = (TextView) findViewById(R.id.right_btn);
+		ruleButton.setText("规则");
+		ruleButton.setVisibility(View.VISIBLE);
+		ruleButton.setOnClickListener(this);
+		listView = (BmbListView) findViewById(R.id.mylist);
+
+		speaTextView = (TextView) findViewById(R.id.tv_spea);
+		speaTextView.setOnClickListener(this);
+
+		changeTextView = (TextView) findViewById(R.id.tv_change);
+		changeTextView.setOnClickListener(this);
+
+		adapter = new PresentAdapter(this, model.getList());
+		// Row actions go to a separate listener, not to the row click handled by onItemClick.
+		adapter.setActionListener(new PresentActionListener(this));
+		listView.setAdapter(adapter);
+
+		listView.setOnItemClickListener(this);
+		listView.setOnLastItemVisibleListener(this);
+		listView.setOnRefreshListener(this);
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		listView.setShowIndicator(false);
+		emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_essay,
+				null);
+		footerView = listView.getFooterLoadingView();
+		// The catalogue loads once in onCreate; onResume only updates the balance text.
+		loadData();
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (LorvalioApplication.getInstance().isLogin()) {
+			// The balance is read from the cached user on each resume, so changes made elsewhere
+			// appear on return.
+			speaTextView.setText("棒棒糖：" + LorvalioApplication.getInstance().getAccountManager().getUser().getSpea());
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.left_btn:
+			finish();
+			break;
+		case R.id.right_btn:
+			openWebPage(R.string.title_change_rule,
+					"http://www.lollipop-mall.example/m/gift/rule");
+			break;
+		case R.id.tv_spea:
+			// Balance records and exchange history both need login; otherwise a toast shows and
+			// login opens.
+			if (LorvalioApplication.getInstance().isLogin()) {
+				openActivity(this, MySpeaRecoredActivity.class);
+			} else {
+				showToast("您还未登录，请先登录！");
+				openActivity(this, LoginActivity.class);
+			}
+			break;
+		case R.id.tv_change:
+			if (LorvalioApplication.getInstance().isLogin()) {
+				openActivity(this, PresentChangeRecored.class);
+			} else {
+				showToast(R.string.login_first);
+				openActivity(this, LoginActivity.class);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	private View.OnClickListener emptyClickListener = new PresentEmptyClickListener(this);
+
+	private void showEmpty(int image, int string) {
+		ImageView ivNotice = (ImageView) emptyView.findViewById(R.id.iv_notice);
+		ivNotice.setImageResource(image);
+		ivNotice.setOnClickListener(emptyClickListener);
+		((TextView) emptyView.findViewById(R.id.tv_notice)).setText(getResources().getString(string));
+		listView.setEmptyView(emptyView);
+	}
+
+	@Override
+	protected void loadData() {
+		responseHandler = new PresentRefreshHandler(this);
+
+		JSONObject jsonObject = new JSONObject();
+		try {
+			jsonObject.put("pageindex", "1");
+			jsonObject.put("pagesize", "10");
+			// The first page sends index 0; loadMore sends tabIndex instead.
+			jsonObject.put("index", 0);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		HttpRequests.requestPresents(this, responseHandler, jsonObject);
+	}
+
+	@Override
+	protected void loadMore() {
+		// State 11980 stops paging; otherwise the next page is the model's page index plus one.
+		if (model.getState() != 11980) {
+			responseHandler = new PresentLoadMoreHandler(this);
+			JSONObject jsonObject = new JSONObject();
+			try {
+				jsonObject.put("pageindex", model.getPageIndex() + 1);
+				jsonObject.put("pagesize", "10");
+				jsonObject.put("index", tabIndex);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			HttpRequests.requestPresents(this, responseHandler, jsonObject);
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// The item is read from the model's list by row id, so the id must match the list's own
+		// indexes.
+		PresentBean bean = (PresentBean) model.getList().get((int) id);
+		Intent intent = new Intent(PresentHouseActivity.this,
+				PresentDetailActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("bean", bean);
+		intent.putExtras(bundle);
+		startActivity(intent);
+
+	}
+}

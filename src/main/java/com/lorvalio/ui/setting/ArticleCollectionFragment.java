@@ -1,0 +1,157 @@
+package com.lorvalio.ui.setting;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorvalio.R;
+import com.lorvalio.ui.adapter.ArticleCollectionAdapter;
+import com.lorvalio.ui.base.BaseFragment;
+import com.lorvalio.ui.essay_highlight.EssayHightlightDetailActivity;
+import com.lorvalio.ui.model.ArticleCollectionModel;
+import com.lorvalio.ui.model.MyCollectionEntry;
+import com.lorvalio.ui.utils.ApiRequests;
+import com.lorvalio.ui.widget.BmbListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the user's collected articles with pull-to-refresh and paging. It reloads from the first
+ * page on every resume and whenever a local broadcast "BROADCAST_RECEIVER_REFRESH_COLLECTION"
+ * arrives.
+ */
+public class ArticleCollectionFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+    ArticleCollectionModel model = new ArticleCollectionModel();
+    ArticleCollectionAdapter adapter;
+    /**
+     * Paging cursor sent as "last_create_time" with each load-more request. While it is null,
+     * JSONObject.put leaves the key out of the request.
+     */
+    String lastCreateTime;
+
+    private ArticleRefreshReceiver refreshReceiver;
+    View emptyView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_article_collection, container, false);
+
+        listView = (BmbListView) view.findViewById(R.id.mylist);
+        adapter = new ArticleCollectionAdapter(getActivity(), model.getList());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+        listView.setOnLastItemVisibleListener(this);
+        listView.setOnRefreshListener(this);
+        listView.setShowIndicator(false);
+        footerLoadingView = listView.getFooterLoadingView();
+        emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.view_empty_collection, null);
+
+        // The null check keeps one registration when the view is rebuilt but the fragment instance
+        // survives. The receiver is unregistered only in onDestroy.
+        if(refreshReceiver == null){
+            refreshReceiver = new ArticleRefreshReceiver();
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("BROADCAST_RECEIVER_REFRESH_COLLECTION"));
+        }
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+    }
+
+    /**
+     * The same empty view instance is reused, so the image, its click listener and the text are
+     * set again on every call.
+     */
+    private void showEmptyView(int imgResId, int txtResId) {
+        ImageView iv_notice = (ImageView) emptyView.findViewById(R.id.iv_notice);
+        iv_notice.setImageResource(imgResId);
+        iv_notice.setOnClickListener(emptyClickListener);
+        TextView tv_notice = (TextView) emptyView.findViewById(R.id.tv_notice);
+        tv_notice.setText(getResources().getString(txtResId));
+        listView.setEmptyView(emptyView);
+    }
+
+
+    private View.OnClickListener emptyClickListener = new ArticleEmptyViewClickListener(this);
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloading on each resume shows collections changed on other screens.
+        loadFirstPage();
+    }
+
+    @Override
+    protected void loadFirstPage() {
+        if (isLoggedIn()) {
+            // Logged-in users can pull to refresh. Logged-out users get pull disabled and a prompt
+            // instead of a request.
+            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            requestCallback = new ArticleRefreshHandler(this);
+
+            JSONObject jo = new JSONObject();
+            try {
+                // The page size is 10, sent as a string.
+                jo.put("count", "10");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            ApiRequests.requestArticleCollections(getActivity(), requestCallback, jo);
+        } else {
+            listView.setMode(PullToRefreshBase.Mode.DISABLED);
+            showEmptyView(R.drawable.ic_bee_default, R.string.collection_prompt_article);
+            // No request is made here, so any running loading indicator has to be stopped
+            // directly.
+            stopLoading();
+        }
+    }
+
+    @Override
+    protected void loadMore() {
+        // Once the model reports status 11980, no further page is requested. Any other status lets
+        // the next page load.
+        if(model.getStatus() != 11980){
+            requestCallback = new ArticleLoadMoreHandler(this);
+
+            JSONObject jo = new JSONObject();
+            try {
+                jo.put("count", "10");
+                jo.put("last_create_time", lastCreateTime);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            ApiRequests.requestArticleCollections(getActivity(), requestCallback, jo);
+        }
+
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The entry is looked up by the row id, not by position.
+        MyCollectionEntry entry = (MyCollectionEntry)adapter.getItem((int)id);
+        Intent intent = new Intent(getActivity(), EssayHightlightDetailActivity.class);
+        intent.putExtra("extral_id", entry.getArticle_id());
+        startActivity(intent);
+    }
+    class ArticleRefreshReceiver extends BroadcastReceiver{
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadFirstPage();
+        }
+    }
+}

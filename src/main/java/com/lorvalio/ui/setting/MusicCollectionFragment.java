@@ -1,0 +1,149 @@
+package com.lorvalio.ui.setting;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorvalio.R;
+import com.lorvalio.bean.DutyMusicBean;
+import com.lorvalio.ui.adapter.MusicCollectionAdapter;
+import com.lorvalio.ui.base.BaseFragment;
+import com.lorvalio.ui.duty_details.DutyMusicActivity;
+import com.lorvalio.ui.model.MusicCollectionEntry;
+import com.lorvalio.ui.model.MusicCollectionModel;
+import com.lorvalio.ui.utils.ApiRequests;
+import com.lorvalio.ui.widget.BmbListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MusicCollectionFragment extends BaseFragment implements
+		OnItemClickListener {
+	MusicCollectionAdapter adapter;
+	String lastCreateTime;
+	MusicCollectionModel musicCollection = new MusicCollectionModel();
+	View emptyView;
+	private MusicCollectionRefreshReceiver refreshReceiver;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_article_collection,
+				container, false);
+		listView = (BmbListView) view.findViewById(R.id.mylist);
+		adapter = new MusicCollectionAdapter(getActivity(),
+				musicCollection.getItems());
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+		listView.setOnLastItemVisibleListener(this);
+		listView.setOnRefreshListener(this);
+		listView.setShowIndicator(false);
+		loadingFooter = listView.getFooterLoadingView();
+		emptyView = LayoutInflater.from(getActivity()).inflate(
+				R.layout.view_empty_collection, null);
+		loadData();
+		// 注册广播
+		if (refreshReceiver == null) {
+			refreshReceiver = new MusicCollectionRefreshReceiver();
+			LocalBroadcastManager.getInstance(getActivity())
+					.registerReceiver(
+							refreshReceiver,
+							new IntentFilter(
+									"BROADCAST_RECEIVER_COLLECTION_MUSIC"));
+		}
+		return view;
+	}
+
+	private OnClickListener emptyClickListener = new EmptyClickListener(this);
+
+	private void showEmptyView(int imageView, int stringId) {
+		ImageView img = (ImageView) emptyView.findViewById(R.id.iv_notice);
+		img.setImageResource(imageView);
+		img.setOnClickListener(emptyClickListener);
+		final TextView text = (TextView) emptyView.findViewById(R.id.tv_notice);
+		text.setText(getResources().getString(stringId));
+		listView.setEmptyView(emptyView);
+	}
+
+	@Override
+	protected void loadData() {
+		if (isLoggedIn()) {
+			listView.setMode(Mode.PULL_FROM_START);
+			requestCallback = new MusicListResponseHandler(this);
+			JSONObject params = new JSONObject();
+			try {
+				params.put("count", "10");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			ApiRequests.getMusicCollection(getActivity(), requestCallback,
+					params);
+		} else {
+			listView.setMode(Mode.DISABLED);
+			showEmptyView(R.drawable.ic_bee_default,
+					R.string.collection_prompt_music);
+			onLoadComplete();
+		}
+
+	}
+
+	@Override
+	protected void loadMore() {
+		if (musicCollection.getLoadState() != 11980) {
+			requestCallback = new MusicLoadMoreResponseHandler(this);
+			JSONObject params = new JSONObject();
+			try {
+				params.put("count", "10");
+				params.put("last_create_time", lastCreateTime);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			ApiRequests.getMusicCollection(getActivity(), requestCallback,
+					params);
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		MusicCollectionEntry tce = (MusicCollectionEntry) adapter
+				.getItem((int) id);
+		DutyMusicBean dutyMusic = MusicCollectionEntry
+				.transToDutyMusicBean(tce);
+		Intent intent = new Intent(getActivity(), DutyMusicActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("data", dutyMusic);
+		intent.putExtras(bundle);
+		startActivity(intent);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+				refreshReceiver);
+	}
+
+	class MusicCollectionRefreshReceiver extends BroadcastReceiver {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+
+			loadData();
+
+		}
+
+	}
+
+}
