@@ -25,7 +25,7 @@ public class SystemConfig {
 	/**
 	 * 接口地址
 	 */
-	public static String BASE_URL = "http://203.0.113.1/";
+	public static String BASE_URL = System.getProperty("lorvalio.baseUrl", "http://203.0.113.1/");
 	public static int ALBUM_PAGE_SIZE = 32;
 
 	public static int getRolltime() {

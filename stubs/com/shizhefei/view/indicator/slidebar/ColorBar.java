@@ -1,0 +1,43 @@
+/* Stand-in for the unserved ShizheFei indicator library: a slide bar of one color, a fixed height in pixels, as wide as the tab. */
+package com.shizhefei.view.indicator.slidebar;
+
+import android.content.Context;
+import android.view.View;
+
+public class ColorBar implements ScrollBar {
+
+    private final View view;
+    private final int height;
+    private final Gravity gravity;
+
+    public ColorBar(Context context, int color, int height) {
+        this(context, color, height, Gravity.BOTTOM);
+    }
+
+    public ColorBar(Context context, int color, int height, Gravity gravity) {
+        this.view = new View(context);
+        this.view.setBackgroundColor(color);
+        this.height = height;
+        this.gravity = gravity;
+    }
+
+    @Override
+    public int getHeight(int tabHeight) {
+        return height;
+    }
+
+    @Override
+    public int getWidth(int tabWidth) {
+        return tabWidth;
+    }
+
+    @Override
+    public View getSlideView() {
+        return view;
+    }
+
+    @Override
+    public Gravity getGravity() {
+        return gravity;
+    }
+}

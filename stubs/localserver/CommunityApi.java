@@ -1,0 +1,8 @@
+/* Server replacement (see LocalServer): the paths of one area of the app. */
+package localserver;
+
+class CommunityApi {
+
+    static void register(LocalServer s) {
+    }
+}
