@@ -115,6 +115,11 @@ public class LocalServer {
         return server.getAddress().getPort();
     }
 
+    /** The upload host ("host:port") the app takes as lorvalio.uploadHost (qiniu's form upload). */
+    public String uploadHost() {
+        return "127.0.0.1:" + CoreApi.uploadPort;
+    }
+
     /** The base URL the app takes as its BASE_URL (ends with '/'). */
     public String baseUrl() {
         return "http://127.0.0.1:" + port() + "/";
@@ -128,6 +133,10 @@ public class LocalServer {
             if (!h.getValue().isEmpty()) req.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         }
         Endpoint endpoint = endpoints.get(path);
+        // A path registered as "prefix/*" answers every path under that prefix (e.g. files/<key>).
+        for (int cut = path.lastIndexOf('/'); endpoint == null && cut > 0; cut = path.lastIndexOf('/', cut - 1)) {
+            endpoint = endpoints.get(path.substring(0, cut) + "/*");
+        }
         int status = 200;
         byte[] out;
         String type = "application/json; charset=utf-8";
@@ -163,6 +172,8 @@ public class LocalServer {
             type = "text/plain";
         }
         ex.getResponseHeaders().set("Content-Type", type);
+        // Qiniu's upload SDK takes an answer without a request id for one from a foreign server.
+        ex.getResponseHeaders().set("X-Reqid", Long.toHexString(System.nanoTime()));
         ex.sendResponseHeaders(status, out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the unserved Youzan shop SDK (web shop and billing). There is no shop server:
- * registering a user answers onFailed with a QueryError, at once on the calling thread.
+ * Stand-in for the unserved Youzan shop SDK (web shop and billing). Registering the shop user is
+ * no payment: it answers onSuccess at once on the calling thread, so the shop page loads in the
+ * WebView. Payment never succeeds (no page raises the pay event; see WXAppPayEvent).
  */
 package com.youzan.sdk;
 
@@ -8,7 +9,6 @@ import android.content.Context;
 import android.webkit.WebView;
 
 import com.youzan.sdk.http.engine.OnRegister;
-import com.youzan.sdk.http.engine.QueryError;
 
 public final class YouzanSDK {
 
@@ -20,7 +20,7 @@ public final class YouzanSDK {
 
     public static void asyncRegisterUser(YouzanUser user, OnRegister callback) {
         if (callback != null) {
-            callback.onFailed(new QueryError(-1, "no shop server"));
+            callback.onSuccess();
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 
 import com.lorvalio.rongcloud.RongCloudEvent;
+import com.lorvalio.ui.invite_code.AddressManager;
 import com.lorvalio.ui.manager.AccountManager;
 import com.lorvalio.ui.manager.DeviceManager;
 import com.lorvalio.ui.manager.StackManager;
@@ -37,6 +38,7 @@ public class LorvalioApplication extends Application {
 
     private DeviceManager deviceManager;
     private AccountManager accountManager;
+    private AddressManager addressManager;
     private StackManager stackManager;
     private UploadManager uploadManager;
     private static LorvalioApplication app;
@@ -98,6 +100,46 @@ public class LorvalioApplication extends Application {
         return app;
     }
 
+    /** The same as getApplication(). */
+    public static LorvalioApplication getInstance() {
+        return getApplication();
+    }
+
+    private com.amap.api.location.AMapLocation location;
+
+    /**
+     * The user's last known location in AMap's form (latitude, longitude, city code, address).
+     * Until a fix is set it is the default location: the setting lorvalio.location
+     * ("lat,lng,cityCode,address"), else the centre of Shanghai.
+     */
+    public com.amap.api.location.AMapLocation getLocation() {
+        if (location == null) {
+            String[] parts = System.getProperty("lorvalio.location", "31.2304,121.4737,021,People's Square, Shanghai").split(",", 4);
+            com.amap.api.location.AMapLocation fallback = new com.amap.api.location.AMapLocation("default");
+            fallback.setLatitude(Double.parseDouble(parts[0].trim()));
+            fallback.setLongitude(Double.parseDouble(parts[1].trim()));
+            fallback.setCityCode(parts.length > 2 ? parts[2].trim() : "");
+            fallback.setAddress(parts.length > 3 ? parts[3].trim() : "");
+            location = fallback;
+        }
+        return location;
+    }
+
+    /** The same as getLocation(). */
+    public com.amap.api.location.AMapLocation getLocationInfo() {
+        return getLocation();
+    }
+
+    /** Keeps a new location fix as the user's last known location. */
+    public void setLocation(com.amap.api.location.AMapLocation location) {
+        this.location = location;
+    }
+
+    /** A stored image scaled to the given width (qiniu's imageView2 form). */
+    public String getThumbnailUrl(String url, int width) {
+        return getQnImageUrl(url) + "?imageView2/2/w/" + width;
+    }
+
     public DeviceManager getDeviceManager() {
         if (deviceManager == null) {
             deviceManager = new DeviceManager(this);
@@ -105,11 +147,28 @@ public class LorvalioApplication extends Application {
         return deviceManager;
     }
 
+    public void setDeviceManager(DeviceManager deviceManager) {
+        this.deviceManager = deviceManager;
+    }
+
     public AccountManager getAccountManager() {
         if (accountManager == null) {
             accountManager = new AccountManager(this);
         }
         return accountManager;
+    }
+
+    /** The delivery address kept for gift exchanges. */
+    public AddressManager getAddressManager() {
+        if (addressManager == null) {
+            addressManager = new AddressManager(this);
+        }
+        return addressManager;
+    }
+
+    /** The push client id of this device (see GetuiReceiver). */
+    public com.lorvalio.receiver.PushConfig getPushConfig() {
+        return new com.lorvalio.receiver.PushConfig(this);
     }
 
     public SettingDataConfig getSettingDataConfig() {
@@ -146,8 +205,18 @@ public class LorvalioApplication extends Application {
     public UploadManager getUploadManager() {
 
         if (uploadManager == null) {
-            Configuration config = new Configuration.Builder().chunkSize(256 * 1024).putThreshhold(512 * 1024)
-                    .connectTimeout(10).responseTimeout(60).zone(Zone.zone0)
+            Configuration.Builder builder = new Configuration.Builder().chunkSize(256 * 1024).putThreshhold(512 * 1024)
+                    .connectTimeout(10).responseTimeout(60).zone(Zone.zone0);
+            // The setting lorvalio.uploadHost ("host:port" or "http://host:port/") sends uploads to
+            // another server in place of qiniu's; without it the zone above stays.
+            String uploadHost = System.getProperty("lorvalio.uploadHost", "")
+                    .replaceFirst("^https?://", "").replaceAll("/.*$", "");
+            if (!TextUtils.isEmpty(uploadHost)) {
+                String host = uploadHost.contains(":") ? uploadHost.substring(0, uploadHost.lastIndexOf(':')) : uploadHost;
+                int port = uploadHost.contains(":") ? Integer.parseInt(uploadHost.substring(uploadHost.lastIndexOf(':') + 1)) : 80;
+                builder.zone(new Zone(host, host, host, host)).upPort(port);
+            }
+            Configuration config = builder
                     .build();
 
             uploadManager = new UploadManager(config);

@@ -23,7 +23,7 @@ public final class TestServer {
 				throw new IllegalStateException(e);
 			}
 			System.setProperty("lorvalio.baseUrl", server.baseUrl());
-			System.setProperty("lorvalio.uploadHost", server.baseUrl());
+			System.setProperty("lorvalio.uploadHost", server.uploadHost());
 		}
 		return server;
 	}

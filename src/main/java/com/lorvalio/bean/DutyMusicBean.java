@@ -14,6 +14,9 @@ public class DutyMusicBean implements Serializable {
     String listen_times;
     String music_type_name;
     String collect;
+    // "1" locked, "2" unlocking failed, other values unlocked
+    String read;
+    String fuse_flower_count;
 
     public String getMusic_statis_id() {
         return music_statis_id;
@@ -69,5 +72,21 @@ public class DutyMusicBean implements Serializable {
 
     public void setCollect(String collect) {
         this.collect = collect;
+    }
+
+    public String getRead() {
+        return read;
+    }
+
+    public void setRead(String read) {
+        this.read = read;
+    }
+
+    public String getFuse_flower_count() {
+        return fuse_flower_count;
+    }
+
+    public void setFuse_flower_count(String fuse_flower_count) {
+        this.fuse_flower_count = fuse_flower_count;
     }
 }

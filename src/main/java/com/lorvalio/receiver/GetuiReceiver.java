@@ -15,7 +15,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.NotificationBean;
-import com.lorvalio.ui.maininterface.LorvalioMainActivity;
+import com.lorvalio.bean.NotificationMsgBean;
+import com.lorvalio.database.NotificationDBHelper;
+import com.lorvalio.httpclient.BaseHttpClient;
+import com.lorvalio.ui.maininterface.MainInterfaceActivity;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.igexin.sdk.PushConsts;
 import com.igexin.sdk.PushManager;
@@ -34,7 +37,7 @@ public class GetuiReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Bundle data = intent.getExtras();
         Log.d("GetuiReceiver", "onReceive() action=" + data.getInt("action"));
-        // The log line above reads the key "action", while the switch reads PushConsts.CMD_ACTION.
+        // PushConsts.CMD_ACTION is the key "action" that the log line above reads.
         switch (data.getInt(PushConsts.CMD_ACTION)) {
             case PushConsts.GET_MSG_DATA:
                 byte[] payload = data.getByteArray("payload");
@@ -108,7 +111,7 @@ public class GetuiReceiver extends BroadcastReceiver {
         intent.setAction(android.content.Intent.ACTION_VIEW);
         // REORDER_TO_FRONT brings an existing main activity forward instead of creating a new one.
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        intent.setClass(context, LorvalioMainActivity.class);
+        intent.setClass(context, MainInterfaceActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("type", TextUtils.isEmpty(type) ? 0 : Integer.parseInt(type));
 
@@ -129,7 +132,7 @@ public class GetuiReceiver extends BroadcastReceiver {
         // A random request code keeps each notification's PendingIntent separate, so
         // FLAG_UPDATE_CURRENT does not overwrite the extras of earlier notifications.
         PendingIntent contentIntent = PendingIntent.getActivity(context, new Random().nextInt(),
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification status = new Notification(R.drawable.app_icon,
                 LorvalioApplication.getInstance().getResources().getString(R.string.app_name), System.currentTimeMillis());
@@ -178,5 +181,54 @@ public class GetuiReceiver extends BroadcastReceiver {
         }
 
         ApiRequests.reportMessage(context, handler, jsonBody);
+    }
+
+    /**
+     * Answer to the client id upload; the id stays saved in the push config either way, and a
+     * changed id is uploaded again on the next client-id broadcast.
+     */
+    static class CidUploadHandler extends BaseHttpClient {
+        private final GetuiReceiver receiver;
+
+        CidUploadHandler(GetuiReceiver receiver) {
+            this.receiver = receiver;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            Log.d("GetuiReceiver", "client id uploaded");
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            Log.d("GetuiReceiver", "client id upload failed: " + responseString);
+        }
+    }
+
+    /**
+     * Answer to a message report: the server answers the message as it recorded it (msg_id, type,
+     * content, url, send_time...), which is kept in the notification message store.
+     */
+    static class MessageReportHandler extends BaseHttpClient {
+        private final GetuiReceiver receiver;
+        private final Context context;
+
+        MessageReportHandler(GetuiReceiver receiver, Context context) {
+            this.receiver = receiver;
+            this.context = context;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            JSONObject data = JSONObject.parseObject(responseString).getJSONObject("data");
+            if (data != null && !data.isEmpty()) {
+                NotificationDBHelper.getInstance(context).saveMessage(data.toJavaObject(NotificationMsgBean.class));
+            }
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            Log.d("GetuiReceiver", "message report failed: " + responseString);
+        }
     }
 }

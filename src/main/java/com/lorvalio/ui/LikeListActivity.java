@@ -8,9 +8,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvalio.R;
 import com.lorvalio.bean.LikeAndCommentBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.community.adapter.LikeListAdapter;
 import com.lorvalio.ui.utils.ApiRequests;
@@ -51,9 +53,9 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
         refreshLayout.setOnRefreshListener(new LikeListRefreshListener(this));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         layoutManager = new LinearLayoutManager(this);
-        // Passes VERTICAL to the layout manager before it is attached to the RecyclerView, so the
+        // Sets VERTICAL on the layout manager before it is attached to the RecyclerView, so the
         // first layout already scrolls vertically.
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // The adapter holds this same likeList instance, so later pages must be added to likeList
         // itself, not to a replacement list.
         adapter = new LikeListAdapter(this, likeList);
@@ -95,5 +97,93 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
             e.printStackTrace();
         }
         ApiRequests.requestLikeList(this, callback, jsonObject);
+    }
+
+    /** Pull to refresh: the likes are loaded again from the newest. */
+    static class LikeListRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        private final LikeListActivity activity;
+
+        LikeListRefreshListener(LikeListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh() {
+            activity.lastCreateTime = "";
+            activity.loadLikes(activity.entryId);
+        }
+    }
+
+    /** At the last row of a full page of ten the next page is asked for, once per list size. */
+    static class LikeListScrollListener extends RecyclerView.OnScrollListener {
+        private final LikeListActivity activity;
+        private int requestedAt = -1;
+
+        LikeListScrollListener(LikeListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            int size = activity.likeList.size();
+            if (size > 0 && size % 10 == 0 && size != requestedAt
+                    && activity.layoutManager.findLastVisibleItemPosition() >= size - 1) {
+                requestedAt = size;
+                activity.loadLikes(activity.entryId);
+            }
+        }
+    }
+
+    /**
+     * A page of likes: the first page (no cursor sent) replaces the list, later pages are added;
+     * the cursor moves to the oldest like shown.
+     */
+    static class LikeListCallback extends BaseHttpClient {
+        private final LikeListActivity activity;
+        private final boolean firstPage;
+
+        LikeListCallback(LikeListActivity activity) {
+            this.activity = activity;
+            this.firstPage = TextUtils.isEmpty(activity.lastCreateTime);
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            List<LikeAndCommentBean> page = LikeListJson.parse(responseString);
+            if (firstPage) {
+                activity.likeList.clear();
+            }
+            activity.likeList.addAll(page);
+            if (!activity.likeList.isEmpty()) {
+                activity.lastCreateTime = activity.likeList.get(activity.likeList.size() - 1).getCreate_time();
+            }
+            activity.noDataText.setVisibility(activity.likeList.isEmpty() ? View.VISIBLE : View.GONE);
+            activity.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        protected void onFinish() {
+            activity.refreshLayout.setRefreshing(false);
+        }
+    }
+
+    /** Reads the likes out of the like list answer ({"data":{"list":[...]}}). */
+    static class LikeListJson {
+        static List<LikeAndCommentBean> parse(String responseString) {
+            try {
+                com.alibaba.fastjson.JSONObject data = com.alibaba.fastjson.JSON.parseObject(responseString).getJSONObject("data");
+                if (data != null && data.getJSONArray("list") != null) {
+                    return data.getJSONArray("list").toJavaList(LikeAndCommentBean.class);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return new ArrayList<LikeAndCommentBean>();
+        }
     }
 }

@@ -3,9 +3,9 @@ package com.lorvalio.youzan;
 import android.app.Activity;
 
 import com.lorvalio.R;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.youzan.sdk.model.trade.WxPayModel;
 import com.youzan.sdk.web.bridge.IBridgeEnv;
 import com.youzan.sdk.web.event.WXAppPayEvent;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
+import com.lorvalio.bean.AddressBean;
 import com.lorvalio.bean.RegionBean;
 import com.lorvalio.database.RegionDBHelper;
 import com.lorvalio.ui.base.BaseActivity;
@@ -52,6 +53,19 @@ public class LocationZoneActivity extends BaseActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						// An address form opened the picker: the choice goes to the address
+						// being edited, which the form reads back on resume.
+						if (!LocationProvinceActivity.getInstance().isFromAccountSetting()) {
+							AddressBean address = LorvalioApplication.getApplication()
+									.getAddressManager().getAddress();
+							address.setPost_region_id(listData.get(position).getRegion_id());
+							address.setPost_region_name(province + "," + city + ","
+									+ listData.get(position).getRegion_name());
+							LocationCityActivity.getInstance().finish();
+							LocationProvinceActivity.getInstance().finish();
+							finish();
+							return;
+						}
 						// Writes the choice straight into the shared account entity; nothing here
 						// saves it elsewhere.
 						LorvalioApplication

@@ -108,7 +108,7 @@ public class BabydiaryTagAdapter extends BaseAdapter {
 			final BabydiaryTagEntry tagEntry = tagEntryList.get(i);
 
 			if (i == 0) {
-				holder.tv_name_1.setText("#" + tagEntry.getTagname());
+				holder.tv_name_1.setText("#" + tagEntry.getTagName());
 				holder.tv_count_1.setText(tagEntry.getCount() + "张照片");
 
 				// Images are indexed straight into the four-slot arrays, so a tag with more than
@@ -129,13 +129,13 @@ public class BabydiaryTagAdapter extends BaseAdapter {
 						// Listener is read at click time, so one set after binding still receives
 						// clicks.
 						if (listener != null)
-							listener.onClickListener(tagEntry.getTagid(),
-									tagEntry.getCount(), tagEntry.getTagname());
+							listener.onClickListener(tagEntry.getTagId(),
+									tagEntry.getCount(), tagEntry.getTagName());
 					}
 				});
 
 			} else if (i == 1) {
-				holder.tv_name_2.setText("#" + tagEntry.getTagname());
+				holder.tv_name_2.setText("#" + tagEntry.getTagName());
 				holder.tv_count_2.setText(tagEntry.getCount() + "张照片");
 
 				for (int l = 0; l < tagEntry.getImagelist().size(); l++) {
@@ -150,8 +150,8 @@ public class BabydiaryTagAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						if (listener != null)
-							listener.onClickListener(tagEntry.getTagid(),
-									tagEntry.getCount(), tagEntry.getTagname());
+							listener.onClickListener(tagEntry.getTagId(),
+									tagEntry.getCount(), tagEntry.getTagName());
 					}
 				});
 			}

@@ -94,7 +94,7 @@ public class MenuItemAdapter extends BaseAdapter {
                 if (drawable != null) {
                     int iconSize = this.iconSize;
                     drawable.setBounds(0, 0, iconSize, iconSize);
-                    TextViewCompat.a(textView, drawable, null,
+                    TextViewCompat.setCompoundDrawablesRelative(textView, drawable, null,
                             null, null);
                 }
                 view = convertView;

@@ -2,7 +2,9 @@ package com.lorvalio.ui.babydiary;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -17,6 +19,7 @@ import com.lorvalio.ui.model.GridItem;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -144,5 +147,40 @@ public class BabydiaryAlbumLandActivity extends BaseLandActivity implements View
         super.onDestroy();
         if (progressDialog2 != null) progressDialog2.dismiss();
 
+    }
+
+    /**
+     * Fills the grid with the scanned pictures, grouped by the day they were added.
+     */
+    static class ImageScanCallback implements ImageScanner.ScanCompleteCallBack {
+        private final BabydiaryAlbumLandActivity activity;
+
+        ImageScanCallback(BabydiaryAlbumLandActivity activity) {
+            this.activity = activity;
+            activity.progressDialog2 = ProgressDialog.show(activity, null, activity.getString(R.string.loading));
+        }
+
+        @Override
+        public void scanComplete(Cursor cursor) {
+            if (activity.progressDialog2 != null) activity.progressDialog2.dismiss();
+            activity.gridItems.clear();
+            while (cursor.moveToNext()) {
+                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                long time = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
+                activity.gridItems.add(new GridItem(path, activity.formatDate(time)));
+            }
+            cursor.close();
+            Collections.sort(activity.gridItems, new YMComparator());
+            for (GridItem item : activity.gridItems) {
+                Integer section = activity.indexMap.get(item.getTime());
+                if (section == null) {
+                    section = activity.indexMap.size() + 1;
+                    activity.indexMap.put(item.getTime(), section);
+                }
+                item.setSection(section);
+            }
+            activity.gridAdapter = new AlbumGridAdapter(activity, activity.gridItems);
+            activity.assetGrid.setAdapter(activity.gridAdapter);
+        }
     }
 }

@@ -10,8 +10,10 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -20,7 +22,7 @@ import android.widget.TextView;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
-import com.lorvalio.common.Constants;
+import com.lorvalio.Constants;
 import com.lorvalio.bean.ImageBean;
 import com.lorvalio.ui.base.BaseLandActivity;
 import com.lorvalio.ui.manager.PathConfigManager;
@@ -309,7 +311,7 @@ public class BabydiaryVedioActivity extends BaseLandActivity implements View.OnC
                 ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.CAMERA)) {
             Snackbar.make(rootLayout, R.string.request_permission, Snackbar.LENGTH_INDEFINITE)
-                    .setAction(R.string.ok, new PermissionSnackbarListener(this)).c();
+                    .setAction(R.string.ok, new PermissionSnackbarListener(this)).show();
         } else {
             ActivityCompat.requestPermissions(this,
                     Constants.PERMISSIONS_CAMERA,
@@ -328,7 +330,7 @@ public class BabydiaryVedioActivity extends BaseLandActivity implements View.OnC
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED
                         && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
-                    Snackbar.make(rootLayout, R.string.permissions_granted, Snackbar.LENGTH_SHORT).c();
+                    Snackbar.make(rootLayout, R.string.permissions_granted, Snackbar.LENGTH_SHORT).show();
                 } else {
                     createSingleButtonDialog(R.string.ok, null, R.string.permissions_not_granted, 0).show();
                     finish();
@@ -346,4 +348,110 @@ public class BabydiaryVedioActivity extends BaseLandActivity implements View.OnC
         }
     }
 
+
+    /**
+     * Message 3 switches the screen to taking photos, 4 to recording videos.
+     */
+    static class VedioHandler extends Handler {
+        private final BabydiaryVedioActivity activity;
+
+        VedioHandler(BabydiaryVedioActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 3:
+                    activity.showCameraMode();
+                    break;
+                case 4:
+                    activity.showRecordMode();
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Hold the record button to record; releasing it ends the clip. Clips shorter than three
+     * seconds are dropped, longer ones are returned as the result.
+     */
+    static class ShutterTouchListener implements View.OnTouchListener {
+        private final BabydiaryVedioActivity activity;
+
+        ShutterTouchListener(BabydiaryVedioActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    if (activity.createLoadingDialog()) {
+                        return true;
+                    }
+                    if (!activity.isSaving) {
+                        activity.isSaving = activity.cameraContainer.startRecord();
+                        activity.resultUrl = activity.cameraContainer.getVedioPath();
+                        activity.videoDuration = System.currentTimeMillis();
+                        if (activity.isSaving) {
+                            activity.recordButton.setBackgroundResource(R.drawable.btn_shutter_recording);
+                        }
+                    }
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    if (activity.isSaving) {
+                        activity.recordButton.setBackgroundResource(R.drawable.btn_shutter_record);
+                        activity.cameraContainer.stopRunnable();
+                        if (System.currentTimeMillis() - activity.videoDuration < 3000) {
+                            activity.cameraContainer.reInitProgress();
+                            activity.showToast(activity.getString(R.string.diary_video_too_short));
+                            activity.returnVideoResult(false);
+                        } else {
+                            activity.returnVideoResult(true);
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+            return true;
+        }
+    }
+
+    /**
+     * The recording reached its time limit: it ends and is returned.
+     */
+    static class VideoTimeFinishListener implements CameraContainer.OnVideoTimeFinishListener {
+        private final BabydiaryVedioActivity activity;
+
+        VideoTimeFinishListener(BabydiaryVedioActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onVideoFinish() {
+            activity.cameraContainer.stopRunnable();
+            activity.returnVideoResult(true);
+        }
+    }
+
+    /**
+     * The permission explanation's OK asks for the camera permissions again.
+     */
+    static class PermissionSnackbarListener implements View.OnClickListener {
+        private final BabydiaryVedioActivity activity;
+
+        PermissionSnackbarListener(BabydiaryVedioActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ActivityCompat.requestPermissions(activity, Constants.PERMISSIONS_CAMERA, 0);
+        }
+    }
 }

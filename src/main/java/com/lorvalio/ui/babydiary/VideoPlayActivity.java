@@ -32,7 +32,7 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnPre
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_play);
 
-        setCenterTitle(R.string.title_diary_video_play);
+        setTitleInfo(R.string.title_diary_video_play);
         findViewById(R.id.left_btn).setOnClickListener(this);
 
         videoView = (VideoView) findViewById(R.id.videoView);

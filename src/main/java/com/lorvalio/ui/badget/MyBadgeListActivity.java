@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvalio.R;
+import com.lorvalio.httpclient.BaseHttpClient;
+import com.lorvalio.ui.dialog.BadgeActiveDialog;
+import com.lorvalio.ui.dialog.BadgeInactiveDialog;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.dialog.BadgeShowDialog;
 import com.lorvalio.ui.utils.ApiRequests;
@@ -23,7 +26,10 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -182,5 +188,149 @@ public class MyBadgeListActivity extends BaseActivity implements View.OnClickLis
         // Sends the result on to UMShareAPI. Platform share flows that return through
         // onActivityResult do not reach shareListener without this call.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** The share platform a dialog's share channel (the tapped icon's drawable id) stands for. */
+    static SHARE_MEDIA platformOf(int channel) {
+        if (channel == R.drawable.icon_share_qq_room) {
+            return SHARE_MEDIA.QZONE;
+        } else if (channel == R.drawable.icon_share_wb) {
+            return SHARE_MEDIA.SINA;
+        }
+        return SHARE_MEDIA.WEIXIN_CIRCLE;
+    }
+
+    static List<Integer> idsOf(JSONArray array) {
+        if (array == null) {
+            return null;
+        }
+        List<Integer> ids = new ArrayList<Integer>();
+        for (int i = 0; i < array.length(); i++) {
+            ids.add(array.optInt(i));
+        }
+        return ids;
+    }
+
+    /** Marks the badges the user earned: data holds the earned ids per type (task, diary, community). */
+    static class BadgeListCallback extends BaseHttpClient {
+        private final MyBadgeListActivity activity;
+
+        BadgeListCallback(MyBadgeListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            try {
+                JSONObject data = new JSONObject(responseString).optJSONObject("data");
+                if (data == null) {
+                    return;
+                }
+                List<BadgeEntry> earned = BadgeEntry.initDate(idsOf(data.optJSONArray("task")),
+                        idsOf(data.optJSONArray("diary")), idsOf(data.optJSONArray("community")));
+                activity.badges.clear();
+                activity.badges.addAll(earned);
+                activity.adapter.notifyDataSetChanged();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            activity.showToast(responseString);
+        }
+    }
+
+    /** Shows the tapped badge: earned ones in the share dialog, the others with how many people have them. */
+    static class BadgeClickCallback extends BaseHttpClient {
+        private final MyBadgeListActivity activity;
+        private final BadgeEntry badge;
+
+        BadgeClickCallback(MyBadgeListActivity activity, BadgeEntry badge) {
+            this.activity = activity;
+            this.badge = badge;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            if (activity.isFinishing()) {
+                return;
+            }
+            JSONObject data = null;
+            try {
+                data = new JSONObject(responseString).optJSONObject("data");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            int count = data == null ? 0 : data.optInt("count", 0);
+            if (badge.isActivation()) {
+                final BadgeActiveDialog dialog = new BadgeActiveDialog(activity, badge);
+                dialog.setDescText(badge.getDescription());
+                dialog.setBadgeImage(badge.getImgResId());
+                dialog.setShareListener(new BadgeActiveDialog.OnShareListener() {
+                    @Override
+                    public void onShare(int channel) {
+                        activity.shareDialogImage(dialog, platformOf(channel), badge.getDescription());
+                    }
+                });
+                dialog.show();
+            } else {
+                BadgeInactiveDialog dialog = new BadgeInactiveDialog(activity);
+                dialog.setDescText(badge.getDescription());
+                dialog.setPeopleText(activity.getResources().getString(R.string.badge_people_count, count));
+                dialog.setBadgeImage(badge.getImgResId());
+                dialog.show();
+            }
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            activity.showToast(responseString);
+        }
+    }
+
+    /** Shares the screenshot of the badge grid to the channel tapped in the share dialog. */
+    static class ShareDialogListener implements BadgeShowDialog.OnShareListener {
+        private final MyBadgeListActivity activity;
+        private final String imagePath;
+
+        ShareDialogListener(MyBadgeListActivity activity, String imagePath) {
+            this.activity = activity;
+            this.imagePath = imagePath;
+        }
+
+        @Override
+        public void onShare(int channel) {
+            activity.shareImage(platformOf(channel), imagePath);
+        }
+    }
+
+    /** Tells the user how the share ended. */
+    static class ShareResultListener implements UMShareListener {
+        private final MyBadgeListActivity activity;
+
+        ShareResultListener(MyBadgeListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart(SHARE_MEDIA platform) {
+        }
+
+        @Override
+        public void onResult(SHARE_MEDIA platform) {
+            activity.showToast(activity.getResources().getString(R.string.share_success));
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA platform, Throwable t) {
+            activity.showToast(activity.getResources().getString(R.string.share_fail));
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform) {
+            activity.showToast(activity.getResources().getString(R.string.share_cancel));
+        }
     }
 }

@@ -212,6 +212,15 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 	}
 
 	/**
+	 * A dialog was cancelled: closes it.
+	 */
+	public void onCancel(Dialog dialog) {
+		if (dialog != null && dialog.isShowing() && !isFinishing()) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
 	 * @description 简单显示消息
 	 * @param @param msg
 	 * @return void
@@ -633,12 +642,12 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 
 	/** 加载更多数据 */
 	protected void loadMoreData() {
-
+		loadMore();
 	}
 
 	/** 加载最新数据 */
 	protected void loadNewData() {
-
+		reloadData();
 	}
 
 	/** 刷新完成 */
@@ -671,5 +680,125 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
+
+	// region members the screens of the newer versions use (lists, handlers, titles, login)
+
+	/** The screen's pull-to-refresh list, under the names the screens use. */
+	protected BmbListView listView;
+	protected BmbListView refreshListView;
+	/** The list's footer that shows loading more. */
+	protected BmbListView.FooterLoadingView footerLoadingView;
+	protected BmbListView.FooterLoadingView footerView;
+	/** The screen's running request handlers, under the names the screens use. */
+	protected BaseHttpClient responseHandler;
+	protected BaseHttpClient httpCallback;
+	protected BaseHttpClient apiCallback;
+
+	/** Loads the screen's first page; pull to refresh comes here through {@link #reloadData()}. */
+	protected void loadData() {
+	}
+
+	/** Loads the first page again (pull to refresh). */
+	protected void reloadData() {
+		loadData();
+	}
+
+	/** Loads the next page (the list's last item became visible). */
+	protected void loadMore() {
+	}
+
+	/** Ends the refresh header and the footer's loading state of the screen's list. */
+	protected void onLoadComplete() {
+		BmbListView[] lists = { listView, refreshListView, bmbListView };
+		for (BmbListView list : lists) {
+			if (list != null) {
+				list.onRefreshComplete();
+			}
+		}
+		if (footerLoadingView != null) {
+			footerLoadingView.stopLoading();
+		}
+		if (footerView != null) {
+			footerView.stopLoading();
+		}
+	}
+
+	protected void finishLoading() {
+		onLoadComplete();
+	}
+
+	protected void setTitleText(String title) {
+		setTitleInfo(title);
+	}
+
+	protected void setTitleText(int titleId) {
+		setTitleInfo(titleId);
+	}
+
+	protected void setTitleRes(int titleId) {
+		setTitleInfo(titleId);
+	}
+
+	protected void setHeaderTitle(int titleId) {
+		setTitleInfo(titleId);
+	}
+
+	protected void setCenterTitle(int titleId) {
+		setTitleInfo(titleId);
+	}
+
+	protected void showToast(String msg) {
+		if (!TextUtils.isEmpty(msg)) {
+			Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	protected void showToast(int msgId) {
+		Toast.makeText(this, msgId, Toast.LENGTH_SHORT).show();
+	}
+
+	protected boolean isLoggedIn() {
+		return LorvalioApplication.getApplication().isLogin();
+	}
+
+	/** True when signed in; otherwise opens the login screen and answers false. */
+	protected boolean isLoggedIn(Context context) {
+		if (isLoggedIn()) {
+			return true;
+		}
+		startActivity(new Intent(context, com.lorvalio.ui.login.LoginActivity.class));
+		return false;
+	}
+
+	protected boolean checkLogin(Context context) {
+		return isLoggedIn(context);
+	}
+
+	/** A message with one button; title 0 means no title. */
+	protected Dialog createAlertDialog(int right, View.OnClickListener okListener, String content, int title) {
+		if (title == 0) {
+			return createSimpleOkDialog(right, okListener, content);
+		}
+		return createSimpleOkDialog(right, okListener, content, title);
+	}
+
+	protected Dialog createAlertDialog(int right, View.OnClickListener okListener, String content) {
+		return createSimpleOkDialog(right, okListener, content);
+	}
+
+	/** The screen's name, set by the newer screens (as className in BaseLandActivity). */
+	protected String activityName;
+	protected String pageName;
+
+	protected void showMessage(String msg) {
+		showToast(msg);
+	}
+
+	/** A message with one button and no title. */
+	protected Dialog createDialog(int right, View.OnClickListener okListener, String content) {
+		return createSimpleOkDialog(right, okListener, content);
+	}
+
+	// endregion
 
 }

@@ -223,12 +223,12 @@ public class BaseFragment extends Fragment implements PullToRefreshBase.OnLastIt
 
 	/** 加载更多数据 */
 	protected void loadMoreData() {
-
+		loadMore();
 	}
 
 	/** 加载最新数据 */
 	protected void loadNewData() {
-
+		refreshData();
 	}
 
 	/** 刷新完成 */
@@ -254,6 +254,69 @@ public class BaseFragment extends Fragment implements PullToRefreshBase.OnLastIt
 			bmbListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		}
 	}
+
+	// region members the fragments of the newer versions use (lists, handlers, loading)
+
+	/** The fragment's pull-to-refresh list, under the name the fragments use. */
+	protected BmbListView listView;
+	/** The list's footer that shows loading more. */
+	protected BmbListView.FooterLoadingView footerLoadingView;
+	protected BmbListView.FooterLoadingView footerView;
+	/** The fragment's running request handler. */
+	protected BaseHttpClient responseHandler;
+
+	/** Loads the fragment's first page. */
+	protected void loadData() {
+		loadFirstPage();
+	}
+
+	/** The collection fragments' running request handler and the list's footer. */
+	protected BaseHttpClient requestCallback;
+	protected BmbListView.FooterLoadingView loadingFooter;
+
+	/** Loads the first page (the collection fragments' name for it). */
+	protected void loadFirstPage() {
+	}
+
+	/** Loads the next page (the list's last item became visible). */
+	protected void loadMore() {
+	}
+
+	protected boolean isLoggedIn() {
+		return com.lorvalio.LorvalioApplication.getApplication().isLogin();
+	}
+
+	/** Ends the refresh header and every footer's loading state. */
+	protected void stopLoading() {
+		finishRefresh();
+		if (loadingFooter != null) {
+			loadingFooter.stopLoading();
+		}
+	}
+
+	protected void onLoadComplete() {
+		stopLoading();
+	}
+
+	/** Loads the first page again (pull to refresh). */
+	protected void refreshData() {
+		loadData();
+	}
+
+	/** Ends the refresh header and the footer's loading state of the fragment's list. */
+	protected void finishRefresh() {
+		if (listView != null) {
+			listView.onRefreshComplete();
+		}
+		if (footerLoadingView != null) {
+			footerLoadingView.stopLoading();
+		}
+		if (footerView != null) {
+			footerView.stopLoading();
+		}
+	}
+
+	// endregion
 
 	@Override
 	public void onStop() {

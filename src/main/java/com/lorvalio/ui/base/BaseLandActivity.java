@@ -6,11 +6,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.content.DialogInterface;
+
+import java.lang.ref.WeakReference;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
@@ -56,7 +61,7 @@ public class BaseLandActivity extends AppCompatActivity implements PullToRefresh
         }
         // Each instance registers itself with the application-wide activity stack. onDestroy
         // removes it again, so finishActivity(Class) can close pages by class.
-        LorvalioApplication.getInstance().getActivityStack().addActivity(this);
+        LorvalioApplication.getApplication().getStackManager().pushActivity(this);
         // The page enters by sliding up over a still previous page. finish() plays the reverse
         // animation, so the two must be changed together.
         overridePendingTransition(R.anim.slide_up, R.anim.do_nothing);
@@ -140,7 +145,7 @@ public class BaseLandActivity extends AppCompatActivity implements PullToRefresh
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LorvalioApplication.getInstance().getActivityStack().removeActivity(this);
+        LorvalioApplication.getApplication().getStackManager().popActivity(this);
     }
 
     /**
@@ -272,7 +277,7 @@ public class BaseLandActivity extends AppCompatActivity implements PullToRefresh
      * @param cls
      */
     protected void finishActivity(Class cls) {
-        LorvalioApplication.getInstance().getActivityStack().finishActivity(cls);
+        LorvalioApplication.getApplication().getStackManager().finishActivity(cls);
     }
 
     /**
@@ -477,5 +482,126 @@ public class BaseLandActivity extends AppCompatActivity implements PullToRefresh
 
     public void logStart() {
         Logger.setLogEvent(new LogEvent());
+    }
+
+    /**
+     * Handler bound to the page; messages for a page that is gone are dropped.
+     */
+    static class BaseLandHandler extends Handler {
+        private final WeakReference<BaseLandActivity> activityRef;
+
+        BaseLandHandler(BaseLandActivity activity) {
+            activityRef = new WeakReference<BaseLandActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            BaseLandActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            super.handleMessage(msg);
+        }
+    }
+
+    /**
+     * A dialog button: closes the dialog, then runs the caller's listener (if any).
+     */
+    static class DialogButtonListener implements View.OnClickListener {
+        final BaseLandActivity activity;
+        final Dialog dialog;
+        final View.OnClickListener listener;
+
+        DialogButtonListener(BaseLandActivity activity, Dialog dialog, View.OnClickListener listener) {
+            this.activity = activity;
+            this.dialog = dialog;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (dialog != null && dialog.isShowing() && !activity.isFinishing()) {
+                dialog.dismiss();
+            }
+            if (listener != null) {
+                listener.onClick(v);
+            }
+        }
+    }
+
+    static class TwoButtonLeftListener extends DialogButtonListener {
+        TwoButtonLeftListener(BaseLandActivity activity, Dialog dialog, View.OnClickListener listener) {
+            super(activity, dialog, listener);
+        }
+    }
+
+    static class TwoButtonRightListener extends DialogButtonListener {
+        TwoButtonRightListener(BaseLandActivity activity, Dialog dialog, View.OnClickListener listener) {
+            super(activity, dialog, listener);
+        }
+    }
+
+    static class TwoButtonTextLeftListener extends DialogButtonListener {
+        TwoButtonTextLeftListener(BaseLandActivity activity, Dialog dialog, View.OnClickListener listener) {
+            super(activity, dialog, listener);
+        }
+    }
+
+    static class TwoButtonTextRightListener extends DialogButtonListener {
+        TwoButtonTextRightListener(BaseLandActivity activity, Dialog dialog, View.OnClickListener listener) {
+            super(activity, dialog, listener);
+        }
+    }
+
+    static class SingleButtonListener extends DialogButtonListener {
+        SingleButtonListener(BaseLandActivity activity, Dialog dialog, View.OnClickListener listener) {
+            super(activity, dialog, listener);
+        }
+    }
+
+    static class SingleButtonTitledListener extends DialogButtonListener {
+        SingleButtonTitledListener(BaseLandActivity activity, Dialog dialog, View.OnClickListener listener) {
+            super(activity, dialog, listener);
+        }
+    }
+
+    static class SingleButtonNoTitleListener extends DialogButtonListener {
+        SingleButtonNoTitleListener(BaseLandActivity activity, Dialog dialog, View.OnClickListener listener) {
+            super(activity, dialog, listener);
+        }
+    }
+
+    /**
+     * The single-button dialog can't be sent away with the back key: it is answered by its button.
+     */
+    static class DialogKeyListener implements DialogInterface.OnKeyListener {
+        private final BaseLandActivity activity;
+
+        DialogKeyListener(BaseLandActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            return keyCode == KeyEvent.KEYCODE_BACK && !activity.isFinishing();
+        }
+    }
+
+    /**
+     * Starts the list's pull-to-refresh, which calls onRefresh and so refreshData.
+     */
+    static class DelayedRefreshTask implements Runnable {
+        private final BaseLandActivity activity;
+
+        DelayedRefreshTask(BaseLandActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.listView != null && !activity.isFinishing()) {
+                activity.listView.setRefreshing(true);
+            }
+        }
     }
 }

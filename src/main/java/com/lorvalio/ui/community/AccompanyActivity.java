@@ -15,9 +15,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvalio.R;
 import com.lorvalio.bean.PostBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.community.adapter.PostAdapter;
 import com.lorvalio.ui.utils.ApiRequests;
@@ -197,4 +199,129 @@ public class AccompanyActivity extends BaseActivity implements View.OnClickListe
         // finished activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
+
+	/** Set by joinCourtyard: the join request's handler. */
+	BaseHttpClient requestHandler;
+
+	/** Pull to refresh: the list is loaded again from its first page. */
+	static class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+		private final AccompanyActivity activity;
+
+		RefreshListener(AccompanyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.lastEntryId = "";
+			activity.loadPosts();
+		}
+	}
+
+	/** A tap on a row opens that activity's detail (the row's position is the view's tag). */
+	static class PostClickListener implements View.OnClickListener {
+		private final AccompanyActivity activity;
+
+		PostClickListener(AccompanyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			int position = (Integer) v.getTag();
+			if (position < 0 || position >= activity.posts.size()) {
+				return;
+			}
+			Intent intent = new Intent(activity, AccompanyActivityDetailActivity.class);
+			intent.putExtra("data", activity.posts.get(position));
+			activity.startActivity(intent);
+		}
+	}
+
+	/** At the last row of a full page the next page is asked for, once per list size. */
+	static class ScrollListener extends RecyclerView.OnScrollListener {
+		private final AccompanyActivity activity;
+		private int requestedAt = -1;
+
+		ScrollListener(AccompanyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+			int size = activity.posts.size();
+			if (size > 0 && size % activity.pageSize == 0 && size != requestedAt
+					&& activity.layoutManager.findLastVisibleItemPosition() >= size - 1) {
+				requestedAt = size;
+				activity.loadPosts();
+			}
+		}
+	}
+
+	/** Joined: the button now offers publishing, and the courtyard screens are told. */
+	static class JoinCallback extends BaseHttpClient {
+		private final AccompanyActivity activity;
+
+		JoinCallback(AccompanyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			String msg = CmntJson.message(responseString);
+			if (!TextUtils.isEmpty(msg)) {
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+			}
+			activity.joinMode = true;
+			activity.publishButton.setText(activity.getResources().getString(R.string.wanna_accompany));
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(PublisherActivity.BROADCAST_RECEIVER_ACTION_JOIN_COURTYARD));
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * A page of activities: the first page (no cursor sent) replaces the list, later pages are
+	 * added; the cursor moves to the last entry shown.
+	 */
+	static class PostsCallback extends BaseHttpClient {
+		private final AccompanyActivity activity;
+		private final boolean firstPage;
+
+		PostsCallback(AccompanyActivity activity) {
+			this.activity = activity;
+			this.firstPage = TextUtils.isEmpty(activity.lastEntryId);
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			List<PostBean> page = CmntJson.list(responseString, PostBean.class);
+			if (firstPage) {
+				activity.posts.clear();
+			}
+			activity.posts.addAll(page);
+			if (!activity.posts.isEmpty()) {
+				activity.lastEntryId = activity.posts.get(activity.posts.size() - 1).getEntry_id();
+			}
+			activity.reloadLayout.setVisibility(View.GONE);
+			activity.noDataView.setVisibility(activity.posts.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.adapter.notifyDataSetChanged();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			if (activity.posts.isEmpty()) {
+				activity.reloadLayout.setVisibility(View.VISIBLE);
+			}
+			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
+		protected void onFinish() {
+			activity.refreshLayout.setRefreshing(false);
+		}
+	}
 }

@@ -14,13 +14,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.view.inputmethod.InputMethodManager;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
+import com.lorvalio.bean.LikeAndCommentBean;
 import com.lorvalio.bean.PostBean;
 import com.lorvalio.bean.UserBean;
 import com.lorvalio.ui.LikeListActivity;
 import com.lorvalio.ui.account.AccountSettingActivity;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.community.adapter.CommentAdapter;
 import com.lorvalio.ui.community.adapter.LikeAdapter;
@@ -28,6 +32,8 @@ import com.lorvalio.ui.login.LoginActivity;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.utils.TimeFormatter;
 import com.lorvalio.ui.widget.KeyboardListenerRelativeLayout;
+
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,7 +181,7 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 		avatarView=(ImageView)findViewById(R.id.imageview_avatar);
 		if(data.getUser_info()!=null){
 			if(!TextUtils.isEmpty(data.getUser_info().getPortrait())){
-				LorvalioApplication.getInstance().getImageLoader().a(LorvalioApplication.getInstance().getImageUrl(data.getUser_info().getPortrait()), avatarView, LorvalioApplication.getInstance().getDisplayOptions(R.drawable.head_default_small));
+				LorvalioApplication.getInstance().getImageLoader().displayImage(LorvalioApplication.getInstance().getImageUrl(data.getUser_info().getPortrait()), avatarView, LorvalioApplication.getInstance().getDisplayOptions(R.drawable.head_default_small));
 			}
 			nameView.setText(data.getUser_info().getName());
 		}
@@ -410,5 +416,213 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 		intent.putExtra("user_name", user.getName());
 		intent.putExtra("portrait", user.getPortrait());
 		context.startActivity(intent);
+	}
+
+	/** Leaving the comment field closes the keyboard. */
+	static class FocusListener implements View.OnFocusChangeListener {
+		private final AccompanyActivityDetailActivity activity;
+
+		FocusListener(AccompanyActivityDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onFocusChange(View v, boolean hasFocus) {
+			if (!hasFocus) {
+				InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+				if (imm != null) {
+					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+				}
+			}
+		}
+	}
+
+	/** When the keyboard opens, the real comment field is shown and focused. */
+	static class SizeChangeListener implements KeyboardListenerRelativeLayout.onKybdsChangeListener {
+		private final AccompanyActivityDetailActivity activity;
+
+		SizeChangeListener(AccompanyActivityDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onKeyBoardStateChange(int state, int oldw, int oldh, int w, int h) {
+			if (state == KeyboardListenerRelativeLayout.KEYBOARD_STATE_SHOW) {
+				activity.editLayout.setVisibility(View.VISIBLE);
+				activity.realInputEdit.setVisibility(View.VISIBLE);
+				activity.realInputEdit.requestFocus();
+			}
+		}
+	}
+
+	/** The like row opens the whole like list. */
+	static class LikeListClickListener implements View.OnClickListener {
+		private final AccompanyActivityDetailActivity activity;
+
+		LikeListClickListener(AccompanyActivityDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.openLikeList();
+		}
+	}
+
+	/** Liked: the icon turns active and the post's likes and counts are loaded again. */
+	static class LikeCallback extends BaseHttpClient {
+		private final AccompanyActivityDetailActivity activity;
+		private final String entryId;
+
+		LikeCallback(AccompanyActivityDetailActivity activity, String entryId) {
+			this.activity = activity;
+			this.entryId = entryId;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			Toast.makeText(activity, activity.getString(R.string.liked), Toast.LENGTH_SHORT).show();
+			activity.likeButton.setBackgroundResource(R.drawable.ic_title_like_active);
+			activity.post.setThumbed("1");
+			activity.loadLikes(entryId);
+			activity.notifyRefresh();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			Toast.makeText(activity, activity.getString(R.string.like_fail), Toast.LENGTH_SHORT).show();
+			activity.bindPost(activity.post);
+		}
+	}
+
+	/** Commented: the field is emptied and the comments and counts are loaded again. */
+	static class CommentCallback extends BaseHttpClient {
+		private final AccompanyActivityDetailActivity activity;
+		private final String entryId;
+
+		CommentCallback(AccompanyActivityDetailActivity activity, String entryId) {
+			this.activity = activity;
+			this.entryId = entryId;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			activity.realInputEdit.setText("");
+			activity.inputEdit.setText("");
+			Toast.makeText(activity, activity.getString(R.string.comment_success), Toast.LENGTH_SHORT).show();
+			activity.loadComments(entryId);
+			activity.notifyRefresh();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			Toast.makeText(activity, TextUtils.isEmpty(responseString) ? activity.getString(R.string.comment_failed) : responseString, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** The newest likes fill the avatar row; the row hides when there is none. */
+	static class LikeListCallback extends BaseHttpClient {
+		private final AccompanyActivityDetailActivity activity;
+
+		LikeListCallback(AccompanyActivityDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			List<LikeAndCommentBean> likes = CmntJson.list(responseString, LikeAndCommentBean.class);
+			if (activity.likeAdapter == null) {
+				activity.likeAdapter = new LikeAdapter(activity, likes);
+				activity.likeListView.setAdapter(activity.likeAdapter);
+			} else {
+				activity.likeAdapter.setData(likes);
+			}
+			activity.likeListView.setVisibility(likes.isEmpty() ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/** The newest comments fill the comment list; it hides when there is none. */
+	static class CommentListCallback extends BaseHttpClient {
+		private final AccompanyActivityDetailActivity activity;
+
+		CommentListCallback(AccompanyActivityDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			List<LikeAndCommentBean> comments = CmntJson.list(responseString, LikeAndCommentBean.class);
+			if (activity.commentAdapter == null) {
+				activity.commentAdapter = new CommentAdapter(activity, comments);
+				activity.commentListView.setAdapter(activity.commentAdapter);
+			} else {
+				activity.commentAdapter.setData(comments);
+			}
+			activity.commentListView.setVisibility(comments.isEmpty() ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/** The server's new collected state is shown (icon, flag and a message). */
+	static class CollectCallback extends BaseHttpClient {
+		private final AccompanyActivityDetailActivity activity;
+
+		CollectCallback(AccompanyActivityDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			String collected = CmntJson.data(responseString).getString("collected");
+			if ("1".equals(collected)) {
+				activity.collectButton.setBackgroundResource(R.drawable.ic_title_collection);
+				activity.collectedFlag = "1";
+				Toast.makeText(activity, activity.getString(R.string.collect_success), Toast.LENGTH_SHORT).show();
+			} else {
+				activity.collectButton.setBackgroundResource(R.drawable.ic_title_collection_active);
+				activity.collectedFlag = "0";
+				Toast.makeText(activity, activity.getString(R.string.cancel_collect_success), Toast.LENGTH_SHORT).show();
+			}
+			if (activity.post != null) {
+				activity.post.setCollected(activity.collectedFlag);
+			}
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			Toast.makeText(activity, activity.getString(R.string.collect_failed), Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * The entry as the server has it now is shown; a screen opened with only the entry id gets
+	 * its post here and then loads the likes and comments.
+	 */
+	static class DetailCallback extends BaseHttpClient {
+		private final AccompanyActivityDetailActivity activity;
+
+		DetailCallback(AccompanyActivityDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			PostInfoParser parser = new PostInfoParser(CmntJson.data(responseString).toJSONString());
+			PostBean bean = parser.getPost();
+			if (bean == null) {
+				return;
+			}
+			boolean first = activity.post == null;
+			activity.post = bean;
+			activity.bindPost(bean);
+			if (first) {
+				activity.loadLikes(activity.entryId);
+				activity.loadComments(activity.entryId);
+			}
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+		}
 	}
 }

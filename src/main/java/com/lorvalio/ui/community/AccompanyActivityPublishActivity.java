@@ -11,9 +11,13 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
+import com.lorvalio.bean.PostBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.community.widgets.BeautifulIconItemView;
 import com.lorvalio.ui.community.widgets.LineWrapLayout;
@@ -24,6 +28,8 @@ import com.lorvalio.ui.utils.FileUtils;
 import com.lorvalio.ui.utils.LoginUtils;
 import com.lorvalio.ui.utils.PreferenceUtils;
 import com.lorvalio.ui.widget.selector.ComplexDateTimeDialog;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -120,34 +126,34 @@ public class AccompanyActivityPublishActivity extends BaseActivity implements Vi
 			break;
 		case R.id.beautifuliconcheckview_do_what:
 			editDialog = new EditDialog(this);
-			editDialog.setTitleText(getResources().getString(R.string.do_sth));
+			editDialog.setTitle(getResources().getString(R.string.do_sth));
 			editDialog.setHint(getResources().getString(R.string.no_do));
-			editDialog.setMaxLength(10);
+			editDialog.setLetterMaxCount(10);
 			editDialog.setContent(doWhatView.getContent());
-			editDialog.setOnConfirmListener(new DoWhatCallback(this));
+			editDialog.setOnEditCallback(new DoWhatCallback(this));
 			editDialog.show();
 			break;
 		case R.id.beautifuliconcheckview_date_time:
 			ComplexDateTimeDialog dateTimeDialog = new ComplexDateTimeDialog(this);
-			dateTimeDialog.setOnDateTimeSetListener(new DateTimeCallback(this));
+			dateTimeDialog.setOnConfirmListener(new DateTimeCallback(this));
 			dateTimeDialog.show();
 			break;
 		case R.id.beautifuliconitemview_date_place:
 			editDialog = new EditDialog(this);
-			editDialog.setTitleText(getResources().getString(R.string.date_place));
+			editDialog.setTitle(getResources().getString(R.string.date_place));
 			editDialog.setHint(getResources().getString(R.string.no_place));
-			editDialog.setMaxLength(10);
+			editDialog.setLetterMaxCount(10);
 			editDialog.setContent(datePlaceView.getContent());
-			editDialog.setOnConfirmListener(new DatePlaceCallback(this));
+			editDialog.setOnEditCallback(new DatePlaceCallback(this));
 			editDialog.show();
 			break;
 		case R.id.beautifuliconitemview_option:
 			editDialog = new EditDialog(this);
-			editDialog.setTitleText("约伴详情");
+			editDialog.setTitle("约伴详情");
 			editDialog.setHint("详细说明一下一起去干什么呗");
-			editDialog.setMaxLength(100);
+			editDialog.setLetterMaxCount(100);
 			editDialog.setContent(optionView.getContent());
-			editDialog.setOnConfirmListener(new OptionCallback(this));
+			editDialog.setOnEditCallback(new OptionCallback(this));
 			editDialog.show();
 		}
 	}
@@ -407,4 +413,338 @@ public class AccompanyActivityPublishActivity extends BaseActivity implements Vi
 		super.onDestroy();
 	}
 
+	/** A tap on one of the user's own or the hot activities fills "what to do" with it. */
+	static class MyActivityClickListener implements LineWrapLayout.OnItemClickListener {
+		private final AccompanyActivityPublishActivity activity;
+
+		MyActivityClickListener(AccompanyActivityPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(View view) {
+			String text = ((TextView) view).getText().toString();
+			activity.offerTag = text;
+			activity.doWhatView.setContent(text);
+		}
+	}
+
+	/** "What to do" entered. */
+	static class DoWhatCallback implements EditDialog.OnEditCallback {
+		private final AccompanyActivityPublishActivity activity;
+
+		DoWhatCallback(AccompanyActivityPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(Dialog dialog, String name) {
+			activity.offerTag = name.trim();
+			activity.doWhatView.setContent(activity.offerTag);
+		}
+
+		@Override
+		public void onCancel(Dialog dialog) {
+		}
+	}
+
+	/** The place entered. */
+	static class DatePlaceCallback implements EditDialog.OnEditCallback {
+		private final AccompanyActivityPublishActivity activity;
+
+		DatePlaceCallback(AccompanyActivityPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(Dialog dialog, String name) {
+			activity.offerPlace = name.trim();
+			activity.datePlaceView.setContent(activity.offerPlace);
+		}
+
+		@Override
+		public void onCancel(Dialog dialog) {
+		}
+	}
+
+	/** The details entered; they are the post's text. */
+	static class OptionCallback implements EditDialog.OnEditCallback {
+		private final AccompanyActivityPublishActivity activity;
+
+		OptionCallback(AccompanyActivityPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(Dialog dialog, String name) {
+			activity.content = name.trim();
+			activity.optionView.setContent(activity.content);
+		}
+
+		@Override
+		public void onCancel(Dialog dialog) {
+		}
+	}
+
+	/** The date and time picked: shown as the picker writes it, sent as "yyyy-MM-dd HH:mm:ss". */
+	static class DateTimeCallback implements ComplexDateTimeDialog.OnConfirmListener {
+		private final AccompanyActivityPublishActivity activity;
+
+		DateTimeCallback(AccompanyActivityPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onConfirm(View view, String date, String day, String time) {
+			activity.offerTime = day + " " + time;
+			activity.dateTimeView.setContent(date);
+		}
+	}
+
+	/** "Please say what to do": confirming opens that field. */
+	static class FillDoWhatCallback implements View.OnClickListener {
+		private final AccompanyActivityPublishActivity activity;
+
+		FillDoWhatCallback(AccompanyActivityPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.doWhatView.performClick();
+		}
+	}
+
+	/** "Please pick a time": confirming opens the date and time picker. */
+	static class FillDateTimeCallback implements View.OnClickListener {
+		private final AccompanyActivityPublishActivity activity;
+
+		FillDateTimeCallback(AccompanyActivityPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dateTimeView.performClick();
+		}
+	}
+
+	/** "The time has passed": confirming opens the date and time picker again. */
+	static class TimeErrCallback implements View.OnClickListener {
+		private final AccompanyActivityPublishActivity activity;
+
+		TimeErrCallback(AccompanyActivityPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.dateTimeView.performClick();
+		}
+	}
+
+	/** "Please say where": confirming opens that field. */
+	static class FillPlaceCallback implements View.OnClickListener {
+		private final AccompanyActivityPublishActivity activity;
+
+		FillPlaceCallback(AccompanyActivityPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.datePlaceView.performClick();
+		}
+	}
+
+	/** Giving up the edit closes the screen. */
+	static class ConfirmExitOk implements View.OnClickListener {
+		private final AccompanyActivityPublishActivity activity;
+
+		ConfirmExitOk(AccompanyActivityPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/** Keeps editing. */
+	static class ConfirmExitCancel implements View.OnClickListener {
+		private final AccompanyActivityPublishActivity activity;
+
+		ConfirmExitCancel(AccompanyActivityPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+		}
+	}
+
+	/** The most published activities become tappable tags. */
+	static class HotActivitiesCallback extends BaseHttpClient {
+		private final AccompanyActivityPublishActivity activity;
+
+		HotActivitiesCallback(AccompanyActivityPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			List<String> hot = CmntJson.list(responseString, String.class);
+			activity.hotActivityLayout.setData(hot);
+			activity.hotActivityLayout.setOnItemClickListener(new MyActivityClickListener(activity));
+		}
+	}
+
+	/**
+	 * Published: "what to do" joins the user's own activity tags, the list screen reloads and this
+	 * screen closes.
+	 */
+	static class PublishCallback extends BaseHttpClient {
+		private final AccompanyActivityPublishActivity activity;
+
+		PublishCallback(AccompanyActivityPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			com.alibaba.fastjson.JSONObject entry = CmntJson.data(responseString).getJSONObject("entry");
+			if (entry != null) {
+				activity.entryId = entry.getString("entry_id");
+			}
+			List<String> mine = new ArrayList<String>();
+			mine.add(activity.offerTag);
+			for (String tag : activity.myActivityList) {
+				if (!mine.contains(tag) && mine.size() < 10) {
+					mine.add(tag);
+				}
+			}
+			PreferenceUtils.putStringArray(activity, "my_activitylist", mine.toArray(new String[mine.size()]));
+			String msg = CmntJson.message(responseString);
+			Toast.makeText(activity, TextUtils.isEmpty(msg) ? activity.getString(R.string.release) : msg, Toast.LENGTH_SHORT).show();
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_RECEIVER_REFRESH_ACCOMPANY_LIST"));
+			activity.finish();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.rightButton.setEnabled(true);
+			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Removed: the list screen reloads and this screen closes. */
+	static class RemoveCallback extends BaseHttpClient {
+		private final AccompanyActivityPublishActivity activity;
+
+		RemoveCallback(AccompanyActivityPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_RECEIVER_REFRESH_ACCOMPANY_LIST"));
+			activity.finish();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** The published entry read back: its fields fill the form. */
+	static class DetailCallback extends BaseHttpClient {
+		private final AccompanyActivityPublishActivity activity;
+		private final String courtyardId;
+		private final String entryId;
+
+		DetailCallback(AccompanyActivityPublishActivity activity, String courtyardId, String entryId) {
+			this.activity = activity;
+			this.courtyardId = courtyardId;
+			this.entryId = entryId;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			PostBean post = new PostInfoParser(CmntJson.data(responseString).toJSONString()).getPost();
+			if (post == null) {
+				return;
+			}
+			activity.courtyardId = post.getCourtyard_id() == null ? courtyardId : post.getCourtyard_id();
+			activity.entryId = post.getEntry_id() == null ? entryId : post.getEntry_id();
+			activity.offerTag = post.getOffer_tag();
+			activity.offerTime = post.getOffer_time();
+			activity.offerPlace = post.getOffer_place();
+			activity.content = post.getContent();
+			activity.doWhatView.setContent(post.getOffer_tag());
+			activity.dateTimeView.setContent(post.getOffer_time());
+			activity.datePlaceView.setContent(post.getOffer_place());
+			activity.optionView.setContent(post.getContent());
+		}
+	}
+
+	/** The screenshot is on the image host: it is shared with the text. */
+	static class UploadCallback implements UpCompletionHandler {
+		private final AccompanyActivityPublishActivity activity;
+		private final String text;
+
+		UploadCallback(AccompanyActivityPublishActivity activity, String text) {
+			this.activity = activity;
+			this.text = text;
+		}
+
+		@Override
+		public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
+			if (info != null && info.isOK()) {
+				activity.submitWithImage(key, text);
+			}
+		}
+	}
+
+	/** The share is recorded. */
+	static class SubmitCallback extends BaseHttpClient {
+		private final AccompanyActivityPublishActivity activity;
+
+		SubmitCallback(AccompanyActivityPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			String msg = CmntJson.message(responseString);
+			if (!TextUtils.isEmpty(msg)) {
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/** The share service's answer. */
+	static class ShareCallback implements UMShareListener {
+		private final AccompanyActivityPublishActivity activity;
+
+		ShareCallback(AccompanyActivityPublishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onResult(SHARE_MEDIA platform) {
+			Toast.makeText(activity, platform + " " + activity.getString(R.string.share_success), Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
+		public void onError(SHARE_MEDIA platform, Throwable t) {
+			Toast.makeText(activity, platform + " " + activity.getString(R.string.share_fail), Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
+		public void onCancel(SHARE_MEDIA platform) {
+			Toast.makeText(activity, platform + " " + activity.getString(R.string.share_fail), Toast.LENGTH_SHORT).show();
+		}
+	}
 }

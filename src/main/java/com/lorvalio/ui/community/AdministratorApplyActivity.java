@@ -1,5 +1,6 @@
 package com.lorvalio.ui.community;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,8 +12,10 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvalio.R;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.community.widgets.BeautifulIconItemView;
 import com.lorvalio.ui.dialog.EditDialog;
@@ -110,39 +113,39 @@ public class AdministratorApplyActivity extends BaseActivity implements View.OnC
 			break;
 		case R.id.beautifuliconitemview_name:
 			editDialog = new EditDialog(this);
-			editDialog.setTitleText(getResources().getString(R.string.real_name));
+			editDialog.setTitle(getResources().getString(R.string.real_name));
 			editDialog.setHint(getResources().getString(R.string.enter_real_name));
-			editDialog.setMaxLength(10);
+			editDialog.setLetterMaxCount(10);
 			// Existing input is copied back into the dialog only when it is not empty.
 			if (!TextUtils.isEmpty(nameItem.getContent())) {
 				editDialog.setContent(nameItem.getContent());
 			}
-			editDialog.setOnConfirmListener(new NameCallback(this));
+			editDialog.setOnEditCallback(new NameCallback(this));
 			editDialog.show();
 			break;
 		case R.id.beautifuliconitemview_mobile:
 			editDialog = new EditDialog(this);
-			editDialog.setTitleText(getResources().getString(R.string.seize_mobile_num));
+			editDialog.setTitle(getResources().getString(R.string.seize_mobile_num));
 			if (!TextUtils.isEmpty(mobileItem.getContent())) {
 				editDialog.setContent(mobileItem.getContent());
 			}
-			editDialog.setMaxLength(11);
+			editDialog.setLetterMaxCount(11);
 			editDialog.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
 			editDialog.setHint(getResources().getString(R.string.enter_phone));
-			editDialog.setOnConfirmListener(new MobileCallback(this));
+			editDialog.setOnEditCallback(new MobileCallback(this));
 			editDialog.show();
 			break;
 		case R.id.beautifuliconitemview_qq:
 			editDialog = new EditDialog(this);
-			editDialog.setTitleText(getResources().getString(R.string.QQ));
+			editDialog.setTitle(getResources().getString(R.string.QQ));
 			if (!TextUtils.isEmpty(qqItem.getContent())) {
 				editDialog.setContent(qqItem.getContent());
 			}
 			editDialog.setHint(getResources().getString(R.string.enter_qq));
 			editDialog.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
 
-			editDialog.setOnConfirmListener(new QqCallback(this));
-			editDialog.setMaxLength(13);
+			editDialog.setOnEditCallback(new QqCallback(this));
+			editDialog.setLetterMaxCount(13);
 			editDialog.show();
 			break;
 		case R.id.reg_agree_info:
@@ -204,4 +207,86 @@ public class AdministratorApplyActivity extends BaseActivity implements View.OnC
 		}
 	}
 
+	/** The applicant's real name entered. */
+	static class NameCallback implements EditDialog.OnEditCallback {
+		private final AdministratorApplyActivity activity;
+
+		NameCallback(AdministratorApplyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(Dialog dialog, String name) {
+			activity.nameItem.setContent(name.trim());
+		}
+
+		@Override
+		public void onCancel(Dialog dialog) {
+		}
+	}
+
+	/** The applicant's mobile number entered. */
+	static class MobileCallback implements EditDialog.OnEditCallback {
+		private final AdministratorApplyActivity activity;
+
+		MobileCallback(AdministratorApplyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(Dialog dialog, String name) {
+			activity.mobileItem.setContent(name.trim());
+		}
+
+		@Override
+		public void onCancel(Dialog dialog) {
+		}
+	}
+
+	/** The applicant's QQ number entered. */
+	static class QqCallback implements EditDialog.OnEditCallback {
+		private final AdministratorApplyActivity activity;
+
+		QqCallback(AdministratorApplyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void callback(Dialog dialog, String name) {
+			activity.qqItem.setContent(name.trim());
+		}
+
+		@Override
+		public void onCancel(Dialog dialog) {
+		}
+	}
+
+	/**
+	 * The application is in: the server's message is shown and the screen closes, giving the
+	 * courtyard's id back (a place without a courtyard got one).
+	 */
+	static class ApplySubmitCallback extends BaseHttpClient {
+		private final AdministratorApplyActivity activity;
+
+		ApplySubmitCallback(AdministratorApplyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			String msg = CmntJson.message(responseString);
+			if (!TextUtils.isEmpty(msg)) {
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+			}
+			String courtyardId = CmntJson.data(responseString).getString("courtyard_id");
+			activity.setResult(RESULT_OK, new Intent().putExtra("courtyard_id",
+					TextUtils.isEmpty(courtyardId) ? activity.courtyardId : courtyardId));
+			activity.finish();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+		}
+	}
 }

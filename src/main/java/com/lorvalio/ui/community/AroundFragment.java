@@ -39,7 +39,7 @@ import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.widget.BmbListView;
 import com.lorvalio.ui.widget.HorizontalListNoScollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,7 +85,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
     ArrayList<VillageEntry> results;
 
     String lastEntryId;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     CommunityDataStore pagingModel = new CommunityDataStore();
     BloggerPostAdapter listAdapter;
@@ -346,8 +346,9 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onPoiSearched(PoiResult result, int rcode) {
-        // 1000 is the success code onPoiSearched checks for. Other codes and empty results leave
-        // the map and the horizontal list unchanged.
+        // 1000 is the success code onPoiSearched checks for. Empty results leave the map and the
+        // horizontal list unchanged; other codes (AMap's search needs its servers) show only the
+        // courtyards from our server.
         if (rcode == 1000) {
             if (result != null && result.getQuery() != null) {// 搜索poi的结果
                 // Results from an older query are dropped, since each search replaces the query
@@ -360,6 +361,8 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                     }
                 }
             }
+        } else {
+            showPoiResults(new ArrayList<PoiItem>());
         }
     }
 

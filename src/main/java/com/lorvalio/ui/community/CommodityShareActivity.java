@@ -94,7 +94,7 @@ public class CommodityShareActivity extends BaseActivity implements View.OnClick
         adapter = new CommodityShareAdapter(this, postList);
         recyclerView.setAdapter(adapter);
 
-        adapter.f();
+        adapter.notifyDataSetChanged();
         adapter.setOnItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,10 +269,8 @@ public class CommodityShareActivity extends BaseActivity implements View.OnClick
                 if (errorcode.equals("0")) {
                     CommunityList list = JSON.parseObject(result, CommunityList.class);
                     if (list.getList() != null && list.getList().size() > 0) {
-                        // The cursor is updated before the emptiness check below. Because a
-                        // non-empty page usually gives a non-empty id, new data is usually
-                        // appended, not used to replace the list.
-                        lastEntryId = list.getList().get(list.getList().size() - 1).getEntry_id();
+                        // An empty cursor (first page or refresh) replaces the list, otherwise the
+                        // page is appended; the cursor then moves to the page's last entry.
                         emptyText.setVisibility(View.GONE);
                         if(TextUtils.isEmpty(lastEntryId)) {
                             postList.clear();
@@ -280,6 +278,7 @@ public class CommodityShareActivity extends BaseActivity implements View.OnClick
                         }else{
                             postList.addAll(list.getList());
                         }
+                        lastEntryId = list.getList().get(list.getList().size() - 1).getEntry_id();
                     } else {
                         adapter.clear();
                         emptyText.setVisibility(View.VISIBLE);

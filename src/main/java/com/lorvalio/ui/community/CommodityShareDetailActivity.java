@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.view.inputmethod.InputMethodManager;
 
 import com.alibaba.fastjson.JSON;
 import com.lorvalio.LorvalioApplication;
@@ -27,6 +28,7 @@ import com.lorvalio.ui.account.AccountSettingActivity;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.community.adapter.CommentAdapter;
 import com.lorvalio.ui.community.adapter.LikeAdapter;
+import com.lorvalio.ui.community.adapter.CmntImages;
 import com.lorvalio.ui.community.adapter.PostImageAdapter;
 import com.lorvalio.ui.login.LoginActivity;
 import com.lorvalio.ui.utils.ApiRequests;
@@ -197,7 +199,7 @@ public class CommodityShareDetailActivity extends BaseActivity implements View.O
                         LorvalioApplication.getInstance().getDisplayOptions(R.drawable.head_default_small));
             nameText.setText(pos.getUser_info().getName());
         }
-        timeText.setText(TimeFormatter.format(pos.getCreate_time()));
+        timeText.setText(TimeFormatter.formatTime(pos.getCreate_time()));
         String countComment = getResources().getString(R.string.comment_with_count);
         commentCountText.setText(String.format( countComment,pos.getComment()));
         // A zero, negative or empty comment count hides the comment list. A non-numeric count
@@ -250,7 +252,7 @@ public class CommodityShareDetailActivity extends BaseActivity implements View.O
             imageRecycler.setVisibility(View.VISIBLE);
 
             imageRecycler.setAdapter(imageAdapter);
-            imageAdapter.f();
+            imageAdapter.notifyDataSetChanged();
             imageAdapter.setOnItemClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -292,7 +294,7 @@ public class CommodityShareDetailActivity extends BaseActivity implements View.O
                         if(likeAdapter == null) {
                             likeAdapter = new LikeAdapter(CommodityShareDetailActivity.this, like.getList());
                             likeRecycler.setAdapter(likeAdapter);
-                            likeAdapter.f();
+                            likeAdapter.notifyDataSetChanged();
                         }else {
                             likeAdapter.setData(like.getList());
 
@@ -328,7 +330,7 @@ public class CommodityShareDetailActivity extends BaseActivity implements View.O
                         if(commentAdapter == null) {
                             commentAdapter = new CommentAdapter(CommodityShareDetailActivity.this, comm.getList());
                             commentRecycler.setAdapter(commentAdapter);
-                            commentAdapter.f();
+                            commentAdapter.notifyDataSetChanged();
                         }else {
                             commentAdapter.setData(comm.getList());
                         }
@@ -370,14 +372,14 @@ public class CommodityShareDetailActivity extends BaseActivity implements View.O
                 goBack();
                 break;
             case R.id.imageview_collect:
-                if(LorvalioApplication.getInstance().isLoggedIn()) {
+                if(LorvalioApplication.getInstance().isLogin()) {
                     collectPost(entryId);
                 }else{
                     startActivity(new Intent(CommodityShareDetailActivity.this, LoginActivity.class));
                 }
                 break;
             case R.id.imageview_title_like:
-                if(LorvalioApplication.getInstance().isLoggedIn()) {
+                if(LorvalioApplication.getInstance().isLogin()) {
                     likePost(entryId);
                 }else{
                     startActivity(new Intent(CommodityShareDetailActivity.this, LoginActivity.class));
@@ -396,7 +398,7 @@ public class CommodityShareDetailActivity extends BaseActivity implements View.O
                 }
                 break;
             case R.id.iamgebutton_comment:
-                if(LorvalioApplication.getInstance().isLoggedIn()){
+                if(LorvalioApplication.getInstance().isLogin()){
                     // Commenting requires a profile name. Without one, the user is sent to account
                     // settings.
                     if(TextUtils.isEmpty(LorvalioApplication.getInstance().getUserManager().getUser().getName())){
@@ -412,7 +414,7 @@ public class CommodityShareDetailActivity extends BaseActivity implements View.O
 
                 break;
             case R.id.button_comment:
-                if(LorvalioApplication.getInstance().isLoggedIn()){
+                if(LorvalioApplication.getInstance().isLogin()){
                     Intent intent = new Intent(this, ConversationActivity.class);
                     // The poster's user_info must be non-null here, but bindPost tolerates a null
                     // user_info.
@@ -651,4 +653,26 @@ public class CommodityShareDetailActivity extends BaseActivity implements View.O
         context.startActivity(intent);
     }
 
+    /** Leaving the comment field (hasFocus false) closes the soft keyboard. */
+    void closeKeyboard(boolean hasFocus) {
+        if (!hasFocus) {
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(realInputEdit.getWindowToken(), 0);
+            }
+        }
+    }
+
+    /**
+     * Shows the tapped image (position in files) full screen; the duration and size hints are for
+     * an opening animation, which this viewer does without.
+     */
+    void openImageViewer(Context context, int position, int duration, int width, int height, List<UrlBean> files) {
+        if (position < 0 || position >= files.size()) {
+            return;
+        }
+        Intent intent = new Intent(context, ViewMessageImageActivity.class);
+        intent.putExtra("url", CmntImages.resolve(files.get(position).getUrl()));
+        context.startActivity(intent);
+    }
 }

@@ -27,7 +27,7 @@ import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.ImageBean;
 import com.lorvalio.bean.TipsBean;
-import com.lorvalio.config.Constants;
+import com.lorvalio.Constants;
 import com.lorvalio.ui.babydiary.BabydiaryAlbumActivity;
 import com.lorvalio.ui.babydiary.BabydiaryVedioActivity;
 import com.lorvalio.ui.base.BaseActivity;
@@ -178,7 +178,7 @@ public class CommoditySharePublishActivity extends BaseActivity implements OnCli
             image.setUrl(voicePath);
             selectedImages.add(image);
         }
-        // The fetched token is not used; the handler only calls the empty onRequestFinished.
+        // The fetched token is kept as imageBasePath for the images' uploads.
         requestConfig();
 
         //商品 新增
@@ -248,10 +248,10 @@ public class CommoditySharePublishActivity extends BaseActivity implements OnCli
                 // so the price field is empty when the dialog opens.
                 resetShareState();
                 EditDialog dialog = new EditDialog(this);
-                dialog.setDialogTitle(getResources().getString(R.string.price));
+                dialog.setTitle(getResources().getString(R.string.price));
                 dialog.setHint(!TextUtils.isEmpty(priceItem.getContent().toString()) ? priceItem.getContent() : getResources().getString(R.string.price).toString());
-                dialog.setMaxLength(20);
-                dialog.setEditText(priceItem.getContent());
+                dialog.setLetterMaxCount(20);
+                dialog.setContent(priceItem.getContent());
                 dialog.setInputType(1);
                 dialog.setOnEditCallback(new EditDialog.OnEditCallback() {
 
@@ -282,6 +282,7 @@ public class CommoditySharePublishActivity extends BaseActivity implements OnCli
         requestAdapter = new RequestFinishedAdapter() {
             @Override
             protected void handleDto(String json) {
+                imageBasePath = json;
                 onRequestFinished();
             }
         };
@@ -309,7 +310,7 @@ public class CommoditySharePublishActivity extends BaseActivity implements OnCli
             QiNiuUploadImageView imageView = ((QiNiuUploadImageView) findViewById(imageViewIds[index]));
             String filePath = selectedImages.get(index).getQnUrl();
             if (TextUtils.isEmpty(filePath)) {
-                showTips(getString(R.string.file_uploading_wait));
+                showToast(getString(R.string.file_uploading_wait));
                 return;
             }
             JSONObject bit = new JSONObject();
@@ -401,8 +402,9 @@ public class CommoditySharePublishActivity extends BaseActivity implements OnCli
         }
     }
 
+    /** A request came back: the image slots are drawn with what is picked so far. */
     public void onRequestFinished() {
-
+        refreshImageViews(0, selectedImages);
     }
 
     private void refreshImageViews(int startPosition, List<ImageBean> images) {
@@ -415,7 +417,7 @@ public class CommoditySharePublishActivity extends BaseActivity implements OnCli
                     String qnUrl = images.get(i).getQnUrl();
                     String width = images.get(i).getWidth();
                     String height = images.get(i).getHeight();
-                    curImageView.loadImage(imageBasePath, path, width, height, qnUrl, R.drawable.bg_default_rectangle, FileUtils.IMAGE_DIR);
+                    curImageView.setImageData(imageBasePath, path, width, height, qnUrl, R.drawable.bg_default_rectangle, FileUtils.IMAGE_DIR);
                     curImageView.setVisibility(View.VISIBLE);
                     curImageView.setTag(i);
                     //该点击事件是移除图片使用
@@ -425,13 +427,20 @@ public class CommoditySharePublishActivity extends BaseActivity implements OnCli
                         public void onDelete(int position) {
                             confirmDelete(position);
                         }
+
+                        @Override
+                        public void onUploaded(int position, String key) {
+                            if (position < selectedImages.size()) {
+                                selectedImages.get(position).setQnUrl(key);
+                            }
+                        }
                     });
                 } else if (i == images.size()) {
                     // The add tile appears only while fewer than nine items are selected and
                     // pickType is 1; after a voice pick, where pickType is 2, no tile is shown.
                     if (images.size() < 9 && pickType == 1) {//小于9张时显示添加按钮
                         curImageView = ((QiNiuUploadImageView) findViewById(imageViewIds[images.size()]));
-                        curImageView.loadImage(imageBasePath, "", "", "", "", R.drawable.icon_add, FileUtils.IMAGE_DIR);
+                        curImageView.setImageData(imageBasePath, "", "", "", "", R.drawable.icon_add, FileUtils.IMAGE_DIR);
                         curImageView.setVisibility(View.VISIBLE);
                         //该点击方法是添加图片使用
                         curImageView.setOnClickListener(addImageListener);
@@ -443,7 +452,7 @@ public class CommoditySharePublishActivity extends BaseActivity implements OnCli
         } else {
             ((QiNiuUploadImageView) findViewById(imageViewIds[images.size() + 1])).setVisibility(View.GONE);
             QiNiuUploadImageView curImageView = ((QiNiuUploadImageView) findViewById(imageViewIds[images.size()]));
-            curImageView.loadImage(imageBasePath, "", "", "", "", R.drawable.icon_add, FileUtils.IMAGE_DIR);
+            curImageView.setImageData(imageBasePath, "", "", "", "", R.drawable.icon_add, FileUtils.IMAGE_DIR);
             curImageView.setVisibility(View.VISIBLE);
             curImageView.setOnClickListener(addImageListener);
         }
@@ -473,7 +482,7 @@ public class CommoditySharePublishActivity extends BaseActivity implements OnCli
                     tags.add(tag);
                 }
             }
-            image.setTag(tags);
+            image.setTaglist(tags);
             imageList.add(image);
         }
         diaryEntry.setImagelist(imageList);
@@ -863,4 +872,6 @@ public class CommoditySharePublishActivity extends BaseActivity implements OnCli
                 jObject);
     }
 
+    /** The handler of the token and share requests just sent. */
+    RequestFinishedAdapter requestAdapter;
 }

@@ -149,6 +149,8 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 		relativeLayoutNoActivity=(RelativeLayout) findViewById(R.id.relativelayout_no_activity);
 		linearLayoutLocating=(LinearLayout) findViewById(R.id.linearlayout_locating);
 		listViewDistrict=(ListView) findViewById(R.id.listview_districts);
+		// No chat rooms near the user (or no fix yet): the empty view shows instead of the list.
+		listViewDistrict.setEmptyView(relativeLayoutNoActivity);
 		listViewDistrict.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {

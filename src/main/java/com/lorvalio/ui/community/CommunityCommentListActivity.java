@@ -1,6 +1,7 @@
 package com.lorvalio.ui.community;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -10,9 +11,11 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvalio.R;
 import com.lorvalio.bean.LikeAndCommentBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.community.adapter.CommentListAdapter;
 import com.lorvalio.ui.utils.ApiRequests;
@@ -64,9 +67,10 @@ public class CommunityCommentListActivity extends BaseActivity implements OnClic
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull-to-refresh clears the list but keeps pageIndex and lastCommentId, so the
-                // reload continues from the old cursor.
+                // Pull-to-refresh clears the list and the cursor, so the reload starts from the
+                // newest comment.
                 comments.clear();
+                lastCommentId = null;
                 loadComments(entryId);
             }
         });
@@ -161,8 +165,78 @@ public class CommunityCommentListActivity extends BaseActivity implements OnClic
         if (content.length() > 0) {
             postComment(entryId, content);
         } else {
-            showTips(getResources().getString(R.string.no_finish_content));
+            showToast(getResources().getString(R.string.no_finish_content));
 
+        }
+    }
+
+    /**
+     * A page of comments: added below the ones shown (a comment already shown is skipped), and
+     * the cursor moves to the last comment shown.
+     */
+    static class CommentListRequestListener extends BaseHttpClient {
+        private final CommunityCommentListActivity activity;
+
+        CommentListRequestListener(CommunityCommentListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            List<LikeAndCommentBean> page = CmntJson.list(responseString, LikeAndCommentBean.class);
+            for (LikeAndCommentBean comment : page) {
+                boolean shown = false;
+                for (LikeAndCommentBean old : activity.comments) {
+                    if (old.getEntry_comment_id() != null && old.getEntry_comment_id().equals(comment.getEntry_comment_id())) {
+                        shown = true;
+                        break;
+                    }
+                }
+                if (!shown) {
+                    activity.comments.add(comment);
+                }
+            }
+            if (!activity.comments.isEmpty()) {
+                activity.lastCommentId = activity.comments.get(activity.comments.size() - 1).getEntry_comment_id();
+            }
+            activity.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        protected void onFinish() {
+            activity.refreshLayout.setRefreshing(false);
+        }
+    }
+
+    /** Posted: the new comment goes to the top of the list and the field is emptied. */
+    static class CommentPostRequestListener extends BaseHttpClient {
+        private final CommunityCommentListActivity activity;
+        private final String entryId;
+
+        CommentPostRequestListener(CommunityCommentListActivity activity, String entryId) {
+            this.activity = activity;
+            this.entryId = entryId;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            com.alibaba.fastjson.JSONObject comment = CmntJson.data(responseString).getJSONObject("comment");
+            if (comment != null) {
+                activity.comments.add(0, comment.toJavaObject(LikeAndCommentBean.class));
+                activity.adapter.notifyDataSetChanged();
+            }
+            activity.inputEdit.setText("");
+            Toast.makeText(activity, activity.getString(R.string.comment_success), Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            Toast.makeText(activity, TextUtils.isEmpty(responseString) ? activity.getString(R.string.comment_failed) : responseString, Toast.LENGTH_SHORT).show();
         }
     }
 }

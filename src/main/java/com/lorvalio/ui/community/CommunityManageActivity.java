@@ -7,17 +7,21 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.CourtyardBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
+import com.lorvalio.ui.community.adapter.CmntImages;
 import com.lorvalio.ui.community.widgets.BeautifulIconItemView;
 import com.lorvalio.ui.manager.PathConfigManager;
 import com.lorvalio.ui.manager.PathConfigManager.Module;
@@ -26,6 +30,8 @@ import com.lorvalio.ui.utils.BitmapUtil;
 import com.lorvalio.ui.utils.FileUtils;
 import com.lorvalio.ui.widget.SelectPhotoDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -371,7 +377,7 @@ public class CommunityManageActivity extends BaseActivity implements
 				avatarView.setImageBitmap(bitmapUtil
 						.toAvatarBitmap(bitmap));
 			}
-			String directory = this.pathConfigManager.getFilePath(this,
+			String directory = this.pathConfigManager.getSavePathFromModule(this,
 					Module.CMNT_1, photoName);
 			// The local path is stored on the bean before the write and upload. This needs the
 			// details load to have set courtyard already, or this line throws.
@@ -393,7 +399,7 @@ public class CommunityManageActivity extends BaseActivity implements
 				coverView.setImageBitmap(Bitmap
 						.createBitmap(bitmap));
 			}
-			String directory = this.pathConfigManager.getFilePath(this,
+			String directory = this.pathConfigManager.getSavePathFromModule(this,
 					Module.CMNT_1, photoName);
 			// The cover keeps the same order as the avatar: the bean is updated, then the file is
 			// written, then it is uploaded. The cover uses the same module and file name as the
@@ -434,7 +440,7 @@ public class CommunityManageActivity extends BaseActivity implements
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		LorvalioApplication.getInstance().getImageCache().put(filename, value,
+		LorvalioApplication.getInstance().getUploadManager().put(filename, value,
 				key, new ImageSaveCallback(this), null);
 	}
 
@@ -491,4 +497,160 @@ public class CommunityManageActivity extends BaseActivity implements
 		}
 	}
 
+	/** Set by uploadImage: the upload token request's handler. */
+	BaseHttpClient requestHandler;
+
+	/** Opens the camera (into tempFilePath) or the album for a new picture. */
+	static void pickPhoto(CommunityManageActivity activity, int source, int cameraRequest, int galleryRequest) {
+		if (source == SelectPhotoDialog.FROM_CAMERA) {
+			activity.tempFilePath = activity.pathConfigManager.getSavePathFromModule(activity, Module.CMNT_1, "camera_" + System.currentTimeMillis() + ".jpg");
+			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(activity.tempFilePath)));
+			activity.startActivityForResult(intent, cameraRequest);
+		} else {
+			Intent intent = new Intent(Intent.ACTION_PICK);
+			intent.setType(IMAGE_TYPE);
+			activity.startActivityForResult(intent, galleryRequest);
+		}
+	}
+
+	/** The avatar's picture comes from the camera or the album, then is cropped square. */
+	static class AvatarPhotoClickListener implements SelectPhotoDialog.OnPhotoSourceListener {
+		private final CommunityManageActivity activity;
+
+		AvatarPhotoClickListener(CommunityManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPhotoSource(int source) {
+			pickPhoto(activity, source, activity.REQUEST_CAMERA, activity.REQUEST_GALLERY);
+		}
+	}
+
+	/** The cover's picture comes from the camera or the album, then is cropped 4:3. */
+	static class CoverPhotoClickListener implements SelectPhotoDialog.OnPhotoSourceListener {
+		private final CommunityManageActivity activity;
+
+		CoverPhotoClickListener(CommunityManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPhotoSource(int source) {
+			pickPhoto(activity, source, activity.REQUEST_CAMERA_COVER, activity.REQUEST_GALLERY_COVER);
+		}
+	}
+
+	/** The courtyard's details: name, cover and portrait are shown and kept for later updates. */
+	static class GetDetailsCallBack extends BaseHttpClient {
+		private final CommunityManageActivity activity;
+
+		GetDetailsCallBack(CommunityManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			com.alibaba.fastjson.JSONObject data = CmntJson.data(responseString).getJSONObject("courtyard");
+			if (data == null) {
+				return;
+			}
+			activity.courtyard = data.toJavaObject(CourtyardBean.class);
+			if (TextUtils.isEmpty(activity.courtyard.getCourtyard_id())) {
+				activity.courtyard.setCourtyard_id(activity.courtyardId);
+			}
+			if (!TextUtils.isEmpty(activity.courtyard.getName())) {
+				activity.courtyardName = activity.courtyard.getName();
+				activity.nameView.setText(activity.courtyardName);
+			}
+			if (!TextUtils.isEmpty(activity.courtyard.getCover())) {
+				activity.imageLoader.displayImage(CmntImages.resolve(activity.courtyard.getCover()), activity.coverView, activity.coverDisplayOptions);
+			}
+			if (!TextUtils.isEmpty(activity.courtyard.getPortrait())) {
+				activity.imageLoader.displayImage(CmntImages.resolve(activity.courtyard.getPortrait()), activity.avatarView, activity.avatarDisplayOptions);
+			}
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Saved on the server: the details are loaded again. */
+	static class UpdateCommunityCallback extends BaseHttpClient {
+		private final CommunityManageActivity activity;
+
+		UpdateCommunityCallback(CommunityManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			String msg = CmntJson.message(responseString);
+			if (!TextUtils.isEmpty(msg)) {
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+			}
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_RECEIVER_REFRESH_COMMUNITY_DETAILS"));
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** With an upload token the saved picture goes to the image host. */
+	static class ImageUploadHandler extends BaseHttpClient {
+		private final CommunityManageActivity activity;
+		private final String path;
+
+		ImageUploadHandler(CommunityManageActivity activity, String path) {
+			this.activity = activity;
+			this.path = path;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			String token = "";
+			try {
+				token = new org.json.JSONObject(responseString).optString("data", "");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			activity.cacheImage(token, path);
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** The picture is on the image host: its key becomes the cover or the portrait, saved on the server. */
+	static class ImageSaveCallback implements UpCompletionHandler {
+		private final CommunityManageActivity activity;
+
+		ImageSaveCallback(CommunityManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void complete(String key, ResponseInfo info, JSONObject response) {
+			if (info == null || !info.isOK() || activity.courtyard == null) {
+				Toast.makeText(activity, activity.getString(R.string.fail_get_data), Toast.LENGTH_SHORT).show();
+				return;
+			}
+			String uploaded = response != null ? response.optString("key", key) : key;
+			CourtyardBean bean = new CourtyardBean();
+			bean.setCourtyard_id(activity.courtyard.getCourtyard_id());
+			if (activity.isCoverMode()) {
+				bean.setCover(uploaded);
+			} else {
+				bean.setPortrait(uploaded);
+			}
+			activity.uploadCourtyardInfo(bean);
+		}
+	}
 }

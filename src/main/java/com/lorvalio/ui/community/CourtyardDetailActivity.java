@@ -20,10 +20,13 @@ import android.widget.TextView;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
+import com.lorvalio.bean.PostBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.adapter.BloggerPostAdapter;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.base.VillageEntry;
 import com.lorvalio.ui.model.CommunityDataStore;
+import com.lorvalio.ui.model.CourtyardDetailEntry;
 import com.lorvalio.ui.model.MemberBean;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.widget.BmbListView;
@@ -34,6 +37,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -585,6 +589,263 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 			if (resultCode == RESULT_OK) {
 				courtyardId = data.getStringExtra("courtyard_id");
 			}
+		}
+	}
+
+	/**
+	 * The courtyard's detail: binds the header (name, cover, join state), the notice and the
+	 * member portraits; the posts load from bindEntry.
+	 */
+	static class CourtyardDetailCallback extends BaseHttpClient {
+		private final CourtyardDetailActivity activity;
+
+		CourtyardDetailCallback(CourtyardDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			String data = "";
+			String notice = "";
+			try {
+				data = new JSONObject(responseString).optString("data", "");
+				JSONObject info = new JSONObject(data).optJSONObject("info");
+				notice = info == null ? "" : info.optString("notice");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			CourtyardDetailEntry detail = CourtyardDetailEntry.parseToObject(data);
+			activity.entry = detail.getVillageEntry();
+			if (activity.entry != null) {
+				if (TextUtils.isEmpty(activity.courtyardName)) {
+					activity.courtyardName = activity.entry.getName();
+				}
+				if (TextUtils.isEmpty(activity.courtyardUid)) {
+					activity.courtyardUid = activity.entry.getCourtyardUid();
+				}
+			}
+			activity.members = detail.getMemberBeanList();
+			activity.noticeView.setNotice(notice);
+			activity.bindEntry(activity.entry);
+			activity.fillMemberPortraits(activity.members);
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.displayMsg(responseString);
+			activity.bindEntry(null);
+		}
+
+		@Override
+		protected void onFinish() {
+			activity.finishLoading();
+		}
+	}
+
+	/** First page of the courtyard's posts: replaces the list. */
+	static class CourtyardEntriesCallback extends BaseHttpClient {
+		private final CourtyardDetailActivity activity;
+
+		CourtyardEntriesCallback(CourtyardDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			List<PostBean> posts = parsePosts(responseString);
+			activity.dataStore.clear();
+			activity.dataStore.addAll(posts);
+			activity.dataStore.setLoadState(posts.size() < 10 ? CommunityDataStore.STATE_FULL : CommunityDataStore.STATE_MORE);
+			if (posts.size() > 0) {
+				activity.lastEntryId = posts.get(posts.size() - 1).getEntry_id();
+				activity.emptyLayout.setVisibility(View.GONE);
+			} else {
+				activity.showEmptyState(R.string.text_no_data, R.drawable.img_community_default);
+			}
+			activity.listAdapter.notifyDataSetChanged();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.displayMsg(responseString);
+		}
+
+		@Override
+		protected void onFinish() {
+			activity.finishLoading();
+		}
+	}
+
+	/** A further page of the courtyard's posts: appended; a short page ends the paging. */
+	static class CourtyardMoreEntriesCallback extends BaseHttpClient {
+		private final CourtyardDetailActivity activity;
+
+		CourtyardMoreEntriesCallback(CourtyardDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onStart() {
+			if (activity.footerLoadingView != null) {
+				activity.footerLoadingView.startLoading();
+			}
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			List<PostBean> posts = parsePosts(responseString);
+			activity.dataStore.addAll(posts);
+			if (posts.size() > 0) {
+				activity.lastEntryId = posts.get(posts.size() - 1).getEntry_id();
+			}
+			if (posts.size() < 10) {
+				activity.dataStore.setLoadState(CommunityDataStore.STATE_FULL);
+			}
+			activity.listAdapter.notifyDataSetChanged();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.displayMsg(responseString);
+		}
+
+		@Override
+		protected void onFinish() {
+			activity.finishLoading();
+		}
+	}
+
+	/** The posts of an entry list answer (its data array); empty when there are none. */
+	static List<PostBean> parsePosts(String responseString) {
+		List<PostBean> posts = null;
+		try {
+			String data = new JSONObject(responseString).optString("data", "");
+			if (!TextUtils.isEmpty(data) && data.startsWith("[")) {
+				posts = com.alibaba.fastjson.JSON.parseArray(data, PostBean.class);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return posts == null ? new ArrayList<PostBean>() : posts;
+	}
+
+	/**
+	 * Joined (or asked to join): the server's message is shown, the detail is loaded again with the
+	 * courtyard's id (a courtyard started here gets one now) and the courtyard lists refresh.
+	 */
+	static class JoinCommunityCallback extends BaseHttpClient {
+		private final CourtyardDetailActivity activity;
+
+		JoinCommunityCallback(CourtyardDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onStart() {
+			if (!activity.isFinishing() && activity.progressDialog != null) {
+				activity.progressDialog.show();
+			}
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			String msg = "";
+			try {
+				JSONObject answer = new JSONObject(responseString);
+				msg = answer.optString("msg");
+				JSONObject data = answer.optJSONObject("data");
+				if (data != null && !TextUtils.isEmpty(data.optString("courtyard_id"))) {
+					activity.courtyardId = data.optString("courtyard_id");
+				}
+				if (data != null && TextUtils.isEmpty(msg)) {
+					msg = data.optString("message");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			activity.displayMsg(msg);
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_RECEIVER_REFRESH"));
+			activity.reloadData();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.displayMsg(responseString);
+		}
+
+		@Override
+		protected void onFinish() {
+			try {
+				if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+					activity.progressDialog.dismiss();
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	/** The publish choice: opens the chosen publish screen. */
+	static class ConfirmJoinListener implements ConfirmDialog.OnConfirmListener {
+		private final CourtyardDetailActivity activity;
+
+		ConfirmJoinListener(CourtyardDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onConfirm(int type) {
+			activity.openPublish(type);
+		}
+	}
+
+	/**
+	 * A post of the list: opens its detail screen by category (1 shared good, 3 activity, others
+	 * an experience). Positions count the pull header and the courtyard header first.
+	 */
+	static class MemberItemClickListener implements AdapterView.OnItemClickListener {
+		private final CourtyardDetailActivity activity;
+
+		MemberItemClickListener(CourtyardDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			int index = position - ((ListView) activity.refreshListView.getRefreshableView()).getHeaderViewsCount();
+			if (index < 0 || index >= activity.listAdapter.getCount()) {
+				return;
+			}
+			Object item = activity.listAdapter.getItem(index);
+			if (!(item instanceof PostBean)) {
+				return;
+			}
+			PostBean post = (PostBean) item;
+			Class<?> target;
+			if ("1".equals(post.getCategory())) {
+				target = CommodityShareDetailActivity.class;
+			} else if ("3".equals(post.getCategory())) {
+				target = AccompanyActivityDetailActivity.class;
+			} else {
+				target = ExperienceDetailActivity.class;
+			}
+			Intent intent = new Intent(activity, target);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("data", post);
+			intent.putExtras(bundle);
+			activity.startActivity(intent);
+		}
+	}
+
+	/** The under-review notice needs nothing more than closing. */
+	static class ReviewDialogListener implements View.OnClickListener {
+		private final CourtyardDetailActivity activity;
+
+		ReviewDialogListener(CourtyardDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
 		}
 	}
 

@@ -15,9 +15,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvalio.R;
 import com.lorvalio.bean.PostBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.community.adapter.CommodityShareAdapter;
 import com.lorvalio.ui.utils.ApiRequests;
@@ -175,5 +177,123 @@ public class ExperienceActivity extends BaseActivity implements View.OnClickList
 		}
 		ApiRequests.requestEntryList(this, listCallback, jsonObject);
 
+	}
+
+	/** Pull to refresh: the list is loaded again from its first page. */
+	static class ExperienceRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+		private final ExperienceActivity activity;
+
+		ExperienceRefreshListener(ExperienceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			activity.lastEntryId = "";
+			activity.loadPosts();
+		}
+	}
+
+	/** At the last row of a full page the next page is asked for, once per list size. */
+	static class ExperienceScrollListener extends RecyclerView.OnScrollListener {
+		private final ExperienceActivity activity;
+		private int requestedAt = -1;
+
+		ExperienceScrollListener(ExperienceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+			int size = activity.posts.size();
+			if (size > 0 && size % activity.pageSize == 0 && size != requestedAt
+					&& activity.layoutManager.findLastVisibleItemPosition() >= size - 1) {
+				requestedAt = size;
+				activity.postAdapter.setLoadStatus(CommodityShareAdapter.LOADING);
+				activity.loadPosts();
+			}
+		}
+	}
+
+	/** The list's footer: a tap asks for the next page. */
+	static class ExperienceItemListener implements View.OnClickListener {
+		private final ExperienceActivity activity;
+
+		ExperienceItemListener(ExperienceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadPosts();
+		}
+	}
+
+	/** Joined: the button now offers publishing, and the courtyard screens are told. */
+	static class ExperienceJoinCallback extends BaseHttpClient {
+		private final ExperienceActivity activity;
+
+		ExperienceJoinCallback(ExperienceActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			String msg = CmntJson.message(responseString);
+			if (!TextUtils.isEmpty(msg)) {
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+			}
+			activity.isJoin = true;
+			activity.publishButton.setText(activity.getResources().getString(R.string.publish_share_info_1));
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(PublisherActivity.BROADCAST_RECEIVER_ACTION_JOIN_COURTYARD));
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/**
+	 * A page of experiences: the first page (no cursor sent) replaces the list, later pages are
+	 * added; the cursor moves to the last entry shown.
+	 */
+	static class ExperienceListCallback extends BaseHttpClient {
+		private final ExperienceActivity activity;
+		private final boolean firstPage;
+
+		ExperienceListCallback(ExperienceActivity activity) {
+			this.activity = activity;
+			this.firstPage = TextUtils.isEmpty(activity.lastEntryId);
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			List<PostBean> page = CmntJson.list(responseString, PostBean.class);
+			if (firstPage) {
+				activity.posts.clear();
+			}
+			activity.posts.addAll(page);
+			if (!activity.posts.isEmpty()) {
+				activity.lastEntryId = activity.posts.get(activity.posts.size() - 1).getEntry_id();
+			}
+			activity.reloadLayout.setVisibility(View.GONE);
+			activity.noDataView.setVisibility(activity.posts.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.postAdapter.setLoadStatus(CommodityShareAdapter.PULLUP_LOAD_MORE);
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			if (activity.posts.isEmpty()) {
+				activity.reloadLayout.setVisibility(View.VISIBLE);
+			}
+			activity.postAdapter.setLoadStatus(CommodityShareAdapter.PULLUP_LOAD_MORE);
+			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
+		protected void onFinish() {
+			activity.swipeRefreshLayout.setRefreshing(false);
+		}
 	}
 }

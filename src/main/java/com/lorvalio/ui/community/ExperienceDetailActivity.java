@@ -14,17 +14,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+import android.view.inputmethod.InputMethodManager;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
+import com.lorvalio.bean.LikeAndCommentBean;
 import com.lorvalio.bean.PostBean;
 import com.lorvalio.bean.UrlBean;
 import com.lorvalio.bean.UserBean;
 import com.lorvalio.ui.LikeListActivity;
 import com.lorvalio.ui.account.AccountSettingActivity;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.community.adapter.CommentAdapter;
 import com.lorvalio.ui.community.adapter.LikeAdapter;
+import com.lorvalio.ui.community.adapter.CmntImages;
 import com.lorvalio.ui.community.adapter.PostImageAdapter;
 import com.lorvalio.ui.login.LoginActivity;
 import com.lorvalio.ui.utils.ApiRequests;
@@ -148,12 +153,12 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
         avatarImage = (ImageView) findViewById(R.id.imageview_avatar);
         if (bean.getUser_info() != null) {
             if (!TextUtils.isEmpty(bean.getUser_info().getPortrait())) {
-                LorvalioApplication.getInstance().getImageLoader().a(LorvalioApplication.getInstance().getImageUrl(bean.getUser_info().getPortrait()),
+                LorvalioApplication.getInstance().getImageLoader().displayImage(LorvalioApplication.getInstance().getImageUrl(bean.getUser_info().getPortrait()),
                         avatarImage, LorvalioApplication.getInstance().getDisplayOptions(R.drawable.head_default_small));
             }///set avatar url
             nameText.setText(bean.getUser_info().getName());
         }
-        timeText.setText(TimeFormatter.format(bean.getCreate_time()));// set time
+        timeText.setText(TimeFormatter.formatTime(bean.getCreate_time()));// set time
 
         String commentCountFormat = getResources().getString(R.string.comment_with_count);
         commentCountText.setText(String.format(commentCountFormat, bean.getComment()));// set comment count;
@@ -197,7 +202,7 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
             postImageAdapter = new PostImageAdapter(this, bean);
             imageRecyclerView.setAdapter(postImageAdapter);
             postImageAdapter.setOnItemClickListener(new PostClickListener(this, files));
-            postImageAdapter.f();
+            postImageAdapter.notifyDataSetChanged();
         } else {
             imageRecyclerView.setVisibility(View.GONE);
         }
@@ -252,7 +257,7 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.relativelayout_comment_list:
                 //open comment list
-                if (canProceed(this)) {
+                if (checkLogin(this)) {
                     openComments();
                 }
                 break;
@@ -435,5 +440,215 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
         intent.putExtra("user_name",userBean.getName());
         intent.putExtra("portrait",userBean.getPortrait());
         context.startActivity(intent);
+    }
+
+    /** Leaving the comment field closes the keyboard. */
+    static class FocusListener implements View.OnFocusChangeListener {
+        private final ExperienceDetailActivity activity;
+
+        FocusListener(ExperienceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (!hasFocus) {
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null) {
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                }
+            }
+        }
+    }
+
+    /** When the keyboard opens, the real comment field is shown and focused. */
+    static class SizeChangeListener implements KeyboardListenerRelativeLayout.onKybdsChangeListener {
+        private final ExperienceDetailActivity activity;
+
+        SizeChangeListener(ExperienceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onKeyBoardStateChange(int state, int oldw, int oldh, int w, int h) {
+            if (state == KeyboardListenerRelativeLayout.KEYBOARD_STATE_SHOW) {
+                activity.editLayout.setVisibility(View.VISIBLE);
+                activity.realInputEdit.setVisibility(View.VISIBLE);
+                activity.realInputEdit.requestFocus();
+            }
+        }
+    }
+
+    /** The like row opens the whole like list. */
+    static class LikeListClickListener implements View.OnClickListener {
+        private final ExperienceDetailActivity activity;
+
+        LikeListClickListener(ExperienceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openLikeList();
+        }
+    }
+
+    /** A tap on one of the post's images shows it full screen. */
+    static class PostClickListener implements View.OnClickListener {
+        private final ExperienceDetailActivity activity;
+        private final List<UrlBean> files;
+
+        PostClickListener(ExperienceDetailActivity activity, List<UrlBean> files) {
+            this.activity = activity;
+            this.files = files;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = (Integer) v.getTag();
+            Intent intent = new Intent(activity, ViewMessageImageActivity.class);
+            intent.putExtra("url", CmntImages.resolve(files.get(position).getUrl()));
+            activity.startActivity(intent);
+        }
+    }
+
+    /** Liked: the icon turns active and the likes and counts are loaded again. */
+    static class LikeCallback extends BaseHttpClient {
+        private final ExperienceDetailActivity activity;
+        private final String entryId;
+
+        LikeCallback(ExperienceDetailActivity activity, String entryId) {
+            this.activity = activity;
+            this.entryId = entryId;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            Toast.makeText(activity, activity.getString(R.string.liked), Toast.LENGTH_SHORT).show();
+            activity.titleLikeImage.setBackgroundResource(R.drawable.ic_title_like_active);
+            activity.postBean.setThumbed("1");
+            activity.loadLikeList(entryId);
+            activity.refreshDetail();
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            Toast.makeText(activity, activity.getString(R.string.like_fail), Toast.LENGTH_SHORT).show();
+            activity.bindPost(activity.postBean);
+        }
+    }
+
+    /** Commented: the field is emptied and the comments and counts are loaded again. */
+    static class CommentCallback extends BaseHttpClient {
+        private final ExperienceDetailActivity activity;
+        private final String entryId;
+
+        CommentCallback(ExperienceDetailActivity activity, String entryId) {
+            this.activity = activity;
+            this.entryId = entryId;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            activity.realInputEdit.setText("");
+            activity.inputEdit.setText("");
+            Toast.makeText(activity, activity.getString(R.string.comment_success), Toast.LENGTH_SHORT).show();
+            activity.loadComments(entryId);
+            activity.refreshDetail();
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            Toast.makeText(activity, TextUtils.isEmpty(responseString) ? activity.getString(R.string.comment_failed) : responseString, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The newest likes fill the avatar row; the row hides when there is none. */
+    static class LikeListCallback extends BaseHttpClient {
+        private final ExperienceDetailActivity activity;
+
+        LikeListCallback(ExperienceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            List<LikeAndCommentBean> likes = CmntJson.list(responseString, LikeAndCommentBean.class);
+            if (activity.likeAdapter == null) {
+                activity.likeAdapter = new LikeAdapter(activity, likes);
+                activity.likeRecyclerView.setAdapter(activity.likeAdapter);
+            } else {
+                activity.likeAdapter.setData(likes);
+            }
+            activity.likeRecyclerView.setVisibility(likes.isEmpty() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** The newest comments fill the comment list; it hides when there is none. */
+    static class CommentListCallback extends BaseHttpClient {
+        private final ExperienceDetailActivity activity;
+
+        CommentListCallback(ExperienceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            List<LikeAndCommentBean> comments = CmntJson.list(responseString, LikeAndCommentBean.class);
+            if (activity.commentAdapter == null) {
+                activity.commentAdapter = new CommentAdapter(activity, comments);
+                activity.commentRecyclerView.setAdapter(activity.commentAdapter);
+            } else {
+                activity.commentAdapter.setData(comments);
+            }
+            activity.commentRecyclerView.setVisibility(comments.isEmpty() ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** The server's new collected state is shown (icon, state and a message). */
+    static class CollectCallback extends BaseHttpClient {
+        private final ExperienceDetailActivity activity;
+
+        CollectCallback(ExperienceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            String collected = CmntJson.data(responseString).getString("collected");
+            if ("1".equals(collected)) {
+                activity.collectButton.setBackgroundResource(R.drawable.ic_title_collection);
+                activity.collectedState = "1";
+                Toast.makeText(activity, activity.getString(R.string.collect_success), Toast.LENGTH_SHORT).show();
+            } else {
+                activity.collectButton.setBackgroundResource(R.drawable.ic_title_collection_active);
+                activity.collectedState = "0";
+                Toast.makeText(activity, activity.getString(R.string.cancel_collect_success), Toast.LENGTH_SHORT).show();
+            }
+            activity.postBean.setCollected(activity.collectedState);
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            Toast.makeText(activity, activity.getString(R.string.collect_failed), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The entry as the server has it now replaces the intent's copy on screen. */
+    static class DetailCallback extends BaseHttpClient {
+        private final ExperienceDetailActivity activity;
+
+        DetailCallback(ExperienceDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            PostBean bean = new PostInfoParser(CmntJson.data(responseString).toJSONString()).getPost();
+            if (bean != null) {
+                activity.postBean = bean;
+                activity.bindPost(bean);
+            }
+        }
     }
 }

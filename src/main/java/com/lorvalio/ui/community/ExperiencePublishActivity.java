@@ -10,19 +10,24 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
-import com.lorvalio.common.Constants;
+import com.lorvalio.Constants;
 import com.lorvalio.bean.ImageBean;
 import com.lorvalio.bean.TipsBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.babydiary.BabydiaryAlbumActivity;
 import com.lorvalio.ui.babydiary.BabydiaryVedioActivity;
 import com.lorvalio.ui.base.BaseActivity;
@@ -35,6 +40,8 @@ import com.lorvalio.ui.utils.LoginUtils;
 import com.lorvalio.ui.utils.NewlineFilter;
 import com.lorvalio.ui.widget.MediaPickerDialog;
 import com.lorvalio.ui.widget.QiNiuUploadImageView;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -344,7 +351,7 @@ public class ExperiencePublishActivity extends BaseActivity implements View.OnCl
                 }
             }
 
-            itemImage.setTag(diaryTagArrayList);
+            itemImage.setTaglist(diaryTagArrayList);
             diaryImageList.add(itemImage);
         }
 
@@ -742,5 +749,182 @@ public class ExperiencePublishActivity extends BaseActivity implements View.OnCl
         super.onDestroy();
     }
 
+    /** Counts down the characters left while the text is typed. */
+    static class ContentWatcher implements TextWatcher {
+        private final ExperiencePublishActivity activity;
 
+        ContentWatcher(ExperiencePublishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            activity.numberText.setText(String.valueOf(Math.max(0, activity.maxLength - s.length())));
+        }
+    }
+
+    /** Upload settings: the token is kept for the images' uploads and the image slots are drawn. */
+    static class UploadConfigCallback extends BaseHttpClient {
+        private final ExperiencePublishActivity activity;
+
+        UploadConfigCallback(ExperiencePublishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            activity.imageBasePath = CmntJson.data(responseString).getString("token");
+            activity.refreshImages(0, activity.images);
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+            activity.refreshImages(0, activity.images);
+        }
+    }
+
+    /** Published: the experience list reloads and this screen closes. */
+    static class PublishCallback extends BaseHttpClient {
+        private final ExperiencePublishActivity activity;
+
+        PublishCallback(ExperiencePublishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            String msg = CmntJson.message(responseString);
+            Toast.makeText(activity, TextUtils.isEmpty(msg) ? activity.getString(R.string.release) : msg, Toast.LENGTH_SHORT).show();
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_RECEIVER_REFRESH_EXPERIENCE_LIST"));
+            activity.finish();
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            activity.rightButton.setEnabled(true);
+            Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** A tap on a picked image offers to remove it (the slot's position is the view's tag). */
+    static class ImageClickListener implements View.OnClickListener {
+        private final ExperiencePublishActivity activity;
+
+        ImageClickListener(ExperiencePublishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.confirmDeleteImage(((Number) v.getTag()).intValue());
+        }
+    }
+
+    /** A picked image's slot: delete asks first; a finished upload gives the image its key. */
+    static class ImageOpListener implements QiNiuUploadImageView.OnImageOpListener {
+        private final ExperiencePublishActivity activity;
+
+        ImageOpListener(ExperiencePublishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onDelete(int position) {
+            activity.confirmDeleteImage(position);
+        }
+
+        @Override
+        public void onUploaded(int position, String key) {
+            if (position >= 0 && position < activity.images.size()) {
+                activity.images.get(position).setQnUrl(key);
+            }
+        }
+    }
+
+    /** The share service's answer. */
+    static class ShareCallback implements UMShareListener {
+        private final ExperiencePublishActivity activity;
+
+        ShareCallback(ExperiencePublishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResult(SHARE_MEDIA platform) {
+            Toast.makeText(activity, platform + " " + activity.getString(R.string.share_success), Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA platform, Throwable t) {
+            Toast.makeText(activity, platform + " " + activity.getString(R.string.share_fail), Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform) {
+            Toast.makeText(activity, platform + " " + activity.getString(R.string.share_fail), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** With the upload settings at hand the file's entry is posted with its text. */
+    static class RequestWithFileUrlCallback extends BaseHttpClient {
+        private final ExperiencePublishActivity activity;
+        private final String fileUrl;
+        private final String content;
+
+        RequestWithFileUrlCallback(ExperiencePublishActivity activity, String fileUrl, String content) {
+            this.activity = activity;
+            this.fileUrl = fileUrl;
+            this.content = content;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            activity.imageBasePath = CmntJson.data(responseString).getString("token");
+            activity.submitFileContent(fileUrl, content);
+        }
+    }
+
+    /** The file is on the image host: its entry is posted with the text. */
+    static class UploadImageCallback implements UpCompletionHandler {
+        private final ExperiencePublishActivity activity;
+        private final String content;
+
+        UploadImageCallback(ExperiencePublishActivity activity, String content) {
+            this.activity = activity;
+            this.content = content;
+        }
+
+        @Override
+        public void complete(String key, ResponseInfo info, org.json.JSONObject response) {
+            if (info != null && info.isOK()) {
+                activity.submitFileContent(key, content);
+            }
+        }
+    }
+
+    /** The file's entry is posted. */
+    static class SubmitFileContentCallback extends BaseHttpClient {
+        private final ExperiencePublishActivity activity;
+
+        SubmitFileContentCallback(ExperiencePublishActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            String msg = CmntJson.message(responseString);
+            if (!TextUtils.isEmpty(msg)) {
+                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
 }

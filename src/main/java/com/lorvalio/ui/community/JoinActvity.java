@@ -1,12 +1,15 @@
 package com.lorvalio.ui.community;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 
 import com.lorvalio.R;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.utils.ApiRequests;
 
@@ -95,5 +98,48 @@ public class JoinActvity extends BaseActivity implements View.OnClickListener {
             e.printStackTrace();
         }
         ApiRequests.joinActivity(this, apiCallback, requestData);
+    }
+
+    /**
+     * Joined the activity: the button turns to the joined state and the server's message shows;
+     * a refusal (e.g. a missing field) shows the server's message and leaves the button as it was.
+     */
+    static class JoinSubmitCallback extends BaseHttpClient {
+        private final JoinActvity activity;
+
+        JoinSubmitCallback(JoinActvity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onStart() {
+            if (!activity.isFinishing() && activity.progressDialog != null) {
+                activity.progressDialog.show();
+            }
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            activity.joinState = 1;
+            activity.submitButton.setOnClickListener(null);
+            activity.updateJoinButton();
+            activity.displayMsg(activity.getString(R.string.join_activity_done));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_RECEIVER_REFRESH_DETAIL"));
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            activity.displayMsg(responseString);
+        }
+
+        @Override
+        protected void onFinish() {
+            try {
+                if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+                    activity.progressDialog.dismiss();
+                }
+            } catch (Exception e) {
+            }
+        }
     }
 }

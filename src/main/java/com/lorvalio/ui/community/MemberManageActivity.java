@@ -1,18 +1,23 @@
 package com.lorvalio.ui.community;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvalio.R;
 import com.lorvalio.bean.UserBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.community.adapter.MemberAdapter;
 import com.lorvalio.ui.community.dialog.ActionDialog;
@@ -346,5 +351,279 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 			e.printStackTrace();
 		}
 		ApiRequests.requestUnforbidMember(this, handler, params);
+	}
+
+	/** Loads the shown list (members or blacklist) again from its first page. */
+	static void reload(MemberManageActivity activity) {
+		activity.useIndex = false;
+		activity.pageIndex = 0;
+		if (activity.memberType == TYPE_BLACKLIST) {
+			activity.loadBlacklist(activity.courtyardId);
+		} else {
+			activity.loadMembers(activity.courtyardId);
+		}
+	}
+
+	/** Pull to refresh: the list is loaded again from its first page. */
+	static class MemberRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+		private final MemberManageActivity activity;
+
+		MemberRefreshListener(MemberManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh() {
+			reload(activity);
+		}
+	}
+
+	/** At the last row of a full page of 15 the next page is asked for, once per list size. */
+	static class MemberScrollListener extends RecyclerView.OnScrollListener {
+		private final MemberManageActivity activity;
+		private int requestedAt = -1;
+
+		MemberScrollListener(MemberManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+			int size = activity.members.size();
+			if (size > 0 && size % 15 == 0 && size != requestedAt
+					&& activity.layoutManager.findLastVisibleItemPosition() >= size - 1) {
+				requestedAt = size;
+				activity.useIndex = true;
+				activity.pageIndex = size / 15;
+				if (activity.memberType == TYPE_BLACKLIST) {
+					activity.loadBlacklist(activity.courtyardId);
+				} else {
+					activity.loadMembers(activity.courtyardId);
+				}
+			}
+		}
+	}
+
+	/**
+	 * A tap on a member: in select mode it checks or unchecks the member; when picking a new
+	 * manager it returns the member; a manager gets the member's actions (blacklist, or take off
+	 * the blacklist); anyone else sees the member's profile.
+	 */
+	static class MemberItemListener implements MemberAdapter.OnItemActionListener {
+		private final MemberManageActivity activity;
+
+		MemberItemListener(MemberManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemAction(View view, final UserBean member, int position) {
+			if (activity.selectMode && activity.memberAdapter.isCheckMode()) {
+				member.setChecked(!member.isChecked());
+				if (member.isChecked()) {
+					activity.selectedIds.add(member.getUser_account_id());
+				} else {
+					activity.selectedIds.remove(member.getUser_account_id());
+				}
+				activity.deleteButton.setVisibility(activity.selectedIds.isEmpty() ? View.GONE : View.VISIBLE);
+				activity.memberAdapter.notifyDataSetChanged();
+			} else if (activity.isResign) {
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("data", member);
+				Intent data = new Intent();
+				data.putExtra("bundle", bundle);
+				activity.setResult(10000, data);
+				activity.finish();
+			} else if (activity.isManager && activity.memberType == TYPE_BLACKLIST) {
+				activity.actionDialog = new ActionDialog(activity, new String[]{activity.getString(R.string.cmnt_unforbid_member)},
+						new ActionDialog.OnActionClickListener() {
+							@Override
+							public void onActionClick(int index) {
+								activity.unforbidMember(activity.courtyardId, member.getUser_account_id());
+							}
+						});
+				activity.actionDialog.show();
+			} else if (activity.isManager && activity.memberType == TYPE_MEMBER) {
+				activity.actionDialog = new ActionDialog(activity, new String[]{activity.getString(R.string.cmnt_forbid_member),
+						activity.getString(R.string.cmnt_view_blogger)}, new ActionDialog.OnActionClickListener() {
+					@Override
+					public void onActionClick(int index) {
+						if (index == 0) {
+							activity.forbidMember(activity.courtyardId, member);
+						} else {
+							openBlogger(activity, member);
+						}
+					}
+				});
+				activity.actionDialog.show();
+			} else {
+				openBlogger(activity, member);
+			}
+		}
+
+		private static void openBlogger(MemberManageActivity activity, UserBean member) {
+			Intent intent = new Intent(activity, BloggerInfoActivity.class);
+			intent.putExtra("user_account_id", member.getUser_account_id());
+			intent.putExtra("user_name", member.getName());
+			intent.putExtra("portrait", member.getPortrait());
+			activity.startActivity(intent);
+		}
+	}
+
+	/** "Delete members" turns on check mode; the delete button shows once a member is checked. */
+	static class MemberDialogListener implements MemberDialog.OnItemSelectListener {
+		private final MemberManageActivity activity;
+
+		MemberDialogListener(MemberManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemSelect(int item) {
+			if (item == MemberDialog.ITEM_DELETE_MEMBERS) {
+				activity.memberAdapter.setCheckMode(true);
+			}
+		}
+	}
+
+	/** Cancelling the manager's menu leaves select mode. */
+	static class MemberDialogCancelListener implements DialogInterface.OnCancelListener {
+		private final MemberManageActivity activity;
+
+		MemberDialogCancelListener(MemberManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.exitSelectMode();
+		}
+	}
+
+	/**
+	 * A page of members: the first page replaces the list, later pages are added; the empty
+	 * text shows when there is nobody.
+	 */
+	static class MemberListHandler extends BaseHttpClient {
+		final MemberManageActivity activity;
+		private final boolean firstPage;
+
+		MemberListHandler(MemberManageActivity activity) {
+			this.activity = activity;
+			this.firstPage = !activity.useIndex || activity.pageIndex == 0;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			List<UserBean> page = CmntJson.list(responseString, UserBean.class);
+			if (firstPage) {
+				activity.members.clear();
+			}
+			activity.members.addAll(page);
+			activity.memberCount = activity.members.size();
+			activity.reloadLayout.setVisibility(View.GONE);
+			activity.emptyView.setVisibility(activity.members.isEmpty() ? View.VISIBLE : View.GONE);
+			if (activity.memberAdapter != null) {
+				activity.memberAdapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			if (activity.members.isEmpty()) {
+				activity.reloadLayout.setVisibility(View.VISIBLE);
+			}
+			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
+		protected void onFinish() {
+			if (activity.refreshLayout != null) {
+				activity.refreshLayout.setRefreshing(false);
+			}
+		}
+	}
+
+	/** A page of the blacklist, shown like the member list. */
+	static class BlacklistHandler extends MemberListHandler {
+		BlacklistHandler(MemberManageActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** The member is on the blacklist now: the member list is loaded again. */
+	static class ForbidMemberHandler extends BaseHttpClient {
+		private final MemberManageActivity activity;
+		private final String courtyardId;
+
+		ForbidMemberHandler(MemberManageActivity activity, String courtyardId) {
+			this.activity = activity;
+			this.courtyardId = courtyardId;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			String msg = CmntJson.message(responseString);
+			if (!TextUtils.isEmpty(msg)) {
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+			}
+			reload(activity);
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** The member is off the blacklist: the blacklist is loaded again. */
+	static class UnforbidMemberHandler extends BaseHttpClient {
+		private final MemberManageActivity activity;
+		private final String courtyardId;
+
+		UnforbidMemberHandler(MemberManageActivity activity, String courtyardId) {
+			this.activity = activity;
+			this.courtyardId = courtyardId;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			String msg = CmntJson.message(responseString);
+			if (!TextUtils.isEmpty(msg)) {
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+			}
+			reload(activity);
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** The checked members are gone: select mode ends and the list is loaded again. */
+	static class DeleteMembersHandler extends BaseHttpClient {
+		private final MemberManageActivity activity;
+		private final String courtyardId;
+
+		DeleteMembersHandler(MemberManageActivity activity, String courtyardId) {
+			this.activity = activity;
+			this.courtyardId = courtyardId;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			String msg = CmntJson.message(responseString);
+			if (!TextUtils.isEmpty(msg)) {
+				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+			}
+			activity.exitSelectMode();
+			reload(activity);
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+		}
 	}
 }

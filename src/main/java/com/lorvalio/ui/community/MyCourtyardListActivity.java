@@ -1,6 +1,8 @@
 package com.lorvalio.ui.community;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,11 +13,14 @@ import android.widget.TextView;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.base.VillageEntry;
 import com.lorvalio.ui.community.adapter.CourtyardAdapter;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.utils.FileUtils;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -77,7 +82,6 @@ public class MyCourtyardListActivity extends BaseActivity implements View.OnClic
         loadCourtyards();
 	}
 	
-	@Override
 	protected void loadCourtyards(){
 		responseHandler = new MyCourtyardsHandler(this);
 		
@@ -176,5 +180,119 @@ public class MyCourtyardListActivity extends BaseActivity implements View.OnClic
 			e.printStackTrace();
 		}
 		ApiRequests.requestPublishPost(this, responseHandler, params);
+	}
+
+	/**
+	 * The joined courtyards to choose from (groups left out): the list shows them and the done
+	 * button is enabled; none shows the empty view.
+	 */
+	static class MyCourtyardsHandler extends BaseHttpClient {
+		private final MyCourtyardListActivity activity;
+
+		MyCourtyardsHandler(MyCourtyardListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			String data = "";
+			try {
+				data = new JSONObject(responseString).optString("data", "");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			activity.villages.clear();
+			activity.villages.addAll(VillageEntry.parseEntriesSkipGroups(data));
+			activity.courtyardAdapter = new CourtyardAdapter(activity, activity.villages);
+			activity.recyclerView.setAdapter(activity.courtyardAdapter);
+			if (activity.villages.isEmpty()) {
+				activity.emptyLayout.setVisibility(View.VISIBLE);
+			} else {
+				activity.emptyLayout.setVisibility(View.GONE);
+				activity.rightButton.setEnabled(true);
+				activity.rightButton.setTextColor(ContextCompat.getColor(activity, R.color.text_333));
+			}
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+			activity.emptyLayout.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/** The upload token: the file goes up with it (the file's hash is its key). */
+	static class UploadTokenHandler extends BaseHttpClient {
+		private final MyCourtyardListActivity activity;
+
+		UploadTokenHandler(MyCourtyardListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onStart() {
+			activity.rightButton.setEnabled(false);
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			String token = "";
+			try {
+				JSONObject data = new JSONObject(responseString).optJSONObject("data");
+				token = data == null ? "" : data.optString("token", "");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			// uploadFile's first argument goes to the upload as its token.
+			activity.uploadFile(token, activity.filePath);
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.rightButton.setEnabled(true);
+			activity.showToast(responseString);
+		}
+	}
+
+	/** The file is up: the post is published with its key as the image address. */
+	static class UploadCompleteHandler implements UpCompletionHandler {
+		private final MyCourtyardListActivity activity;
+
+		UploadCompleteHandler(MyCourtyardListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void complete(String key, ResponseInfo info, JSONObject response) {
+			if (info != null && info.isOK()) {
+				activity.publishPost(key);
+			} else {
+				activity.rightButton.setEnabled(true);
+				activity.showToast(info == null ? "upload failed" : "upload failed: " + info.error);
+			}
+		}
+	}
+
+	/** Published in every chosen courtyard: the lists refresh and the screen closes. */
+	static class PublishPostHandler extends BaseHttpClient {
+		private final MyCourtyardListActivity activity;
+
+		PublishPostHandler(MyCourtyardListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			activity.showToast(activity.getString(R.string.publish_done));
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_RECEIVER_REFRESH"));
+			activity.setResult(RESULT_OK);
+			activity.finish();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.rightButton.setEnabled(true);
+			activity.showToast(responseString);
+		}
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.adapter.VillageAdapter;
 import com.lorvalio.ui.base.BaseFragment;
 import com.lorvalio.ui.base.VillageEntry;
@@ -143,5 +144,66 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
 			loadData();
 		}
 		
+	}
+
+	/**
+	 * The joined courtyards: the list is replaced (kept in villages, the adapter's list); none
+	 * shows the empty view.
+	 */
+	static class JoinedCourtyardsHandler extends BaseHttpClient {
+		private final MyFragment fragment;
+
+		JoinedCourtyardsHandler(MyFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			String data = "";
+			try {
+				data = new JSONObject(responseString).optString("data", "");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			fragment.villages.clear();
+			fragment.villages.addAll(VillageEntry.parseEntries(data));
+			if (fragment.getActivity() == null) {
+				return;
+			}
+			if (fragment.adapter == null) {
+				fragment.adapter = new VillageAdapter(fragment.getActivity(), fragment.villages);
+				fragment.listView.setAdapter(fragment.adapter);
+			} else {
+				fragment.adapter.notifyDataSetChanged();
+			}
+			if (fragment.villages.isEmpty()) {
+				fragment.showEmptyView();
+			}
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			fragment.displayMsg(responseString);
+			fragment.showEmptyView();
+		}
+
+		@Override
+		protected void onFinish() {
+			fragment.finishRefresh();
+		}
+	}
+
+	/** A tap on the empty view tries loading again. */
+	static class EmptyViewClickListener implements View.OnClickListener {
+		private final MyFragment fragment;
+
+		EmptyViewClickListener(MyFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onClick(View v) {
+			fragment.loadData();
+		}
 	}
 }

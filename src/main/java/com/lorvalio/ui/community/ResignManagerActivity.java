@@ -1,6 +1,8 @@
 package com.lorvalio.ui.community;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
@@ -11,8 +13,10 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvalio.R;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.bean.UserBean;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.community.widgets.BeautifulIconItemView;
@@ -139,8 +143,8 @@ public class ResignManagerActivity extends BaseActivity implements View.OnClickL
         // text.
         dialog.setContent(reasonItem.getContent());
         // The reason is limited to 100 characters and the mobile number to 11.
-        dialog.setMaxLength(100);
-        dialog.setInputListener(new ReasonInputListener(this, dialog));
+        dialog.setLetterMaxCount(100);
+        dialog.setOnEditCallback(new ReasonInputListener(this, dialog));
         dialog.show();
     }
 
@@ -152,10 +156,10 @@ public class ResignManagerActivity extends BaseActivity implements View.OnClickL
         dialog.setTitle(getResources().getString(R.string.plz_input_mobile));
         dialog.setHint(getResources().getString(R.string.member_mobile));
         dialog.setContent(mobileItem.getContent());
-        dialog.setMaxLength(11);
+        dialog.setLetterMaxCount(11);
         // Plain text input, so the dialog does not enforce digits; only the length limit applies.
         dialog.setInputType(InputType.TYPE_CLASS_TEXT);
-        dialog.setInputListener(new MobileInputListener(this, dialog));
+        dialog.setOnEditCallback(new MobileInputListener(this, dialog));
         dialog.show();
     }
 
@@ -201,5 +205,71 @@ public class ResignManagerActivity extends BaseActivity implements View.OnClickL
             assignMemberItem.setContent(memberBean.getName());
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** The reason entered: shown in its row and sent with the resignation. */
+    static class ReasonInputListener implements EditDialog.OnEditCallback {
+        private final ResignManagerActivity activity;
+        private final EditDialog dialog;
+
+        ReasonInputListener(ResignManagerActivity activity, EditDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void callback(Dialog d, String name) {
+            activity.resignContent = name.trim();
+            activity.reasonItem.setContent(activity.resignContent);
+        }
+
+        @Override
+        public void onCancel(Dialog d) {
+        }
+    }
+
+    /** The new manager's mobile number entered: shown in its row and sent with the resignation. */
+    static class MobileInputListener implements EditDialog.OnEditCallback {
+        private final ResignManagerActivity activity;
+        private final EditDialog dialog;
+
+        MobileInputListener(ResignManagerActivity activity, EditDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void callback(Dialog d, String name) {
+            activity.advisorPhone = name.trim();
+            activity.mobileItem.setContent(activity.advisorPhone);
+        }
+
+        @Override
+        public void onCancel(Dialog d) {
+        }
+    }
+
+    /** Resigned: the server's message is shown, the courtyard screens are told and this closes. */
+    static class ResignSubmitCallback extends BaseHttpClient {
+        private final ResignManagerActivity activity;
+
+        ResignSubmitCallback(ResignManagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            String msg = CmntJson.message(responseString);
+            if (!TextUtils.isEmpty(msg)) {
+                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
+            }
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_RECEIVER_REFRESH_COMMUNITY_DETAILS"));
+            activity.finish();
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -129,6 +129,32 @@ public class EditDialog extends Dialog{
 		mEditTextContent.setFilters(new InputFilter[] { new InputFilter.LengthFilter(letterMaxCount)});
 	}
 
+	/** Told the text when OK is tapped (the dialog then closes) and when the dialog is cancelled. */
+	public interface OnEditCallback {
+		void callback(Dialog dialog, String name);
+
+		void onCancel(Dialog dialog);
+	}
+
+	public void setOnEditCallback(final OnEditCallback callback) {
+		setOKOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				callback.callback(EditDialog.this, getContent());
+				dismiss();
+			}
+		});
+		setOnCancelListener(new OnCancelListener() {
+			public void onCancel(android.content.DialogInterface dialog) {
+				callback.onCancel(EditDialog.this);
+			}
+		});
+	}
+
+	/** The edit field's input type, e.g. InputType.TYPE_CLASS_NUMBER. */
+	public void setInputType(int inputType) {
+		mEditTextContent.setInputType(inputType);
+	}
+
 	@Override
 	public void cancel() {
 		ScreenUtils.hideSoftKeyboard(this);

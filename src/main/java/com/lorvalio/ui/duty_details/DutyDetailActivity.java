@@ -23,8 +23,10 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lorvalio.Constants;
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
+import com.lorvalio.bean.DutyBean;
 import com.lorvalio.bean.GoodBean;
 import com.lorvalio.bean.RespondBean;
 import com.lorvalio.bean.TaskBean;
@@ -81,6 +83,7 @@ public class DutyDetailActivity extends BaseActivity implements View.OnClickList
     WebView wWebview;
 
     JSONObject jsonObjectRequest;
+    BaseHttpClient httpClientFinish;
     int currentFileType = FILE_TYPE_QUESTION;
     ListView listViewAnswer;
 
@@ -151,6 +154,15 @@ public class DutyDetailActivity extends BaseActivity implements View.OnClickList
 
         setTask_id(getIntent().getStringExtra("task_id"));
         setIndex(getIntent().getStringExtra("index"));
+        // The duty list and the task collection hand over the whole DutyBean instead.
+        Object duty = getIntent().hasExtra("data") ? getIntent().getSerializableExtra("data")
+                : getIntent().getSerializableExtra(Constants.Keywords.EXTRA_DATA);
+        if (getTask_id() == null && duty instanceof DutyBean) {
+            setTask_id(((DutyBean) duty).getTask_id() + "");
+            if (getIndex() == null) {
+                setIndex("1");
+            }
+        }
         setShaft_week_id(getIntent().getStringExtra("shaft_week_id"));
         // The child id comes from the current account, not from the intent.
         setUser_child_id(LorvalioApplication.getApplication().

@@ -1,6 +1,8 @@
 package com.lorvalio.ui.essay_highlight;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
+import com.lorvalio.httpclient.BaseHttpClient;
+import com.lorvalio.ui.account.AccountSettingActivity;
 import com.lorvalio.ui.adapter.CommentAdapter;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.login.LoginActivity;
@@ -176,4 +180,150 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         ApiRequests.addArticleComment(this, requestCallback, json);
     }
 
+    /** Sends the typed comment; an empty one is refused with a message. */
+    static class CommentSendClickListener implements View.OnClickListener {
+        private final CommentListActivity activity;
+
+        CommentSendClickListener(CommentListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!activity.isLoggedIn()) {
+                activity.showToast(R.string.login_first);
+                activity.openActivity(activity, LoginActivity.class);
+                return;
+            }
+            String content = activity.commentInput.getText().toString().trim();
+            if (TextUtils.isEmpty(content)) {
+                activity.showToast(R.string.comment_empty);
+                return;
+            }
+            activity.commentButton.setEnabled(false);
+            activity.submitComment(activity.articleId, content);
+        }
+    }
+
+    /** Tapping the empty view loads the first page again. */
+    static class EmptyViewClickListener implements View.OnClickListener {
+        private final CommentListActivity activity;
+
+        EmptyViewClickListener(CommentListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.loadFirstPage();
+        }
+    }
+
+    /** The user agreed to complete the profile: opens the account settings. */
+    static class InfoDialogConfirmListener implements View.OnClickListener {
+        private final CommentListActivity activity;
+
+        InfoDialogConfirmListener(CommentListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.openActivity(activity, AccountSettingActivity.class);
+        }
+    }
+
+    /** The user declined to complete the profile: the dialog just closes. */
+    static class InfoDialogCancelListener implements View.OnClickListener {
+        private final CommentListActivity activity;
+
+        InfoDialogCancelListener(CommentListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.commentInput.clearFocus();
+        }
+    }
+
+    /** Base of the page callbacks: adds the page to the model and refreshes the list. */
+    abstract static class CommentPageCallback extends BaseHttpClient {
+        protected final CommentListActivity activity;
+
+        CommentPageCallback(CommentListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            try {
+                JSONObject data = new JSONObject(responseString).optJSONObject("data");
+                if (data == null) {
+                    return;
+                }
+                activity.commentModel.addPage(data.optJSONArray("list"), data.optInt("pagecount", 0),
+                        data.optInt("pageindex", 1));
+                activity.lastCommentId = activity.commentModel.getLastCommentId();
+                activity.adapter.notifyDataSetChanged();
+                if (activity.commentModel.getComments().isEmpty()) {
+                    activity.showEmptyView(R.drawable.ic_bee_default, R.string.comment_list_empty);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            activity.showToast(responseString);
+        }
+
+        @Override
+        protected void onFinish() {
+            activity.onLoadComplete();
+        }
+    }
+
+    /** Answer to the first page: replaces the comments shown. */
+    static class CommentFirstPageCallback extends CommentPageCallback {
+        CommentFirstPageCallback(CommentListActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** Answer to a further page: adds its comments below. */
+    static class CommentNextPageCallback extends CommentPageCallback {
+        CommentNextPageCallback(CommentListActivity activity) {
+            super(activity);
+        }
+    }
+
+    /** Answer to posting a comment: clears the input, reloads the comments and tells the article pages. */
+    static class CommentSubmitCallback extends BaseHttpClient {
+        private final CommentListActivity activity;
+
+        CommentSubmitCallback(CommentListActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            activity.showToast(R.string.comment_success);
+            activity.commentInput.setText("");
+            activity.loadFirstPage();
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_RECEIVER_UPDATE_COMMENT"));
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            activity.showToast(TextUtils.isEmpty(responseString)
+                    ? activity.getString(R.string.comment_failed) : responseString);
+        }
+
+        @Override
+        protected void onFinish() {
+            activity.commentButton.setEnabled(true);
+        }
+    }
 }

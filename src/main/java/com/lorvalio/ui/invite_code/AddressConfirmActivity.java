@@ -9,6 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.AddressBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.account.BeautifulTextview;
 import com.lorvalio.ui.account.LocationProvinceActivity;
 import com.lorvalio.ui.adapter.ConfirmAddressAdapter;
@@ -304,5 +306,166 @@ public class AddressConfirmActivity extends BaseActivity implements View.OnClick
 			AddressConfirmActivity.this.loadAddresses();
 		}
 		
+	}
+
+	/**
+	 * Choosing a saved address: the exchange will be sent with its user_address_id.
+	 */
+	static class AddressItemClickListener implements AdapterView.OnItemClickListener {
+		private final AddressConfirmActivity activity;
+
+		AddressItemClickListener(AddressConfirmActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			AddressBean address = activity.addressList.get((int) id);
+			activity.userAddressId = address.getUser_address_id();
+			activity.addrAdapter.setSelectedId(activity.userAddressId);
+		}
+	}
+
+	/**
+	 * The saved addresses (data {list}): with none, the form is shown instead of the list; with
+	 * some, the default one (else the first) is chosen unless the user already chose one of them.
+	 */
+	static class AddressListCallback extends BaseHttpClient {
+		private final AddressConfirmActivity activity;
+
+		AddressListCallback(AddressConfirmActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			List<AddressBean> addresses = new ArrayList<AddressBean>();
+			try {
+				JSONObject data = new JSONObject(responseString).optJSONObject("data");
+				if (data != null) {
+					addresses = AddressBean.parseJson(data.optJSONArray("list"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			activity.addressList.clear();
+			activity.addressList.addAll(addresses);
+			if (activity.addressList.isEmpty()) {
+				activity.userAddressId = null;
+				activity.addressLayout.setVisibility(View.VISIBLE);
+				activity.existedAddrList.setVisibility(View.GONE);
+				return;
+			}
+			activity.addressLayout.setVisibility(View.GONE);
+			activity.existedAddrList.setVisibility(View.VISIBLE);
+			AddressBean chosen = null;
+			for (AddressBean address : activity.addressList) {
+				if (address.getUser_address_id().equals(activity.userAddressId)) {
+					chosen = address;
+					break;
+				}
+				if (chosen == null && address.isDefault()) {
+					chosen = address;
+				}
+			}
+			if (chosen == null) {
+				chosen = activity.addressList.get(0);
+			}
+			activity.userAddressId = chosen.getUser_address_id();
+			if (activity.addrAdapter == null) {
+				activity.addrAdapter = new ConfirmAddressAdapter(activity, activity.addressList);
+				activity.existedAddrList.setAdapter(activity.addrAdapter);
+			}
+			activity.addrAdapter.setSelectedId(activity.userAddressId);
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+			// Without the list the address can still be typed in.
+			if (activity.addressList.isEmpty()) {
+				activity.addressLayout.setVisibility(View.VISIBLE);
+				activity.existedAddrList.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/**
+	 * The exchange: on success the cached balance takes the server's new count (data {spea}) and
+	 * the screen closes; a refusal (e.g. too few lollipops) shows the server's message.
+	 */
+	static class AddressSubmitCallback extends BaseHttpClient {
+		private final AddressConfirmActivity activity;
+
+		AddressSubmitCallback(AddressConfirmActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onStart() {
+			activity.confirmButton.setEnabled(false);
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			String spea = "";
+			try {
+				JSONObject data = new JSONObject(responseString).optJSONObject("data");
+				spea = data == null ? "" : data.optString("spea", "");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if (!TextUtils.isEmpty(spea)) {
+				LorvalioApplication.getApplication().getAccountManager().getAccountEntity().setSpea(spea);
+				LorvalioApplication.getApplication().getAccountManager().saveAccountEntity();
+			}
+			activity.showToast(activity.getString(R.string.exchange_success, spea));
+			activity.finish();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+		}
+
+		@Override
+		protected void onFinish() {
+			activity.confirmButton.setEnabled(true);
+		}
+	}
+
+	/**
+	 * The talent detection's address: on success the invite-code page reloads its talents and
+	 * this screen closes.
+	 */
+	static class TalentSubmitCallback extends BaseHttpClient {
+		private final AddressConfirmActivity activity;
+
+		TalentSubmitCallback(AddressConfirmActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onStart() {
+			activity.confirmButton.setEnabled(false);
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			activity.showToast(activity.getString(R.string.talent_address_saved));
+			LocalBroadcastManager.getInstance(activity).sendBroadcast(
+					new Intent("BROADCAST_RECEIVER_UPDATE_GENE_LIST"));
+			activity.finish();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+		}
+
+		@Override
+		protected void onFinish() {
+			activity.confirmButton.setEnabled(true);
+		}
 	}
 }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.AddressBean;
+import com.lorvalio.httpclient.BaseHttpClient;
+import com.lorvalio.ui.adapter.BaseAddressAdapter;
 import com.lorvalio.ui.adapter.ManageAddressAdapter;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.utils.ApiRequests;
@@ -128,5 +130,118 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
 			AddressManageActivity.this.loadAddresses();
 		}
 		
+	}
+
+	/**
+	 * The account's addresses (data {list}); each row's actions go back to this screen.
+	 */
+	static class ManageListCallback extends BaseHttpClient {
+		private final AddressManageActivity activity;
+
+		ManageListCallback(AddressManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			List<AddressBean> addresses = new ArrayList<AddressBean>();
+			try {
+				JSONObject data = new JSONObject(responseString).optJSONObject("data");
+				if (data != null) {
+					addresses = AddressBean.parseJson(data.optJSONArray("list"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			activity.addressList.clear();
+			activity.addressList.addAll(addresses);
+			if (activity.addrAdapter == null) {
+				activity.addrAdapter = new ManageAddressAdapter(activity, activity.addressList);
+				activity.addrAdapter.setActionListener(new BaseAddressAdapter.AddressActionListener() {
+					@Override
+					public void onSetDefault(AddressBean address) {
+						activity.setDefaultAddress(address);
+					}
+
+					@Override
+					public void onEdit(AddressBean address) {
+						Intent intent = new Intent(activity, AddressModifyActivity.class);
+						intent.putExtra("contacter", address.getContacter());
+						intent.putExtra("telephone", address.getTelephone());
+						intent.putExtra("address", address.getAddress());
+						intent.putExtra("user_address_id", address.getUser_address_id());
+						intent.putExtra("region", address.getRegion());
+						intent.putExtra("region_id", address.getRegion_id());
+						activity.startActivity(intent);
+					}
+
+					@Override
+					public void onDelete(AddressBean address) {
+						activity.deleteAddress(address);
+					}
+				});
+				activity.addrListView.setAdapter(activity.addrAdapter);
+			} else {
+				activity.addrAdapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+		}
+	}
+
+	/**
+	 * An address was deleted: every address screen reloads.
+	 */
+	static class ManageDeleteCallback extends BaseHttpClient {
+		private final AddressManageActivity activity;
+
+		ManageDeleteCallback(AddressManageActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			activity.showToast(activity.getString(R.string.addr_deleted));
+			AddressManager.broadcastAddressesChanged(activity);
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+		}
+	}
+
+	/**
+	 * The address became the default one: it alone is marked here, and the other address screens
+	 * reload.
+	 */
+	static class SetDefaultCallback extends BaseHttpClient {
+		private final AddressManageActivity activity;
+		private final AddressBean address;
+
+		SetDefaultCallback(AddressManageActivity activity, AddressBean address) {
+			this.activity = activity;
+			this.address = address;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			for (AddressBean bean : activity.addressList) {
+				bean.setIs_default(bean.getUser_address_id().equals(address.getUser_address_id()) ? "1" : "0");
+			}
+			if (activity.addrAdapter != null) {
+				activity.addrAdapter.notifyDataSetChanged();
+			}
+			activity.showToast(activity.getString(R.string.addr_default_set));
+			AddressManager.broadcastAddressesChanged(activity);
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+		}
 	}
 }

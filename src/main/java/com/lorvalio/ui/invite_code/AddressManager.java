@@ -1,8 +1,10 @@
 package com.lorvalio.ui.invite_code;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lorvalio.bean.AddressBean;
 
@@ -46,5 +48,14 @@ public class AddressManager {
 		// commit() writes synchronously on the calling thread.
 		prefs.edit().putString(key, value).commit();
 	}
-
+	/**
+	 * Tells the open address screens (management, selection, confirmation) that the saved
+	 * addresses changed, so each reloads its list.
+	 */
+	public static void broadcastAddressesChanged(Context context) {
+		LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
+		manager.sendBroadcast(new Intent("BROADCAST_RECEIVER_UPDATE_ADDR_LIST"));
+		manager.sendBroadcast(new Intent("BROADCAST_RECEIVER_UPDATE_ADDR_SELECT_LIST"));
+		manager.sendBroadcast(new Intent("BROADCAST_RECEIVER_UPDATE_ADDR_DEFAULT"));
+	}
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.account.BeautifulTextview;
 import com.lorvalio.ui.account.LocationProvinceActivity;
 import com.lorvalio.ui.base.BaseActivity;
@@ -144,6 +145,39 @@ public class AddressModifyActivity extends BaseActivity implements View.OnClickL
 			}
 			ModifySubmitCallback callback = new ModifySubmitCallback(this);
 			ApiRequests.modifyAddress(this, callback, json);
+		}
+	}
+
+	/**
+	 * The address was saved: every address screen reloads and the form closes.
+	 */
+	static class ModifySubmitCallback extends BaseHttpClient {
+		private final AddressModifyActivity activity;
+
+		ModifySubmitCallback(AddressModifyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onStart() {
+			activity.confirmText.setEnabled(false);
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			activity.showToast(activity.getString(R.string.addr_saved));
+			AddressManager.broadcastAddressesChanged(activity);
+			activity.finish();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+		}
+
+		@Override
+		protected void onFinish() {
+			activity.confirmText.setEnabled(true);
 		}
 	}
 }

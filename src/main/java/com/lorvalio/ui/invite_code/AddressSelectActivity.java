@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.AddressBean;
+import com.lorvalio.httpclient.BaseHttpClient;
+import com.lorvalio.ui.adapter.BaseAddressAdapter;
 import com.lorvalio.ui.adapter.SelectAddressAdapter;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.utils.ApiRequests;
@@ -117,5 +120,104 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 			
 		}
 		
+	}
+
+	/**
+	 * Choosing an address: it is handed back to the caller (RESULT_OK with its fields) and the
+	 * screen closes.
+	 */
+	static class SelectItemClickListener implements AdapterView.OnItemClickListener {
+		private final AddressSelectActivity activity;
+
+		SelectItemClickListener(AddressSelectActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			AddressBean address = activity.addressList.get((int) id);
+			Intent data = new Intent();
+			data.putExtra("user_address_id", address.getUser_address_id());
+			data.putExtra("contacter", address.getContacter());
+			data.putExtra("telephone", address.getTelephone());
+			data.putExtra("region", address.getRegion());
+			data.putExtra("region_id", address.getRegion_id());
+			data.putExtra("address", address.getAddress());
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
+		}
+	}
+
+	/**
+	 * The account's addresses (data {list}); a row's delete goes back to this screen.
+	 */
+	static class SelectListCallback extends BaseHttpClient {
+		private final AddressSelectActivity activity;
+
+		SelectListCallback(AddressSelectActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			List<AddressBean> addresses = new ArrayList<AddressBean>();
+			try {
+				JSONObject data = new JSONObject(responseString).optJSONObject("data");
+				if (data != null) {
+					addresses = AddressBean.parseJson(data.optJSONArray("list"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			activity.addressList.clear();
+			activity.addressList.addAll(addresses);
+			if (activity.addrAdapter == null) {
+				activity.addrAdapter = new SelectAddressAdapter(activity, activity.addressList);
+				activity.addrAdapter.setActionListener(new BaseAddressAdapter.AddressActionListener() {
+					@Override
+					public void onSetDefault(AddressBean address) {
+					}
+
+					@Override
+					public void onEdit(AddressBean address) {
+					}
+
+					@Override
+					public void onDelete(AddressBean address) {
+						activity.deleteAddress(address);
+					}
+				});
+				activity.addrListView.setAdapter(activity.addrAdapter);
+			} else {
+				activity.addrAdapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+		}
+	}
+
+	/**
+	 * An address was deleted: every address screen reloads.
+	 */
+	static class SelectDeleteCallback extends BaseHttpClient {
+		private final AddressSelectActivity activity;
+
+		SelectDeleteCallback(AddressSelectActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			activity.showToast(activity.getString(R.string.addr_deleted));
+			AddressManager.broadcastAddressesChanged(activity);
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+		}
 	}
 }

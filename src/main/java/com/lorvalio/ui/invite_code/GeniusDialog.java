@@ -8,8 +8,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.GeniusBean;
+
+import java.util.List;
 
 /**
  * Shows one talent detection result and sends the user to AddressConfirmActivity to give a
@@ -53,6 +56,18 @@ public class GeniusDialog extends Dialog implements View.OnClickListener {
 		// The content view has to be set before initViews looks up the child views.
 		this.setContentView(R.layout.dialog_genius);
 		initViews(context);
+	}
+	/**
+	 * Shows the talent at position of the list; its address can be asked for only once it is
+	 * obtained and no address was given yet.
+	 */
+	public GeniusDialog(Context context, List<GeniusBean> geniusList, int position) {
+		this(context);
+		GeniusBean genius = geniusList.get(position);
+		setGenius(genius);
+		LorvalioApplication.getApplication().getImageLoder().displayImage(
+				LorvalioApplication.getApplication().getQnImageUrl(genius.getPicture()), iconView);
+		setEnabled(genius.isObtained() && !genius.isReceived());
 	}
 	private void initViews(Context context) {
 		// Tapping the outer layout closes the dialog the same way as Cancel.

@@ -22,12 +22,15 @@ import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.GeniusBean;
 import com.lorvalio.bean.InviteCodeBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.adapter.GeniusListAdapter;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.model.EssayHightlightEntry;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.utils.NetworkUtils;
 import com.lorvalio.ui.widget.CustomDialog;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -306,5 +309,67 @@ public class InviteCodeActivity extends BaseActivity implements
 			loadGeniusList();
 		}
 
+	}
+
+	/**
+	 * The invite-code page (data: an InviteCodeBean): own code, the invited users, the progress
+	 * lines and the talent grid.
+	 */
+	static class GeniusListCallback extends BaseHttpClient {
+		private final InviteCodeActivity activity;
+
+		GeniusListCallback(InviteCodeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			InviteCodeBean bean = null;
+			try {
+				JSONObject data = new JSONObject(responseString).optJSONObject("data");
+				if (data != null) {
+					bean = new Gson().fromJson(data.toString(), InviteCodeBean.class);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
+			if (bean == null) {
+				return;
+			}
+			activity.inviteCode = bean.getOwn_code();
+			activity.ownCodeView.setText(bean.getOwn_code());
+			if (bean.getStimulate() != null && !TextUtils.isEmpty(bean.getStimulate().getSpea())) {
+				activity.bonusPromptView.setText(bean.getStimulate().getSpea());
+			} else {
+				activity.bonusPromptView.setText(activity.bonusPrompt);
+			}
+			activity.invitedUsers.clear();
+			if (bean.getAccepts() != null) {
+				activity.invitedUsers.addAll(bean.getAccepts());
+			}
+			InviteCodeBean.EpilogBean epilog = bean.getEpilog();
+			String inviteCount = epilog == null || epilog.getInvite_count() == null
+					? String.valueOf(activity.invitedUsers.size()) : epilog.getInvite_count();
+			String deficCount = epilog == null || epilog.getDefic_count() == null ? "0" : epilog.getDefic_count();
+			activity.invitedSuccessView.setText(String.format(activity.invitedPersonsText, inviteCount));
+			activity.inviteMoreView.setText(String.format(activity.inviteMoreText, deficCount));
+			activity.geniusList.clear();
+			if (bean.getDetections() != null) {
+				activity.geniusList.addAll(bean.getDetections());
+			}
+			if (activity.geniusAdapter == null) {
+				activity.geniusAdapter = new GeniusListAdapter(activity, activity.geniusList);
+				activity.geniusGrid.setAdapter(activity.geniusAdapter);
+			} else {
+				activity.geniusAdapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+		}
 	}
 }

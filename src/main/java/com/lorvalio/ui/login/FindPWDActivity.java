@@ -14,7 +14,7 @@ import com.lorvalio.R;
 import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.utils.BmbHttpTools;
-import com.lorvalio.ui.utils.MD5;
+import com.lorvalio.ui.utils.Md5Utils;
 import com.lorvalio.ui.widget.ClearEditText;
 
 import org.json.JSONException;
@@ -158,7 +158,7 @@ public class FindPWDActivity extends BaseActivity implements OnClickListener {
 			try {
 				json.put("phone", phone);
 				// The server expects the password hashed twice with MD5
-				json.put("password", MD5.MD5Encode(MD5.MD5Encode(pwd)));
+				json.put("password", Md5Utils.md5(Md5Utils.md5(pwd)));
 				json.put("code", code);
 			} catch (JSONException e) {
 				e.printStackTrace();

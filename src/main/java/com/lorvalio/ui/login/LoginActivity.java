@@ -21,7 +21,7 @@ import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.maininterface.MainInterfaceActivity;
 import com.lorvalio.ui.utils.BmbHttpTools;
-import com.lorvalio.ui.utils.MD5;
+import com.lorvalio.ui.utils.Md5Utils;
 import com.lorvalio.ui.utils.WebViewActivity;
 import com.lorvalio.ui.widget.ClearEditText;
 import com.elbbbird.android.socialsdk.SocialSDK;
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             public void onSuccess(int statusCode, String responseString) {
                 Intent intent = new Intent(LoginActivity.this, ConfirmSmsActivity.class);
                 intent.putExtra("phone", et_acc.getText().toString().trim());
-                intent.putExtra("password", MD5.MD5Encode(MD5.MD5Encode(et_pwd.getText()
+                intent.putExtra("password", Md5Utils.md5(Md5Utils.md5(et_pwd.getText()
                         .toString())));
                 startActivity(intent);
             }
@@ -376,7 +376,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         JSONObject json = new JSONObject();
         try {
             json.put("phone", acc);
-            json.put("password", MD5.MD5Encode(MD5.MD5Encode(pwd)));
+            json.put("password", Md5Utils.md5(Md5Utils.md5(pwd)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

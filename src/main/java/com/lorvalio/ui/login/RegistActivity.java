@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
-import com.lorvalio.config.Constants;
+import com.lorvalio.Constants;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseLandActivity;
 import com.lorvalio.ui.manager.DeviceManager;
+import com.lorvalio.ui.setting.SettingConfirmSmsActivity;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.utils.WebViewActivity;
 import com.lorvalio.ui.widget.ClearEditText;
@@ -35,6 +37,10 @@ public class RegistActivity extends BaseLandActivity implements View.OnClickList
 	private Button submitButton;
 	private TextView agreeInfoView;
 	ImageView promptImage;
+	/** The inviter the checked invite code names (empty without an invite code). */
+	String inviteUserAccountId;
+	String inviteMobile;
+	String inviteCode;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +106,7 @@ public class RegistActivity extends BaseLandActivity implements View.OnClickList
 	}
 
 	private void checkInviteCode(String code) {
+		inviteCode = code;
 		InviteCodeCheckCallback callback = new InviteCodeCheckCallback(this);
 		JSONObject postObject = new JSONObject();
 		try {
@@ -139,7 +146,7 @@ public class RegistActivity extends BaseLandActivity implements View.OnClickList
 	}
 
 	final void requestSmsCode() {
-		pageStatistics = new PhoneSubmitCallback(this);
+		PhoneSubmitCallback callback = new PhoneSubmitCallback(this);
 		JSONObject params = new JSONObject();
 		try {
 			params.put("phone", phoneInput.getText().toString().trim());
@@ -147,7 +154,7 @@ public class RegistActivity extends BaseLandActivity implements View.OnClickList
 			e.printStackTrace();
 
 		}
-		ApiRequests.requestSmsCode(this, pageStatistics, params);
+		ApiRequests.requestSmsCode(this, callback, params);
 	}
 
 	public void createLoadingDialog() {
@@ -166,9 +173,9 @@ public class RegistActivity extends BaseLandActivity implements View.OnClickList
 		if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
 			// Provide an additional rationale to the user. This would happen if the user denied the
 			// request previously, but didn't check the "Don't ask again" checkbox.
-			Snackbar.a(parentView, R.string.request_permission,
+			Snackbar.make(parentView, R.string.request_permission,
 					Snackbar.LENGTH_INDEFINITE)
-					.a(R.string.ok, new View.OnClickListener() {
+					.setAction(R.string.ok, new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							// Request the permission
@@ -176,7 +183,7 @@ public class RegistActivity extends BaseLandActivity implements View.OnClickList
 									3);
 						}
 					})
-					.c();
+					.show();
 
 		} else {
 			// Phone state permission has not been granted yet. Request it directly.
@@ -200,9 +207,9 @@ public class RegistActivity extends BaseLandActivity implements View.OnClickList
 				if (grantResults.length == 1
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// Permission has been granted.
-					Snackbar.a(parentView, R.string.permissions_granted,
+					Snackbar.make(parentView, R.string.permissions_granted,
 							Snackbar.LENGTH_SHORT)
-							.c();
+							.show();
 					if (LorvalioApplication.getInstance().getDeviceManager()==null) {
 						LorvalioApplication.getInstance().setDeviceManager(
 								new DeviceManager(RegistActivity.this));
@@ -210,15 +217,79 @@ public class RegistActivity extends BaseLandActivity implements View.OnClickList
 					validateAndSubmit();
 				} else {
 					// Permission request was denied.
-					Snackbar.a(parentView, R.string.permissions_not_granted,
+					Snackbar.make(parentView, R.string.permissions_not_granted,
 							Snackbar.LENGTH_SHORT)
-							.c();
+							.show();
 				}
 			}
 			break;
 			default:
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+		}
+	}
+
+	/**
+	 * Answer to the invite code check: keeps the inviter it names and goes on to the SMS code.
+	 */
+	static class InviteCodeCheckCallback extends BaseHttpClient {
+		private final RegistActivity activity;
+
+		InviteCodeCheckCallback(RegistActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			try {
+				JSONObject data = new JSONObject(responseString).optJSONObject("data");
+				// the inviter is data.invite (ValidationBean) or data itself
+				JSONObject invite = data == null ? null : data.optJSONObject("invite");
+				if (invite == null) {
+					invite = data;
+				}
+				if (invite != null) {
+					activity.inviteUserAccountId = invite.optString("user_account_id");
+					activity.inviteMobile = invite.optString("phone");
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			activity.requestSmsCode();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+		}
+	}
+
+	/**
+	 * Answer to the SMS code request: the code is typed on the confirm screen, which goes on to
+	 * the inviter (when there is one) and the password.
+	 */
+	static class PhoneSubmitCallback extends BaseHttpClient {
+		private final RegistActivity activity;
+
+		PhoneSubmitCallback(RegistActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			Intent intent = new Intent(activity, SettingConfirmSmsActivity.class);
+			intent.putExtra("phone", activity.phoneInput.getText().toString().trim());
+			// the password screen submits for from_bind 1 only
+			intent.putExtra("from_bind", 1);
+			intent.putExtra("invite_num", activity.inviteMobile);
+			intent.putExtra("invite_user_account_id", activity.inviteUserAccountId);
+			intent.putExtra("invite_code", activity.inviteCode);
+			activity.startActivity(intent);
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
 		}
 	}
 }

@@ -14,10 +14,11 @@ import android.widget.Button;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
-import com.lorvalio.config.Constants;
+import com.lorvalio.Constants;
 import com.lorvalio.bean.AwardBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseLandActivity;
-import com.lorvalio.ui.maininterface.LorvalioMainActivity;
+import com.lorvalio.ui.maininterface.MainInterfaceActivity;
 import com.lorvalio.ui.manager.DeviceManager;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.utils.Md5Utils;
@@ -100,7 +101,7 @@ public class SetPasswordActivity extends BaseLandActivity implements View.OnClic
 		if(pwd.length()<6){
 			showToast(getResources().getString(R.string.pwd_at_least));
 		}else if (checkNotEmpty(pwd, getResources().getString(R.string.pwd))) {
-			pageStatistics = new SetPasswordCallback(this,pwd);
+			SetPasswordCallback callback = new SetPasswordCallback(this,pwd);
 			JSONObject postObject = new JSONObject();
 			try {
 				postObject.put("phone", phone);
@@ -116,7 +117,7 @@ public class SetPasswordActivity extends BaseLandActivity implements View.OnClic
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-				ApiRequests.setPassword(this, pageStatistics, postObject);
+				ApiRequests.setPassword(this, callback, postObject);
 		}
 	}
 
@@ -127,17 +128,17 @@ public class SetPasswordActivity extends BaseLandActivity implements View.OnClic
 	final void goToMain(){
 		Intent i;
 		if(award!=null&&!TextUtils.isEmpty(award.getSpea())){
-			i = new Intent(this,LorvalioMainActivity.class);
+			i = new Intent(this,MainInterfaceActivity.class);
 			Bundle extra = new Bundle();
 			extra.putSerializable("award",award);
 			i.putExtras(extra);
 		}else{
-			i = new Intent(this,LorvalioMainActivity.class);
+			i = new Intent(this,MainInterfaceActivity.class);
 		}
 
 		startActivity(i);
 		finish();
-		LorvalioApplication.getInstance().getActivityStack().finishAllExcept(LorvalioMainActivity.class);
+		LorvalioApplication.getInstance().getStackManager().popAllActivityExceptOne(MainInterfaceActivity.class);
 	}
 
 	private boolean checkNotEmpty(String text,String itemName){
@@ -153,9 +154,9 @@ public class SetPasswordActivity extends BaseLandActivity implements View.OnClic
         DeviceInfoCallback callback = new DeviceInfoCallback(this);
         JSONObject postObject = new JSONObject();
         try {
-			postObject.put("user_account_id",LorvalioApplication.getInstance().getAccountManager().getUser().getUser_account_id());
+			postObject.put("user_account_id",LorvalioApplication.getInstance().getAccountManager().getAccountEntity().getUser_account_id());
             postObject.put("cid", LorvalioApplication.getInstance().getDeviceManager()
-                    .getClientId());
+                    .getGtcliendid());
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -178,9 +179,9 @@ public class SetPasswordActivity extends BaseLandActivity implements View.OnClic
 		if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
 			// Provide an additional rationale to the user. This would happen if the user denied the
 			// request previously, but didn't check the "Don't ask again" checkbox.
-			Snackbar.a(parentView, R.string.request_permission,
+			Snackbar.make(parentView, R.string.request_permission,
 					Snackbar.LENGTH_INDEFINITE)
-					.a(R.string.ok, new View.OnClickListener() {
+					.setAction(R.string.ok, new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							// Request the permission
@@ -188,7 +189,7 @@ public class SetPasswordActivity extends BaseLandActivity implements View.OnClic
 									3);
 						}
 					})
-					.c();
+					.show();
 
 		} else {
 			// Phone state permission has not been granted yet. Request it directly.
@@ -212,9 +213,9 @@ public class SetPasswordActivity extends BaseLandActivity implements View.OnClic
 				if (grantResults.length == 1
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// Permission has been granted.
-					Snackbar.a(parentView, R.string.permissions_granted,
+					Snackbar.make(parentView, R.string.permissions_granted,
 							Snackbar.LENGTH_SHORT)
-							.c();
+							.show();
 					if (LorvalioApplication.getInstance().getDeviceManager()==null) {
 						LorvalioApplication.getInstance().setDeviceManager(
 								new DeviceManager(SetPasswordActivity.this));
@@ -222,9 +223,9 @@ public class SetPasswordActivity extends BaseLandActivity implements View.OnClic
 					submitPassword();
 				} else {
 					// Permission request was denied.
-					Snackbar.a(parentView, R.string.permissions_not_granted,
+					Snackbar.make(parentView, R.string.permissions_not_granted,
 							Snackbar.LENGTH_SHORT)
-							.c();
+							.show();
 				}
 			}
 			break;
@@ -235,4 +236,53 @@ public class SetPasswordActivity extends BaseLandActivity implements View.OnClic
 	}
 
 
+	/**
+	 * Answer to setting the password: the account (new or existing) is signed in, the device's
+	 * push id is sent and the main screen opens, with the invite award when there is one.
+	 */
+	static class SetPasswordCallback extends BaseHttpClient {
+		private final SetPasswordActivity activity;
+		private final String password;
+
+		SetPasswordCallback(SetPasswordActivity activity, String password) {
+			this.activity = activity;
+			this.password = password;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			try {
+				JSONObject data = new JSONObject(responseString).optJSONObject("data");
+				if (data == null) {
+					return;
+				}
+				LorvalioApplication.getInstance().getAccountManager().setAccountEntity(
+						data.optString("user_account_id"), activity.phone, password, data.optString("token"));
+				JSONObject award = data.optJSONObject("award");
+				if (award != null) {
+					activity.award = new AwardBean();
+					activity.award.setAlert(award.optString("alert"));
+					activity.award.setSpea(award.optString("spea"));
+				}
+				activity.uploadDeviceInfo(activity);
+				activity.goToMain();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+		}
+	}
+
+	/** Answer to sending the push client id; nothing is shown either way. */
+	static class DeviceInfoCallback extends BaseHttpClient {
+		private final SetPasswordActivity activity;
+
+		DeviceInfoCallback(SetPasswordActivity activity) {
+			this.activity = activity;
+		}
+	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.lorvalio.bean.BabyBean;
 import com.lorvalio.ui.model.AccountEntity;
 
 public class AccountManager {
@@ -32,6 +33,12 @@ public class AccountManager {
 
 	public AccountEntity getAccountEntity() {
 		return accountEntity;
+	}
+
+	/** The child chosen in the drawer, or an empty one when none is chosen. */
+	public BabyBean getChildInfo() {
+		BabyBean baby = accountEntity.getCurrentBaby();
+		return baby == null ? new BabyBean() : baby;
 	}
 
 	public void setAccountEntity(AccountEntity accountEntity) {

@@ -150,6 +150,17 @@ public class BabydiaryAllEntry implements Serializable {
 			this.tag = tag;
 		}
 
+		/** Which way the tag's label points on the photo. */
+		String orien;
+
+		public String getOrien() {
+			return orien;
+		}
+
+		public void setOrien(String orien) {
+			this.orien = orien;
+		}
+
 	}
 
 	public static class DiaryImage implements Serializable {
@@ -220,8 +231,8 @@ public class BabydiaryAllEntry implements Serializable {
 								image.setUrl(imageObj.optString("url", ""));
 
 								ArrayList<DiaryTag> tagList = new ArrayList<DiaryTag>();
-								if (obj.has("tag")) {
-									JSONArray tagArray = obj.optJSONArray("tag");
+								if (imageObj.has("tag")) {
+									JSONArray tagArray = imageObj.optJSONArray("tag");
 									for (int m = 0; m < tagArray.length(); m++) {
 										DiaryTag tag = new DiaryTag();
 										JSONObject tagObj = tagArray

@@ -1,21 +1,33 @@
 package com.lorvalio.ui.mycourtyard;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvalio.LorvalioApplication;
+import com.alibaba.fastjson.JSON;
 import com.lorvalio.R;
+import com.lorvalio.bean.PostBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.adapter.BloggerPostAdapter;
 import com.lorvalio.ui.base.BaseActivity;
+import com.lorvalio.ui.community.AccompanyActivityDetailActivity;
+import com.lorvalio.ui.community.CommodityShareDetailActivity;
+import com.lorvalio.ui.community.ExperienceDetailActivity;
 import com.lorvalio.ui.model.CommunityDataStore;
 import com.lorvalio.ui.utils.HttpRequests;
 import com.lorvalio.ui.widget.BmbListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -146,5 +158,125 @@ public class MyCourtyardListActivity extends BaseActivity implements
 			break;
 		}
 
+	}
+
+	/** The posts of an entry list answer (its data array); empty when there are none. */
+	static List<PostBean> parsePosts(String responseString) {
+		List<PostBean> posts = null;
+		try {
+			String data = new JSONObject(responseString).optString("data", "");
+			if (!TextUtils.isEmpty(data) && data.startsWith("[")) {
+				posts = JSON.parseArray(data, PostBean.class);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return posts == null ? new ArrayList<PostBean>() : posts;
+	}
+
+	/** The first page of the user's posts: replaces the list; none shows the empty view. */
+	static class CourtyardRefreshHandler extends BaseHttpClient {
+		private final MyCourtyardListActivity activity;
+
+		CourtyardRefreshHandler(MyCourtyardListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			List<PostBean> posts = parsePosts(responseString);
+			activity.model.clear();
+			activity.model.addAll(posts);
+			activity.model.setState(posts.size() < 10 ? CommunityDataStore.STATE_FULL : CommunityDataStore.STATE_MORE);
+			if (posts.size() > 0) {
+				activity.lastEntryId = posts.get(posts.size() - 1).getEntry_id();
+			} else {
+				activity.showEmpty(R.drawable.ic_bee_default, R.string.my_community_no_data);
+			}
+			activity.adapter.notifyDataSetChanged();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.displayMsg(responseString);
+		}
+
+		@Override
+		protected void onFinish() {
+			activity.onLoadComplete();
+		}
+	}
+
+	/** A further page of the user's posts: appended; a short page ends the paging. */
+	static class CourtyardLoadMoreHandler extends BaseHttpClient {
+		private final MyCourtyardListActivity activity;
+
+		CourtyardLoadMoreHandler(MyCourtyardListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onStart() {
+			if (activity.footerView != null) {
+				activity.footerView.startLoading();
+			}
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			List<PostBean> posts = parsePosts(responseString);
+			activity.model.addAll(posts);
+			if (posts.size() > 0) {
+				activity.lastEntryId = posts.get(posts.size() - 1).getEntry_id();
+			}
+			if (posts.size() < 10) {
+				activity.model.setState(CommunityDataStore.STATE_FULL);
+			}
+			activity.adapter.notifyDataSetChanged();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.displayMsg(responseString);
+		}
+
+		@Override
+		protected void onFinish() {
+			activity.onLoadComplete();
+		}
+	}
+
+	/**
+	 * A post of the list: opens its detail screen by category (1 shared good, 3 activity, others
+	 * an experience). Positions count the pull header first.
+	 */
+	static class CourtyardItemClickListener implements AdapterView.OnItemClickListener {
+		private final MyCourtyardListActivity activity;
+
+		CourtyardItemClickListener(MyCourtyardListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			int index = position - ((ListView) activity.listView.getRefreshableView()).getHeaderViewsCount();
+			if (index < 0 || index >= activity.adapter.getCount()) {
+				return;
+			}
+			PostBean post = (PostBean) activity.adapter.getItem(index);
+			Class<?> target;
+			if ("1".equals(post.getCategory())) {
+				target = CommodityShareDetailActivity.class;
+			} else if ("3".equals(post.getCategory())) {
+				target = AccompanyActivityDetailActivity.class;
+			} else {
+				target = ExperienceDetailActivity.class;
+			}
+			Intent intent = new Intent(activity, target);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("data", post);
+			intent.putExtras(bundle);
+			activity.startActivity(intent);
+		}
 	}
 }

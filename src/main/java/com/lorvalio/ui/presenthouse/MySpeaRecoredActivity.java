@@ -10,12 +10,15 @@ import android.widget.TextView;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.adapter.SpeaRecordAdapter;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.model.SpeaRecordDataStore;
 import com.lorvalio.ui.utils.HttpRequests;
 import com.lorvalio.ui.widget.BmbListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,6 +136,89 @@ public class MySpeaRecoredActivity extends BaseActivity implements
 				}
 				HttpRequests.requestSpeaRecords(this, responseHandler, jsonObject);
 			}
+		}
+	}
+
+	/**
+	 * Tapping the empty notice loads the records again.
+	 */
+	static class SpeaEmptyClickListener implements View.OnClickListener {
+		private final MySpeaRecoredActivity activity;
+
+		SpeaEmptyClickListener(MySpeaRecoredActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadData();
+		}
+	}
+
+	/**
+	 * First page of lollipop records: replaces the list and shows the balance in the header;
+	 * data is {spea, list, pageindex, pagecount}.
+	 */
+	static class SpeaRefreshHandler extends BaseHttpClient {
+		protected final MySpeaRecoredActivity activity;
+
+		SpeaRefreshHandler(MySpeaRecoredActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			try {
+				JSONObject data = new JSONObject(responseString).optJSONObject("data");
+				if (data == null) {
+					data = new JSONObject();
+				}
+				ArrayList<SpeaRecordDataStore.SpeaRecord> records = SpeaRecordDataStore.parseJson(data.optJSONArray("list"));
+				activity.model.addList(records, data.optInt("pagecount", 0), data.optInt("pageindex", 1));
+				// The next page is asked for from the last record's time.
+				if (!records.isEmpty()) {
+					activity.lastCreateTime = records.get(records.size() - 1).getCreate_time();
+				}
+				if (data.has("spea")) {
+					activity.speaTextView.setText("棒棒糖：" + data.optString("spea"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			activity.adapter.notifyDataSetChanged();
+			activity.listView.setHasNextPage(activity.model.getState() == CURRENT_STAT_MORE);
+			if (activity.model.isEmpty()) {
+				activity.showEmpty(R.drawable.ic_bee_default, R.string.spea_no_data);
+			}
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+			if (activity.model.isEmpty()) {
+				activity.showEmpty(R.drawable.ic_bee_default, R.string.spea_no_data);
+			}
+		}
+
+		@Override
+		protected void onFinish() {
+			activity.onLoadComplete();
+		}
+	}
+
+	/**
+	 * A further page of records: appended to the list.
+	 */
+	static class SpeaLoadMoreHandler extends SpeaRefreshHandler {
+
+		SpeaLoadMoreHandler(MySpeaRecoredActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+			activity.listView.toggleFootStatus(true);
 		}
 	}
 }

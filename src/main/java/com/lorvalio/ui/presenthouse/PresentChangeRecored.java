@@ -11,12 +11,15 @@ import android.widget.TextView;
 
 import com.lorvalio.R;
 import com.lorvalio.bean.SwopBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.adapter.SwopRecordAdapter;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.model.SwopRecordDataStore;
 import com.lorvalio.ui.utils.HttpRequests;
 import com.lorvalio.ui.widget.BmbListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -146,5 +149,84 @@ public class PresentChangeRecored extends BaseActivity implements
 		intent.putExtras(bundle);
 		startActivity(intent);
 
+	}
+
+	/**
+	 * Tapping the empty notice loads the records again.
+	 */
+	static class SwopEmptyClickListener implements View.OnClickListener {
+		private final PresentChangeRecored activity;
+
+		SwopEmptyClickListener(PresentChangeRecored activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadData();
+		}
+	}
+
+	/**
+	 * First page of exchange records: replaces the list; data is {list, pageindex, pagecount}.
+	 */
+	static class SwopRefreshHandler extends BaseHttpClient {
+		protected final PresentChangeRecored activity;
+
+		SwopRefreshHandler(PresentChangeRecored activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			try {
+				JSONObject data = new JSONObject(responseString).optJSONObject("data");
+				if (data == null) {
+					data = new JSONObject();
+				}
+				ArrayList<SwopBean> swops = SwopBean.parseJson(data.optJSONArray("list"));
+				activity.model.addList(swops, data.optInt("pagecount", 0), data.optInt("pageindex", 1));
+				// The next page is asked for from the last record's id.
+				if (!swops.isEmpty()) {
+					activity.lastSwopId = swops.get(swops.size() - 1).getUser_gift_swop_id();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			activity.adapter.notifyDataSetChanged();
+			activity.listView.setHasNextPage(activity.model.getState() == CURRENT_STAT_MORE);
+			if (activity.model.isEmpty()) {
+				activity.showEmpty(R.drawable.ic_bee_default, R.string.swop_no_data);
+			}
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+			if (activity.model.isEmpty()) {
+				activity.showEmpty(R.drawable.ic_bee_default, R.string.swop_no_data);
+			}
+		}
+
+		@Override
+		protected void onFinish() {
+			activity.onLoadComplete();
+		}
+	}
+
+	/**
+	 * A further page of records: appended to the list.
+	 */
+	static class SwopLoadMoreHandler extends SwopRefreshHandler {
+
+		SwopLoadMoreHandler(PresentChangeRecored activity) {
+			super(activity);
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+			activity.listView.toggleFootStatus(true);
+		}
 	}
 }

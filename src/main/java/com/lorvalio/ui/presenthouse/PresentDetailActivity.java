@@ -83,4 +83,20 @@ public class PresentDetailActivity extends BaseActivity implements
 			break;
 		}
 	}
+
+	/**
+	 * OK on the "not enough lollipops" notice: the dialog closes and the user stays on the gift.
+	 */
+	static class PresentDetailOkListener implements View.OnClickListener {
+		private final PresentDetailActivity activity;
+
+		PresentDetailOkListener(PresentDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Nothing to send: the exchange is not started.
+		}
+	}
 }

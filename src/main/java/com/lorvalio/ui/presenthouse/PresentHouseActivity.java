@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.PresentBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.adapter.PresentAdapter;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.login.LoginActivity;
@@ -20,6 +21,9 @@ import com.lorvalio.ui.utils.HttpRequests;
 import com.lorvalio.ui.widget.BmbListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.util.ArrayList;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -178,5 +182,105 @@ public class PresentHouseActivity extends BaseActivity implements
 		intent.putExtras(bundle);
 		startActivity(intent);
 
+	}
+
+	/**
+	 * A row's exchange button: opens the gift's detail, where the exchange is confirmed.
+	 */
+	static class PresentActionListener implements PresentAdapter.ActionListener {
+		private final PresentHouseActivity activity;
+
+		PresentActionListener(PresentHouseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAction(PresentBean present) {
+			Intent intent = new Intent(activity, PresentDetailActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("bean", present);
+			intent.putExtras(bundle);
+			activity.startActivity(intent);
+		}
+	}
+
+	/**
+	 * Tapping the empty notice loads the catalogue again.
+	 */
+	static class PresentEmptyClickListener implements View.OnClickListener {
+		private final PresentHouseActivity activity;
+
+		PresentEmptyClickListener(PresentHouseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.loadData();
+		}
+	}
+
+	/**
+	 * First page of gifts: replaces the list; data is {list, pageindex, pagecount}.
+	 */
+	static class PresentRefreshHandler extends BaseHttpClient {
+		protected final PresentHouseActivity activity;
+
+		PresentRefreshHandler(PresentHouseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			try {
+				JSONObject data = new JSONObject(responseString).optJSONObject("data");
+				if (data == null) {
+					data = new JSONObject();
+				}
+				JSONArray array = data.optJSONArray("list");
+				ArrayList<PresentBean> presents = PresentBean.parseJson(array == null ? new JSONArray() : array);
+				activity.model.addList(presents, data.optInt("pagecount", 0), data.optInt("pageindex", 1));
+				// The next page goes on from the last gift's index.
+				if (!presents.isEmpty()) {
+					activity.tabIndex = presents.get(presents.size() - 1).getIndex();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			activity.adapter.notifyDataSetChanged();
+			activity.listView.setHasNextPage(activity.model.getState() == CURRENT_STAT_MORE);
+			if (activity.model.isEmpty()) {
+				activity.showEmpty(R.drawable.ic_bee_default, R.string.present_no_data);
+			}
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+			if (activity.model.isEmpty()) {
+				activity.showEmpty(R.drawable.ic_bee_default, R.string.present_no_data);
+			}
+		}
+
+		@Override
+		protected void onFinish() {
+			activity.onLoadComplete();
+		}
+	}
+
+	/**
+	 * A further page of gifts: appended to the list.
+	 */
+	static class PresentLoadMoreHandler extends PresentRefreshHandler {
+
+		PresentLoadMoreHandler(PresentHouseActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+			activity.listView.toggleFootStatus(true);
+		}
 	}
 }

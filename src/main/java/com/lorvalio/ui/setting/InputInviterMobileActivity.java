@@ -11,11 +11,11 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
-import com.lorvalio.common.Constants;
+import com.lorvalio.Constants;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.login.SetPasswordActivity;
 import com.lorvalio.ui.manager.DeviceManager;
@@ -26,7 +26,7 @@ import com.lorvalio.ui.widget.ClearEditText;
  * extra, and submit moves on to SetPasswordActivity.
  */
 public class InputInviterMobileActivity extends BaseActivity implements View.OnClickListener{
-    LinearLayout parentLayout;
+    RelativeLayout parentLayout;
     ClearEditText inputEdit;
     Button submitButton;
     private String phone;
@@ -45,7 +45,7 @@ public class InputInviterMobileActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_mobile);
         setTitleText(R.string.input_invite_mobile);
-        parentLayout = (LinearLayout) findViewById(R.id.relativelayout_parent);
+        parentLayout = (RelativeLayout) findViewById(R.id.relativelayout_parent);
         inputEdit = (ClearEditText)findViewById(R.id.edittext_input);
         submitButton = (Button)findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(this);

@@ -1,6 +1,7 @@
 package com.lorvalio.ui.setting;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -14,11 +15,12 @@ import android.widget.RelativeLayout;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
-import com.lorvalio.common.Constants;
+import com.lorvalio.Constants;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.manager.DeviceManager;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.widget.ClearEditText;
+import com.lorvalio.httpclient.BaseHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -198,6 +200,33 @@ public class InputMobileActivity extends BaseActivity implements View.OnClickLis
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
+     * Answer to the SMS code request: the code is typed on the confirm screen, which takes the
+     * values this screen was given along.
+     */
+    static class SmsCodeResponseHandler extends BaseHttpClient {
+        private final InputMobileActivity activity;
+
+        SmsCodeResponseHandler(InputMobileActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            Intent intent = new Intent(activity, SettingConfirmSmsActivity.class);
+            intent.putExtra("phone", activity.inputEdit.getText().toString().trim());
+            intent.putExtra("from_bind", activity.fromBind);
+            intent.putExtra("invite_num", activity.inviteNum);
+            intent.putExtra("invite_user_account_id", activity.inviteUserAccountId);
+            activity.startActivity(intent);
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            activity.showMessage(responseString);
         }
     }
 }

@@ -16,6 +16,7 @@ import com.lorvalio.R;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.widget.ClearEditText;
+import com.lorvalio.httpclient.BaseHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         descText = (TextView) findViewById(R.id.textview_desc);
         // The description text wraps the current child's name between two string resources.
         descText.setText(getResources().getString(R.string.invite_desc_pre) +
-                LorvalioApplication.getInstance().getAccountManager().getChildInfo().getChild_name() +
+                LorvalioApplication.getInstance().getAccountManager().getChildInfo().getName() +
                 getResources().getString(R.string.invite_desc_behind));
         sendButton = (TextView) findViewById(R.id.right_btn);
         sendButton.setVisibility(View.VISIBLE);
@@ -185,5 +186,53 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
         }
         return num;
+    }
+
+    /** OK on the wrong length message: back to the number to mend it. */
+    static class MobileLengthDialogListener implements View.OnClickListener {
+        private final InviteActivity activity;
+
+        MobileLengthDialogListener(InviteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.inputEdit.requestFocus();
+        }
+    }
+
+    /** OK on the empty number message: back to the number. */
+    static class EmptyMobileDialogListener implements View.OnClickListener {
+        private final InviteActivity activity;
+
+        EmptyMobileDialogListener(InviteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.inputEdit.requestFocus();
+        }
+    }
+
+    /** Answer to the invitation: told to the user, and the screen closes. */
+    static class InviteResponseHandler extends BaseHttpClient {
+        private final InviteActivity activity;
+
+        InviteResponseHandler(InviteActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            activity.showToast(activity.getString(R.string.invite_sent));
+            activity.finish();
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            activity.showToast(responseString);
+        }
     }
 }

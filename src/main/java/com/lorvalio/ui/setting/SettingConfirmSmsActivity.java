@@ -15,6 +15,7 @@ import com.lorvalio.R;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.widget.ClearEditText;
+import com.lorvalio.httpclient.BaseHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -175,4 +176,22 @@ public class SettingConfirmSmsActivity extends BaseActivity implements
 		}
 	}
 
+	/** Answer to sending the code again: the resend countdown starts over. */
+	static class SendSmsResponseHandler extends BaseHttpClient {
+		private final SettingConfirmSmsActivity activity;
+
+		SendSmsResponseHandler(SettingConfirmSmsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			activity.countdownHandler.sendEmptyMessage(COUNTDOWN_MSG);
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+		}
+	}
 }

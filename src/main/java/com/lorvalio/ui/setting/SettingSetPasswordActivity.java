@@ -14,13 +14,14 @@ import android.widget.Button;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
-import com.lorvalio.config.Constants;
+import com.lorvalio.Constants;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.manager.DeviceManager;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.utils.Md5Utils;
 import com.lorvalio.ui.utils.WebViewActivity;
 import com.lorvalio.ui.widget.ClearEditText;
+import com.lorvalio.httpclient.BaseHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,8 +103,8 @@ public class SettingSetPasswordActivity extends BaseActivity implements
 			JSONObject params = new JSONObject();
 			try {
 				params.put("phone", phone);
-				params.put("password", Md5Utils.encrypt(Md5Utils
-						.encrypt(password)));
+				params.put("password", Md5Utils.md5(Md5Utils
+						.md5(password)));
 				params.put("code", code);
 
 			} catch (JSONException e) {
@@ -199,5 +200,52 @@ public class SettingSetPasswordActivity extends BaseActivity implements
 					grantResults);
 		}
 
+	}
+
+	/**
+	 * Answer to setting the password: the account is signed in with the answer's token and the
+	 * screen closes.
+	 */
+	static class SubmitPasswordResponseHandler extends BaseHttpClient {
+		private final SettingSetPasswordActivity activity;
+
+		SubmitPasswordResponseHandler(SettingSetPasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onSuccess(int statusCode, String responseString) {
+			try {
+				JSONObject data = new JSONObject(responseString).optJSONObject("data");
+				if (data != null && data.has("token")) {
+					LorvalioApplication.getInstance().getAccountManager().setAccountEntity(
+							data.optString("user_account_id"), activity.phone,
+							activity.passwordInput.getText().toString().trim(), data.optString("token"));
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			activity.showToast(activity.getString(R.string.password_saved));
+			activity.finish();
+		}
+
+		@Override
+		protected void onFailure(int statusCode, String responseString) {
+			activity.showToast(responseString);
+		}
+	}
+
+	/** OK on the permission rationale: asks for the phone state permission again. */
+	static class PermissionRationaleListener implements OnClickListener {
+		private final SettingSetPasswordActivity activity;
+
+		PermissionRationaleListener(SettingSetPasswordActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ActivityCompat.requestPermissions(activity, Constants.PHONE_STATE_PERMISSIONS, 3);
+		}
 	}
 }

@@ -25,6 +25,8 @@ import com.lorvalio.ui.model.TaskCollectionEntry;
 import com.lorvalio.ui.model.TaskCollectionModel;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.widget.BmbListView;
+import com.lorvalio.httpclient.BaseHttpClient;
+import com.lorvalio.ui.login.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 
 import org.json.JSONException;
@@ -98,7 +100,7 @@ public class TaskCollectionFragment extends BaseFragment implements
 			JSONObject params = new JSONObject();
 			try {
 				String user_child_id = LorvalioApplication.getInstance()
-						.getUserManager().getCurrentUser().getChild_id(); // 孩子的userId
+						.getAccountManager().getAccountEntity().getChild_id(); // 孩子的userId
 				params.put("count", "10");
 				params.put("user_child_id", user_child_id);
 			} catch (JSONException e) {
@@ -123,7 +125,7 @@ public class TaskCollectionFragment extends BaseFragment implements
 			JSONObject params = new JSONObject();
 			try {
 				String user_child_id = LorvalioApplication.getInstance()
-						.getUserManager().getCurrentUser().getChild_id(); // 孩子的userId
+						.getAccountManager().getAccountEntity().getChild_id(); // 孩子的userId
 
 				params.put("count", "10");
 				params.put("last_create_time", lastCreateTime);
@@ -156,4 +158,99 @@ public class TaskCollectionFragment extends BaseFragment implements
 		}
 
 	}
+
+    /** Shows the rows the model holds: list, paging cursor, footer and the empty view. */
+    void showRows() {
+        java.util.List<TaskCollectionEntry> rows = taskCollection.getItems();
+        lastCreateTime = rows.isEmpty() ? null : rows.get(rows.size() - 1).getCreate_time();
+        adapter.notifyDataSetChanged();
+        if (taskCollection.getLoadState() == CURRENT_STAT_MORE) {
+            loadingFooter.setVisibility(View.VISIBLE);
+        } else {
+            loadingFooter.setVisibility(View.GONE);
+        }
+        if (rows.isEmpty()) {
+            showEmptyView(R.drawable.ic_bee_default, R.string.collection_prompt_task);
+        }
+    }
+
+    /** The rows of an answer's data.list. */
+    static java.util.List<TaskCollectionEntry> parseRows(String responseString) {
+        try {
+            JSONObject data = new JSONObject(responseString).optJSONObject("data");
+            org.json.JSONArray list = data == null ? null : data.optJSONArray("list");
+            return TaskCollectionEntry.parseJson(list == null ? new org.json.JSONArray() : list);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return new java.util.ArrayList<TaskCollectionEntry>();
+        }
+    }
+
+    /** First page of the collection. */
+    static class TaskListResponseHandler extends BaseHttpClient {
+        private final TaskCollectionFragment fragment;
+
+        TaskListResponseHandler(TaskCollectionFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            fragment.taskCollection.setFirstPage(parseRows(responseString), 10);
+            fragment.showRows();
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            fragment.displayMsg(responseString);
+        }
+
+        @Override
+        protected void onFinish() {
+            fragment.onLoadComplete();
+        }
+    }
+
+    /** Next page of the collection, after lastCreateTime. */
+    static class TaskLoadMoreResponseHandler extends BaseHttpClient {
+        private final TaskCollectionFragment fragment;
+
+        TaskLoadMoreResponseHandler(TaskCollectionFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            fragment.taskCollection.addPage(parseRows(responseString), 10);
+            fragment.showRows();
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            fragment.displayMsg(responseString);
+        }
+
+        @Override
+        protected void onFinish() {
+            fragment.onLoadComplete();
+        }
+    }
+
+    /** A tap on the empty view: the login screen when signed out, else the list again. */
+    static class EmptyViewClickListener implements View.OnClickListener {
+        private final TaskCollectionFragment fragment;
+
+        EmptyViewClickListener(TaskCollectionFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (fragment.isLoggedIn()) {
+                fragment.loadData();
+            } else {
+                fragment.startActivity(new Intent(fragment.getActivity(), LoginActivity.class));
+            }
+        }
+    }
 }

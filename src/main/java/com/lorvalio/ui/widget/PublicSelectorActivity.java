@@ -37,7 +37,7 @@ public class PublicSelectorActivity extends BaseActivity implements View.OnClick
             items = this.getIntent().getParcelableArrayListExtra("list");
             title = this.getIntent().getStringExtra("title");
         }
-        initTitle(title);
+        setTitleInfo(title);
 
         adapter = new PublicSelectorAdapter(this, items);
         listView = (ListView) findViewById(R.id.mylist);

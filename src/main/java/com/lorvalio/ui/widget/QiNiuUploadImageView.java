@@ -98,6 +98,9 @@ public class QiNiuUploadImageView extends FrameLayout {
                                 if (jsonObject != null) {
                                     String qnHeaderUrl = jsonObject.optString("key", "");
                                     setUploadurl(qnHeaderUrl);
+                                    if (imageOpListener != null && getTag() instanceof Integer) {
+                                        imageOpListener.onUploaded((Integer) getTag(), qnHeaderUrl);
+                                    }
                                 }
                             }
                         }, new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -112,6 +115,49 @@ public class QiNiuUploadImageView extends FrameLayout {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The image of one picked file in a publish screen: an image already on the image host (qnUrl)
+     * is shown from there, a local file (path) is shown and uploaded with token, and no path shows
+     * only the drawable (the "add" tile). width, height and cacheDir are hints for the caller's
+     * layout and cache; this view sizes itself square.
+     */
+    public void setImageData(String token, String path, String width, String height, String qnUrl, int drawableId, String cacheDir) {
+        if (!TextUtils.isEmpty(qnUrl)) {
+            progressbar.setVisibility(View.GONE);
+            setUploadurl(qnUrl);
+            mImageLoadering.displayImage(LorvalioApplication.getApplication().getQnImageUrl(qnUrl), imageview,
+                    LorvalioApplication.getApplication().normalOptions(drawableId), null);
+        } else {
+            setUploadurl(null);
+            initViewData(token, path, drawableId);
+        }
+    }
+
+    /** Told when the user asks to delete the image (long press) and when its upload finished. */
+    public interface OnImageOpListener {
+        void onDelete(int position);
+
+        default void onUploaded(int position, String key) {
+        }
+    }
+
+    private OnImageOpListener imageOpListener;
+
+    /** The position given to the listener is this view's tag (an Integer). */
+    public void setOnImageOpListener(OnImageOpListener listener) {
+        this.imageOpListener = listener;
+        setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (imageOpListener != null && getTag() instanceof Integer) {
+                    imageOpListener.onDelete((Integer) getTag());
+                    return true;
+                }
+                return false;
+            }
+        });
     }
 
     public String getUploadurl() {

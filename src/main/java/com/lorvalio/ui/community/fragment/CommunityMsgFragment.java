@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
@@ -24,6 +25,7 @@ import com.lorvalio.bean.MsgBean;
 import com.lorvalio.bean.PostBean;
 import com.lorvalio.bean.RedirectBean;
 import com.lorvalio.bean.UserBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.community.AccompanyActivityDetailActivity;
 import com.lorvalio.ui.community.CommodityShareDetailActivity;
 import com.lorvalio.ui.community.CommunityManageActivity;
@@ -31,7 +33,7 @@ import com.lorvalio.ui.community.ConversationActivity;
 import com.lorvalio.ui.community.ExperienceDetailActivity;
 import com.lorvalio.ui.community.adapter.MsgAdapter;
 import com.lorvalio.ui.login.LoginActivity;
-import com.lorvalio.ui.maininterface.LorvalioMainActivity;
+import com.lorvalio.ui.maininterface.MainInterfaceActivity;
 import com.lorvalio.ui.setting.FeedbackActivity;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.utils.WebViewActivity;
@@ -176,17 +178,17 @@ public class CommunityMsgFragment extends Fragment implements View.OnClickListen
                 break;
             case 1:
                 // Types 1 to 3 open the main screen with the same value in its "type" extra.
-                Intent intent1 = new Intent(getActivity(), LorvalioMainActivity.class);
+                Intent intent1 = new Intent(getActivity(), MainInterfaceActivity.class);
                 intent1.putExtra("type",1);
                 startActivity(intent1);
                 break;
             case 2:
-                Intent intent2 = new Intent(getActivity(), LorvalioMainActivity.class);
+                Intent intent2 = new Intent(getActivity(), MainInterfaceActivity.class);
                 intent2.putExtra("type",2);
                 startActivity(intent2);
                 break;
             case 3:
-                Intent intent3 = new Intent(getActivity(), LorvalioMainActivity.class);
+                Intent intent3 = new Intent(getActivity(), MainInterfaceActivity.class);
                 intent3.putExtra("type",3);
                 startActivity(intent3);
                 break;
@@ -273,7 +275,7 @@ public class CommunityMsgFragment extends Fragment implements View.OnClickListen
                 break;
             // Unknown types fall back to the main screen.
             default:
-                startActivity(new Intent(getActivity(), LorvalioMainActivity.class));
+                startActivity(new Intent(getActivity(), MainInterfaceActivity.class));
                 break;
         }
     }
@@ -287,5 +289,192 @@ public class CommunityMsgFragment extends Fragment implements View.OnClickListen
             conversationList.clear();
         }
         RongIMClient.getInstance().getConversationList(new ConversationListCallback(CommunityMsgFragment.this), Conversation.ConversationType.PRIVATE);
+    }
+
+    /** Whether the last page asked for came full, so scrolling to the end asks for the next one. */
+    boolean hasMore = true;
+    boolean loading = false;
+
+    /** Back to the first page: the list is filled again from the newest message. */
+    final void reloadFirstPage() {
+        lastMessageId = null;
+        hasMore = true;
+        loadMessages();
+    }
+
+    class NoDataClickListener implements View.OnClickListener {
+        private final CommunityMsgFragment fragment;
+
+        NoDataClickListener(CommunityMsgFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.reloadFirstPage();
+        }
+    }
+
+    class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        private final CommunityMsgFragment fragment;
+
+        RefreshListener(CommunityMsgFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh() {
+            fragment.reloadFirstPage();
+        }
+    }
+
+    class MsgAdapterClickListener implements MsgAdapter.AdapterClickListener {
+        private final CommunityMsgFragment fragment;
+
+        MsgAdapterClickListener(CommunityMsgFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(View view, MsgBean bean, int position) {
+            fragment.handleMessageClick(bean);
+        }
+    }
+
+    /** At the last row, the next page is asked for (while there is one and none is on its way). */
+    class MsgScrollListener extends RecyclerView.OnScrollListener {
+        private final CommunityMsgFragment fragment;
+
+        MsgScrollListener(CommunityMsgFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            int last = fragment.layoutManager.findLastVisibleItemPosition();
+            if (dy > 0 && fragment.hasMore && !fragment.loading && last >= fragment.msgAdapter.getItemCount() - 1) {
+                fragment.loadMessages();
+            }
+        }
+    }
+
+    /**
+     * A page of messages: the first page replaces the list (private conversations first), later pages are
+     * appended; a page shorter than pageCount is the last one.
+     */
+    class MsgListCallback extends BaseHttpClient {
+        private final CommunityMsgFragment fragment;
+        private final boolean firstPage;
+
+        MsgListCallback(CommunityMsgFragment fragment) {
+            this.fragment = fragment;
+            this.firstPage = TextUtils.isEmpty(fragment.lastMessageId);
+        }
+
+        @Override
+        protected void onStart() {
+            fragment.loading = true;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            List<MsgBean> page = null;
+            try {
+                String data = new JSONObject(responseString).optString("data", "");
+                if (!TextUtils.isEmpty(data) && data.startsWith("[")) {
+                    page = com.alibaba.fastjson.JSON.parseArray(data, MsgBean.class);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (page == null) {
+                page = new ArrayList<>();
+            }
+            if (firstPage) {
+                fragment.msgList.clear();
+                fragment.loadConversations();
+                fragment.msgList.addAll(fragment.conversationList);
+            }
+            fragment.msgList.addAll(page);
+            if (page.size() > 0) {
+                fragment.lastMessageId = page.get(page.size() - 1).getUser_message_id();
+            }
+            int count = TextUtils.isEmpty(fragment.pageCount) ? 0 : Integer.parseInt(fragment.pageCount);
+            fragment.hasMore = page.size() >= count && page.size() > 0;
+            fragment.page = firstPage ? 1 : fragment.page + 1;
+            fragment.reloadLayout.setVisibility(View.GONE);
+            fragment.noDataLayout.setVisibility(fragment.msgList.isEmpty() ? View.VISIBLE : View.GONE);
+            fragment.msgAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            if (fragment.msgList.isEmpty()) {
+                fragment.reloadLayout.setVisibility(View.VISIBLE);
+            }
+            if (fragment.getActivity() != null && !TextUtils.isEmpty(responseString)) {
+                Toast.makeText(fragment.getActivity(), responseString, Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        protected void onFinish() {
+            fragment.loading = false;
+            fragment.refreshLayout.setRefreshing(false);
+        }
+    }
+
+    /**
+     * The private conversations of the IM service, as messages: a click opens the chat with the
+     * other user (redirect type 4, category 4).
+     */
+    class ConversationListCallback extends RongIMClient.ResultCallback<List<Conversation>> {
+        private final CommunityMsgFragment fragment;
+
+        ConversationListCallback(CommunityMsgFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onSuccess(List<Conversation> conversations) {
+            if (conversations == null) {
+                return;
+            }
+            for (Conversation conversation : conversations) {
+                MsgBean bean = new MsgBean();
+                bean.setIsChat("1");
+                bean.setLevel("2");
+                bean.setContent(conversation.getUnreadMessageCount() > 0
+                        ? conversation.getUnreadMessageCount() + " new" : "");
+                bean.setCreate_time(String.valueOf(conversation.getSentTime() / 1000));
+                bean.setRedirect("{\"type\":\"4\",\"category\":\"4\"}");
+                UserBean sender = new UserBean();
+                sender.setUser_account_id(conversation.getTargetId());
+                sender.setName(conversation.getConversationTitle());
+                bean.setSend_user_info(sender);
+                fragment.conversationList.add(bean);
+            }
+        }
+
+        @Override
+        public void onError(RongIMClient.ErrorCode errorCode) {
+        }
+    }
+
+    /** The delayed reload a refresh broadcast asks for. */
+    class DelayedRefreshTask implements Runnable {
+        private final CommunityMsgRefreshReceiver receiver;
+
+        DelayedRefreshTask(CommunityMsgRefreshReceiver receiver) {
+            this.receiver = receiver;
+        }
+
+        @Override
+        public void run() {
+            if (getActivity() != null) {
+                reloadFirstPage();
+            }
+        }
     }
 }

@@ -18,15 +18,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.MsgBean;
 import com.lorvalio.bean.RedirectBean;
+import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.community.CommunityManageActivity;
 import com.lorvalio.ui.community.adapter.MsgAdapter;
 import com.lorvalio.ui.login.LoginActivity;
-import com.lorvalio.ui.maininterface.LorvalioMainActivity;
+import com.lorvalio.ui.maininterface.MainInterfaceActivity;
 import com.lorvalio.ui.setting.FeedbackActivity;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.utils.WebViewActivity;
@@ -162,17 +164,17 @@ public class SystemMsgFragment extends Fragment implements View.OnClickListener{
                 startActivity(clickIntent);
                 break;
             case 1:
-                Intent intent1 = new Intent(getActivity(), LorvalioMainActivity.class);
+                Intent intent1 = new Intent(getActivity(), MainInterfaceActivity.class);
                 intent1.putExtra("type",1);
                 startActivity(intent1);
                 break;
             case 2:
-                Intent intent2 = new Intent(getActivity(), LorvalioMainActivity.class);
+                Intent intent2 = new Intent(getActivity(), MainInterfaceActivity.class);
                 intent2.putExtra("type",2);
                 startActivity(intent2);
                 break;
             case 3:
-                Intent intent3 = new Intent(getActivity(), LorvalioMainActivity.class);
+                Intent intent3 = new Intent(getActivity(), MainInterfaceActivity.class);
                 intent3.putExtra("type",3);
                 startActivity(intent3);
                 break;
@@ -183,7 +185,7 @@ public class SystemMsgFragment extends Fragment implements View.OnClickListener{
                     Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(loginIntent);
                 }else{
-                    Intent communityMsgIntent = new Intent(getActivity(), LorvalioMainActivity.class);
+                    Intent communityMsgIntent = new Intent(getActivity(), MainInterfaceActivity.class);
                     communityMsgIntent.putExtra("type",4);
                     startActivity(communityMsgIntent);
                 }
@@ -206,7 +208,7 @@ public class SystemMsgFragment extends Fragment implements View.OnClickListener{
                 break;
             // Unknown types open the main screen.
             default:
-                startActivity(new Intent(getActivity(), LorvalioMainActivity.class));
+                startActivity(new Intent(getActivity(), MainInterfaceActivity.class));
                 break;
         }
         // Every click, even one with no action, triggers this fragment's own receiver, which
@@ -220,6 +222,154 @@ public class SystemMsgFragment extends Fragment implements View.OnClickListener{
         public void onReceive(Context context, Intent intent) {
             Handler handler = new Handler();
             handler.postDelayed(new SystemDelayedRefreshTask(SystemMsgRefreshReceiver.this), 500);
+        }
+    }
+
+    /** Whether the last page asked for came full, so scrolling to the end asks for the next one. */
+    boolean hasMore = true;
+    boolean loading = false;
+
+    /** Back to the first page: the list is filled again from the newest message. */
+    final void reloadFirstPage() {
+        lastMessageId = null;
+        hasMore = true;
+        loadMessages();
+    }
+
+    class SystemNoDataClickListener implements View.OnClickListener {
+        private final SystemMsgFragment fragment;
+
+        SystemNoDataClickListener(SystemMsgFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            fragment.reloadFirstPage();
+        }
+    }
+
+    class SystemRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+        private final SystemMsgFragment fragment;
+
+        SystemRefreshListener(SystemMsgFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh() {
+            fragment.reloadFirstPage();
+        }
+    }
+
+    class SystemMsgAdapterClickListener implements MsgAdapter.AdapterClickListener {
+        private final SystemMsgFragment fragment;
+
+        SystemMsgAdapterClickListener(SystemMsgFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(View view, MsgBean bean, int position) {
+            fragment.handleMessageClick(bean);
+        }
+    }
+
+    /** At the last row, the next page is asked for (while there is one and none is on its way). */
+    class SystemMsgScrollListener extends RecyclerView.OnScrollListener {
+        private final SystemMsgFragment fragment;
+
+        SystemMsgScrollListener(SystemMsgFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            int last = fragment.layoutManager.findLastVisibleItemPosition();
+            if (dy > 0 && fragment.hasMore && !fragment.loading && last >= fragment.msgAdapter.getItemCount() - 1) {
+                fragment.loadMessages();
+            }
+        }
+    }
+
+    /**
+     * A page of messages: the first page replaces the list, later pages are
+     * appended; a page shorter than pageCount is the last one.
+     */
+    class SystemMsgListCallback extends BaseHttpClient {
+        private final SystemMsgFragment fragment;
+        private final boolean firstPage;
+
+        SystemMsgListCallback(SystemMsgFragment fragment) {
+            this.fragment = fragment;
+            this.firstPage = TextUtils.isEmpty(fragment.lastMessageId);
+        }
+
+        @Override
+        protected void onStart() {
+            fragment.loading = true;
+        }
+
+        @Override
+        protected void onSuccess(int statusCode, String responseString) {
+            List<MsgBean> page = null;
+            try {
+                String data = new JSONObject(responseString).optString("data", "");
+                if (!TextUtils.isEmpty(data) && data.startsWith("[")) {
+                    page = com.alibaba.fastjson.JSON.parseArray(data, MsgBean.class);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (page == null) {
+                page = new ArrayList<>();
+            }
+            if (firstPage) {
+                fragment.msgList.clear();
+            }
+            fragment.msgList.addAll(page);
+            if (page.size() > 0) {
+                fragment.lastMessageId = page.get(page.size() - 1).getUser_message_id();
+            }
+            int count = TextUtils.isEmpty(fragment.pageCount) ? 0 : Integer.parseInt(fragment.pageCount);
+            fragment.hasMore = page.size() >= count && page.size() > 0;
+            fragment.page = firstPage ? 1 : fragment.page + 1;
+            fragment.reloadLayout.setVisibility(View.GONE);
+            fragment.noDataView.setVisibility(fragment.msgList.isEmpty() ? View.VISIBLE : View.GONE);
+            fragment.msgAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected void onFailure(int statusCode, String responseString) {
+            if (fragment.msgList.isEmpty()) {
+                fragment.reloadLayout.setVisibility(View.VISIBLE);
+            }
+            if (fragment.getActivity() != null && !TextUtils.isEmpty(responseString)) {
+                Toast.makeText(fragment.getActivity(), responseString, Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        protected void onFinish() {
+            fragment.loading = false;
+            fragment.refreshLayout.setRefreshing(false);
+        }
+    }
+
+    /** The delayed reload a refresh broadcast asks for. */
+    class SystemDelayedRefreshTask implements Runnable {
+        private final SystemMsgRefreshReceiver receiver;
+
+        SystemDelayedRefreshTask(SystemMsgRefreshReceiver receiver) {
+            this.receiver = receiver;
+        }
+
+        @Override
+        public void run() {
+            if (getActivity() != null) {
+                reloadFirstPage();
+            }
         }
     }
 }

@@ -92,6 +92,22 @@ public class BeautifulIconCheckView extends RelativeLayout{
 	}
 	
 	public interface OnCheckChangeExtendListener{
-		public void onCheckChanged(CompoundButton buttonView, boolean isChecked);
+		public void onCheckStateChange(BeautifulIconCheckView beautifulIconCheckView, boolean isChecked);
+	}
+
+	/** The check box's changes go on to the extend listener with this view. */
+	static class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
+		private final BeautifulIconCheckView view;
+
+		CheckChangeListener(BeautifulIconCheckView view) {
+			this.view = view;
+		}
+
+		@Override
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (view.checkChangeListener != null) {
+				view.checkChangeListener.onCheckStateChange(view, isChecked);
+			}
+		}
 	}
 }

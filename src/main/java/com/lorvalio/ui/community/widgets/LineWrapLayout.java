@@ -220,4 +220,20 @@ public class LineWrapLayout extends ViewGroup{
 	public interface OnItemClickListener {
 		public void onItemClick(View view);
 	}
+
+	/** A tap on an item goes on to the layout's item click listener with the item's view. */
+	static class ItemClickListener implements View.OnClickListener {
+		private final LineWrapLayout layout;
+
+		ItemClickListener(LineWrapLayout layout) {
+			this.layout = layout;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (layout.itemClickListener != null) {
+				layout.itemClickListener.onItemClick(v);
+			}
+		}
+	}
 }

@@ -4,10 +4,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
 
 import com.lorvalio.R;
+import com.lorvalio.bean.AgeBean;
 
 /**
  * A dialog wrapping an AgePicker, with a close image and a Done button.
@@ -55,6 +59,69 @@ public class AgePickerDialog extends Dialog {
 					mOnAgeSetListner.onAgeSet(mAgePicker,
 							mAgePicker.getMinAge(),
 							mAgePicker.getMaxAge());
+				}
+			}
+		});
+	}
+
+	// The duty list's age chooser: year, month and week of the baby's age instead of an age range.
+	private AgeBean mAgeBean;
+	private NumberPicker mYearPicker;
+	private NumberPicker mMonthPicker;
+	private NumberPicker mWeekPicker;
+
+	/** Told the chosen year, month (0 to 11) and week ("1" to "4") when Done is pressed. */
+	public interface AgeSelectListener {
+		void onAgeSelected(AgeBean ageBean);
+	}
+
+	/** Shows year, month and week spinners in place of the age range, starting at ageBean. */
+	public void setAgeBean(AgeBean ageBean) {
+		mAgeBean = ageBean;
+		if (mYearPicker == null) {
+			LinearLayout spinners = new LinearLayout(getContext());
+			spinners.setOrientation(LinearLayout.HORIZONTAL);
+			mYearPicker = agePart(spinners, 0, 2);
+			mMonthPicker = agePart(spinners, 0, 11);
+			mWeekPicker = agePart(spinners, 1, 4);
+			ViewGroup parent = (ViewGroup) mAgePicker.getParent();
+			parent.addView(spinners, parent.indexOfChild(mAgePicker));
+			mAgePicker.setVisibility(View.GONE);
+		}
+		if (ageBean != null) {
+			mYearPicker.setValue(ageBean.getYear());
+			mMonthPicker.setValue(ageBean.getMonth());
+			try {
+				mWeekPicker.setValue(Integer.parseInt(ageBean.getShaft_week_id()));
+			} catch (NumberFormatException e) {
+				mWeekPicker.setValue(1);
+			}
+		}
+	}
+
+	private NumberPicker agePart(LinearLayout spinners, int min, int max) {
+		NumberPicker picker = new NumberPicker(getContext());
+		picker.setMinValue(min);
+		picker.setMaxValue(max);
+		picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+		spinners.addView(picker, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		return picker;
+	}
+
+	/** Done then reports the chosen year, month and week (see {@link #setAgeBean(AgeBean)}). */
+	public void setAgeSelectListener(final AgeSelectListener listener) {
+		mBtnDone.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AgePickerDialog.this.cancel();
+				AgeBean ageBean = mAgeBean != null ? mAgeBean : new AgeBean();
+				if (mYearPicker != null) {
+					ageBean.setYear(mYearPicker.getValue());
+					ageBean.setMonth(mMonthPicker.getValue());
+					ageBean.setShaft_week_id(String.valueOf(mWeekPicker.getValue()));
+				}
+				if (listener != null) {
+					listener.onAgeSelected(ageBean);
 				}
 			}
 		});

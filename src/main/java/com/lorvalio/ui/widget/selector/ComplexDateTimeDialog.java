@@ -120,4 +120,39 @@ public class ComplexDateTimeDialog extends Dialog implements View.OnClickListene
                 break;
         }
     }
+
+    /** The date moved: rebuilds the yyyy-MM-dd date and the shown date text. */
+    static class DateChangedListener implements DateDoublePicker.OnDateChangedExtendListener {
+        private final ComplexDateTimeDialog dialog;
+        private final Context context;
+
+        DateChangedListener(ComplexDateTimeDialog dialog, Context context) {
+            this.dialog = dialog;
+            this.context = context;
+        }
+
+        @Override
+        public void onDateChanged(int year, int monthOfYear, int day) {
+            int month = monthOfYear + 1;
+            dialog.isoDate = year + "-" + (month < 10 ? "0" + month : "" + month) + "-" + (day < 10 ? "0" + day : "" + day);
+            dialog.dateText = year + context.getResources().getString(R.string.year_name) + month
+                    + context.getString(R.string.month) + day + context.getString(R.string.ri);
+            dialog.dateView.setText(dialog.dateText);
+        }
+    }
+
+    /** The time moved: rebuilds the HH:mm text. */
+    static class TimeChangedListener implements TimePicker.OnTimeChangedExtendListener {
+        private final ComplexDateTimeDialog dialog;
+
+        TimeChangedListener(ComplexDateTimeDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onTimeChanged(int munite, int hour) {
+            dialog.timeText = (hour < 10 ? "0" + hour : "" + hour) + ":" + (munite < 10 ? "0" + munite : "" + munite);
+            dialog.timeView.setText(dialog.timeText);
+        }
+    }
 }

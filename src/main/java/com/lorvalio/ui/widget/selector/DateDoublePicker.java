@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -22,6 +23,7 @@ import com.lorvalio.StyleableResources;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -388,7 +390,7 @@ public class DateDoublePicker extends FrameLayout {
         }
         // Takes the labels from the month picker's min to max index, which with 0..11 is all
         // twelve.
-        String[] displayedValues = ArrayUtils.copyOfRange(displayedMonths, monthPicker.getMinValue(), monthPicker.getMaxValue() + 1);
+        String[] displayedValues = Arrays.copyOfRange(displayedMonths, monthPicker.getMinValue(), monthPicker.getMaxValue() + 1);
         monthPicker.setDisplayedValues(displayedValues);
         yearPicker.setMinValue(minCalendar.get(Calendar.YEAR));
         yearPicker.setMaxValue(maxCalendar.get(Calendar.YEAR));
@@ -421,7 +423,7 @@ public class DateDoublePicker extends FrameLayout {
     }
 
     final void notifyDateSet() {
-        sendAccessibilityEvent(AccessibilityEvent.CONTENT_CHANGE_TYPE_DESCRIPTION);
+        sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
         if (onDateSetListener != null) {
             onDateSetListener.onDateSet(this, getYear(), getMonth(), getDayOfMonth());
         }
@@ -454,6 +456,68 @@ public class DateDoublePicker extends FrameLayout {
                 dayInput.clearFocus();
                 inputMethodManager.hideSoftInputFromWindow(getWindowToken(), 0);
             }
+        }
+    }
+
+    /**
+     * One listener for the three spinners: moves the selected date to the spinner's new value
+     * (wrapping the day across month ends and the month across year ends).
+     */
+    static class DayValueChangedListener implements NumberPicker.OnValueChangeListener {
+        private final DateDoublePicker picker;
+
+        DayValueChangedListener(DateDoublePicker picker) {
+            this.picker = picker;
+        }
+
+        @Override
+        public void onValueChange(NumberPicker spinner, int oldVal, int newVal) {
+            picker.hideKeyboard();
+            picker.tempCalendar.setTimeInMillis(picker.selectedCalendar.getTimeInMillis());
+            if (spinner == picker.dayPicker) {
+                int maxDayOfMonth = picker.tempCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                if (oldVal == maxDayOfMonth && newVal == 1) {
+                    picker.tempCalendar.add(Calendar.DAY_OF_MONTH, 1);
+                } else if (oldVal == 1 && newVal == maxDayOfMonth) {
+                    picker.tempCalendar.add(Calendar.DAY_OF_MONTH, -1);
+                } else {
+                    picker.tempCalendar.add(Calendar.DAY_OF_MONTH, newVal - oldVal);
+                }
+            } else if (spinner == picker.monthPicker) {
+                if (oldVal == 11 && newVal == 0) {
+                    picker.tempCalendar.add(Calendar.MONTH, 1);
+                } else if (oldVal == 0 && newVal == 11) {
+                    picker.tempCalendar.add(Calendar.MONTH, -1);
+                } else {
+                    picker.tempCalendar.add(Calendar.MONTH, newVal - oldVal);
+                }
+            } else if (spinner == picker.yearPicker) {
+                picker.tempCalendar.set(Calendar.YEAR, newVal);
+            } else {
+                throw new IllegalArgumentException();
+            }
+            picker.setSelectedDate(picker.tempCalendar.get(Calendar.YEAR), picker.tempCalendar.get(Calendar.MONTH),
+                    picker.tempCalendar.get(Calendar.DAY_OF_MONTH));
+            picker.updateSpinners();
+            picker.notifyDateChanged();
+        }
+    }
+
+    /**
+     * A day picked in the calendar view becomes the selected date.
+     */
+    static class CalendarDateChangeListener implements CalendarView.OnDateChangeListener {
+        private final DateDoublePicker picker;
+
+        CalendarDateChangeListener(DateDoublePicker picker) {
+            this.picker = picker;
+        }
+
+        @Override
+        public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
+            picker.setSelectedDate(year, month, dayOfMonth);
+            picker.updateSpinners();
+            picker.notifyDateChanged();
         }
     }
 }

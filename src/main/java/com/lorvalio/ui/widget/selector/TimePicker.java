@@ -104,7 +104,7 @@ public class TimePicker extends FrameLayout {
      * Both callbacks receive the minute first, then the hour.
      */
     final void notifyTimeChanged() {
-        sendAccessibilityEvent(AccessibilityEvent.CONTENT_CHANGE_TYPE_DESCRIPTION);
+        sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_SELECTED);
         if (listener != null) {
             listener.onTimeSet(this, getMunite(), getHour());
         }
@@ -284,5 +284,47 @@ public class TimePicker extends FrameLayout {
         }
 
         public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator();
+    }
+
+    /** The hour spinner moved: closes the keyboard and tells the listeners. */
+    static class HourChangedListener implements NumberPicker.OnValueChangeListener {
+        private final TimePicker picker;
+
+        HourChangedListener(TimePicker picker) {
+            this.picker = picker;
+        }
+
+        @Override
+        public void onValueChange(NumberPicker spinner, int oldVal, int newVal) {
+            picker.hideSoftInput();
+            picker.notifyTimeChanged();
+        }
+    }
+
+    /** The minute spinner moved: closes the keyboard and tells the listeners. */
+    static class MinuteChangedListener implements NumberPicker.OnValueChangeListener {
+        private final TimePicker picker;
+
+        MinuteChangedListener(TimePicker picker) {
+            this.picker = picker;
+        }
+
+        @Override
+        public void onValueChange(NumberPicker spinner, int oldVal, int newVal) {
+            picker.hideSoftInput();
+            picker.notifyTimeChanged();
+        }
+    }
+
+    static class SavedStateCreator implements Parcelable.Creator<SavedState> {
+        @Override
+        public SavedState createFromParcel(Parcel in) {
+            return new SavedState(in);
+        }
+
+        @Override
+        public SavedState[] newArray(int size) {
+            return new SavedState[size];
+        }
     }
 }

@@ -1,0 +1,129 @@
+package com.lorvalio.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A delivery address of the account. post_region_id/post_region_name hold the region picked in
+ * the region picker for the address forms (see AddressManager).
+ */
+public class AddressBean implements Serializable {
+    String user_address_id;
+    String contacter;
+    String telephone;
+    String region_id;
+    //地区全称，如 "广东 深圳 南山区"
+    String region;
+    String address;
+    //"1": the default address
+    String is_default;
+    String post_region_id;
+    String post_region_name;
+
+    public String getUser_address_id() {
+        return user_address_id;
+    }
+
+    public void setUser_address_id(String user_address_id) {
+        this.user_address_id = user_address_id;
+    }
+
+    public String getContacter() {
+        return contacter;
+    }
+
+    public void setContacter(String contacter) {
+        this.contacter = contacter;
+    }
+
+    public String getTelephone() {
+        return telephone;
+    }
+
+    public void setTelephone(String telephone) {
+        this.telephone = telephone;
+    }
+
+    public String getRegion_id() {
+        return region_id;
+    }
+
+    public void setRegion_id(String region_id) {
+        this.region_id = region_id;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getIs_default() {
+        return is_default;
+    }
+
+    public void setIs_default(String is_default) {
+        this.is_default = is_default;
+    }
+
+    public boolean isDefault() {
+        return "1".equals(is_default);
+    }
+
+    public String getPost_region_id() {
+        return post_region_id;
+    }
+
+    public void setPost_region_id(String post_region_id) {
+        this.post_region_id = post_region_id;
+    }
+
+    public String getPost_region_name() {
+        return post_region_name;
+    }
+
+    public void setPost_region_name(String post_region_name) {
+        this.post_region_name = post_region_name;
+    }
+
+    /**
+     * One bean per array element, in order; missing keys become empty strings. A null array gives
+     * an empty list.
+     */
+    public static List<AddressBean> parseJson(JSONArray array) {
+        List<AddressBean> list = new ArrayList<AddressBean>();
+        if (array == null) {
+            return list;
+        }
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject obj = array.optJSONObject(i);
+            if (obj == null) {
+                continue;
+            }
+            AddressBean bean = new AddressBean();
+            bean.setUser_address_id(obj.optString("user_address_id", ""));
+            bean.setContacter(obj.optString("contacter", ""));
+            bean.setTelephone(obj.optString("telephone", ""));
+            bean.setRegion_id(obj.optString("region_id", ""));
+            bean.setRegion(obj.optString("region", ""));
+            bean.setAddress(obj.optString("address", ""));
+            bean.setIs_default(obj.optString("is_default", "0"));
+            list.add(bean);
+        }
+        return list;
+    }
+}
