@@ -149,6 +149,7 @@ class CoreApi {
                 t.put("index", String.valueOf(i + 1));
                 t.put("shaft_week_id", week.getString("shaft_week_id"));
                 t.put("finish", finished.containsKey(childId + ":" + t.getString("task_id")) ? 1 : 0);
+                t.put("finish_count", t.getIntValue("finish_count") + BabyDutyArticleApi.finishCount(store, t.getString("task_id")));
                 tasks.add(t);
             }
         }

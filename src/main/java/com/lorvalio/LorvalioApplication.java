@@ -125,6 +125,42 @@ public class LorvalioApplication extends Application {
         return location;
     }
 
+    /** The same as getImageLoder(). */
+    public ImageLoader getImageLoader() {
+        return getImageLoder();
+    }
+
+    /** The same as normalOptions(defaultImgID). */
+    public DisplayImageOptions getDisplayOptions(int defaultImgID) {
+        return normalOptions(defaultImgID);
+    }
+
+    /** An image's address: absolute addresses as they are, stored keys on the image server. */
+    public String getImageUrl(String url) {
+        if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://"))) {
+            return url;
+        }
+        return getQnImageUrl(url);
+    }
+
+    /** An image's address at the given width (absolute addresses as they are). */
+    public String getImageUrl(String url, int width) {
+        if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://"))) {
+            return url;
+        }
+        return getThumbnailUrl(url, width);
+    }
+
+    /** The same as isLogin(). */
+    public boolean isLoggedIn() {
+        return isLogin();
+    }
+
+    /** The signed-in user's account (the same as getAccountManager()). */
+    public AccountManager getUserManager() {
+        return getAccountManager();
+    }
+
     /** The same as getLocation(). */
     public com.amap.api.location.AMapLocation getLocationInfo() {
         return getLocation();
@@ -164,11 +200,6 @@ public class LorvalioApplication extends Application {
             addressManager = new AddressManager(this);
         }
         return addressManager;
-    }
-
-    /** The push client id of this device (see GetuiReceiver). */
-    public com.lorvalio.receiver.PushConfig getPushConfig() {
-        return new com.lorvalio.receiver.PushConfig(this);
     }
 
     public SettingDataConfig getSettingDataConfig() {

@@ -62,11 +62,11 @@ public class GetuiReceiver extends BroadcastReceiver {
 
             case PushConsts.GET_CLIENTID:
                 String clientId = data.getString("clientid");
-                String cid = LorvalioApplication.getInstance().getPushConfig().getClientId();
+                String cid = LorvalioApplication.getInstance().getDeviceManager().getGtcliendid();
                 // Re-uploads only when the client id is new or has changed, which avoids a request
                 // on every client-id broadcast.
                 if (TextUtils.isEmpty(cid) || !cid.equals(clientId)) {
-                    LorvalioApplication.getInstance().getPushConfig().setClientId(clientId);
+                    LorvalioApplication.getInstance().getDeviceManager().setGtcliendid(clientId);
                     uploadClientId(context);
                 }
                 break;
@@ -153,7 +153,7 @@ public class GetuiReceiver extends BroadcastReceiver {
         try {
             // A JSONException drops the remaining fields but the upload is still sent.
             jsonBody.put("user_account_id", LorvalioApplication.getInstance().getAccountManager().getAccount().getUser_account_id());
-            jsonBody.put("cid", LorvalioApplication.getInstance().getPushConfig().getClientId());
+            jsonBody.put("cid", LorvalioApplication.getInstance().getDeviceManager().getGtcliendid());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -799,6 +799,37 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 		return createSimpleOkDialog(right, okListener, content);
 	}
 
+	/** A message with one button; title 0 means the default title. */
+	protected Dialog createDialog(int right, View.OnClickListener okListener, String content, int title) {
+		return createSimpleOkDialog(right, okListener, content, title);
+	}
+
+	/** Opens a web page in the app's web screen (title as a string id). */
+	protected void openWebPage(int stringTitleId, String url) {
+		startWebActivity(stringTitleId, url);
+	}
+
+	/** A message with two buttons (0 hides a button; title 0 is the default title). */
+	protected Dialog createDialog(int right, View.OnClickListener okListener, int left,
+			View.OnClickListener cancelListener, int content, int title) {
+		return createSimpleOkCancelDialog(right, okListener, left, cancelListener, content, title);
+	}
+
+	/** The screen's running request handler, under the name the paged screens use. */
+	protected BaseHttpClient requestCallback;
+
+	/** Loads the first page of a paged screen (pull to refresh comes here). */
+	protected void loadFirstPage() {
+	}
+
+	/** Loads the next page of a paged screen (the list's last item became visible). */
+	protected void loadNextPage() {
+	}
+
+	protected void openActivity(Context context, Class<?> cls) {
+		startActivity(new Intent(context, cls));
+	}
+
 	// endregion
 
 }

@@ -316,6 +316,13 @@ public class BaseFragment extends Fragment implements PullToRefreshBase.OnLastIt
 		}
 	}
 
+	/** A short message, when the fragment is attached. */
+	protected void showToast(String msg) {
+		if (!TextUtils.isEmpty(msg) && getActivity() != null) {
+			Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+		}
+	}
+
 	// endregion
 
 	@Override

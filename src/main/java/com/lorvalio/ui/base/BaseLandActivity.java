@@ -2,6 +2,7 @@ package com.lorvalio.ui.base;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,9 +14,6 @@ import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.content.DialogInterface;
-
-import java.lang.ref.WeakReference;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
@@ -27,6 +25,8 @@ import com.lorvalio.ui.utils.NetworkUtils;
 import com.lorvalio.ui.utils.WebViewActivity;
 import com.lorvalio.ui.widget.BmbListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.lang.ref.WeakReference;
 
 /**
  * 集合activity的通用应用（对话框，跳转，提示，loading圈圈，上下滑动等操作）

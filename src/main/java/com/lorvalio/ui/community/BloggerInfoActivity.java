@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
+import com.lorvalio.bean.PostBean;
 import com.lorvalio.ui.adapter.BloggerPostAdapter;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.model.CommunityDataStore;
@@ -226,7 +227,7 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
                             postModel.addAll(model.getList());
                             // The cursor is taken from the merged list, so it always points at the
                             // oldest post loaded so far.
-                            lastEntryId=postModel.getList().get(postModel.getList().size()-1).getEntry_id();
+                            lastEntryId=((PostBean) postModel.getList().get(postModel.getList().size()-1)).getEntry_id();
                             postModel.setState(model.getState());
                             adapter.setData(postModel.getList());
                             listView.setHasNextPage(model.isEnd());

@@ -180,6 +180,18 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         ApiRequests.addArticleComment(this, requestCallback, json);
     }
 
+    /** Pulling the list down reloads the first page. */
+    @Override
+    protected void loadNewData() {
+        loadFirstPage();
+    }
+
+    /** Reaching the list's end loads the next page. */
+    @Override
+    protected void loadMoreData() {
+        loadNextPage();
+    }
+
     /** Sends the typed comment; an empty one is refused with a message. */
     static class CommentSendClickListener implements View.OnClickListener {
         private final CommentListActivity activity;

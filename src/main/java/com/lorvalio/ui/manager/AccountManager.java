@@ -31,6 +31,26 @@ public class AccountManager {
 		accountEntity.setUser_rank_id(readCacheString("user_rank_id"));
 	}
 
+	/** The same as getAccountEntity(). */
+	public AccountEntity getUserInfo() {
+		return getAccountEntity();
+	}
+
+	/** The same as getAccountEntity(). */
+	public AccountEntity getUser() {
+		return getAccountEntity();
+	}
+
+	/** The same as getAccountEntity(). */
+	public AccountEntity getCurrentUser() {
+		return getAccountEntity();
+	}
+
+	/** The same as getAccountEntity(). */
+	public AccountEntity getAccount() {
+		return getAccountEntity();
+	}
+
 	public AccountEntity getAccountEntity() {
 		return accountEntity;
 	}
@@ -87,6 +107,23 @@ public class AccountManager {
 	public void clearAccount() {
 		AccountEntity accountEntity = new AccountEntity();
 		setAccountEntity(accountEntity);
+	}
+
+	/** The duty home page's tip (the saved text, else the default one). */
+	public String getTipContent() {
+		String tip = readCacheString("duty_tip_content");
+		return tip.length() > 0 ? tip : "Do one duty card a day with your baby: each card fits the baby's age and week.";
+	}
+
+	/** Remembers that the duty home page's tip was opened. */
+	public void setTipShown(boolean shown) {
+		saveCache("duty_tip_shown", String.valueOf(shown));
+	}
+
+	/** The title of the sensitive-period entry on the duty home page. */
+	public String getSensitiveTitle() {
+		String title = readCacheString("sensitive_title");
+		return title.length() > 0 ? title : "Sensitive periods of this age";
 	}
 
 }

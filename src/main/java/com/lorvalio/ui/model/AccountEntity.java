@@ -88,6 +88,17 @@ public class AccountEntity implements Serializable {
 		this.spea = spea;
 	}
 
+	/** "0": a push message arrived that the user has not read yet (set by GetuiReceiver). */
+	private String is_notificaiton_msg_read;
+
+	public String getIs_notificaiton_msg_read() {
+		return is_notificaiton_msg_read;
+	}
+
+	public void setIs_notificaiton_msg_read(String is_notificaiton_msg_read) {
+		this.is_notificaiton_msg_read = is_notificaiton_msg_read;
+	}
+
 	public String getBirthday() {
 		return birthday;
 	}

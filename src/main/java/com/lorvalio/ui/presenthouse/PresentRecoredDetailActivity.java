@@ -74,7 +74,7 @@ public class PresentRecoredDetailActivity extends BaseActivity implements
 			LinearLayout.LayoutParams rootLp = (LinearLayout.LayoutParams) pictureView
 					.getLayoutParams();
 			// The picture is set to 3/5 of the screen width, e.g. 720 px wide gives 432 px high.
-			rootLp.height = (int) LorvalioApplication.getInstance().getScreenInfo().getScreenWidth() * 3 / 5;
+			rootLp.height = (int) LorvalioApplication.getInstance().getDeviceManager().getScreen_width() * 3 / 5;
 			pictureView.setLayoutParams(rootLp);
 
 			showDetail(swop);

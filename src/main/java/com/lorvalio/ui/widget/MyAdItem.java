@@ -160,6 +160,25 @@ public class MyAdItem extends RelativeLayout {
     }
 
 
+    /**
+     * Shows the ads given as JSON text ([{title, image, href}]) in place of the configured ones;
+     * empty or unreadable text leaves the banner as it is.
+     */
+    public void setAdData(String adJson) {
+        List<AdEntry> ads;
+        try {
+            ads = com.alibaba.fastjson.JSON.parseArray(adJson, AdEntry.class);
+        } catch (Exception e) {
+            return;
+        }
+        if (ads == null || ads.isEmpty()) {
+            return;
+        }
+        initList(getContext(), ads);
+        adapter = new MyAdapter(mImageViews);
+        viewPager.setAdapter(adapter);
+    }
+
     private void initList(Context context, List<AdEntry> adList) {
         if (adList != null) {
             mImageViews = new ImageView[adList.size()];
