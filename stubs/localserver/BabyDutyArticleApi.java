@@ -1,6 +1,7 @@
 /* Server replacement (see LocalServer): the paths of one area of the app. */
 package localserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -516,7 +517,8 @@ class BabyDutyArticleApi {
 
     /** A duty in full (TaskBean) with the child's finish mark and answer. */
     static JSONObject task(Store st, JSONObject d, String child) {
-        JSONObject t = (JSONObject) d.clone();
+        // a deep copy: the same seed rows in two weeks would otherwise be answered as "$ref"s
+        JSONObject t = JSON.parseObject(d.toJSONString());
         JSONObject done = st.table("finished_tasks").get(child + ":" + d.getString("task_id"));
         t.put("finish", done == null ? 0 : 1);
         t.put("task_info_respond_id", done == null ? 0 : done.getIntValue("task_info_respond_id"));

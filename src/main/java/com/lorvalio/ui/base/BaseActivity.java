@@ -832,4 +832,36 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 
 	// endregion
 
+	// region community posts: two-button dialogs with DialogInterface listeners
+
+	/** A message with two buttons whose listeners get the dialog (0 hides a button; title 0 is the default title). */
+	public Dialog createTwoButtonDialog(int right, DialogInterface.OnClickListener rightListener, int left,
+			DialogInterface.OnClickListener leftListener, int content, int title) {
+		return createTwoButtonTextDialog(right, rightListener, left, leftListener, getString(content), title);
+	}
+
+	/** The same with the message as text. */
+	protected Dialog createTwoButtonTextDialog(int right, final DialogInterface.OnClickListener rightListener, int left,
+			final DialogInterface.OnClickListener leftListener, String content, int title) {
+		final Dialog[] dialog = new Dialog[1];
+		dialog[0] = createSimpleOkCancelDialog(right, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (rightListener != null) {
+					rightListener.onClick(dialog[0], DialogInterface.BUTTON_POSITIVE);
+				}
+			}
+		}, left, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (leftListener != null) {
+					leftListener.onClick(dialog[0], DialogInterface.BUTTON_NEGATIVE);
+				}
+			}
+		}, content, title);
+		return dialog[0];
+	}
+
+	// endregion
+
 }

@@ -163,13 +163,13 @@ public class AccompanyActivityPublishActivity extends BaseActivity implements Vi
 		// time; the time check comes after the empty-time check because isFutureTime needs
 		// offerTime to be set.
 		if (TextUtils.isEmpty(doWhatView.getContent().toString())) {
-			createConfirmDialog(R.string.confirm, new FillDoWhatCallback(this), getResources().getString(R.string.no_do)).show();
+			createSimpleOkDialog(R.string.confirm, new FillDoWhatCallback(this), getResources().getString(R.string.no_do)).show();
 		} else if (TextUtils.isEmpty(dateTimeView.getContent().toString())) {
-			createConfirmDialog(R.string.confirm, new FillDateTimeCallback(this), getResources().getString(R.string.no_time)).show();
+			createSimpleOkDialog(R.string.confirm, new FillDateTimeCallback(this), getResources().getString(R.string.no_time)).show();
 		} else if (!isFutureTime(offerTime)) {
-			createConfirmDialog(R.string.confirm, new TimeErrCallback(this), getResources().getString(R.string.time_err)).show();
+			createSimpleOkDialog(R.string.confirm, new TimeErrCallback(this), getResources().getString(R.string.time_err)).show();
 		} else if (TextUtils.isEmpty(datePlaceView.getContent().toString())) {
-			createConfirmDialog(R.string.confirm, new FillPlaceCallback(this), getResources().getString(R.string.no_place)).show();
+			createSimpleOkDialog(R.string.confirm, new FillPlaceCallback(this), getResources().getString(R.string.no_place)).show();
 		} else {
 			// Disabled before the request so a second tap cannot post twice; PublishCallback has
 			// to re-enable it if the request fails.
@@ -230,7 +230,7 @@ public class AccompanyActivityPublishActivity extends BaseActivity implements Vi
 				&& TextUtils.isEmpty(datePlaceView.getContent().toString()) && TextUtils.isEmpty(optionView.getContent().toString())) {
 			finish();
 		} else {
-			createChoiceDialog(R.string.ok, new ConfirmExitOk(this), R.string.cancel, new ConfirmExitCancel(this), getString(R.string.give_up_editing), 0).show();
+			createSimpleOkCancelDialog(R.string.ok, new ConfirmExitOk(this), R.string.cancel, new ConfirmExitCancel(this), getString(R.string.give_up_editing), 0).show();
 		}
 	}
 

@@ -510,7 +510,7 @@ public class CommoditySharePublishActivity extends BaseActivity implements OnCli
     };
 
     private void confirmDelete(final int position) {
-        Dialog dialog = createConfirmDialog(R.string.ok, new OnClickListener() {
+        Dialog dialog = createSimpleOkCancelDialog(R.string.ok, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         removeImage(position);
@@ -658,7 +658,7 @@ public class CommoditySharePublishActivity extends BaseActivity implements OnCli
         if (TextUtils.isEmpty(contentEdit.getText().toString()) && selectedImages.size() <= 0) {
             finish();
         } else {
-            Dialog dialog = createConfirmTextDialog(R.string.ok, new OnClickListener() {
+            Dialog dialog = createSimpleOkCancelDialog(R.string.ok, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             finish();

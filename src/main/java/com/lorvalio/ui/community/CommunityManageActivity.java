@@ -136,9 +136,9 @@ public class CommunityManageActivity extends BaseActivity implements
 			photoName = savedInstanceState.getString("photoName");
 		}
 		imageLoader = LorvalioApplication.getInstance().getImageLoader();
-		avatarDisplayOptions = LorvalioApplication.getInstance().getAvatarOptions(
+		avatarDisplayOptions = LorvalioApplication.getInstance().circleOptions(
 				R.drawable.head_default_small);
-		coverDisplayOptions = LorvalioApplication.getInstance().getImageOptions(
+		coverDisplayOptions = LorvalioApplication.getInstance().normalOptions(
 				R.drawable.bg_default_rectangle);
 		loadCommunityDetails();
 		// The receiver is registered once per instance and is unregistered in onDestroy. Any local

@@ -242,7 +242,7 @@ public class ExperiencePublishActivity extends BaseActivity implements View.OnCl
         // A post needs either media or text; when both are empty the user is told and nothing is
         // sent.
         if (array.length() == 0 && TextUtils.isEmpty(content)) {
-            createSingleButtonNoTitleDialog(R.string.ok, null, "还没写这刻的想法呢").show();
+            createSimpleOkDialog(R.string.ok, null, "还没写这刻的想法呢").show();
             return;
         }
 
@@ -632,7 +632,7 @@ public class ExperiencePublishActivity extends BaseActivity implements View.OnCl
 
                     showPickerDialog();
                 } else {
-                    showToastResource(R.string.permissions_not_granted);
+                    showToast(R.string.permissions_not_granted);
                     finish();
                 }
                 break;

@@ -58,7 +58,11 @@ public class AccountManager {
 	/** The child chosen in the drawer, or an empty one when none is chosen. */
 	public BabyBean getChildInfo() {
 		BabyBean baby = accountEntity.getCurrentBaby();
-		return baby == null ? new BabyBean() : baby;
+		if (baby == null) {
+			baby = new BabyBean();
+			baby.setName("");
+		}
+		return baby;
 	}
 
 	public void setAccountEntity(AccountEntity accountEntity) {
