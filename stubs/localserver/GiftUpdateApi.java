@@ -428,9 +428,20 @@ class GiftUpdateApi {
         out.put("contacter", contacter);
         out.put("telephone", telephone);
         out.put("region_id", regionId);
-        out.put("region", trim(in.getString("region")));
+        String region = trim(in.getString("region"));
+        out.put("region", region.isEmpty() ? regionName(regionId) : region);
         out.put("address", address);
         return out;
+    }
+
+    /** "province,city,zone" of a region id (the app's forms send the id only), empty when unknown. */
+    static String regionName(String regionId) {
+        try {
+            List<String> names = AccountApi.regionPath(regionId);
+            return names == null ? "" : String.join(",", names);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /** An exchange's address: a saved one by user_address_id, or the typed-in fields. */

@@ -13,6 +13,7 @@ import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.PostBean;
 import com.lorvalio.ui.community.Note;
+import com.lorvalio.ui.utils.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +114,7 @@ public class BloggerPostAdapter extends BaseAdapter {
 		holder.courtyard.setText(courtyard);
 		holder.courtyard.setVisibility(type == TYPE_AROUND && !isSystem && !TextUtils.isEmpty(courtyard) ? View.VISIBLE : View.GONE);
 		holder.content.setText(content);
-		holder.time.setText(time);
+		holder.time.setText(TextUtils.isEmpty(time) ? "" : TimeFormatter.formatTime(time));
 		LorvalioApplication app = LorvalioApplication.getApplication();
 		holder.portrait.setImageResource(R.drawable.head_default_small);
 		if (!TextUtils.isEmpty(portrait)) {

@@ -260,9 +260,10 @@ public class CommodityShareActivity extends BaseActivity implements View.OnClick
         ResponseHandler handler = new ResponseHandler() {
             @Override
             public void onSuccess(String result) {
-                // This collapses the first visible item view to zero size. It dereferences that
-                // view, so it needs at least one laid-out item.
-                layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition()).layout(0,0,0,0);
+                // This collapses the first visible item view to zero size, when one is laid out
+                // already (an answer can come before the list's first layout).
+                View firstView = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
+                if (firstView != null) firstView.layout(0,0,0,0);
                 refreshLayout.setRefreshing(false);
                 com.alibaba.fastjson.JSONObject obj = JSON.parseObject(result);
                 String errorcode = obj.getJSONObject("error_info").getString("errorcode");

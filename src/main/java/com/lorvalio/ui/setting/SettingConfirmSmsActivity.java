@@ -123,6 +123,7 @@ public class SettingConfirmSmsActivity extends BaseActivity implements
 			intent.putExtra("from_bind", fromBind);
 			intent.putExtra("invite_num", inviteNum);
 			intent.putExtra("invite_user_account_id", inviteUserAccountId);
+			intent.putExtra("invite_code", getIntent().getStringExtra("invite_code"));
 			startActivity(intent);
 		}
 

@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.LorvalioTestRunner;
@@ -21,17 +26,21 @@ import com.lorvalio.ui.account.AccountSettingActivity;
 import com.lorvalio.ui.account.LocationCityActivity;
 import com.lorvalio.ui.account.LocationProvinceActivity;
 import com.lorvalio.ui.account.LocationZoneActivity;
+import com.lorvalio.ui.maininterface.MainInterfaceActivity;
+import com.lorvalio.ui.setting.InputInviterMobileActivity;
+import com.lorvalio.ui.setting.SettingConfirmSmsActivity;
 import com.lorvalio.ui.utils.Md5Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import localserver.Store;
 
-/** The account jobs: register with an SMS code, log in, find password, social sign-in, region. */
+/** The account jobs: log in from the drawer, register with an SMS code, find password, social sign-in, account settings. */
 @RunWith(LorvalioTestRunner.class)
 public class AccountTest {
 
@@ -63,6 +72,27 @@ public class AccountTest {
 			}
 			return null;
 		}
+	}
+
+	/** An account already on the server (as a registration leaves it). */
+	private static Store.User account(String phone, String password, String name) {
+		synchronized (store()) {
+			Store.User u = new Store.User();
+			u.id = store().nextId();
+			u.phone = phone;
+			u.password = Md5Utils.md5(Md5Utils.md5(password));
+			u.info.put("name", name);
+			store().users.put(u.id, u);
+			return u;
+		}
+	}
+
+	/** An account on the server, signed in on the device. */
+	private Store.User signIn(String phone, String name) {
+		Store.User u = account(phone, "secret1", name);
+		u.token = "t" + u.id;
+		app.getAccountManager().setAccountEntity(u.id, phone, "secret1", u.token);
+		return u;
 	}
 
 	private static void type(Activity activity, int id, String text) {
@@ -98,14 +128,16 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerWithSmsCodeThenLogIn() {
-		String id = register("13800000001", "secret1");
-		assertEquals(id, app.getAccountManager().getAccountEntity().getUser_account_id());
+	public void loginFromTheDrawerShowsTheUser() {
+		final Store.User u = account("13800000011", "secret1", "Lena");
+		MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class).setup().get();
+		View header = ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
+		header.findViewById(R.id.imageview_not_login).performClick();
+		Intent toLogin = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
-		app.getAccountManager().clearAccount();
-		assertFalse(app.isLogin());
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.et_acc, "13800000001");
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+		type(login, R.id.et_acc, "13800000011");
 		type(login, R.id.et_pwd, "wrong-pwd");
 		click(login, R.id.btn_submit);
 		assertTrue("wrong password told", TestServer.await(() -> "密码错误！".equals(ShadowToast.getTextOfLatestToast())));
@@ -114,8 +146,40 @@ public class AccountTest {
 		type(login, R.id.et_pwd, "secret1");
 		click(login, R.id.btn_submit);
 		assertTrue("logged in", TestServer.await(() -> app.isLogin()));
+		assertEquals(u.id, app.getAccountManager().getAccountEntity().getUser_account_id());
+		assertEquals(u.token, app.getAccountManager().getAccountEntity().getToken());
+		Intent toMain = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainInterfaceActivity.class.getName(), toMain.getComponent().getClassName());
+
+		MainInterfaceActivity again = Robolectric.buildActivity(MainInterfaceActivity.class, toMain).setup().get();
+		final View drawer = ((android.support.design.widget.NavigationView) again.findViewById(R.id.nav_view)).getHeaderView(0);
+		assertEquals(View.GONE, drawer.findViewById(R.id.imageview_not_login).getVisibility());
+		assertTrue("the drawer shows the user", TestServer.await(() ->
+				"Lena".equals(((TextView) drawer.findViewById(R.id.tv_username)).getText().toString())));
+	}
+
+	@Test
+	public void registerWithSmsCode() {
+		String id = register("13800000001", "secret1");
 		assertEquals(id, app.getAccountManager().getAccountEntity().getUser_account_id());
 		assertEquals(user("13800000001").token, app.getAccountManager().getAccountEntity().getToken());
+	}
+
+	@Test
+	public void wrongSmsCodeCreatesNoAccount() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.right_btn);
+		type(login, R.id.et_acc, "13800000012");
+		type(login, R.id.et_pwd, "secret1");
+		click(login, R.id.btn_submit);
+		assertTrue(TestServer.await(() -> smsCode("13800000012") != null));
+		Intent confirm = shadowOf(login).getNextStartedActivity();
+		ConfirmSmsActivity sms = Robolectric.buildActivity(ConfirmSmsActivity.class, confirm).setup().get();
+		type(sms, R.id.et_code, smsCode("13800000012").equals("000000") ? "111111" : "000000");
+		click(sms, R.id.btn_submit);
+		assertTrue("told", TestServer.await(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(user("13800000012"));
+		assertFalse(app.isLogin());
 	}
 
 	@Test
@@ -136,10 +200,10 @@ public class AccountTest {
 
 	@Test
 	public void findPasswordThenLogInWithTheNewOne() {
-		register("13800000002", "oldpass");
-		app.getAccountManager().clearAccount();
-
-		final FindPWDActivity find = Robolectric.buildActivity(FindPWDActivity.class).setup().get();
+		account("13800000002", "oldpass", "");
+		LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(start, R.id.tv_find_pwd);
+		final FindPWDActivity find = Robolectric.buildActivity(FindPWDActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
 		type(find, R.id.et_number, "13800000002");
 		click(find, R.id.tv_send_sms);
 		assertTrue("code sent", TestServer.await(() -> smsCode("13800000002") != null));
@@ -169,7 +233,7 @@ public class AccountTest {
 
 	@Test
 	public void regionPickedProvinceCityZoneIsSaved() {
-		register("13800000003", "secret3");
+		final Store.User u = signIn("13800000003", "");
 		DatabaseForMi.createDatabase(app);
 
 		Activity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
@@ -198,24 +262,32 @@ public class AccountTest {
 
 		// back on the account settings: the region is sent to the server
 		Robolectric.buildActivity(AccountSettingActivity.class).setup();
-		final Store.User u = user("13800000003");
 		assertTrue("region saved", TestServer.await(() -> "330106".equals(u.info.getString("region_id"))));
 		assertEquals("浙江省,杭州市,西湖区", u.info.getString("region_name"));
 	}
 
 	@Test
-	public void newerRegisterScreensCreateTheAccount() {
+	public void newerRegisterScreensWithAnInviteCodeCreateTheAccount() {
+		Store.User inviter = account("13800000021", "secret1", "Ivy");
 		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
 		final RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
 		type(regist, R.id.edittext_input, "13800000004");
+		type(regist, R.id.edittext_invite_code, "LV" + inviter.id);
 		click(regist, R.id.btn_submit);
 		assertTrue("SMS code sent", TestServer.await(() -> shadowOf(regist).peekNextStartedActivity() != null));
 		Intent toSms = shadowOf(regist).getNextStartedActivity();
-		assertEquals(com.lorvalio.ui.setting.SettingConfirmSmsActivity.class.getName(), toSms.getComponent().getClassName());
+		assertEquals(SettingConfirmSmsActivity.class.getName(), toSms.getComponent().getClassName());
 
-		// the password screen of this flow, as the SMS screen opens it
-		Intent toPassword = new Intent(app, SetPasswordActivity.class)
-				.putExtra("phone", "13800000004").putExtra("code", smsCode("13800000004"));
+		SettingConfirmSmsActivity sms = Robolectric.buildActivity(SettingConfirmSmsActivity.class, toSms).setup().get();
+		type(sms, R.id.et_code, smsCode("13800000004"));
+		click(sms, R.id.btn_submit);
+		Intent toInviter = shadowOf(sms).getNextStartedActivity();
+		assertEquals(InputInviterMobileActivity.class.getName(), toInviter.getComponent().getClassName());
+		InputInviterMobileActivity inviterScreen = Robolectric.buildActivity(InputInviterMobileActivity.class, toInviter).setup().get();
+		assertEquals("13800000021", ((EditText) inviterScreen.findViewById(R.id.edittext_input)).getText().toString());
+		click(inviterScreen, R.id.btn_submit);
+		Intent toPassword = shadowOf(inviterScreen).getNextStartedActivity();
+
 		final SetPasswordActivity password = Robolectric.buildActivity(SetPasswordActivity.class, toPassword).setup().get();
 		type(password, R.id.et_pwd, "12");
 		click(password, R.id.btn_submit);
@@ -223,25 +295,45 @@ public class AccountTest {
 		type(password, R.id.et_pwd, "secret4");
 		click(password, R.id.btn_submit);
 		assertTrue("account created and signed in", TestServer.await(() -> app.isLogin()));
-		assertEquals(user("13800000004").id, app.getAccountManager().getAccountEntity().getUser_account_id());
+		Store.User u = user("13800000004");
+		assertEquals(u.id, app.getAccountManager().getAccountEntity().getUser_account_id());
+		assertEquals(inviter.id, u.info.getString("invite_user_account_id"));
 		assertTrue(TestServer.await(() -> password.isFinishing()));
 	}
 
 	@Test
-	public void accountSettingsShowTheProfileAndChangeTheName() {
-		register("13800000005", "secret5");
-		final Store.User u = user("13800000005");
-		Activity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
-		final com.lorvalio.ui.account.BeautifulTextview name =
-				(com.lorvalio.ui.account.BeautifulTextview) settings.findViewById(R.id.beautifultextview_username);
+	public void accountSettingsFromTheDrawerChangeNameAndAvatar() {
+		final Store.User u = signIn("13800000005", "");
+		u.info.put("sex", "2");
+		MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class).setup().get();
+		((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0)
+				.findViewById(R.id.relativelayout_userinfo).performClick();
+		Intent toSettings = shadowOf(main).getNextStartedActivity();
+		assertEquals(AccountSettingActivity.class.getName(), toSettings.getComponent().getClassName());
+		final Activity settings = Robolectric.buildActivity(AccountSettingActivity.class, toSettings).setup().get();
 		assertTrue("profile shown", TestServer.await(() -> "Female".equals(
 				((com.lorvalio.ui.account.BeautifulTextview) settings.findViewById(R.id.beautifultextview_gender)).getText())));
 
+		final com.lorvalio.ui.account.BeautifulTextview name =
+				(com.lorvalio.ui.account.BeautifulTextview) settings.findViewById(R.id.beautifultextview_username);
 		name.performClick();
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.edit)).setText("Mia");
 		dialog.findViewById(R.id.textview_ok).performClick();
 		assertEquals("Mia", name.getText());
 		assertTrue("name saved", TestServer.await(() -> "Mia".equals(u.info.getString("name"))));
+
+		// avatar: gallery pick, crop, upload to the image host, then the profile change
+		click(settings, R.id.relativelayout_avatar);
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(chooser).clickOnItem(0);
+		Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
+		Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
+		shadowOf(settings).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
+		assertTrue("avatar saved", TestServer.await(() -> !u.info.getString("portrait").isEmpty()));
+		assertTrue(store().files.containsKey(u.info.getString("portrait")));
+		assertEquals(u.info.getString("portrait"), app.getAccountManager().getAccountEntity().getPortrait());
 	}
 }
