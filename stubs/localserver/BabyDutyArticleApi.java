@@ -168,7 +168,14 @@ class BabyDutyArticleApi {
         s.on("task/index/info", req -> {
             JSONObject duty = find(allDuties(st), "task_id", req.str("task_id"));
             if (duty == null) throw new LocalServer.ApiError(1, "该任务不存在！");
-            return task(st, duty, childKey(st, req));
+            JSONObject t = task(st, duty, childKey(st, req));
+            // goods name their shop page relative to the server (seed), as banners do
+            for (int i = 0; i < t.getJSONArray("goods").size(); i++) {
+                JSONObject g = t.getJSONArray("goods").getJSONObject(i);
+                String url = g.getString("url");
+                if (url != null && !url.isEmpty() && !url.startsWith("http")) g.put("url", s.baseUrl() + url);
+            }
+            return t;
         });
 
         // finish a duty (with the chosen answer): data is the reward, added to the lollipops

@@ -21,7 +21,6 @@ import com.lorvalio.LorvalioApplication;
 import com.lorvalio.LorvalioTestRunner;
 import com.lorvalio.R;
 import com.lorvalio.TestServer;
-import com.lorvalio.database.DatabaseForMi;
 import com.lorvalio.ui.account.AccountSettingActivity;
 import com.lorvalio.ui.account.LocationCityActivity;
 import com.lorvalio.ui.account.LocationProvinceActivity;
@@ -234,7 +233,12 @@ public class AccountTest {
 	@Test
 	public void regionPickedProvinceCityZoneIsSaved() {
 		final Store.User u = signIn("13800000003", "");
-		DatabaseForMi.createDatabase(app);
+		// the region data as the first launch fills it: the splash starts the region service
+		Robolectric.buildActivity(com.lorvalio.ui.splash.BmbSplashActivity.class).setup();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		Intent regionService = shadowOf(app).getNextStartedService();
+		assertEquals(com.lorvalio.database.RegionDatabaseService.class.getName(), regionService.getComponent().getClassName());
+		Robolectric.buildService(com.lorvalio.database.RegionDatabaseService.class, regionService).create().startCommand(0, 1);
 
 		Activity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
 		click(settings, R.id.beautifultextview_region);
@@ -332,7 +336,7 @@ public class AccountTest {
 		Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
 		shadowOf(settings).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
-		assertTrue("avatar saved", TestServer.await(() -> !u.info.getString("portrait").isEmpty()));
+		assertTrue("avatar saved", TestServer.await(() -> u.info.getString("portrait") != null && !u.info.getString("portrait").isEmpty()));
 		assertTrue(store().files.containsKey(u.info.getString("portrait")));
 		assertEquals(u.info.getString("portrait"), app.getAccountManager().getAccountEntity().getPortrait());
 	}

@@ -10,6 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +22,12 @@ import com.lorvalio.LorvalioApplication;
 import com.lorvalio.LorvalioTestRunner;
 import com.lorvalio.R;
 import com.lorvalio.TestServer;
+import com.lorvalio.SystemConfig;
 import com.lorvalio.ui.login.LoginActivity;
+import com.lorvalio.ui.maininterface.MainInterfaceActivity;
+import com.lorvalio.ui.model.PublicSelectorBean;
+import com.lorvalio.ui.utils.WebViewActivity;
+import com.lorvalio.ui.widget.PublicSelectorActivity;
 import com.lorvalio.ui.utils.Md5Utils;
 import com.lorvalio.ui.widget.BmbListView;
 
@@ -32,11 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Map;
 
 import localserver.Store;
 
-/** The settings jobs: feedback, cache and logout, collections, password change, invitations. */
+/** The settings jobs: settings screen, feedback, collections, orders, password change, invitations, web pages. */
 @RunWith(LorvalioTestRunner.class)
 public class SettingsTest {
 
@@ -74,6 +83,31 @@ public class SettingsTest {
 		activity.findViewById(id).performClick();
 	}
 
+	/** Taps a drawer entry of the main screen; answers the screen it opens. */
+	private static Intent drawer(int item) {
+		MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class).setup().get();
+		main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(item));
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private void feedback(String content) {
+		Store store = TestServer.get().store;
+		synchronized (store) {
+			JSONObject row = new JSONObject(true);
+			String id = store.nextId();
+			row.put("user_feedback_id", id);
+			row.put("user_account_id", user.id);
+			row.put("content", content);
+			row.put("create_time", "2026-01-0" + (store.table("feedbacks").size() % 9 + 1) + " 10:00");
+			row.put("status", 0);
+			store.table("feedbacks").put(id, row);
+		}
+	}
+
 	private static void confirmLatestDialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
@@ -98,17 +132,44 @@ public class SettingsTest {
 
 		final FeedbackActivity again = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		final ListView list = ((BmbListView) again.findViewById(R.id.mylist)).getRefreshableView();
-		assertTrue("listed", TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1));
+		assertTrue("listed", TestServer.await(() -> rows(list) == 1));
 	}
 
 	@Test
-	public void clearCacheThenLogOut() throws Exception {
+	public void feedbackListPagesAndOpensTheDetail() {
+		for (int i = 0; i < 11; i++) {
+			feedback("Idea " + i);
+		}
+		final FeedbackActivity screen = Robolectric.buildActivity(FeedbackActivity.class, drawer(R.id.nav_feedback)).setup().get();
+		final ListView list = ((BmbListView) screen.findViewById(R.id.mylist)).getRefreshableView();
+		assertTrue("first page", TestServer.await(() -> rows(list) == 10));
+		screen.loadMoreData();
+		assertTrue("second page", TestServer.await(() -> rows(list) == 11));
+
+		int first = list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(first, null, list), first, list.getAdapter().getItemId(first));
+		Intent toDetail = shadowOf(screen).getNextStartedActivity();
+		String id = toDetail.getStringExtra("user_feedback_id");
+		final Activity detail = Robolectric.buildActivity(FeedbackDetailActivity.class, toDetail).setup().get();
+		final String content = table("feedbacks").get(id).getString("content");
+		assertTrue("detail shown", TestServer.await(() ->
+				content.equals(((TextView) detail.findViewById(R.id.tv_content)).getText().toString())));
+	}
+
+	@Test
+	public void settingsFromTheDrawerShowBoundAccountsClearCacheAndLogOut() throws Exception {
+		com.alibaba.fastjson.JSONArray thirds = new com.alibaba.fastjson.JSONArray();
+		thirds.add("weixin:wx-key");
+		user.info.put("thirds", thirds);
 		File cached = new File(app.getCacheDir(), "cached.bin");
 		FileOutputStream out = new FileOutputStream(cached);
 		out.write(new byte[2048]);
 		out.close();
 
-		Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		final Activity settings = Robolectric.buildActivity(SettingActivity.class, drawer(R.id.nav_setting)).setup().get();
+		assertTrue("bound WeChat shown", TestServer.await(() -> settings.getString(R.string.bounded)
+				.equals(((TextView) settings.findViewById(R.id.textview_wechat)).getText().toString())));
+		assertFalse(settings.getString(R.string.bounded).equals(((TextView) settings.findViewById(R.id.textview_qq)).getText().toString()));
 		TextView size = (TextView) settings.findViewById(R.id.textview_cache);
 		assertFalse("0B".equals(size.getText().toString()));
 		click(settings, R.id.rl_cache);
@@ -121,6 +182,46 @@ public class SettingsTest {
 		assertFalse(app.isLogin());
 		Intent next = shadowOf(settings).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class).setup().get();
+		assertEquals(View.VISIBLE, ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0)
+				.findViewById(R.id.imageview_not_login).getVisibility());
+	}
+
+	@Test
+	public void aboutFromTheDrawerShowsTheVersion() {
+		Activity about = Robolectric.buildActivity(AboutLorvalioActivity.class, drawer(R.id.nav_about)).setup().get();
+		assertEquals(about.getString(R.string.core_about_version, SystemConfig.VERSION_NAME),
+				((TextView) about.findViewById(R.id.core_about_version)).getText().toString());
+	}
+
+	@Test
+	public void protocolPageFromTheLoginScreenIsServed() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(login, R.id.right_btn);
+		click(login, R.id.reg_agree_info);
+		Intent toWeb = shadowOf(login).getNextStartedActivity();
+		Activity web = Robolectric.buildActivity(WebViewActivity.class, toWeb).setup().get();
+		String url = shadowOf((WebView) web.findViewById(R.id.core_webview)).getLastLoadedUrl();
+		assertEquals(SystemConfig.URL_F1, url);
+		assertTrue(url.startsWith(TestServer.get().baseUrl()));
+		java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		assertEquals(200, page.getResponseCode());
+		assertTrue(new java.util.Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("User agreement"));
+	}
+
+	@Test
+	public void selectorReturnsTheChosenKey() {
+		ArrayList<PublicSelectorBean> items = new ArrayList<PublicSelectorBean>();
+		items.add(new PublicSelectorBean(1, "Mother"));
+		items.add(new PublicSelectorBean(2, "Father"));
+		Intent start = new Intent(app, PublicSelectorActivity.class).putParcelableArrayListExtra("list", items).putExtra("title", "Relation");
+		PublicSelectorActivity selector = Robolectric.buildActivity(PublicSelectorActivity.class, start).setup().get();
+		ListView list = (ListView) selector.findViewById(R.id.mylist);
+		assertEquals(2, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(1);
+		assertTrue(selector.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
+		assertEquals(2, shadowOf(selector).getResultIntent().getIntExtra("key", 0));
 	}
 
 	@Test
@@ -128,6 +229,9 @@ public class SettingsTest {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Intent start = new Intent(app, InputMobileActivity.class).putExtra("from_bind", 1);
 		final InputMobileActivity input = Robolectric.buildActivity(InputMobileActivity.class, start).setup().get();
+		type(input, R.id.edittext_input, user.phone.substring(1));
+		click(input, R.id.btn_submit);
+		assertEquals(input.getString(R.string.eleven_number), ShadowToast.getTextOfLatestToast());
 		type(input, R.id.edittext_input, user.phone);
 		click(input, R.id.btn_submit);
 		assertTrue("code sent", TestServer.await(() -> shadowOf(input).peekNextStartedActivity() != null));
@@ -135,6 +239,9 @@ public class SettingsTest {
 		String code = table("sms_codes").get(user.phone).getString("code");
 
 		SettingConfirmSmsActivity sms = Robolectric.buildActivity(SettingConfirmSmsActivity.class, toSms).setup().get();
+		type(sms, R.id.et_code, code.substring(1));
+		click(sms, R.id.btn_submit);
+		assertEquals(sms.getString(R.string.input_six_val_code), ShadowToast.getTextOfLatestToast());
 		type(sms, R.id.et_code, code);
 		click(sms, R.id.btn_submit);
 		Intent toPassword = shadowOf(sms).getNextStartedActivity();
@@ -171,17 +278,36 @@ public class SettingsTest {
 		row.put("create_time", "2026-01-02 10:00");
 		table("article_collections").put(user.id + ":301", row);
 
-		final MyCollectionActivity collections = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+		final MyCollectionActivity collections = Robolectric.buildActivity(MyCollectionActivity.class, drawer(R.id.nav_collection)).setup().get();
 		final ListView list = ((BmbListView) collections.findViewById(R.id.mylist)).getRefreshableView();
 		assertTrue("listed", TestServer.await(() -> list.getAdapter() != null
 				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1));
 		shadowOf(list).performItemClick(list.getHeaderViewsCount());
 		Intent detail = shadowOf(collections).getNextStartedActivity();
 		assertEquals("301", detail.getStringExtra("extral_id"));
+
+		// the article's share dialog: the share stand-in answers cancelled, the link is copied
+		assertEquals(com.lorvalio.ui.essay_highlight.EssayHightlightDetailActivity.class.getName(), detail.getComponent().getClassName());
+		final Activity article = Robolectric.buildActivity(com.lorvalio.ui.essay_highlight.EssayHightlightDetailActivity.class, detail).setup().get();
+		assertTrue("article shown", TestServer.await(() -> ((TextView) article.findViewById(R.id.tv_title)).getText().length() > 0));
+		click(article, R.id.btn_share);
+		Dialog share = ShadowDialog.getLatestDialog();
+		assertTrue(share instanceof com.lorvalio.ui.widget.SelectShareDialog);
+		share.findViewById(R.id.iv_wx).performClick();
+		assertFalse(article.isFinishing());
+		share.findViewById(R.id.iv_link).performClick();
+		android.content.ClipboardManager clip = (android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		assertTrue(clip.getPrimaryClip().getItemAt(0).getText().toString().contains("301"));
+		assertFalse(share.isShowing());
 	}
 
 	@Test
-	public void myOrdersAskTheServerAndTheShop() {
+	public void myOrdersFromTheDrawer() {
+		// no orders yet: the empty view
+		MyOrderActivity none = Robolectric.buildActivity(MyOrderActivity.class, drawer(R.id.nav_order)).setup().get();
+		final ListView noneList = ((BmbListView) none.findViewById(R.id.mylist)).getRefreshableView();
+		assertTrue("empty view", TestServer.await(() -> noneList.getEmptyView() != null));
+
 		JSONObject row = new JSONObject(true);
 		row.put("user_account_id", user.id);
 		row.put("kdt_tid", "E2026");
@@ -189,9 +315,12 @@ public class SettingsTest {
 		row.put("create_time", "2026-01-02 10:00");
 		table("orders").put(user.id + ":E2026", row);
 
-		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, drawer(R.id.nav_order)).setup().get();
+		ListView list = ((BmbListView) orders.findViewById(R.id.mylist)).getRefreshableView();
 		TestServer.settle(1500);
-		// the shop's trade query is a stand-in without a shop server: no order details to show
+		// the server lists the order; the shop's trade query is a stand-in without a shop server,
+		// so there are no order details to show
+		assertEquals(null, list.getEmptyView());
 		assertFalse(orders.isFinishing());
 	}
 }

@@ -29,6 +29,11 @@ public final class CmntImages {
 
     static void show(ImageView view, String urlOrKey, int defaultRes, boolean round) {
         LorvalioApplication app = LorvalioApplication.getApplication();
+        if (TextUtils.isEmpty(urlOrKey)) {
+            app.getImageLoder().cancelDisplayTask(view);
+            view.setImageResource(defaultRes);
+            return;
+        }
         app.getImageLoder().displayImage(resolve(urlOrKey), view,
                 round ? app.circleOptions(defaultRes) : app.normalOptions(defaultRes));
     }

@@ -65,7 +65,7 @@ public class MemberAdapter extends RecyclerView.Adapter<UserRowHolder> {
     public void onBindViewHolder(final UserRowHolder holder, int position) {
         final UserBean member = members.get(position);
         holder.name.setText(member.getName());
-        String role = "1".equals(member.getRole()) ? context.getString(R.string.community_manage) : "";
+        String role = "1".equals(member.getRole()) ? context.getString(R.string.cmnt_administrator) : "";
         holder.content.setText(memberType == 1 ? context.getString(R.string.blacklist) : role);
         holder.time.setText("");
         CmntImages.show(holder.avatar, member.getPortrait(), R.drawable.head_default_small, true);

@@ -1,0 +1,171 @@
+package com.lorvalio.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.igexin.sdk.PushConsts;
+import com.lorvalio.LorvalioApplication;
+import com.lorvalio.LorvalioTestRunner;
+import com.lorvalio.TestServer;
+import com.lorvalio.WBShareActivity;
+import com.lorvalio.bean.NotificationMsgBean;
+import com.lorvalio.database.NotificationDBHelper;
+import com.lorvalio.ui.maininterface.MainInterfaceActivity;
+import com.lorvalio.ui.login.LoginActivity;
+import com.lorvalio.wxapi.WXEntryActivity;
+import com.lorvalio.youzan.CommodityManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.Store;
+
+/** Push broadcasts (client id, messages), the web shop and the share callback screens. */
+@RunWith(LorvalioTestRunner.class)
+public class PushShopShareTest {
+
+	private static final String PUSH = "com.igexin.sdk.action.lorvalio";
+
+	private LorvalioApplication app;
+	private Store.User user;
+
+	@Before
+	public void setUp() {
+		Store store = TestServer.get().store;
+		app = LorvalioApplication.getApplication();
+		synchronized (store) {
+			user = new Store.User();
+			user.id = store.nextId();
+			user.phone = "1375000" + user.id;
+			user.token = "p" + user.id;
+			store.users.put(user.id, user);
+		}
+		app.getAccountManager().setAccountEntity(user.id, user.phone, "secret1", user.token);
+	}
+
+	private static JSONObject row(String table, String key) {
+		Store store = TestServer.get().store;
+		synchronized (store) {
+			return store.table(table).get(key);
+		}
+	}
+
+	private List<JSONObject> messages() {
+		Store store = TestServer.get().store;
+		synchronized (store) {
+			List<JSONObject> out = new ArrayList<JSONObject>();
+			for (JSONObject r : store.table("push_messages").values()) {
+				if (user.id.equals(r.getString("user_account_id"))) {
+					out.add(r);
+				}
+			}
+			return out;
+		}
+	}
+
+	private void pushClientId(String cid) {
+		app.sendBroadcast(new Intent(PUSH).putExtra(PushConsts.CMD_ACTION, PushConsts.GET_CLIENTID).putExtra("clientid", cid));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void pushMessage(String payload) {
+		app.sendBroadcast(new Intent(PUSH).putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA)
+				.putExtra("payload", payload.getBytes()).putExtra("taskid", "t1").putExtra("messageid", "m1"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static NotificationManager notifications() {
+		return (NotificationManager) LorvalioApplication.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	@Test
+	public void clientIdIsUploadedOnceForTheAccount() {
+		final String cid = "cid-" + user.id;
+		pushClientId(cid);
+		assertTrue("uploaded", TestServer.await(() -> row("push_clients", user.id) != null));
+		assertEquals(cid, row("push_clients", user.id).getString("cid"));
+
+		// the same id again is not uploaded again
+		synchronized (TestServer.get().store) {
+			TestServer.get().store.table("push_clients").remove(user.id);
+		}
+		pushClientId(cid);
+		TestServer.settle(300);
+		assertNull(row("push_clients", user.id));
+	}
+
+	@Test
+	public void messageIsShownReportedAndStored() {
+		pushMessage("{\"type\":\"7\",\"title\":\"t\",\"alert\":\"Hello " + user.id + "\",\"inform\":\"x\",\"href\":\"http://a/b\"}");
+		Notification shown = shadowOf(notifications()).getNotification(7);
+		Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+		assertEquals(MainInterfaceActivity.class.getName(), opens.getComponent().getClassName());
+		assertEquals(7, opens.getIntExtra("type", 0));
+		assertEquals("http://a/b", opens.getStringExtra("href"));
+		assertEquals("0", app.getAccountManager().getAccount().getIs_notificaiton_msg_read());
+
+		assertTrue("reported", TestServer.await(() -> messages().size() == 1));
+		assertEquals("Hello " + user.id, messages().get(0).getString("content"));
+		final String id = messages().get(0).getString("msg_id");
+		assertTrue("stored", TestServer.await(() -> {
+			for (NotificationMsgBean m : NotificationDBHelper.getInstance(app).getMessages()) {
+				if (id.equals(m.getMsg_id())) {
+					return ("Hello " + user.id).equals(m.getContent());
+				}
+			}
+			return false;
+		}));
+	}
+
+	@Test
+	public void messageWithoutInformIsShownButNotReported() {
+		pushMessage("{\"type\":\"8\",\"alert\":\"Quiet\"}");
+		assertNotNull(shadowOf(notifications()).getNotification(8));
+		TestServer.settle(300);
+		assertTrue(messages().isEmpty());
+	}
+
+	@Test
+	public void shopOpensInTheWebViewWhenLoggedInElseLogin() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		WebView shop = new WebView(host);
+		shop.setVisibility(View.GONE);
+		String url = TestServer.get().baseUrl() + "gift/page/1";
+		CommodityManager.initYouzanCommodity(host, url, shop, 3, "");
+		assertEquals(View.VISIBLE, shop.getVisibility());
+		assertEquals(url, shadowOf(shop).getLastLoadedUrl());
+		assertNull(shadowOf(host).getNextStartedActivity());
+
+		app.getAccountManager().clearAccount();
+		WebView other = new WebView(host);
+		other.setVisibility(View.GONE);
+		CommodityManager.initYouzanCommodity(host, url, other, 3, "");
+		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.GONE, other.getVisibility());
+		assertNull(shadowOf(other).getLastLoadedUrl());
+	}
+
+	@Test
+	public void shareCallbackScreensStartAndFinish() {
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(WBShareActivity.class).setup().get().isFinishing());
+	}
+}
