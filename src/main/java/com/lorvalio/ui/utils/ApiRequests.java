@@ -227,7 +227,7 @@ public class ApiRequests {
 	public static void queryUserInfo(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/user/info", params); }
 
 	/** Join the courtyard (from its post lists). */
-	public static void joinCourtyard(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/courtyard/join", params); }
+	public static void joinCourtyard(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/entry/joincourtyard", params); }
 
 	/** The managed courtyard's details: {"error_info":{...},"courtyard":{...}}. */
 	public static void getCourtyardDetails(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/manage/detail", params); }

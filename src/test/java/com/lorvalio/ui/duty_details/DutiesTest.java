@@ -162,6 +162,7 @@ public class DutiesTest {
 		assertTrue("finished with the answer", TestServer.await(() -> server.store.table("finished_tasks").containsKey(child + ":101")));
 		assertEquals(1011, server.store.table("finished_tasks").get(child + ":101").getIntValue("task_info_respond_id"));
 		assertTrue("the week list follows", TestServer.await(() -> safeSleeping.getTaskBean().getFinish() == 1));
+		list.finish();
 	}
 
 	@Test
