@@ -184,6 +184,9 @@ class CommunityApi {
             data.put("courtyard_id", c.getString("courtyard_id"));
             data.put("status", c.getIntValue("status"));
             data.put("message", message);
+            // The older post lists read their text from error_info / error_text.
+            data.put("error_info", CommunityPostApi.ok(message).get("error_info"));
+            data.put("error_text", message);
             return data;
         });
 

@@ -286,27 +286,6 @@ class CommunityPostApi {
             return data;
         });
 
-        // Join a courtyard from one of its post lists (an existing courtyard; see CommunityApi's
-        // join for starting one), answered in the older screens' form.
-        s.on("community/entry/joincourtyard", req -> {
-            Store.User u = login(store, req);
-            JSONObject c = store.table("courtyards").get(req.str("courtyard_id"));
-            if (c == null) throw new LocalServer.ApiError(1, "No such courtyard");
-            String key = c.getString("courtyard_id") + ":" + u.id;
-            if (!store.table("courtyard_members").containsKey(key)) {
-                JSONObject m = new JSONObject(true);
-                m.put("courtyard_id", c.getString("courtyard_id"));
-                m.put("user_account_id", u.id);
-                m.put("join_time", CommunityApi.now());
-                store.table("courtyard_members").put(key, m);
-                c.put("people", c.getIntValue("people") + 1);
-            }
-            JSONObject data = ok("You joined " + c.getString("name"));
-            data.put("error_text", "You joined " + c.getString("name"));
-            data.put("courtyard_id", c.getString("courtyard_id"));
-            return data;
-        });
-
         // A blogger's public profile.
         s.on("community/user/info", req -> {
             String id = req.str("user_account_id");

@@ -10,12 +10,27 @@ import localserver.LocalServer;
 public final class TestServer {
 
 	private static LocalServer server;
+	private static android.app.Application application;
 
 	private TestServer() {
 	}
 
-	/** Starts the server (once) and points the app at it; call before the application is created. */
+	/**
+	 * Starts the server (once) and points the app at it; call first in each test. Each test (each new
+	 * application) also starts with a new LocalBroadcastManager: the support library keeps it in a
+	 * static, which would otherwise hand broadcasts to the receivers of earlier tests' screens.
+	 */
 	public static synchronized LocalServer get() {
+		if (application != org.robolectric.RuntimeEnvironment.getApplication()) {
+			application = org.robolectric.RuntimeEnvironment.getApplication();
+			try {
+				java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		if (server == null) {
 			try {
 				server = new LocalServer(0).start();

@@ -1,13 +1,18 @@
 /*
  * Stand-in for the unserved linj camera library's CameraContainer: there is no camera device here,
- * so it shows an empty preview saying so, keeps its settings, starts no recording (startRecord gives
- * false, stopRecord gives null) and answers takePicture with a failed result.
+ * so it shows an empty preview saying so and keeps its settings. Recording is simulated: startRecord
+ * picks the clip's path under the root path (an absolute root as is, a relative one under the app's
+ * external DCIM files folder, then "video/"), runs the progress bar and the time limit; stopRecord
+ * writes a tiny MP4 file (an ftyp box and a movie header with the clip's length, no tracks) there and
+ * gives a plain thumbnail. takePicture hands back a plain grey picture.
  */
 package com.linj.camera.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -16,9 +21,18 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 public class CameraContainer extends FrameLayout {
 
     private static final String TAG = "CameraContainer";
+
+    /** Longest recording; reaching it calls the OnVideoTimeFinishListener. */
+    private static final long MAX_RECORD_MILLIS = 10000;
+    private static final long PROGRESS_STEP_MILLIS = 100;
 
     /** Results of a capture. Each method does nothing unless the listener overrides it. */
     public interface TakePictureListener {
@@ -52,6 +66,24 @@ public class CameraContainer extends FrameLayout {
     private boolean frontCamera;
     private int mode;
     private int zoom;
+    /** Path of the clip being recorded, null when not recording. */
+    private String vedioPath;
+    private long recordStart;
+
+    private final Runnable progressRunnable = new Runnable() {
+        @Override
+        public void run() {
+            long elapsed = SystemClock.uptimeMillis() - recordStart;
+            progressBar.setProgress((int) Math.min(100, elapsed * 100 / MAX_RECORD_MILLIS));
+            if (elapsed >= MAX_RECORD_MILLIS) {
+                if (onVideoTimeFinishListener != null) {
+                    onVideoTimeFinishListener.onVideoFinish();
+                }
+            } else {
+                postDelayed(this, PROGRESS_STEP_MILLIS);
+            }
+        }
+    };
 
     public CameraContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -59,7 +91,7 @@ public class CameraContainer extends FrameLayout {
         addView(cameraView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         TextView notice = new TextView(context);
-        notice.setText("Camera not available");
+        notice.setText("Camera stand-in: no device camera");
         notice.setTextColor(Color.WHITE);
         addView(notice, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
@@ -107,40 +139,118 @@ public class CameraContainer extends FrameLayout {
         progressBar.setProgress(0);
     }
 
-    /** Stops the recording timer; none runs without a camera. */
+    /** Stops the recording timer (progress and time limit). */
     public void stopRunnable() {
+        removeCallbacks(progressRunnable);
     }
 
     public void setOnVideoTimeFinishListener(OnVideoTimeFinishListener listener) {
         this.onVideoTimeFinishListener = listener;
     }
 
-    /** False: there is no camera to record with. */
+    /** Starts a recording to a new file under the root path; true when it started. */
     public boolean startRecord() {
-        Log.w(TAG, "no camera: recording not started (root " + rootPath + ")");
-        return false;
+        File dir = new File(videoRoot(), "video");
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            Log.w(TAG, "cannot create " + dir);
+            return false;
+        }
+        vedioPath = new File(dir, System.currentTimeMillis() + ".mp4").getAbsolutePath();
+        recordStart = SystemClock.uptimeMillis();
+        progressBar.setProgress(0);
+        removeCallbacks(progressRunnable);
+        postDelayed(progressRunnable, PROGRESS_STEP_MILLIS);
+        return true;
     }
 
-    /** Path of the current recording; null, as nothing is recorded. */
+    private File videoRoot() {
+        String root = rootPath == null ? "" : rootPath;
+        if (new File(root).isAbsolute()) {
+            return new File(root);
+        }
+        File base = getContext().getExternalFilesDir(Environment.DIRECTORY_DCIM);
+        return new File(base != null ? base : getContext().getFilesDir(), root);
+    }
+
+    /** Path of the current recording, null when none runs. */
     public String getVedioPath() {
-        return null;
+        return vedioPath;
     }
 
-    /** Ends the recording and gives its thumbnail; null, as nothing was recorded. */
+    /**
+     * Ends the recording: writes the clip's file and gives its thumbnail (also to the listener's
+     * onAnimtionEnd); null when no recording runs or the file cannot be written.
+     */
     public Bitmap stopRecord(TakePictureListener listener) {
-        return null;
+        if (vedioPath == null) {
+            return null;
+        }
+        String path = vedioPath;
+        vedioPath = null;
+        removeCallbacks(progressRunnable);
+        try {
+            writeClip(new File(path), SystemClock.uptimeMillis() - recordStart);
+        } catch (IOException e) {
+            Log.w(TAG, "cannot write " + path, e);
+            return null;
+        }
+        Bitmap thumbnail = plainBitmap(160, 120);
+        if (listener != null) {
+            listener.onAnimtionEnd(thumbnail, true);
+        }
+        return thumbnail;
     }
 
-    /** Reports, after the current event, a failed capture: onBitmapResult(null, false). */
+    /** A minimal MP4: ftyp box, then moov holding only mvhd (timescale 1000, the clip's length). */
+    private static void writeClip(File file, long millis) throws IOException {
+        DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+        try {
+            out.writeInt(24);
+            out.writeBytes("ftypisom");
+            out.writeInt(0x200);
+            out.writeBytes("isommp42");
+            out.writeInt(8 + 108);
+            out.writeBytes("moov");
+            out.writeInt(108);
+            out.writeBytes("mvhd");
+            out.writeInt(0); // version 0, no flags
+            out.writeInt(0); // creation time
+            out.writeInt(0); // modification time
+            out.writeInt(1000); // timescale: milliseconds
+            out.writeInt((int) millis); // duration
+            out.writeInt(0x00010000); // rate 1.0
+            out.writeShort(0x0100); // volume 1.0
+            out.write(new byte[10]); // reserved
+            int[] matrix = {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000};
+            for (int m : matrix) {
+                out.writeInt(m);
+            }
+            out.write(new byte[24]); // pre-defined
+            out.writeInt(1); // next track id
+        } finally {
+            out.close();
+        }
+    }
+
+    private static Bitmap plainBitmap(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.DKGRAY);
+        return bitmap;
+    }
+
+    /** Hands, after the current event, a plain picture to the listener (upright: orientation 0). */
     public void takePicture(final TakePictureListener listener) {
-        Log.w(TAG, "no camera: no picture taken");
         if (listener == null) {
             return;
         }
         post(new Runnable() {
             @Override
             public void run() {
-                listener.onBitmapResult(null, false);
+                Bitmap bitmap = plainBitmap(640, 480);
+                listener.onTakePictureEnd(bitmap);
+                listener.onTakePictureEnd(bitmap, 0);
+                listener.onBitmapResult(bitmap, true);
+                listener.onAnimtionEnd(bitmap, false);
             }
         });
     }

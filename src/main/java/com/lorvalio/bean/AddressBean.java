@@ -1,6 +1,5 @@
 package com.lorvalio.bean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,14 +10,8 @@ import org.json.JSONObject;
  * A delivery address of the account. post_region_id/post_region_name hold the region picked in
  * the region picker for the address forms (see AddressManager).
  */
-public class AddressBean implements Serializable {
+public class AddressBean extends ContactAddress {
     String user_address_id;
-    String contacter;
-    String telephone;
-    String region_id;
-    //地区全称，如 "广东 深圳 南山区"
-    String region;
-    String address;
     //"1": the default address
     String is_default;
     String post_region_id;
@@ -30,46 +23,6 @@ public class AddressBean implements Serializable {
 
     public void setUser_address_id(String user_address_id) {
         this.user_address_id = user_address_id;
-    }
-
-    public String getContacter() {
-        return contacter;
-    }
-
-    public void setContacter(String contacter) {
-        this.contacter = contacter;
-    }
-
-    public String getTelephone() {
-        return telephone;
-    }
-
-    public void setTelephone(String telephone) {
-        this.telephone = telephone;
-    }
-
-    public String getRegion_id() {
-        return region_id;
-    }
-
-    public void setRegion_id(String region_id) {
-        this.region_id = region_id;
-    }
-
-    public String getRegion() {
-        return region;
-    }
-
-    public void setRegion(String region) {
-        this.region = region;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 
     public String getIs_default() {
@@ -116,11 +69,7 @@ public class AddressBean implements Serializable {
             }
             AddressBean bean = new AddressBean();
             bean.setUser_address_id(obj.optString("user_address_id", ""));
-            bean.setContacter(obj.optString("contacter", ""));
-            bean.setTelephone(obj.optString("telephone", ""));
-            bean.setRegion_id(obj.optString("region_id", ""));
-            bean.setRegion(obj.optString("region", ""));
-            bean.setAddress(obj.optString("address", ""));
+            bean.readContact(obj);
             bean.setIs_default(obj.optString("is_default", "0"));
             list.add(bean);
         }

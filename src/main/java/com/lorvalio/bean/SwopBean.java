@@ -1,6 +1,5 @@
 package com.lorvalio.bean;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -9,18 +8,13 @@ import org.json.JSONObject;
 /**
  * One gift exchange record: the gift, its price in lollipops and the delivery address it went to.
  */
-public class SwopBean implements Serializable {
+public class SwopBean extends ContactAddress {
     String user_gift_swop_id;
     String gift_id;
     String name;
     String picture;
     String spea;
     String create_time;
-    String contacter;
-    String telephone;
-    String region_id;
-    String region;
-    String address;
 
     public String getUser_gift_swop_id() {
         return user_gift_swop_id;
@@ -70,46 +64,6 @@ public class SwopBean implements Serializable {
         this.create_time = create_time;
     }
 
-    public String getContacter() {
-        return contacter;
-    }
-
-    public void setContacter(String contacter) {
-        this.contacter = contacter;
-    }
-
-    public String getTelephone() {
-        return telephone;
-    }
-
-    public void setTelephone(String telephone) {
-        this.telephone = telephone;
-    }
-
-    public String getRegion_id() {
-        return region_id;
-    }
-
-    public void setRegion_id(String region_id) {
-        this.region_id = region_id;
-    }
-
-    public String getRegion() {
-        return region;
-    }
-
-    public void setRegion(String region) {
-        this.region = region;
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     /**
      * One bean per array element, in order; missing keys become empty strings. A null array gives
      * an empty list.
@@ -131,11 +85,7 @@ public class SwopBean implements Serializable {
             bean.setPicture(obj.optString("picture", ""));
             bean.setSpea(obj.optString("spea", ""));
             bean.setCreate_time(obj.optString("create_time", ""));
-            bean.setContacter(obj.optString("contacter", ""));
-            bean.setTelephone(obj.optString("telephone", ""));
-            bean.setRegion_id(obj.optString("region_id", ""));
-            bean.setRegion(obj.optString("region", ""));
-            bean.setAddress(obj.optString("address", ""));
+            bean.readContact(obj);
             list.add(bean);
         }
         return list;

@@ -1,16 +1,9 @@
 package com.lorvalio.ui.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorvalio.LorvalioApplication;
-import com.lorvalio.R;
 import com.lorvalio.bean.BlogBean;
 import com.lorvalio.ui.model.CommunityCollectionEntry;
 
@@ -19,62 +12,17 @@ import java.util.List;
 /**
  * Collected community post rows: the post's picture, text and courtyard.
  */
-public class CommunityCollectionAdapter extends BaseAdapter {
-
-	private LayoutInflater inflater;
-	private List<CommunityCollectionEntry> list;
+public class CommunityCollectionAdapter extends CollectionRowAdapter<CommunityCollectionEntry> {
 
 	public CommunityCollectionAdapter(Context context, List<CommunityCollectionEntry> list) {
-		this.inflater = LayoutInflater.from(context);
-		this.list = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_collection, parent, false);
-			holder = new ViewHolder();
-			holder.image = (ImageView) convertView.findViewById(R.id.iv_collection_image);
-			holder.title = (TextView) convertView.findViewById(R.id.tv_collection_title);
-			holder.sub = (TextView) convertView.findViewById(R.id.tv_collection_sub);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		CommunityCollectionEntry entry = list.get(position);
-		holder.title.setText(entry.getBlogBean() == null ? "" : entry.getBlogBean().getContent());
-		holder.sub.setText(entry.getBlogBean() == null ? "" : entry.getBlogBean().getCourtyard_name());
-		String image = firstImage(entry.getBlogBean());
-		if (TextUtils.isEmpty(image)) {
-			holder.image.setVisibility(View.GONE);
-		} else {
-			holder.image.setVisibility(View.VISIBLE);
-			LorvalioApplication.getApplication().getImageLoder().displayImage(imageUrl(image), holder.image);
-		}
-		return convertView;
-	}
-
-	static String imageUrl(String url) {
-		if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
-			return url;
-		}
-		return LorvalioApplication.getApplication().getQnImageUrl(url);
+	protected void bindRow(CommunityCollectionEntry entry, ImageView image, TextView title, TextView sub) {
+		title.setText(entry.getBlogBean() == null ? "" : entry.getBlogBean().getContent());
+		sub.setText(entry.getBlogBean() == null ? "" : entry.getBlogBean().getCourtyard_name());
+		showImage(image, firstImage(entry.getBlogBean()));
 	}
 
 	/** The post's first picture, or "" when it has none. */
@@ -84,11 +32,5 @@ public class CommunityCollectionAdapter extends BaseAdapter {
 		}
 		String url = blog.getFile().get(0).getUrl();
 		return url == null ? "" : url;
-	}
-
-	static class ViewHolder {
-		ImageView image;
-		TextView title;
-		TextView sub;
 	}
 }

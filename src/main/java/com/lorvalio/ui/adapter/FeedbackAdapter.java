@@ -2,10 +2,7 @@ package com.lorvalio.ui.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,54 +14,16 @@ import java.util.List;
 /**
  * The user's feedback rows: text, time and whether it was answered.
  */
-public class FeedbackAdapter extends BaseAdapter {
-
-	private LayoutInflater inflater;
-	private List<FeedbackEntry> list;
+public class FeedbackAdapter extends CollectionRowAdapter<FeedbackEntry> {
 
 	public FeedbackAdapter(Context context, List<FeedbackEntry> list) {
-		this.inflater = LayoutInflater.from(context);
-		this.list = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_collection, parent, false);
-			holder = new ViewHolder();
-			holder.image = (ImageView) convertView.findViewById(R.id.iv_collection_image);
-			holder.title = (TextView) convertView.findViewById(R.id.tv_collection_title);
-			holder.sub = (TextView) convertView.findViewById(R.id.tv_collection_sub);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		FeedbackEntry entry = list.get(position);
-		holder.title.setText(entry.getContent());
-		holder.sub.setText(entry.getCreate_time() + "  " + inflater.getContext().getString(TextUtils.isEmpty(entry.getReply_content()) ? R.string.feedback_waiting : R.string.feedback_replied));
-		holder.image.setVisibility(View.GONE);
-		return convertView;
-	}
-
-	static class ViewHolder {
-		ImageView image;
-		TextView title;
-		TextView sub;
+	protected void bindRow(FeedbackEntry entry, ImageView image, TextView title, TextView sub) {
+		title.setText(entry.getContent());
+		sub.setText(entry.getCreate_time() + "  " + inflater.getContext().getString(TextUtils.isEmpty(entry.getReply_content()) ? R.string.feedback_waiting : R.string.feedback_replied));
+		image.setVisibility(View.GONE);
 	}
 }

@@ -1,10 +1,7 @@
 package com.lorvalio.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,54 +13,16 @@ import java.util.List;
 /**
  * Collected music and story card rows: name and listen count.
  */
-public class MusicCollectionAdapter extends BaseAdapter {
-
-	private LayoutInflater inflater;
-	private List<MusicCollectionEntry> list;
+public class MusicCollectionAdapter extends CollectionRowAdapter<MusicCollectionEntry> {
 
 	public MusicCollectionAdapter(Context context, List<MusicCollectionEntry> list) {
-		this.inflater = LayoutInflater.from(context);
-		this.list = list;
+		super(context, list);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_collection, parent, false);
-			holder = new ViewHolder();
-			holder.image = (ImageView) convertView.findViewById(R.id.iv_collection_image);
-			holder.title = (TextView) convertView.findViewById(R.id.tv_collection_title);
-			holder.sub = (TextView) convertView.findViewById(R.id.tv_collection_sub);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		MusicCollectionEntry entry = list.get(position);
-		holder.title.setText(entry.getMusic_type_name());
-		holder.sub.setText(entry.getListen_times() + " " + inflater.getContext().getString(R.string.listen_times));
-		holder.image.setVisibility(View.GONE);
-		return convertView;
-	}
-
-	static class ViewHolder {
-		ImageView image;
-		TextView title;
-		TextView sub;
+	protected void bindRow(MusicCollectionEntry entry, ImageView image, TextView title, TextView sub) {
+		title.setText(entry.getMusic_type_name());
+		sub.setText(entry.getListen_times() + " " + inflater.getContext().getString(R.string.listen_times));
+		image.setVisibility(View.GONE);
 	}
 }

@@ -24,6 +24,7 @@ import com.lorvalio.ui.account.BeautifulTextview;
 import com.lorvalio.ui.account.LocationProvinceActivity;
 import com.lorvalio.ui.adapter.ConfirmAddressAdapter;
 import com.lorvalio.ui.base.BaseActivity;
+import com.lorvalio.ui.presenthouse.GiftSwopCallback;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.widget.ClearEditText;
 
@@ -339,15 +340,7 @@ public class AddressConfirmActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		protected void onSuccess(int statusCode, String responseString) {
-			List<AddressBean> addresses = new ArrayList<AddressBean>();
-			try {
-				JSONObject data = new JSONObject(responseString).optJSONObject("data");
-				if (data != null) {
-					addresses = AddressBean.parseJson(data.optJSONArray("list"));
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			List<AddressBean> addresses = AddressCallbacks.parseList(responseString);
 			activity.addressList.clear();
 			activity.addressList.addAll(addresses);
 			if (activity.addressList.isEmpty()) {
@@ -394,43 +387,9 @@ public class AddressConfirmActivity extends BaseActivity implements View.OnClick
 	 * The exchange: on success the cached balance takes the server's new count (data {spea}) and
 	 * the screen closes; a refusal (e.g. too few lollipops) shows the server's message.
 	 */
-	static class AddressSubmitCallback extends BaseHttpClient {
-		private final AddressConfirmActivity activity;
-
+	static class AddressSubmitCallback extends GiftSwopCallback {
 		AddressSubmitCallback(AddressConfirmActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		protected void onStart() {
-			activity.confirmButton.setEnabled(false);
-		}
-
-		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			String spea = "";
-			try {
-				JSONObject data = new JSONObject(responseString).optJSONObject("data");
-				spea = data == null ? "" : data.optString("spea", "");
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			if (!TextUtils.isEmpty(spea)) {
-				LorvalioApplication.getApplication().getAccountManager().getAccountEntity().setSpea(spea);
-				LorvalioApplication.getApplication().getAccountManager().saveAccountEntity();
-			}
-			activity.showToast(activity.getString(R.string.exchange_success, spea));
-			activity.finish();
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			activity.showToast(responseString);
-		}
-
-		@Override
-		protected void onFinish() {
-			activity.confirmButton.setEnabled(true);
+			super(activity, activity.confirmButton);
 		}
 	}
 

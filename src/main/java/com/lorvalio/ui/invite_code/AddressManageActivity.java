@@ -135,82 +135,55 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * The account's addresses (data {list}); each row's actions go back to this screen.
 	 */
-	static class ManageListCallback extends BaseHttpClient {
+	static class ManageListCallback extends AddressCallbacks.ListCallback {
 		private final AddressManageActivity activity;
 
 		ManageListCallback(AddressManageActivity activity) {
+			super(activity, activity.addressList);
 			this.activity = activity;
 		}
 
 		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			List<AddressBean> addresses = new ArrayList<AddressBean>();
-			try {
-				JSONObject data = new JSONObject(responseString).optJSONObject("data");
-				if (data != null) {
-					addresses = AddressBean.parseJson(data.optJSONArray("list"));
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			activity.addressList.clear();
-			activity.addressList.addAll(addresses);
-			if (activity.addrAdapter == null) {
-				activity.addrAdapter = new ManageAddressAdapter(activity, activity.addressList);
-				activity.addrAdapter.setActionListener(new BaseAddressAdapter.AddressActionListener() {
-					@Override
-					public void onSetDefault(AddressBean address) {
-						activity.setDefaultAddress(address);
-					}
-
-					@Override
-					public void onEdit(AddressBean address) {
-						Intent intent = new Intent(activity, AddressModifyActivity.class);
-						intent.putExtra("contacter", address.getContacter());
-						intent.putExtra("telephone", address.getTelephone());
-						intent.putExtra("address", address.getAddress());
-						intent.putExtra("user_address_id", address.getUser_address_id());
-						intent.putExtra("region", address.getRegion());
-						intent.putExtra("region_id", address.getRegion_id());
-						activity.startActivity(intent);
-					}
-
-					@Override
-					public void onDelete(AddressBean address) {
-						activity.deleteAddress(address);
-					}
-				});
-				activity.addrListView.setAdapter(activity.addrAdapter);
-			} else {
-				activity.addrAdapter.notifyDataSetChanged();
-			}
+		BaseAddressAdapter adapter() {
+			return activity.addrAdapter;
 		}
 
 		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			activity.showToast(responseString);
+		void createAdapter() {
+			activity.addrAdapter = new ManageAddressAdapter(activity, activity.addressList);
+			activity.addrAdapter.setActionListener(this);
+			activity.addrListView.setAdapter(activity.addrAdapter);
+		}
+
+		@Override
+		public void onSetDefault(AddressBean address) {
+			activity.setDefaultAddress(address);
+		}
+
+		@Override
+		public void onEdit(AddressBean address) {
+			Intent intent = new Intent(activity, AddressModifyActivity.class);
+			intent.putExtra("contacter", address.getContacter());
+			intent.putExtra("telephone", address.getTelephone());
+			intent.putExtra("address", address.getAddress());
+			intent.putExtra("user_address_id", address.getUser_address_id());
+			intent.putExtra("region", address.getRegion());
+			intent.putExtra("region_id", address.getRegion_id());
+			activity.startActivity(intent);
+		}
+
+		@Override
+		public void onDelete(AddressBean address) {
+			activity.deleteAddress(address);
 		}
 	}
 
 	/**
 	 * An address was deleted: every address screen reloads.
 	 */
-	static class ManageDeleteCallback extends BaseHttpClient {
-		private final AddressManageActivity activity;
-
+	static class ManageDeleteCallback extends AddressCallbacks.DeleteCallback {
 		ManageDeleteCallback(AddressManageActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			activity.showToast(activity.getString(R.string.addr_deleted));
-			AddressManager.broadcastAddressesChanged(activity);
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			activity.showToast(responseString);
+			super(activity);
 		}
 	}
 

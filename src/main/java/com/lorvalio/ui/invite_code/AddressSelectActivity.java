@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.AddressBean;
-import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.adapter.BaseAddressAdapter;
 import com.lorvalio.ui.adapter.SelectAddressAdapter;
 import com.lorvalio.ui.base.BaseActivity;
@@ -151,73 +150,38 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * The account's addresses (data {list}); a row's delete goes back to this screen.
 	 */
-	static class SelectListCallback extends BaseHttpClient {
+	static class SelectListCallback extends AddressCallbacks.ListCallback {
 		private final AddressSelectActivity activity;
 
 		SelectListCallback(AddressSelectActivity activity) {
+			super(activity, activity.addressList);
 			this.activity = activity;
 		}
 
 		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			List<AddressBean> addresses = new ArrayList<AddressBean>();
-			try {
-				JSONObject data = new JSONObject(responseString).optJSONObject("data");
-				if (data != null) {
-					addresses = AddressBean.parseJson(data.optJSONArray("list"));
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			activity.addressList.clear();
-			activity.addressList.addAll(addresses);
-			if (activity.addrAdapter == null) {
-				activity.addrAdapter = new SelectAddressAdapter(activity, activity.addressList);
-				activity.addrAdapter.setActionListener(new BaseAddressAdapter.AddressActionListener() {
-					@Override
-					public void onSetDefault(AddressBean address) {
-					}
-
-					@Override
-					public void onEdit(AddressBean address) {
-					}
-
-					@Override
-					public void onDelete(AddressBean address) {
-						activity.deleteAddress(address);
-					}
-				});
-				activity.addrListView.setAdapter(activity.addrAdapter);
-			} else {
-				activity.addrAdapter.notifyDataSetChanged();
-			}
+		BaseAddressAdapter adapter() {
+			return activity.addrAdapter;
 		}
 
 		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			activity.showToast(responseString);
+		void createAdapter() {
+			activity.addrAdapter = new SelectAddressAdapter(activity, activity.addressList);
+			activity.addrAdapter.setActionListener(this);
+			activity.addrListView.setAdapter(activity.addrAdapter);
+		}
+
+		@Override
+		public void onDelete(AddressBean address) {
+			activity.deleteAddress(address);
 		}
 	}
 
 	/**
 	 * An address was deleted: every address screen reloads.
 	 */
-	static class SelectDeleteCallback extends BaseHttpClient {
-		private final AddressSelectActivity activity;
-
+	static class SelectDeleteCallback extends AddressCallbacks.DeleteCallback {
 		SelectDeleteCallback(AddressSelectActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			activity.showToast(activity.getString(R.string.addr_deleted));
-			AddressManager.broadcastAddressesChanged(activity);
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			activity.showToast(responseString);
+			super(activity);
 		}
 	}
 }

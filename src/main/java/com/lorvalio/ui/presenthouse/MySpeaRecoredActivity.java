@@ -7,10 +7,10 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.BaseAdapter;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
-import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.adapter.SpeaRecordAdapter;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.model.SpeaRecordDataStore;
@@ -31,6 +31,51 @@ public class MySpeaRecoredActivity extends BaseActivity implements
 	SpeaRecordAdapter adapter;
 
 	SpeaRecordDataStore model = new SpeaRecordDataStore();
+	/** The paging this screen shares with the present house's other lists. */
+	final RecordPaging<SpeaRecordDataStore.SpeaRecord> paging = new RecordPaging<SpeaRecordDataStore.SpeaRecord>(model) {
+		@Override
+		ArrayList<SpeaRecordDataStore.SpeaRecord> takePage(JSONObject data) {
+			ArrayList<SpeaRecordDataStore.SpeaRecord> records = SpeaRecordDataStore.parseJson(data.optJSONArray("list"));
+			// The next page is asked for from the last record's time.
+			if (!records.isEmpty()) {
+				lastCreateTime = records.get(records.size() - 1).getCreate_time();
+			}
+			if (data.has("spea")) {
+				speaTextView.setText("棒棒糖：" + data.optString("spea"));
+			}
+			return records;
+		}
+
+		@Override
+		BmbListView list() {
+			return listView;
+		}
+
+		@Override
+		BaseAdapter adapter() {
+			return adapter;
+		}
+
+		@Override
+		void showEmpty() {
+			MySpeaRecoredActivity.this.showEmpty(R.drawable.ic_bee_default, R.string.spea_no_data);
+		}
+
+		@Override
+		void showMessage(String msg) {
+			showToast(msg);
+		}
+
+		@Override
+		void finishLoading() {
+			onLoadComplete();
+		}
+
+		@Override
+		void reload() {
+			loadData();
+		}
+	};
 
 	String lastCreateTime;
 
@@ -142,16 +187,9 @@ public class MySpeaRecoredActivity extends BaseActivity implements
 	/**
 	 * Tapping the empty notice loads the records again.
 	 */
-	static class SpeaEmptyClickListener implements View.OnClickListener {
-		private final MySpeaRecoredActivity activity;
-
+	static class SpeaEmptyClickListener extends RecordPaging.EmptyClickListener {
 		SpeaEmptyClickListener(MySpeaRecoredActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.loadData();
+			super(activity.paging);
 		}
 	}
 
@@ -159,66 +197,18 @@ public class MySpeaRecoredActivity extends BaseActivity implements
 	 * First page of lollipop records: replaces the list and shows the balance in the header;
 	 * data is {spea, list, pageindex, pagecount}.
 	 */
-	static class SpeaRefreshHandler extends BaseHttpClient {
-		protected final MySpeaRecoredActivity activity;
-
+	static class SpeaRefreshHandler extends RecordPaging.RefreshHandler {
 		SpeaRefreshHandler(MySpeaRecoredActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			try {
-				JSONObject data = new JSONObject(responseString).optJSONObject("data");
-				if (data == null) {
-					data = new JSONObject();
-				}
-				ArrayList<SpeaRecordDataStore.SpeaRecord> records = SpeaRecordDataStore.parseJson(data.optJSONArray("list"));
-				activity.model.addList(records, data.optInt("pagecount", 0), data.optInt("pageindex", 1));
-				// The next page is asked for from the last record's time.
-				if (!records.isEmpty()) {
-					activity.lastCreateTime = records.get(records.size() - 1).getCreate_time();
-				}
-				if (data.has("spea")) {
-					activity.speaTextView.setText("棒棒糖：" + data.optString("spea"));
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			activity.adapter.notifyDataSetChanged();
-			activity.listView.setHasNextPage(activity.model.getState() == CURRENT_STAT_MORE);
-			if (activity.model.isEmpty()) {
-				activity.showEmpty(R.drawable.ic_bee_default, R.string.spea_no_data);
-			}
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			activity.showToast(responseString);
-			if (activity.model.isEmpty()) {
-				activity.showEmpty(R.drawable.ic_bee_default, R.string.spea_no_data);
-			}
-		}
-
-		@Override
-		protected void onFinish() {
-			activity.onLoadComplete();
+			super(activity.paging);
 		}
 	}
 
 	/**
 	 * A further page of records: appended to the list.
 	 */
-	static class SpeaLoadMoreHandler extends SpeaRefreshHandler {
-
+	static class SpeaLoadMoreHandler extends RecordPaging.LoadMoreHandler {
 		SpeaLoadMoreHandler(MySpeaRecoredActivity activity) {
-			super(activity);
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			activity.showToast(responseString);
-			activity.listView.toggleFootStatus(true);
+			super(activity.paging);
 		}
 	}
 }

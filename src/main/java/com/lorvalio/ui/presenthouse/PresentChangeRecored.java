@@ -8,10 +8,10 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.BaseAdapter;
 
 import com.lorvalio.R;
 import com.lorvalio.bean.SwopBean;
-import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.adapter.SwopRecordAdapter;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.model.SwopRecordDataStore;
@@ -32,6 +32,48 @@ public class PresentChangeRecored extends BaseActivity implements
 	SwopRecordAdapter adapter;
 
 	SwopRecordDataStore model = new SwopRecordDataStore();
+	/** The paging this screen shares with the present house's other lists. */
+	final RecordPaging<SwopBean> paging = new RecordPaging<SwopBean>(model) {
+		@Override
+		ArrayList<SwopBean> takePage(JSONObject data) {
+			ArrayList<SwopBean> swops = SwopBean.parseJson(data.optJSONArray("list"));
+			// The next page is asked for from the last record's id.
+			if (!swops.isEmpty()) {
+				lastSwopId = swops.get(swops.size() - 1).getUser_gift_swop_id();
+			}
+			return swops;
+		}
+
+		@Override
+		BmbListView list() {
+			return listView;
+		}
+
+		@Override
+		BaseAdapter adapter() {
+			return adapter;
+		}
+
+		@Override
+		void showEmpty() {
+			PresentChangeRecored.this.showEmpty(R.drawable.ic_bee_default, R.string.swop_no_data);
+		}
+
+		@Override
+		void showMessage(String msg) {
+			showToast(msg);
+		}
+
+		@Override
+		void finishLoading() {
+			onLoadComplete();
+		}
+
+		@Override
+		void reload() {
+			loadData();
+		}
+	};
 
 	String lastSwopId;
 
@@ -154,79 +196,27 @@ public class PresentChangeRecored extends BaseActivity implements
 	/**
 	 * Tapping the empty notice loads the records again.
 	 */
-	static class SwopEmptyClickListener implements View.OnClickListener {
-		private final PresentChangeRecored activity;
-
+	static class SwopEmptyClickListener extends RecordPaging.EmptyClickListener {
 		SwopEmptyClickListener(PresentChangeRecored activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.loadData();
+			super(activity.paging);
 		}
 	}
 
 	/**
 	 * First page of exchange records: replaces the list; data is {list, pageindex, pagecount}.
 	 */
-	static class SwopRefreshHandler extends BaseHttpClient {
-		protected final PresentChangeRecored activity;
-
+	static class SwopRefreshHandler extends RecordPaging.RefreshHandler {
 		SwopRefreshHandler(PresentChangeRecored activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			try {
-				JSONObject data = new JSONObject(responseString).optJSONObject("data");
-				if (data == null) {
-					data = new JSONObject();
-				}
-				ArrayList<SwopBean> swops = SwopBean.parseJson(data.optJSONArray("list"));
-				activity.model.addList(swops, data.optInt("pagecount", 0), data.optInt("pageindex", 1));
-				// The next page is asked for from the last record's id.
-				if (!swops.isEmpty()) {
-					activity.lastSwopId = swops.get(swops.size() - 1).getUser_gift_swop_id();
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			activity.adapter.notifyDataSetChanged();
-			activity.listView.setHasNextPage(activity.model.getState() == CURRENT_STAT_MORE);
-			if (activity.model.isEmpty()) {
-				activity.showEmpty(R.drawable.ic_bee_default, R.string.swop_no_data);
-			}
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			activity.showToast(responseString);
-			if (activity.model.isEmpty()) {
-				activity.showEmpty(R.drawable.ic_bee_default, R.string.swop_no_data);
-			}
-		}
-
-		@Override
-		protected void onFinish() {
-			activity.onLoadComplete();
+			super(activity.paging);
 		}
 	}
 
 	/**
 	 * A further page of records: appended to the list.
 	 */
-	static class SwopLoadMoreHandler extends SwopRefreshHandler {
-
+	static class SwopLoadMoreHandler extends RecordPaging.LoadMoreHandler {
 		SwopLoadMoreHandler(PresentChangeRecored activity) {
-			super(activity);
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			activity.showToast(responseString);
-			activity.listView.toggleFootStatus(true);
+			super(activity.paging);
 		}
 	}
 }

@@ -8,11 +8,11 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.BaseAdapter;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.PresentBean;
-import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.adapter.PresentAdapter;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.login.LoginActivity;
@@ -36,6 +36,49 @@ public class PresentHouseActivity extends BaseActivity implements
 	PresentAdapter adapter;
 
 	PresentDataStore model = new PresentDataStore();
+	/** The paging this screen shares with the present house's other lists. */
+	final RecordPaging<PresentBean> paging = new RecordPaging<PresentBean>(model) {
+		@Override
+		ArrayList<PresentBean> takePage(JSONObject data) {
+			JSONArray array = data.optJSONArray("list");
+			ArrayList<PresentBean> presents = PresentBean.parseJson(array == null ? new JSONArray() : array);
+			// The next page goes on from the last gift's index.
+			if (!presents.isEmpty()) {
+				tabIndex = presents.get(presents.size() - 1).getIndex();
+			}
+			return presents;
+		}
+
+		@Override
+		BmbListView list() {
+			return listView;
+		}
+
+		@Override
+		BaseAdapter adapter() {
+			return adapter;
+		}
+
+		@Override
+		void showEmpty() {
+			PresentHouseActivity.this.showEmpty(R.drawable.ic_bee_default, R.string.present_no_data);
+		}
+
+		@Override
+		void showMessage(String msg) {
+			showToast(msg);
+		}
+
+		@Override
+		void finishLoading() {
+			onLoadComplete();
+		}
+
+		@Override
+		void reload() {
+			loadData();
+		}
+	};
 
 	String tabIndex;
 
@@ -207,80 +250,27 @@ public class PresentHouseActivity extends BaseActivity implements
 	/**
 	 * Tapping the empty notice loads the catalogue again.
 	 */
-	static class PresentEmptyClickListener implements View.OnClickListener {
-		private final PresentHouseActivity activity;
-
+	static class PresentEmptyClickListener extends RecordPaging.EmptyClickListener {
 		PresentEmptyClickListener(PresentHouseActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.loadData();
+			super(activity.paging);
 		}
 	}
 
 	/**
 	 * First page of gifts: replaces the list; data is {list, pageindex, pagecount}.
 	 */
-	static class PresentRefreshHandler extends BaseHttpClient {
-		protected final PresentHouseActivity activity;
-
+	static class PresentRefreshHandler extends RecordPaging.RefreshHandler {
 		PresentRefreshHandler(PresentHouseActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			try {
-				JSONObject data = new JSONObject(responseString).optJSONObject("data");
-				if (data == null) {
-					data = new JSONObject();
-				}
-				JSONArray array = data.optJSONArray("list");
-				ArrayList<PresentBean> presents = PresentBean.parseJson(array == null ? new JSONArray() : array);
-				activity.model.addList(presents, data.optInt("pagecount", 0), data.optInt("pageindex", 1));
-				// The next page goes on from the last gift's index.
-				if (!presents.isEmpty()) {
-					activity.tabIndex = presents.get(presents.size() - 1).getIndex();
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			activity.adapter.notifyDataSetChanged();
-			activity.listView.setHasNextPage(activity.model.getState() == CURRENT_STAT_MORE);
-			if (activity.model.isEmpty()) {
-				activity.showEmpty(R.drawable.ic_bee_default, R.string.present_no_data);
-			}
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			activity.showToast(responseString);
-			if (activity.model.isEmpty()) {
-				activity.showEmpty(R.drawable.ic_bee_default, R.string.present_no_data);
-			}
-		}
-
-		@Override
-		protected void onFinish() {
-			activity.onLoadComplete();
+			super(activity.paging);
 		}
 	}
 
 	/**
 	 * A further page of gifts: appended to the list.
 	 */
-	static class PresentLoadMoreHandler extends PresentRefreshHandler {
-
+	static class PresentLoadMoreHandler extends RecordPaging.LoadMoreHandler {
 		PresentLoadMoreHandler(PresentHouseActivity activity) {
-			super(activity);
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			activity.showToast(responseString);
-			activity.listView.toggleFootStatus(true);
+			super(activity.paging);
 		}
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.SwopBean;
-import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.utils.HttpRequests;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -168,43 +167,9 @@ public class PresentRecoredDetailActivity extends BaseActivity implements
 	 * The repeated exchange: on success the cached balance takes the server's new count (data
 	 * {spea}) and the screen closes; the records list reloads when it comes back.
 	 */
-	static class SwopSubmitHandler extends BaseHttpClient {
-		private final PresentRecoredDetailActivity activity;
-
+	static class SwopSubmitHandler extends GiftSwopCallback {
 		SwopSubmitHandler(PresentRecoredDetailActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		protected void onStart() {
-			activity.submitButton.setEnabled(false);
-		}
-
-		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			String spea = "";
-			try {
-				JSONObject data = new JSONObject(responseString).optJSONObject("data");
-				spea = data == null ? "" : data.optString("spea", "");
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			if (spea.length() > 0) {
-				LorvalioApplication.getApplication().getAccountManager().getAccountEntity().setSpea(spea);
-				LorvalioApplication.getApplication().getAccountManager().saveAccountEntity();
-			}
-			activity.showToast(activity.getString(R.string.exchange_success, spea));
-			activity.finish();
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			activity.showToast(responseString);
-		}
-
-		@Override
-		protected void onFinish() {
-			activity.submitButton.setEnabled(true);
+			super(activity, activity.submitButton);
 		}
 	}
 }

@@ -21,8 +21,6 @@ import com.lorvalio.ui.model.ArticleCollectionModel;
 import com.lorvalio.ui.model.MyCollectionEntry;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.widget.BmbListView;
-import com.lorvalio.httpclient.BaseHttpClient;
-import com.lorvalio.ui.login.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONException;
@@ -35,6 +33,48 @@ import org.json.JSONObject;
  */
 public class ArticleCollectionFragment extends BaseFragment implements AdapterView.OnItemClickListener {
     ArticleCollectionModel model = new ArticleCollectionModel();
+    /** The paging this fragment shares with the other collection fragments. */
+    final CollectionPaging<MyCollectionEntry> paging = new CollectionPaging<MyCollectionEntry>(this, model) {
+        @Override
+        java.util.List<MyCollectionEntry> parse(org.json.JSONArray list) {
+            return MyCollectionEntry.parseJson(list);
+        }
+
+        @Override
+        void showRows() {
+            java.util.List<MyCollectionEntry> rows = model.getList();
+            lastCreateTime = rows.isEmpty() ? null : rows.get(rows.size() - 1).getCreate_time();
+            adapter.notifyDataSetChanged();
+            if (model.getStatus() == CURRENT_STAT_MORE) {
+                footerLoadingView.setVisibility(View.VISIBLE);
+            } else {
+                footerLoadingView.setVisibility(View.GONE);
+            }
+            if (rows.isEmpty()) {
+                showEmptyView(R.drawable.ic_bee_default, R.string.collection_prompt_article);
+            }
+        }
+
+        @Override
+        void showMessage(String msg) {
+            displayMsg(msg);
+        }
+
+        @Override
+        void finishLoading() {
+            stopLoading();
+        }
+
+        @Override
+        boolean isLoggedIn() {
+            return ArticleCollectionFragment.this.isLoggedIn();
+        }
+
+        @Override
+        void reload() {
+            loadFirstPage();
+        }
+    };
     ArticleCollectionAdapter adapter;
     /**
      * Paging cursor sent as "last_create_time" with each load-more request. While it is null,
@@ -157,98 +197,24 @@ public class ArticleCollectionFragment extends BaseFragment implements AdapterVi
         }
     }
 
-    /** Shows the rows the model holds: list, paging cursor, footer and the empty view. */
-    void showRows() {
-        java.util.List<MyCollectionEntry> rows = model.getList();
-        lastCreateTime = rows.isEmpty() ? null : rows.get(rows.size() - 1).getCreate_time();
-        adapter.notifyDataSetChanged();
-        if (model.getStatus() == CURRENT_STAT_MORE) {
-            footerLoadingView.setVisibility(View.VISIBLE);
-        } else {
-            footerLoadingView.setVisibility(View.GONE);
-        }
-        if (rows.isEmpty()) {
-            showEmptyView(R.drawable.ic_bee_default, R.string.collection_prompt_article);
-        }
-    }
-
-    /** The rows of an answer's data.list. */
-    static java.util.List<MyCollectionEntry> parseRows(String responseString) {
-        try {
-            JSONObject data = new JSONObject(responseString).optJSONObject("data");
-            org.json.JSONArray list = data == null ? null : data.optJSONArray("list");
-            return MyCollectionEntry.parseJson(list == null ? new org.json.JSONArray() : list);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return new java.util.ArrayList<MyCollectionEntry>();
-        }
-    }
-
     /** First page of the collection. */
-    static class ArticleRefreshHandler extends BaseHttpClient {
-        private final ArticleCollectionFragment fragment;
-
+    static class ArticleRefreshHandler extends CollectionPaging.PageHandler {
         ArticleRefreshHandler(ArticleCollectionFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        protected void onSuccess(int statusCode, String responseString) {
-            fragment.model.setFirstPage(parseRows(responseString), 10);
-            fragment.showRows();
-        }
-
-        @Override
-        protected void onFailure(int statusCode, String responseString) {
-            fragment.displayMsg(responseString);
-        }
-
-        @Override
-        protected void onFinish() {
-            fragment.stopLoading();
+            super(fragment.paging, true);
         }
     }
 
     /** Next page of the collection, after lastCreateTime. */
-    static class ArticleLoadMoreHandler extends BaseHttpClient {
-        private final ArticleCollectionFragment fragment;
-
+    static class ArticleLoadMoreHandler extends CollectionPaging.PageHandler {
         ArticleLoadMoreHandler(ArticleCollectionFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        protected void onSuccess(int statusCode, String responseString) {
-            fragment.model.addPage(parseRows(responseString), 10);
-            fragment.showRows();
-        }
-
-        @Override
-        protected void onFailure(int statusCode, String responseString) {
-            fragment.displayMsg(responseString);
-        }
-
-        @Override
-        protected void onFinish() {
-            fragment.stopLoading();
+            super(fragment.paging, false);
         }
     }
 
     /** A tap on the empty view: the login screen when signed out, else the list again. */
-    static class ArticleEmptyViewClickListener implements View.OnClickListener {
-        private final ArticleCollectionFragment fragment;
-
+    static class ArticleEmptyViewClickListener extends CollectionPaging.EmptyClickListener {
         ArticleEmptyViewClickListener(ArticleCollectionFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (fragment.isLoggedIn()) {
-                fragment.loadFirstPage();
-            } else {
-                fragment.startActivity(new Intent(fragment.getActivity(), LoginActivity.class));
-            }
+            super(fragment.paging);
         }
     }
 }

@@ -25,8 +25,6 @@ import com.lorvalio.ui.model.CommunityCollectionEntry;
 import com.lorvalio.ui.model.CommunityCollectionModel;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.widget.BmbListView;
-import com.lorvalio.httpclient.BaseHttpClient;
-import com.lorvalio.ui.login.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONException;
@@ -39,6 +37,48 @@ import org.json.JSONObject;
  */
 public class CommunityCollectionFragment extends BaseFragment implements AdapterView.OnItemClickListener{
     CommunityCollectionModel model = new CommunityCollectionModel();
+    /** The paging this fragment shares with the other collection fragments. */
+    final CollectionPaging<CommunityCollectionEntry> paging = new CollectionPaging<CommunityCollectionEntry>(this, model) {
+        @Override
+        java.util.List<CommunityCollectionEntry> parse(org.json.JSONArray list) {
+            return CommunityCollectionEntry.parseJson(list);
+        }
+
+        @Override
+        void showRows() {
+            java.util.List<CommunityCollectionEntry> rows = model.getList();
+            lastCreateTime = rows.isEmpty() ? null : rows.get(rows.size() - 1).getCreate_time();
+            adapter.notifyDataSetChanged();
+            if (model.getStatus() == CURRENT_STAT_MORE) {
+                footerLoadingView.setVisibility(View.VISIBLE);
+            } else {
+                footerLoadingView.setVisibility(View.GONE);
+            }
+            if (rows.isEmpty()) {
+                showEmptyView(R.drawable.ic_bee_default, R.string.collection_prompt_community);
+            }
+        }
+
+        @Override
+        void showMessage(String msg) {
+            displayMsg(msg);
+        }
+
+        @Override
+        void finishLoading() {
+            stopLoading();
+        }
+
+        @Override
+        boolean isLoggedIn() {
+            return CommunityCollectionFragment.this.isLoggedIn();
+        }
+
+        @Override
+        void reload() {
+            loadFirstPage();
+        }
+    };
     CommunityCollectionAdapter adapter;
     View emptyView;
     /**
@@ -184,98 +224,24 @@ public class CommunityCollectionFragment extends BaseFragment implements Adapter
         }
     }
 
-    /** Shows the rows the model holds: list, paging cursor, footer and the empty view. */
-    void showRows() {
-        java.util.List<CommunityCollectionEntry> rows = model.getList();
-        lastCreateTime = rows.isEmpty() ? null : rows.get(rows.size() - 1).getCreate_time();
-        adapter.notifyDataSetChanged();
-        if (model.getStatus() == CURRENT_STAT_MORE) {
-            footerLoadingView.setVisibility(View.VISIBLE);
-        } else {
-            footerLoadingView.setVisibility(View.GONE);
-        }
-        if (rows.isEmpty()) {
-            showEmptyView(R.drawable.ic_bee_default, R.string.collection_prompt_community);
-        }
-    }
-
-    /** The rows of an answer's data.list. */
-    static java.util.List<CommunityCollectionEntry> parseRows(String responseString) {
-        try {
-            JSONObject data = new JSONObject(responseString).optJSONObject("data");
-            org.json.JSONArray list = data == null ? null : data.optJSONArray("list");
-            return CommunityCollectionEntry.parseJson(list == null ? new org.json.JSONArray() : list);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return new java.util.ArrayList<CommunityCollectionEntry>();
-        }
-    }
-
     /** First page of the collection. */
-    static class CommunityRefreshHandler extends BaseHttpClient {
-        private final CommunityCollectionFragment fragment;
-
+    static class CommunityRefreshHandler extends CollectionPaging.PageHandler {
         CommunityRefreshHandler(CommunityCollectionFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        protected void onSuccess(int statusCode, String responseString) {
-            fragment.model.setFirstPage(parseRows(responseString), 10);
-            fragment.showRows();
-        }
-
-        @Override
-        protected void onFailure(int statusCode, String responseString) {
-            fragment.displayMsg(responseString);
-        }
-
-        @Override
-        protected void onFinish() {
-            fragment.stopLoading();
+            super(fragment.paging, true);
         }
     }
 
     /** Next page of the collection, after lastCreateTime. */
-    static class CommunityLoadMoreHandler extends BaseHttpClient {
-        private final CommunityCollectionFragment fragment;
-
+    static class CommunityLoadMoreHandler extends CollectionPaging.PageHandler {
         CommunityLoadMoreHandler(CommunityCollectionFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        protected void onSuccess(int statusCode, String responseString) {
-            fragment.model.addPage(parseRows(responseString), 10);
-            fragment.showRows();
-        }
-
-        @Override
-        protected void onFailure(int statusCode, String responseString) {
-            fragment.displayMsg(responseString);
-        }
-
-        @Override
-        protected void onFinish() {
-            fragment.stopLoading();
+            super(fragment.paging, false);
         }
     }
 
     /** A tap on the empty view: the login screen when signed out, else the list again. */
-    static class CommunityEmptyViewClickListener implements View.OnClickListener {
-        private final CommunityCollectionFragment fragment;
-
+    static class CommunityEmptyViewClickListener extends CollectionPaging.EmptyClickListener {
         CommunityEmptyViewClickListener(CommunityCollectionFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (fragment.isLoggedIn()) {
-                fragment.loadFirstPage();
-            } else {
-                fragment.startActivity(new Intent(fragment.getActivity(), LoginActivity.class));
-            }
+            super(fragment.paging);
         }
     }
 }

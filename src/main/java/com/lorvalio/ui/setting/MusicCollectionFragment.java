@@ -24,8 +24,6 @@ import com.lorvalio.ui.model.MusicCollectionEntry;
 import com.lorvalio.ui.model.MusicCollectionModel;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.widget.BmbListView;
-import com.lorvalio.httpclient.BaseHttpClient;
-import com.lorvalio.ui.login.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 
 import org.json.JSONException;
@@ -36,6 +34,48 @@ public class MusicCollectionFragment extends BaseFragment implements
 	MusicCollectionAdapter adapter;
 	String lastCreateTime;
 	MusicCollectionModel musicCollection = new MusicCollectionModel();
+	/** The paging this fragment shares with the other collection fragments. */
+	final CollectionPaging<MusicCollectionEntry> paging = new CollectionPaging<MusicCollectionEntry>(this, musicCollection) {
+		@Override
+		java.util.List<MusicCollectionEntry> parse(org.json.JSONArray list) {
+			return MusicCollectionEntry.parseJson(list);
+		}
+
+		@Override
+		void showRows() {
+			java.util.List<MusicCollectionEntry> rows = musicCollection.getItems();
+			lastCreateTime = rows.isEmpty() ? null : rows.get(rows.size() - 1).getCreate_time();
+			adapter.notifyDataSetChanged();
+			if (musicCollection.getLoadState() == CURRENT_STAT_MORE) {
+				loadingFooter.setVisibility(View.VISIBLE);
+			} else {
+				loadingFooter.setVisibility(View.GONE);
+			}
+			if (rows.isEmpty()) {
+				showEmptyView(R.drawable.ic_bee_default, R.string.collection_prompt_music);
+			}
+		}
+
+		@Override
+		void showMessage(String msg) {
+			displayMsg(msg);
+		}
+
+		@Override
+		void finishLoading() {
+			onLoadComplete();
+		}
+
+		@Override
+		boolean isLoggedIn() {
+			return MusicCollectionFragment.this.isLoggedIn();
+		}
+
+		@Override
+		void reload() {
+			loadData();
+		}
+	};
 	View emptyView;
 	private MusicCollectionRefreshReceiver refreshReceiver;
 
@@ -148,98 +188,24 @@ public class MusicCollectionFragment extends BaseFragment implements
 
 	}
 
-    /** Shows the rows the model holds: list, paging cursor, footer and the empty view. */
-    void showRows() {
-        java.util.List<MusicCollectionEntry> rows = musicCollection.getItems();
-        lastCreateTime = rows.isEmpty() ? null : rows.get(rows.size() - 1).getCreate_time();
-        adapter.notifyDataSetChanged();
-        if (musicCollection.getLoadState() == CURRENT_STAT_MORE) {
-            loadingFooter.setVisibility(View.VISIBLE);
-        } else {
-            loadingFooter.setVisibility(View.GONE);
-        }
-        if (rows.isEmpty()) {
-            showEmptyView(R.drawable.ic_bee_default, R.string.collection_prompt_music);
-        }
-    }
+	/** First page of the collection. */
+	static class MusicListResponseHandler extends CollectionPaging.PageHandler {
+		MusicListResponseHandler(MusicCollectionFragment fragment) {
+			super(fragment.paging, true);
+		}
+	}
 
-    /** The rows of an answer's data.list. */
-    static java.util.List<MusicCollectionEntry> parseRows(String responseString) {
-        try {
-            JSONObject data = new JSONObject(responseString).optJSONObject("data");
-            org.json.JSONArray list = data == null ? null : data.optJSONArray("list");
-            return MusicCollectionEntry.parseJson(list == null ? new org.json.JSONArray() : list);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return new java.util.ArrayList<MusicCollectionEntry>();
-        }
-    }
+	/** Next page of the collection, after lastCreateTime. */
+	static class MusicLoadMoreResponseHandler extends CollectionPaging.PageHandler {
+		MusicLoadMoreResponseHandler(MusicCollectionFragment fragment) {
+			super(fragment.paging, false);
+		}
+	}
 
-    /** First page of the collection. */
-    static class MusicListResponseHandler extends BaseHttpClient {
-        private final MusicCollectionFragment fragment;
-
-        MusicListResponseHandler(MusicCollectionFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        protected void onSuccess(int statusCode, String responseString) {
-            fragment.musicCollection.setFirstPage(parseRows(responseString), 10);
-            fragment.showRows();
-        }
-
-        @Override
-        protected void onFailure(int statusCode, String responseString) {
-            fragment.displayMsg(responseString);
-        }
-
-        @Override
-        protected void onFinish() {
-            fragment.onLoadComplete();
-        }
-    }
-
-    /** Next page of the collection, after lastCreateTime. */
-    static class MusicLoadMoreResponseHandler extends BaseHttpClient {
-        private final MusicCollectionFragment fragment;
-
-        MusicLoadMoreResponseHandler(MusicCollectionFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        protected void onSuccess(int statusCode, String responseString) {
-            fragment.musicCollection.addPage(parseRows(responseString), 10);
-            fragment.showRows();
-        }
-
-        @Override
-        protected void onFailure(int statusCode, String responseString) {
-            fragment.displayMsg(responseString);
-        }
-
-        @Override
-        protected void onFinish() {
-            fragment.onLoadComplete();
-        }
-    }
-
-    /** A tap on the empty view: the login screen when signed out, else the list again. */
-    static class EmptyClickListener implements View.OnClickListener {
-        private final MusicCollectionFragment fragment;
-
-        EmptyClickListener(MusicCollectionFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (fragment.isLoggedIn()) {
-                fragment.loadData();
-            } else {
-                fragment.startActivity(new Intent(fragment.getActivity(), LoginActivity.class));
-            }
-        }
-    }
+	/** A tap on the empty view: the login screen when signed out, else the list again. */
+	static class EmptyClickListener extends CollectionPaging.EmptyClickListener {
+		EmptyClickListener(MusicCollectionFragment fragment) {
+			super(fragment.paging);
+		}
+	}
 }

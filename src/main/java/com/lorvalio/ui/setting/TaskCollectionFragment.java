@@ -25,8 +25,6 @@ import com.lorvalio.ui.model.TaskCollectionEntry;
 import com.lorvalio.ui.model.TaskCollectionModel;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.widget.BmbListView;
-import com.lorvalio.httpclient.BaseHttpClient;
-import com.lorvalio.ui.login.LoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 
 import org.json.JSONException;
@@ -38,6 +36,48 @@ public class TaskCollectionFragment extends BaseFragment implements
 	TaskCollectionAdapter adapter;
 	String lastCreateTime;
 	TaskCollectionModel taskCollection = new TaskCollectionModel();
+	/** The paging this fragment shares with the other collection fragments. */
+	final CollectionPaging<TaskCollectionEntry> paging = new CollectionPaging<TaskCollectionEntry>(this, taskCollection) {
+		@Override
+		java.util.List<TaskCollectionEntry> parse(org.json.JSONArray list) {
+			return TaskCollectionEntry.parseJson(list);
+		}
+
+		@Override
+		void showRows() {
+			java.util.List<TaskCollectionEntry> rows = taskCollection.getItems();
+			lastCreateTime = rows.isEmpty() ? null : rows.get(rows.size() - 1).getCreate_time();
+			adapter.notifyDataSetChanged();
+			if (taskCollection.getLoadState() == CURRENT_STAT_MORE) {
+				loadingFooter.setVisibility(View.VISIBLE);
+			} else {
+				loadingFooter.setVisibility(View.GONE);
+			}
+			if (rows.isEmpty()) {
+				showEmptyView(R.drawable.ic_bee_default, R.string.collection_prompt_task);
+			}
+		}
+
+		@Override
+		void showMessage(String msg) {
+			displayMsg(msg);
+		}
+
+		@Override
+		void finishLoading() {
+			onLoadComplete();
+		}
+
+		@Override
+		boolean isLoggedIn() {
+			return TaskCollectionFragment.this.isLoggedIn();
+		}
+
+		@Override
+		void reload() {
+			loadData();
+		}
+	};
 	View emptyView;
 	private TaskCollectionRefreshReceiver refreshReceiver;
 
@@ -159,98 +199,24 @@ public class TaskCollectionFragment extends BaseFragment implements
 
 	}
 
-    /** Shows the rows the model holds: list, paging cursor, footer and the empty view. */
-    void showRows() {
-        java.util.List<TaskCollectionEntry> rows = taskCollection.getItems();
-        lastCreateTime = rows.isEmpty() ? null : rows.get(rows.size() - 1).getCreate_time();
-        adapter.notifyDataSetChanged();
-        if (taskCollection.getLoadState() == CURRENT_STAT_MORE) {
-            loadingFooter.setVisibility(View.VISIBLE);
-        } else {
-            loadingFooter.setVisibility(View.GONE);
-        }
-        if (rows.isEmpty()) {
-            showEmptyView(R.drawable.ic_bee_default, R.string.collection_prompt_task);
-        }
-    }
+	/** First page of the collection. */
+	static class TaskListResponseHandler extends CollectionPaging.PageHandler {
+		TaskListResponseHandler(TaskCollectionFragment fragment) {
+			super(fragment.paging, true);
+		}
+	}
 
-    /** The rows of an answer's data.list. */
-    static java.util.List<TaskCollectionEntry> parseRows(String responseString) {
-        try {
-            JSONObject data = new JSONObject(responseString).optJSONObject("data");
-            org.json.JSONArray list = data == null ? null : data.optJSONArray("list");
-            return TaskCollectionEntry.parseJson(list == null ? new org.json.JSONArray() : list);
-        } catch (JSONException e) {
-            e.printStackTrace();
-            return new java.util.ArrayList<TaskCollectionEntry>();
-        }
-    }
+	/** Next page of the collection, after lastCreateTime. */
+	static class TaskLoadMoreResponseHandler extends CollectionPaging.PageHandler {
+		TaskLoadMoreResponseHandler(TaskCollectionFragment fragment) {
+			super(fragment.paging, false);
+		}
+	}
 
-    /** First page of the collection. */
-    static class TaskListResponseHandler extends BaseHttpClient {
-        private final TaskCollectionFragment fragment;
-
-        TaskListResponseHandler(TaskCollectionFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        protected void onSuccess(int statusCode, String responseString) {
-            fragment.taskCollection.setFirstPage(parseRows(responseString), 10);
-            fragment.showRows();
-        }
-
-        @Override
-        protected void onFailure(int statusCode, String responseString) {
-            fragment.displayMsg(responseString);
-        }
-
-        @Override
-        protected void onFinish() {
-            fragment.onLoadComplete();
-        }
-    }
-
-    /** Next page of the collection, after lastCreateTime. */
-    static class TaskLoadMoreResponseHandler extends BaseHttpClient {
-        private final TaskCollectionFragment fragment;
-
-        TaskLoadMoreResponseHandler(TaskCollectionFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        protected void onSuccess(int statusCode, String responseString) {
-            fragment.taskCollection.addPage(parseRows(responseString), 10);
-            fragment.showRows();
-        }
-
-        @Override
-        protected void onFailure(int statusCode, String responseString) {
-            fragment.displayMsg(responseString);
-        }
-
-        @Override
-        protected void onFinish() {
-            fragment.onLoadComplete();
-        }
-    }
-
-    /** A tap on the empty view: the login screen when signed out, else the list again. */
-    static class EmptyViewClickListener implements View.OnClickListener {
-        private final TaskCollectionFragment fragment;
-
-        EmptyViewClickListener(TaskCollectionFragment fragment) {
-            this.fragment = fragment;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (fragment.isLoggedIn()) {
-                fragment.loadData();
-            } else {
-                fragment.startActivity(new Intent(fragment.getActivity(), LoginActivity.class));
-            }
-        }
-    }
+	/** A tap on the empty view: the login screen when signed out, else the list again. */
+	static class EmptyViewClickListener extends CollectionPaging.EmptyClickListener {
+		EmptyViewClickListener(TaskCollectionFragment fragment) {
+			super(fragment.paging);
+		}
+	}
 }

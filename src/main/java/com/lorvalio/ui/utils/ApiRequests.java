@@ -226,8 +226,8 @@ public class ApiRequests {
 	/** A blogger's public profile: {"error_info":{...},"name":..,"portrait":..,"place":..}. */
 	public static void queryUserInfo(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/user/info", params); }
 
-	/** Join the courtyard (from its post lists). */
-	public static void joinCourtyard(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/entry/joincourtyard", params); }
+	/** Join the courtyard (from its post lists): the same request as requestJoinCourtyard. */
+	public static void joinCourtyard(Context context, BaseHttpClient handler, JSONObject params) { requestJoinCourtyard(context, handler, params); }
 
 	/** The managed courtyard's details: {"error_info":{...},"courtyard":{...}}. */
 	public static void getCourtyardDetails(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/manage/detail", params); }

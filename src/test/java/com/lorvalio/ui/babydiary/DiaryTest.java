@@ -1,5 +1,6 @@
 package com.lorvalio.ui.babydiary;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,14 +13,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.lorvalio.LorvalioApplication;
 import com.lorvalio.LorvalioTestRunner;
 import com.lorvalio.R;
 import com.lorvalio.TestServer;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +48,7 @@ import java.util.List;
 /**
  * Baby diary I (issue 6): the diary's home, publishing a photo diary (pick, edit, tag, upload,
  * publish), the list with paging, detail, full-size image and delete, tags and their pictures.
- * Recording a video diary needs the camera device and is not run here.
+ * A video diary is recorded through the camera stand-in, published and played.
  */
 @RunWith(LorvalioTestRunner.class)
 public class DiaryTest {
@@ -240,30 +245,35 @@ public class DiaryTest {
 	}
 
 	@Test
-	public void publishARecordedVideoAndPlayItFromTheList() throws Exception {
-		// the camera records nothing here: a small file stands where the recorder writes its video
-		java.io.File clip = new java.io.File(new java.io.File(Diaries.photo()).getParent(), "v" + System.nanoTime() + ".mp4");
-		java.nio.file.Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
-		Intent in = new Intent().putExtra("url", clip.getAbsolutePath()).putExtra("type", 2);
-		Activity editor = Robolectric.buildActivity(BabydiaryEditActivity.class, in).setup().get();
+	public void recordAVideoHoldingTheShutterThenPublishAndPlayIt() throws Exception {
+		Activity add = Robolectric.buildActivity(BabydiaryAddActivity.class).setup().get();
+		((android.view.ViewGroup) add.findViewById(R.id.fragment_photo_indicator)).getChildAt(2).performClick(); // the video tab
+		TestServer.settle(100);
+		View shutter = add.findViewById(R.id.btn_shutter_record);
+		assertEquals(View.VISIBLE, shutter.getVisibility());
+		shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		TestServer.settle(3100); // held for over three seconds
+		shutter.dispatchTouchEvent(MotionEvent.obtain(0, 3100, MotionEvent.ACTION_UP, 0, 0, 0));
+		Intent toEditor = shadowOf(add).getNextStartedActivity();
+		assertEquals(BabydiaryEditActivity.class.getName(), toEditor.getComponent().getClassName());
+		assertEquals(2, toEditor.getIntExtra("type", 0));
+		byte[] recorded = java.nio.file.Files.readAllBytes(new java.io.File(toEditor.getStringExtra("url")).toPath());
+
+		Activity editor = Robolectric.buildActivity(BabydiaryEditActivity.class, toEditor).setup().get();
 		((EditText) editor.findViewById(R.id.et_text)).setText("first words on video");
 		publish(editor);
 		JSONObject diary = Diaries.rows("diaries", child).get(0);
 		assertEquals(2, diary.getIntValue("type"));
 		String key = diary.getString("video");
 		synchronized (TestServer.get().store) {
-			assertTrue("the video reached the server", TestServer.get().store.files.containsKey(key));
+			assertArrayEquals("the recorded clip reached the server", recorded, TestServer.get().store.files.get(key));
 		}
 
-		FragmentActivity home = Robolectric.buildActivity(BabydiaryActivity.class).setup().get();
-		assertTrue(TestServer.await(() -> diaries(home).size() == 1));
-		ListView rows = list(home);
-		int first = rows.getHeaderViewsCount();
-		rows.performItemClick(rows.getChildAt(first), first, rows.getAdapter().getItemId(first));
-		Activity detail = Robolectric.buildActivity(BabydiaryDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		android.widget.VideoView video = (android.widget.VideoView) detail.findViewById(R.id.videoView);
-		assertTrue(shadowOf(video).getVideoURIString().contains(key));
-		assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		String url = LorvalioApplication.getApplication().getQnImageUrl(key);
+		Activity player = Robolectric.buildActivity(VideoPlayActivity.class, new Intent().putExtra("url", url)).setup().get();
+		VideoView video = (VideoView) player.findViewById(R.id.videoView);
+		assertEquals(url, shadowOf(video).getVideoURIString());
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 	}
 
 	private static void clickText(View root, String text) {

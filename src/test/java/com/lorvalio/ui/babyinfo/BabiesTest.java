@@ -132,8 +132,10 @@ public class BabiesTest {
 		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
 		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
-		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
+		// a picture of this test's own: the upload key is the file's MD5, and a blank one may be stored already
+		Bitmap avatar = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+		avatar.eraseColor(0xFF000000 | user.hashCode() * 0x9E3779B1);
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", avatar));
 		final int files = server.store.files.size();
 		assertTrue("avatar uploaded", TestServer.await(() -> server.store.files.size() > files));
 		TestServer.settle(1000); // the upload's answer reaches the screen
@@ -174,6 +176,7 @@ public class BabiesTest {
 		assertTrue("changed", TestServer.await(() -> child("Cyd") != null));
 		assertEquals(1, server.store.table("children").values().stream().filter(c -> user.equals(c.getString("user_account_id"))).count());
 		assertTrue("list follows", TestServer.await(() -> "Cyd".equals(((com.lorvalio.bean.BabyBean) rows.getAdapter().getItem(first)).getName())));
+		list.finish();
 	}
 
 	@Test

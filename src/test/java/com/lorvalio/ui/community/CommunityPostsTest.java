@@ -95,6 +95,7 @@ public class CommunityPostsTest {
 		join(server, courtyardId, ann.id);
 		join(server, courtyardId, bob.id);
 		join(server, courtyardId, cat.id);
+		server.store.table("courtyard_members").remove(courtyardId + ":904");
 		server.store.table("courtyards").get(courtyardId).put("user_account_id", ann.id);
 		loginAs(bob);
 	}
@@ -163,10 +164,20 @@ public class CommunityPostsTest {
 		FileOutputStream out = new FileOutputStream(picture);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
+		// From the courtyard's experiences (a member's publish button) to the publish screen.
+		ExperienceActivity entries = Robolectric.buildActivity(ExperienceActivity.class,
+				new Intent().putExtra("courtyard_id", courtyardId).putExtra("isJoin", true)).setup().get();
+		entries.findViewById(R.id.button_publish).performClick();
+		final ExperiencePublishActivity publish = Robolectric.buildActivity(ExperiencePublishActivity.class,
+				shadowOf(entries).getNextStartedActivity()).setup().get();
+		assertTrue(TestServer.await(() -> publish.imageBasePath != null));
+		shadowOf(publish.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		publish.findViewById(R.id.img1).performClick();
+		clickOption(publish.getString(R.string.cmnt_pick_images));
 		ArrayList<String> pictures = new ArrayList<String>();
 		pictures.add(picture.getAbsolutePath());
-		final ExperiencePublishActivity publish = Robolectric.buildActivity(ExperiencePublishActivity.class,
-				new Intent().putExtra("courtyard_id", courtyardId).putStringArrayListExtra("list", pictures)).setup().get();
+		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("list", pictures));
 		assertTrue("uploaded", TestServer.await(() -> publish.images.get(0).getQnUrl() != null));
 		assertTrue(server.store.files.containsKey(publish.images.get(0).getQnUrl()));
 		((EditText) publish.findViewById(R.id.et_text)).setText("Our first walk");
@@ -180,6 +191,26 @@ public class CommunityPostsTest {
 				new Intent().putExtra("courtyard_id", courtyardId)).setup().get();
 		assertTrue(TestServer.await(() -> !list.posts.isEmpty()));
 		assertEquals("Our first walk", list.posts.get(0).getContent());
+	}
+
+	@Test
+	public void experiencesPageOnScrollAndRefresh() {
+		String place = "cmnt-paging-" + server.store.nextId();
+		for (int i = 0; i < 16; i++) {
+			publishEntry("2", "Page post " + i).put("courtyard_id", place);
+		}
+		final ExperienceActivity list = Robolectric.buildActivity(ExperienceActivity.class,
+				new Intent().putExtra("courtyard_id", place)).setup().get();
+		assertTrue(TestServer.await(() -> list.posts.size() == 15));
+		// Scrolled to the end of a full page, the next page is added.
+		list.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.recyclerView.layout(0, 0, 480, 20000);
+		assertTrue(TestServer.await(() -> list.posts.size() == 16));
+		assertEquals("Page post 0", list.posts.get(15).getContent());
+		// Pulled to refresh, the list starts again from the newest.
+		publishEntry("2", "Fresh post").put("courtyard_id", place);
+		new ExperienceActivity.ExperienceRefreshListener(list).onRefresh();
+		assertTrue(TestServer.await(() -> list.posts.size() == 15 && "Fresh post".equals(list.posts.get(0).getContent())));
 	}
 
 	@Test
@@ -241,17 +272,18 @@ public class CommunityPostsTest {
 		final CommoditySharePublishActivity publish = Robolectric.buildActivity(CommoditySharePublishActivity.class,
 				new Intent().putExtra("courtyard_id", courtyardId)).setup().get();
 		assertTrue(TestServer.await(() -> publish.imageBasePath != null));
-		((EditText) publish.findViewById(R.id.et_text)).setText("A pram, almost new");
+		// A typed newline is dropped (InputCharFilter).
+		((EditText) publish.findViewById(R.id.et_text)).setText("A pram,\nalmost new");
 		publish.findViewById(R.id.right_btn).performClick();
 		TestServer.settle(200);
-		assertNull(entryWith("A pram, almost new"));
+		assertNull(entryWith("A pram,almost new"));
 		publish.findViewById(R.id.beautifuliconitemview_price).performClick();
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.edit)).setText("80");
 		edit.findViewById(R.id.textview_ok).performClick();
 		publish.findViewById(R.id.right_btn).performClick();
 		assertTrue(TestServer.await(publish::isFinishing));
-		JSONObject stored = entryWith("A pram, almost new");
+		JSONObject stored = entryWith("A pram,almost new");
 		assertEquals("1", stored.getString("category"));
 		assertEquals("3", stored.getString("share_flag"));
 		assertEquals("80", stored.getString("share_price"));
@@ -259,7 +291,20 @@ public class CommunityPostsTest {
 		final CommodityShareActivity list = Robolectric.buildActivity(CommodityShareActivity.class,
 				new Intent().putExtra("courtyard_id", courtyardId)).setup().get();
 		assertTrue(TestServer.await(() -> !list.postList.isEmpty()));
-		assertEquals("A pram, almost new", list.postList.get(0).getContent());
+		assertEquals("A pram,almost new", list.postList.get(0).getContent());
+
+		// The row opens the goods' detail, where a comment is posted.
+		android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) list.findViewById(R.id.recycler_listview);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 480, 1600);
+		rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+		final CommodityShareDetailActivity detail = Robolectric.buildActivity(CommodityShareDetailActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals("[¥80] ", detail.priceText.getText().toString());
+		((EditText) detail.findViewById(R.id.edittext_input_real)).setText("Still free?");
+		detail.findViewById(R.id.iamgebutton_comment).performClick();
+		assertTrue(TestServer.await(() -> detail.commentAdapter != null && detail.commentAdapter.getItemCount() == 1));
+		assertEquals("1", stored.getString("comment"));
 	}
 
 	private static void assertNull(Object o) {
@@ -325,16 +370,35 @@ public class CommunityPostsTest {
 		assertTrue(TestServer.await(() -> !blogger.postModel.isEmpty()));
 	}
 
-	@Test
-	public void administratorManagesCourtyardAndMembers() {
+	private CommunityManageActivity openManage() {
 		loginAs(ann);
 		final CommunityManageActivity manage = Robolectric.buildActivity(CommunityManageActivity.class,
-				new Intent().putExtra("courtyard_id", courtyardId).putExtra("isManager", true)).setup().get();
+				new Intent().putExtra("courtyard_id", courtyardId).putExtra("courtyard_name", "Test Garden").putExtra("isManager", true)).setup().get();
 		assertTrue(TestServer.await(() -> manage.courtyard != null));
-		assertEquals(server.store.table("courtyards").get(courtyardId).getString("name"), manage.nameView.getText().toString());
+		return manage;
+	}
 
+	@Test
+	public void administratorChangesTheCourtyardsPortrait() {
+		final CommunityManageActivity manage = openManage();
+		manage.findViewById(R.id.relativelayout_avatar).performClick();
+		clickOption(manage.getString(R.string.cmnt_choose_album));
+		shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.parse("content://media/external/images/1")));
+		shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
+		final JSONObject courtyard = server.store.table("courtyards").get(courtyardId);
+		assertTrue(TestServer.await(() -> courtyard.getString("portrait") != null && server.store.files.containsKey(courtyard.getString("portrait"))));
+		// The screen reloads the details and shows the uploaded portrait.
+		assertTrue(TestServer.await(() -> courtyard.getString("portrait").equals(manage.courtyard.getPortrait())));
+	}
+
+	@Test
+	public void administratorForbidsAndDeletesMembers() {
+		CommunityManageActivity manage = openManage();
+		manage.findViewById(R.id.beautifuliconitemview_member_management).performClick();
 		final MemberManageActivity members = Robolectric.buildActivity(MemberManageActivity.class,
-				new Intent().putExtra("courtyard_id", courtyardId).putExtra("member_type", 0).putExtra("isManager", true)).setup().get();
+				shadowOf(manage).getNextStartedActivity()).setup().get();
 		assertTrue(TestServer.await(() -> members.members.size() == 3));
 		int catRow = -1;
 		for (int i = 0; i < members.members.size(); i++) {
@@ -345,12 +409,14 @@ public class CommunityPostsTest {
 		assertTrue(TestServer.await(() -> members.members.size() == 2));
 		assertEquals("1", server.store.table("courtyard_members").get(courtyardId + ":" + cat.id).getString("forbid"));
 
+		manage.findViewById(R.id.beautifuliconitemview_blacklist).performClick();
 		final MemberManageActivity blacklist = Robolectric.buildActivity(MemberManageActivity.class,
-				new Intent().putExtra("courtyard_id", courtyardId).putExtra("member_type", 1).putExtra("isManager", true)).setup().get();
+				shadowOf(manage).getNextStartedActivity()).setup().get();
 		assertTrue(TestServer.await(() -> blacklist.members.size() == 1));
 		new MemberManageActivity.MemberItemListener(blacklist).onItemAction(null, blacklist.members.get(0), 0);
 		clickOption(blacklist.getString(R.string.cmnt_unforbid_member));
 		assertTrue(TestServer.await(() -> blacklist.members.isEmpty()));
+		assertEquals("0", server.store.table("courtyard_members").get(courtyardId + ":" + cat.id).getString("forbid"));
 
 		members.findViewById(R.id.imageview_more).performClick();
 		clickOption(members.getString(R.string.cmnt_delete_members));
@@ -362,6 +428,7 @@ public class CommunityPostsTest {
 		new MemberManageActivity.MemberItemListener(members).onItemAction(null, members.members.get(bobRow), bobRow);
 		members.findViewById(R.id.button_delete).performClick();
 		assertTrue(TestServer.await(() -> !server.store.table("courtyard_members").containsKey(courtyardId + ":" + bob.id)));
+		assertTrue(TestServer.await(() -> members.members.size() == 2));
 	}
 
 	@Test
@@ -394,13 +461,24 @@ public class CommunityPostsTest {
 
 	@Test
 	public void administratorResignsToAMember() {
-		loginAs(ann);
+		CommunityManageActivity manage = openManage();
+		manage.findViewById(R.id.beautifuliconitemview_resign_manager).performClick();
 		final ResignManagerActivity resign = Robolectric.buildActivity(ResignManagerActivity.class,
-				new Intent().putExtra("courtyard_id", courtyardId).putExtra("courtyard_name", "Test Garden")).setup().get();
+				shadowOf(manage).getNextStartedActivity()).setup().get();
 		resign.findViewById(R.id.right_btn).performClick();
 		assertEquals(resign.getString(R.string.assign_member), ShadowToast.getTextOfLatestToast());
-		resign.advisorAccountId = cat.id;
-		resign.assignMemberItem.setContent("Cat");
+		// The member is picked from the courtyard's member list.
+		resign.findViewById(R.id.beautifuliconitemview_assign_to_member).performClick();
+		Intent pick = shadowOf(resign).getNextStartedActivity();
+		final MemberManageActivity picker = Robolectric.buildActivity(MemberManageActivity.class, pick).setup().get();
+		assertTrue(TestServer.await(() -> !picker.members.isEmpty()));
+		int catRow = -1;
+		for (int i = 0; i < picker.members.size(); i++) {
+			if (cat.id.equals(picker.members.get(i).getUser_account_id())) catRow = i;
+		}
+		new MemberManageActivity.MemberItemListener(picker).onItemAction(null, picker.members.get(catRow), catRow);
+		shadowOf(resign).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("Cat", resign.assignMemberItem.getContent().toString());
 		resign.findViewById(R.id.beautifuliconitemview_mobile).performClick();
 		Dialog edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.edit)).setText("13900000903");

@@ -139,6 +139,8 @@ public class DutiesTest {
 		assertEquals("+10 flowers", ((TextView) shown(MoneyBeanDialog.class).findViewById(R.id.textview_money_count)).getText().toString());
 		assertTrue(server.store.table("finished_tasks").containsKey(child + ":w1"));
 		assertTrue("finished on the main page", TestServer.await(() -> first.isFinished()));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals("1/3", ((TextView) main.findViewById(R.id.eggview).findViewById(R.id.textview_percent)).getText().toString());
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 		assertTrue("the reward dialog closes the detail", detail.isFinishing());
 	}
@@ -150,7 +152,8 @@ public class DutiesTest {
 		final TextView age = (TextView) list.findViewById(R.id.textview_age);
 		assertTrue("age", TestServer.await(() -> age.getText().toString().equals("1" + list.getString(R.string.year) + "3" + list.getString(R.string.month))));
 		final DutyListItemView safeSleeping = list.dutyItemViewOne.dutyListItemViewOne;
-		assertTrue("week's duties", TestServer.await(() -> safeSleeping.getTaskBean() != null));
+		// getTaskBean() makes an empty bean until the week's answer sets one (it may come after the age's)
+		assertTrue("week's duties", TestServer.await(() -> safeSleeping.getTaskBean().getTask_id() != null));
 		assertEquals("101", safeSleeping.getTaskBean().getTask_id());
 		safeSleeping.findViewById(R.id.relativelayout_parent).performClick();
 		DutyDetailActivity detail = open(DutyDetailActivity.class, shadowOf(list).getNextStartedActivity());
@@ -248,7 +251,9 @@ public class DutiesTest {
 		server.store.table("finished_tasks").put(child + ":w1", done);
 		MyBadgeListActivity badges = Robolectric.buildActivity(MyBadgeListActivity.class).setup().get();
 		final GridView grid = (GridView) badges.findViewById(R.id.asset_grid);
-		assertTrue(TestServer.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1));
+		// the grid shows every badge unearned until the server's answer marks the earned ones
+		assertTrue(TestServer.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1
+				&& ((com.lorvalio.ui.badget.BadgeEntry) ((com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapterWrapper) grid.getAdapter()).getWrappedAdapter().getItem(0)).isActivation()));
 		// the first task badge needs one finished duty; the diary ones need diaries
 		badges.onItemClick(grid, null, 0, 0);
 		assertTrue("earned", TestServer.await(() -> shown(BadgeActiveDialog.class) != null));
