@@ -172,7 +172,7 @@ class AccountApi {
             st.table("feedbacks").put(id, row);
             return new JSONObject();
         });
-        s.on("user/feedback/list", req -> GiftUpdateApi.page(
+        s.on("user/feedback/list", req -> LocalServer.page(
                 GiftUpdateApi.rowsOf(st, "feedbacks", GiftUpdateApi.login(st, req).id), req));
         s.on("user/feedback/info", req -> {
             Store.User u = GiftUpdateApi.login(st, req);
@@ -193,7 +193,7 @@ class AccountApi {
             st.table("orders").put(u.id + ":" + req.str("kdt_tid"), row);
             return "1";
         });
-        s.on("user/order/mine", req -> GiftUpdateApi.page(
+        s.on("user/order/mine", req -> LocalServer.page(
                 GiftUpdateApi.rowsOf(st, "orders", GiftUpdateApi.login(st, req).id), req));
 
         // an invitation to the current child: phone, relation

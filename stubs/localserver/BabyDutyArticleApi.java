@@ -49,7 +49,7 @@ class BabyDutyArticleApi {
             for (JSONObject c : st.table("children").values()) {
                 if (u.id.equals(c.getString("user_account_id"))) rows.add(childOut(u, c));
             }
-            return GiftUpdateApi.page(rows, req);
+            return LocalServer.page(rows, req);
         });
 
         // choose the current child: the account's child_id and birthday follow it
@@ -117,10 +117,10 @@ class BabyDutyArticleApi {
                 row.put("create_time", GiftUpdateApi.now());
                 JSONObject statis = new JSONObject(true);
                 statis.put("id", music.getString("music_statis_id"));
-                statis.put("music_type", GiftUpdateApi.parse(music.getString("music_type"), 0));
-                statis.put("shaft_month_id", GiftUpdateApi.parse(req.str("shaft_month_id"), 0));
-                statis.put("hot", GiftUpdateApi.parse(music.getString("hot"), 0));
-                statis.put("listen_times", GiftUpdateApi.parse(music.getString("listen_times"), 0));
+                statis.put("music_type", LocalServer.parse(music.getString("music_type"), 0));
+                statis.put("shaft_month_id", LocalServer.parse(req.str("shaft_month_id"), 0));
+                statis.put("hot", LocalServer.parse(music.getString("hot"), 0));
+                statis.put("listen_times", LocalServer.parse(music.getString("listen_times"), 0));
                 statis.put("music_type_name", music.getString("music_type_name"));
                 row.put("music_statis", statis);
                 st.table("music_collections").put(key, row);
@@ -138,7 +138,7 @@ class BabyDutyArticleApi {
         // the four weeks of a month (month sent, else the baby's): data {age, week_tasks}
         s.on("task/index/week", req -> {
             int[] age = age(birthday(st, req));
-            int month = req.body.containsKey("month") ? GiftUpdateApi.parse(req.str("month"), age[0] * 12 + age[1]) : age[0] * 12 + age[1];
+            int month = req.body.containsKey("month") ? LocalServer.parse(req.str("month"), age[0] * 12 + age[1]) : age[0] * 12 + age[1];
             String child = childKey(st, req);
             List<JSONObject> duties = allDuties(st);
             JSONArray weeks = new JSONArray();
@@ -189,7 +189,7 @@ class BabyDutyArticleApi {
             row.put("user_account_id", u.id);
             row.put("user_child_id", childKey(st, req));
             row.put("task_id", duty.getString("task_id"));
-            row.put("task_info_respond_id", GiftUpdateApi.parse(req.str("task_info_respond_id"), 0));
+            row.put("task_info_respond_id", LocalServer.parse(req.str("task_info_respond_id"), 0));
             row.put("shaft_week_id", req.str("shaft_week_id"));
             row.put("create_time", GiftUpdateApi.now());
             st.table("finished_tasks").put(key, row);
@@ -260,7 +260,7 @@ class BabyDutyArticleApi {
             for (JSONObject a : seedList(st, "articles")) {
                 if (req.str("type").isEmpty() || req.str("type").equals(a.getString("type"))) rows.add(article(s, u, a));
             }
-            return articles(GiftUpdateApi.page(rows, req));
+            return articles(LocalServer.page(rows, req));
         });
 
         // an article with the caller's collect mark and its share address
@@ -313,7 +313,7 @@ class BabyDutyArticleApi {
                     rows.add(out);
                 }
             }
-            return articles(GiftUpdateApi.page(rows, req));
+            return articles(LocalServer.page(rows, req));
         });
 
         // settings' collections, newest first: count [, last_create_time (older than)] -> data {list}
@@ -348,7 +348,7 @@ class BabyDutyArticleApi {
                 if (req.str("article_id").equals(c.getString("article_id"))) rows.add(comment(st, c));
             }
             Collections.reverse(rows);
-            return GiftUpdateApi.page(rows, req);
+            return LocalServer.page(rows, req);
         });
 
         // comment on an article: article_id, comment (not empty)
@@ -391,8 +391,8 @@ class BabyDutyArticleApi {
         }
         child.put("name", name);
         child.put("birthday", req.str("birthday"));
-        child.put("sex", GiftUpdateApi.parse(req.str("sex"), 0));
-        child.put("relation", GiftUpdateApi.parse(req.str("relation"), 0));
+        child.put("sex", LocalServer.parse(req.str("sex"), 0));
+        child.put("relation", LocalServer.parse(req.str("relation"), 0));
         child.put("portrait", req.str("portrait"));
         String current = u.info.getString("child_id");
         if (current == null || current.isEmpty() || st.table("children").get(current) == null
@@ -577,7 +577,7 @@ class BabyDutyArticleApi {
 
     /** Rows (newest first) older than last_create_time, at most count of them: data {list}. */
     static JSONObject collected(List<JSONObject> rows, LocalServer.Request req) {
-        int count = Math.max(1, GiftUpdateApi.parse(req.str("count"), 10));
+        int count = Math.max(1, LocalServer.parse(req.str("count"), 10));
         String before = req.str("last_create_time");
         JSONArray list = new JSONArray();
         for (JSONObject r : rows) {

@@ -182,26 +182,7 @@ class CommunityPostApi {
         });
 
         // Comments of an entry, newest first, after last_create_time or last_entry_comment_id.
-        s.on("community/comment/list", req -> {
-            String entryId = req.str("entry_id");
-            long afterTime = CommunityApi.id(req.str("last_create_time"));
-            long afterId = CommunityApi.id(req.str("last_entry_comment_id"));
-            List<JSONObject> list = new ArrayList<JSONObject>();
-            for (JSONObject c : store.table("entry_comments").values()) {
-                if (!entryId.equals(c.getString("entry_id"))) continue;
-                if (afterTime > 0 && CommunityApi.id(c.getString("create_time")) >= afterTime) continue;
-                if (afterId > 0 && CommunityApi.id(c.getString("entry_comment_id")) >= afterId) continue;
-                list.add(c);
-            }
-            Collections.reverse(list);
-            JSONArray out = new JSONArray();
-            for (JSONObject c : CommunityApi.limit(list, CommunityApi.count(req, 10))) {
-                out.add(withUser(store, c));
-            }
-            JSONObject data = ok("");
-            data.put("list", out);
-            return data;
-        });
+        s.on("community/comment/list", req -> entryRows(store, req, "entry_comments", "entry_comment_id"));
 
         // Comment on an entry; an empty comment is refused.
         s.on("community/comment/add", req -> {
@@ -227,24 +208,7 @@ class CommunityPostApi {
         });
 
         // Likes of an entry, newest first, after last_create_time.
-        s.on("community/thumb/list", req -> {
-            String entryId = req.str("entry_id");
-            long afterTime = CommunityApi.id(req.str("last_create_time"));
-            List<JSONObject> list = new ArrayList<JSONObject>();
-            for (JSONObject t : store.table("entry_thumbs").values()) {
-                if (!entryId.equals(t.getString("entry_id"))) continue;
-                if (afterTime > 0 && CommunityApi.id(t.getString("create_time")) >= afterTime) continue;
-                list.add(t);
-            }
-            Collections.reverse(list);
-            JSONArray out = new JSONArray();
-            for (JSONObject t : CommunityApi.limit(list, CommunityApi.count(req, 10))) {
-                out.add(withUser(store, t));
-            }
-            JSONObject data = ok("");
-            data.put("list", out);
-            return data;
-        });
+        s.on("community/thumb/list", req -> entryRows(store, req, "entry_thumbs", null));
 
         // Like an entry (once per user).
         s.on("community/thumb/add", req -> {
@@ -487,6 +451,31 @@ class CommunityPostApi {
     }
 
     /** A comment or like row with its user's name and portrait. */
+    /**
+     * An entry's rows of a table (comments, likes), newest first, older than the last_create_time
+     * sent (and than the last_<idKey> sent, when idKey is given), at most count: data {list}.
+     */
+    static JSONObject entryRows(Store store, LocalServer.Request req, String table, String idKey) {
+        String entryId = req.str("entry_id");
+        long afterTime = CommunityApi.id(req.str("last_create_time"));
+        long afterId = idKey == null ? 0 : CommunityApi.id(req.str("last_" + idKey));
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject r : store.table(table).values()) {
+            if (!entryId.equals(r.getString("entry_id"))) continue;
+            if (afterTime > 0 && CommunityApi.id(r.getString("create_time")) >= afterTime) continue;
+            if (afterId > 0 && CommunityApi.id(r.getString(idKey)) >= afterId) continue;
+            list.add(r);
+        }
+        Collections.reverse(list);
+        JSONArray out = new JSONArray();
+        for (JSONObject r : CommunityApi.limit(list, CommunityApi.count(req, 10))) {
+            out.add(withUser(store, r));
+        }
+        JSONObject data = ok("");
+        data.put("list", out);
+        return data;
+    }
+
     static JSONObject withUser(Store store, JSONObject row) {
         JSONObject out = (JSONObject) row.clone();
         JSONObject info = CommunityApi.userInfo(store, row.getString("user_account_id"));

@@ -81,7 +81,7 @@ class DiaryApi {
             List<JSONObject> mine = diariesOf(st, child);
             JSONObject out = page(mine, req, s, child);
             JSONArray remind = new JSONArray();
-            if (mine.isEmpty() && pageIndex(req) == 1) {
+            if (mine.isEmpty() && LocalServer.pageIndex(req) == 1) {
                 JSONArray seeded = s.seed.getJSONArray("diary_reminds");
                 for (int i = 0; seeded != null && i < seeded.size(); i++) {
                     JSONObject r = (JSONObject) seeded.getJSONObject(i).clone();
@@ -205,7 +205,7 @@ class DiaryApi {
                 holder.put("row", row);
                 rows.add(holder);
             }
-            JSONObject out = pageOf(rows, req);
+            JSONObject out = LocalServer.page(rows, req);
             JSONArray list = new JSONArray();
             for (Object o : out.getJSONArray("list")) list.add(((JSONObject) o).getJSONArray("row"));
             out.put("list", list);
@@ -237,7 +237,7 @@ class DiaryApi {
                     found.add(e);
                 }
             }
-            return pageOf(found, req);
+            return LocalServer.page(found, req);
         });
 
         // make (or refill) an album from chosen diaries: one picture per inner page
@@ -336,29 +336,9 @@ class DiaryApi {
         return out;
     }
 
-    static int pageIndex(LocalServer.Request req) {
-        int p = req.body.getIntValue("pageindex");
-        return p < 1 ? 1 : p;
-    }
-
-    /** One page of rows: {list, pagecount, pageindex}; pagecount 0 when there are no rows. */
-    static JSONObject pageOf(List<JSONObject> rows, LocalServer.Request req) {
-        int size = req.body.getIntValue("pagesize");
-        if (size < 1) size = 10;
-        int index = pageIndex(req);
-        int count = (rows.size() + size - 1) / size;
-        JSONArray list = new JSONArray();
-        for (int i = (index - 1) * size; i < rows.size() && i < index * size; i++) list.add(rows.get(i));
-        JSONObject out = new JSONObject(true);
-        out.put("list", list);
-        out.put("pagecount", count);
-        out.put("pageindex", index);
-        return out;
-    }
-
     /** Diaries as the app's list shows them (tag texts filled in, the child's age). */
     static JSONObject page(List<JSONObject> diaries, LocalServer.Request req, LocalServer s, String child) {
-        JSONObject out = pageOf(diaries, req);
+        JSONObject out = LocalServer.page(diaries, req);
         JSONArray list = new JSONArray();
         for (Object o : out.getJSONArray("list")) {
             JSONObject d = (JSONObject) ((JSONObject) o).clone();

@@ -39,7 +39,7 @@ class GiftUpdateApi {
                 if (!g.containsKey("info_url")) g.put("info_url", s.baseUrl() + "gift/page/" + g.getString("gift_id"));
                 gifts.add(g);
             }
-            return page(gifts, req);
+            return LocalServer.page(gifts, req);
         });
 
         // each gift's web page (the detail screen's WebView)
@@ -88,13 +88,13 @@ class GiftUpdateApi {
         // the caller's exchanges, newest first: data {list, pageindex, pagecount}
         s.on("gift/swop/records", req -> {
             Store.User u = login(st, req);
-            return page(rowsOf(st, "gift_swops", u.id), req);
+            return LocalServer.page(rowsOf(st, "gift_swops", u.id), req);
         });
 
         // the caller's lollipop records, newest first: data {spea, list, pageindex, pagecount}
         s.on("gift/spea/records", req -> {
             Store.User u = login(st, req);
-            JSONObject out = page(rowsOf(st, "spea_records", u.id), req);
+            JSONObject out = LocalServer.page(rowsOf(st, "spea_records", u.id), req);
             out.put("spea", String.valueOf(spea(u)));
             return out;
         });
@@ -363,28 +363,6 @@ class GiftUpdateApi {
         return rows;
     }
 
-    /** One page of rows (body pageindex, pagesize): {list, pageindex, pagecount}. */
-    static JSONObject page(List<JSONObject> rows, LocalServer.Request req) {
-        int size = Math.max(1, parse(req.str("pagesize"), 10));
-        int index = Math.max(1, parse(req.str("pageindex"), 1));
-        int pages = (rows.size() + size - 1) / size;
-        JSONArray list = new JSONArray();
-        for (int i = (index - 1) * size; i < rows.size() && i < index * size; i++) list.add(rows.get(i));
-        JSONObject out = new JSONObject(true);
-        out.put("list", list);
-        out.put("pageindex", index);
-        out.put("pagecount", pages);
-        return out;
-    }
-
-    static int parse(String s, int fallback) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
-    }
-
     static List<JSONObject> addresses(Store st, Store.User u) {
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject r : st.table("addresses").values()) {
@@ -504,7 +482,7 @@ class GiftUpdateApi {
     static int compareVersions(String a, String b) {
         String[] x = a.split("\\."), y = b.split("\\.");
         for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int p = i < x.length ? parse(x[i], 0) : 0, q = i < y.length ? parse(y[i], 0) : 0;
+            int p = i < x.length ? LocalServer.parse(x[i], 0) : 0, q = i < y.length ? LocalServer.parse(y[i], 0) : 0;
             if (p != q) return p < q ? -1 : 1;
         }
         return 0;

@@ -7,6 +7,7 @@
 package localserver;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class LocalServer {
@@ -178,6 +180,34 @@ public class LocalServer {
         OutputStream os = ex.getResponseBody();
         os.write(out);
         os.close();
+    }
+
+    /** A whole number sent as text; fallback when there is none. */
+    public static int parse(String s, int fallback) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /** The page asked for (body pageindex, from 1). */
+    public static int pageIndex(Request req) {
+        return Math.max(1, parse(req.str("pageindex"), 1));
+    }
+
+    /** One page of rows (body pageindex, pagesize, 10 when not sent): {list, pageindex, pagecount}. */
+    public static JSONObject page(List<JSONObject> rows, Request req) {
+        int size = Math.max(1, parse(req.str("pagesize"), 10));
+        int index = pageIndex(req);
+        int pages = (rows.size() + size - 1) / size;
+        JSONArray list = new JSONArray();
+        for (int i = (index - 1) * size; i < rows.size() && i < index * size; i++) list.add(rows.get(i));
+        JSONObject out = new JSONObject(true);
+        out.put("list", list);
+        out.put("pageindex", index);
+        out.put("pagecount", pages);
+        return out;
     }
 
     static byte[] readAll(InputStream in) throws IOException {

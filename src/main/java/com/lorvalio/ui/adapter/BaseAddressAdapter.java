@@ -1,10 +1,7 @@
 package com.lorvalio.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lorvalio.R;
@@ -16,7 +13,7 @@ import java.util.List;
  * Address rows shared by the address screens: contacter, telephone, region and address; each
  * screen's adapter fills the row's action line (R.id.ll_addr_actions) in {@link #bindActions}.
  */
-public abstract class BaseAddressAdapter extends BaseAdapter {
+public abstract class BaseAddressAdapter extends ListRowAdapter<AddressBean, Void> {
 
 	/** What a row's action texts ask for; the screen does the request. */
 	public interface AddressActionListener {
@@ -28,14 +25,11 @@ public abstract class BaseAddressAdapter extends BaseAdapter {
 	}
 
 	protected Context context;
-	protected LayoutInflater inflater;
-	protected List<AddressBean> list;
 	protected AddressActionListener actionListener;
 
 	public BaseAddressAdapter(Context context, List<AddressBean> list) {
+		super(context, list, R.layout.item_address);
 		this.context = context;
-		this.inflater = LayoutInflater.from(context);
-		this.list = list;
 	}
 
 	public void setActionListener(AddressActionListener actionListener) {
@@ -43,32 +37,12 @@ public abstract class BaseAddressAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_address, parent, false);
-		}
-		final AddressBean address = list.get(position);
+	protected void bindRow(View convertView, Void holder, final AddressBean address, int position) {
 		((TextView) convertView.findViewById(R.id.tv_addr_contacter)).setText(address.getContacter());
 		((TextView) convertView.findViewById(R.id.tv_addr_telephone)).setText(address.getTelephone());
 		((TextView) convertView.findViewById(R.id.tv_addr_detail)).setText(
 				(address.getRegion() == null ? "" : address.getRegion() + " ") + address.getAddress());
 		bindActions(convertView, address);
-		return convertView;
 	}
 
 	protected abstract void bindActions(View row, AddressBean address);

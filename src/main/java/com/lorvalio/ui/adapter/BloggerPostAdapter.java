@@ -2,14 +2,10 @@ package com.lorvalio.ui.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.PostBean;
 import com.lorvalio.ui.community.Note;
@@ -24,23 +20,20 @@ import java.util.List;
  * TYPE_AROUND (10001) rows name the post's courtyard; TYPE_COURTYARD (10002) rows are inside one
  * courtyard and leave it out.
  */
-public class BloggerPostAdapter extends BaseAdapter {
+public class BloggerPostAdapter extends ListRowAdapter<Object, BloggerPostAdapter.ViewHolder> {
 
 	public static final int TYPE_AROUND = 10001;
 	public static final int TYPE_COURTYARD = 10002;
 
 	private Context context;
-	private List<?> list;
 	private int type;
 	private boolean isSystem;
-	private LayoutInflater inflater;
 
 	public BloggerPostAdapter(Context context, List<?> list, int type, boolean isSystem) {
+		super(context, list == null ? new ArrayList<Object>() : list, R.layout.item_blogger_post);
 		this.context = context;
-		this.list = list == null ? new ArrayList<Object>() : list;
 		this.type = type;
 		this.isSystem = isSystem;
-		this.inflater = LayoutInflater.from(context);
 	}
 
 	/** Shows another list (or the same one again) and refreshes the rows. */
@@ -55,38 +48,20 @@ public class BloggerPostAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
+	protected ViewHolder createHolder(View row) {
+		ViewHolder holder = new ViewHolder();
+		holder.portrait = (ImageView) row.findViewById(R.id.iv_post_portrait);
+		holder.name = (TextView) row.findViewById(R.id.tv_post_author);
+		holder.courtyard = (TextView) row.findViewById(R.id.tv_post_courtyard);
+		holder.content = (TextView) row.findViewById(R.id.tv_post_content);
+		holder.image = (ImageView) row.findViewById(R.id.iv_post_image);
+		holder.time = (TextView) row.findViewById(R.id.tv_post_time);
+		return holder;
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_blogger_post, parent, false);
-			holder = new ViewHolder();
-			holder.portrait = (ImageView) convertView.findViewById(R.id.iv_post_portrait);
-			holder.name = (TextView) convertView.findViewById(R.id.tv_post_author);
-			holder.courtyard = (TextView) convertView.findViewById(R.id.tv_post_courtyard);
-			holder.content = (TextView) convertView.findViewById(R.id.tv_post_content);
-			holder.image = (ImageView) convertView.findViewById(R.id.iv_post_image);
-			holder.time = (TextView) convertView.findViewById(R.id.tv_post_time);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
+	protected void bindRow(View row, ViewHolder holder, Object item, int position) {
 		String name = "", portrait = "", courtyard = "", content = "", image = "", time = "";
-		Object item = getItem(position);
 		if (item instanceof PostBean) {
 			PostBean post = (PostBean) item;
 			if (post.getUser_info() != null) {
@@ -115,26 +90,8 @@ public class BloggerPostAdapter extends BaseAdapter {
 		holder.courtyard.setVisibility(type == TYPE_AROUND && !isSystem && !TextUtils.isEmpty(courtyard) ? View.VISIBLE : View.GONE);
 		holder.content.setText(content);
 		holder.time.setText(TextUtils.isEmpty(time) ? "" : TimeFormatter.formatTime(time));
-		LorvalioApplication app = LorvalioApplication.getApplication();
-		holder.portrait.setImageResource(R.drawable.head_default_small);
-		if (!TextUtils.isEmpty(portrait)) {
-			app.getImageLoder().displayImage(imageUrl(portrait), holder.portrait, app.normalOptions(R.drawable.head_default_small));
-		}
-		if (TextUtils.isEmpty(image)) {
-			holder.image.setVisibility(View.GONE);
-		} else {
-			holder.image.setVisibility(View.VISIBLE);
-			app.getImageLoder().displayImage(imageUrl(image), holder.image);
-		}
-		return convertView;
-	}
-
-	/** Absolute addresses as they are; stored keys through the image server. */
-	static String imageUrl(String url) {
-		if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
-			return url;
-		}
-		return LorvalioApplication.getApplication().getQnImageUrl(url);
+		showPicture(holder.portrait, portrait, R.drawable.head_default_small);
+		showImage(holder.image, image);
 	}
 
 	static class ViewHolder {

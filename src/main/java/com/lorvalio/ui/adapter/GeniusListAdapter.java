@@ -1,10 +1,7 @@
 package com.lorvalio.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,37 +15,14 @@ import java.util.List;
  * Grid cells of the talent detections: picture, name and whether it is obtained; cells not yet
  * obtained are shown faded.
  */
-public class GeniusListAdapter extends BaseAdapter {
-
-	private LayoutInflater inflater;
-	private List<GeniusBean> list;
+public class GeniusListAdapter extends ListRowAdapter<GeniusBean, Void> {
 
 	public GeniusListAdapter(Context context, List<GeniusBean> list) {
-		this.inflater = LayoutInflater.from(context);
-		this.list = list;
+		super(context, list, R.layout.item_genius);
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_genius, parent, false);
-		}
-		GeniusBean genius = list.get(position);
+	protected void bindRow(View convertView, Void holder, GeniusBean genius, int position) {
 		ImageView picture = (ImageView) convertView.findViewById(R.id.iv_genius_picture);
 		((TextView) convertView.findViewById(R.id.tv_genius_name)).setText(genius.getName());
 		TextView state = (TextView) convertView.findViewById(R.id.tv_genius_state);
@@ -62,6 +36,5 @@ public class GeniusListAdapter extends BaseAdapter {
 		convertView.setAlpha(genius.isObtained() ? 1f : 0.5f);
 		LorvalioApplication.getApplication().getImageLoder().displayImage(
 				LorvalioApplication.getApplication().getQnImageUrl(genius.getPicture()), picture);
-		return convertView;
 	}
 }

@@ -2,10 +2,7 @@ package com.lorvalio.ui.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,37 +15,14 @@ import java.util.ArrayList;
  * Courtyards around the user in the around header: the bee icon (active or not yet active), the
  * name and the distance.
  */
-public class HorizontalEntryAdapter extends BaseAdapter {
-
-	private ArrayList<VillageEntry> entries;
-	private LayoutInflater inflater;
+public class HorizontalEntryAdapter extends ListRowAdapter<VillageEntry, Void> {
 
 	public HorizontalEntryAdapter(Context context, ArrayList<VillageEntry> entries) {
-		this.entries = entries == null ? new ArrayList<VillageEntry>() : entries;
-		this.inflater = LayoutInflater.from(context);
+		super(context, entries == null ? new ArrayList<VillageEntry>() : entries, R.layout.item_horizontal_entry);
 	}
 
 	@Override
-	public int getCount() {
-		return entries.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return entries.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_horizontal_entry, parent, false);
-		}
-		VillageEntry entry = entries.get(position);
+	protected void bindRow(View convertView, Void holder, VillageEntry entry, int position) {
 		ImageView icon = (ImageView) convertView.findViewById(R.id.iv_entry_icon);
 		TextView name = (TextView) convertView.findViewById(R.id.tv_entry_name);
 		TextView distance = (TextView) convertView.findViewById(R.id.tv_entry_distance);
@@ -56,6 +30,5 @@ public class HorizontalEntryAdapter extends BaseAdapter {
 		icon.setImageResource(active ? R.drawable.ic_bee_active_normal : R.drawable.ic_bee_inactive_normal);
 		name.setText(entry.getName());
 		distance.setText(TextUtils.isEmpty(entry.getDistance()) ? "" : entry.getDistance() + " m");
-		return convertView;
 	}
 }

@@ -1,15 +1,10 @@
 package com.lorvalio.ui.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.ui.base.VillageEntry;
 
@@ -19,37 +14,14 @@ import java.util.List;
  * The courtyards the user joined: cover, name, member count and the unread badge. Shows the
  * caller's list itself.
  */
-public class VillageAdapter extends BaseAdapter {
-
-	private List<VillageEntry> villages;
-	private LayoutInflater inflater;
+public class VillageAdapter extends ListRowAdapter<VillageEntry, Void> {
 
 	public VillageAdapter(Context context, List<VillageEntry> villages) {
-		this.villages = villages;
-		this.inflater = LayoutInflater.from(context);
+		super(context, villages, R.layout.item_village);
 	}
 
 	@Override
-	public int getCount() {
-		return villages.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return villages.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_village, parent, false);
-		}
-		VillageEntry entry = villages.get(position);
+	protected void bindRow(View convertView, Void holder, VillageEntry entry, int position) {
 		ImageView cover = (ImageView) convertView.findViewById(R.id.iv_village_cover);
 		TextView name = (TextView) convertView.findViewById(R.id.tv_village_name);
 		TextView people = (TextView) convertView.findViewById(R.id.tv_village_people);
@@ -58,12 +30,6 @@ public class VillageAdapter extends BaseAdapter {
 		people.setText(entry.getPeople() + " members");
 		unread.setVisibility(entry.getUnread() > 0 ? View.VISIBLE : View.GONE);
 		unread.setText(String.valueOf(entry.getUnread()));
-		cover.setImageResource(R.drawable.img_community_default);
-		if (!TextUtils.isEmpty(entry.getCover())) {
-			LorvalioApplication app = LorvalioApplication.getApplication();
-			app.getImageLoder().displayImage(BloggerPostAdapter.imageUrl(entry.getCover()), cover,
-					app.normalOptions(R.drawable.img_community_default));
-		}
-		return convertView;
+		showPicture(cover, entry.getCover(), R.drawable.img_community_default);
 	}
 }

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorvalio.R;
 import com.lorvalio.bean.PostBean;
@@ -239,47 +238,33 @@ public class AccompanyActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/** At the last row of a full page the next page is asked for, once per list size. */
-	static class ScrollListener extends RecyclerView.OnScrollListener {
+	static class ScrollListener extends PostListParts.NextPageListener {
 		private final AccompanyActivity activity;
-		private int requestedAt = -1;
 
 		ScrollListener(AccompanyActivity activity) {
+			super(activity.posts, activity.pageSize, activity.layoutManager);
 			this.activity = activity;
 		}
 
 		@Override
-		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-			int size = activity.posts.size();
-			if (size > 0 && size % activity.pageSize == 0 && size != requestedAt
-					&& activity.layoutManager.findLastVisibleItemPosition() >= size - 1) {
-				requestedAt = size;
-				activity.loadPosts();
-			}
+		void loadNext() {
+			activity.loadPosts();
 		}
 	}
 
 	/** Joined: the button now offers publishing, and the courtyard screens are told. */
-	static class JoinCallback extends BaseHttpClient {
+	static class JoinCallback extends PostListParts.JoinCallback {
 		private final AccompanyActivity activity;
 
 		JoinCallback(AccompanyActivity activity) {
+			super(activity);
 			this.activity = activity;
 		}
 
 		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			String msg = CmntJson.message(responseString);
-			if (!TextUtils.isEmpty(msg)) {
-				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-			}
+		void joined() {
 			activity.joinMode = true;
 			activity.publishButton.setText(activity.getResources().getString(R.string.wanna_accompany));
-			LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(PublisherActivity.BROADCAST_RECEIVER_ACTION_JOIN_COURTYARD));
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -287,41 +272,24 @@ public class AccompanyActivity extends BaseActivity implements View.OnClickListe
 	 * A page of activities: the first page (no cursor sent) replaces the list, later pages are
 	 * added; the cursor moves to the last entry shown.
 	 */
-	static class PostsCallback extends BaseHttpClient {
+	static class PostsCallback extends PostListParts.PageCallback {
 		private final AccompanyActivity activity;
-		private final boolean firstPage;
 
 		PostsCallback(AccompanyActivity activity) {
+			super(activity, activity.posts, activity.lastEntryId, activity.reloadLayout, activity.noDataView, activity.refreshLayout);
 			this.activity = activity;
-			this.firstPage = TextUtils.isEmpty(activity.lastEntryId);
 		}
 
 		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			List<PostBean> page = CmntJson.list(responseString, PostBean.class);
-			if (firstPage) {
-				activity.posts.clear();
-			}
-			activity.posts.addAll(page);
-			if (!activity.posts.isEmpty()) {
-				activity.lastEntryId = activity.posts.get(activity.posts.size() - 1).getEntry_id();
-			}
-			activity.reloadLayout.setVisibility(View.GONE);
-			activity.noDataView.setVisibility(activity.posts.isEmpty() ? View.VISIBLE : View.GONE);
-			activity.adapter.notifyDataSetChanged();
+		void moveCursor(String lastEntryId) {
+			activity.lastEntryId = lastEntryId;
 		}
 
 		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			if (activity.posts.isEmpty()) {
-				activity.reloadLayout.setVisibility(View.VISIBLE);
+		void showPosts(boolean failed) {
+			if (!failed) {
+				activity.adapter.notifyDataSetChanged();
 			}
-			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
-		}
-
-		@Override
-		protected void onFinish() {
-			activity.refreshLayout.setRefreshing(false);
 		}
 	}
 }

@@ -15,11 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.view.inputmethod.InputMethodManager;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
-import com.lorvalio.bean.LikeAndCommentBean;
 import com.lorvalio.bean.PostBean;
 import com.lorvalio.bean.UserBean;
 import com.lorvalio.ui.LikeListActivity;
@@ -32,8 +30,6 @@ import com.lorvalio.ui.login.LoginActivity;
 import com.lorvalio.ui.utils.ApiRequests;
 import com.lorvalio.ui.utils.TimeFormatter;
 import com.lorvalio.ui.widget.KeyboardListenerRelativeLayout;
-
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -419,39 +415,16 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 	}
 
 	/** Leaving the comment field closes the keyboard. */
-	static class FocusListener implements View.OnFocusChangeListener {
-		private final AccompanyActivityDetailActivity activity;
-
+	static class FocusListener extends PostDetailParts.KeyboardHider {
 		FocusListener(AccompanyActivityDetailActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onFocusChange(View v, boolean hasFocus) {
-			if (!hasFocus) {
-				InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-				if (imm != null) {
-					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-				}
-			}
+			super(activity);
 		}
 	}
 
 	/** When the keyboard opens, the real comment field is shown and focused. */
-	static class SizeChangeListener implements KeyboardListenerRelativeLayout.onKybdsChangeListener {
-		private final AccompanyActivityDetailActivity activity;
-
+	static class SizeChangeListener extends PostDetailParts.InputShower {
 		SizeChangeListener(AccompanyActivityDetailActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onKeyBoardStateChange(int state, int oldw, int oldh, int w, int h) {
-			if (state == KeyboardListenerRelativeLayout.KEYBOARD_STATE_SHOW) {
-				activity.editLayout.setVisibility(View.VISIBLE);
-				activity.realInputEdit.setVisibility(View.VISIBLE);
-				activity.realInputEdit.requestFocus();
-			}
+			super(activity.editLayout, activity.realInputEdit);
 		}
 	}
 
@@ -469,7 +442,7 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 		}
 	}
 
-	/** Liked: the icon turns active and the post's likes and counts are loaded again. */
+	/** Liked: the icon turns active and the likes and counts are loaded again. */
 	static class LikeCallback extends BaseHttpClient {
 		private final AccompanyActivityDetailActivity activity;
 		private final String entryId;
@@ -481,16 +454,14 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 
 		@Override
 		protected void onSuccess(int statusCode, String responseString) {
-			Toast.makeText(activity, activity.getString(R.string.liked), Toast.LENGTH_SHORT).show();
-			activity.likeButton.setBackgroundResource(R.drawable.ic_title_like_active);
-			activity.post.setThumbed("1");
+			PostDetailParts.liked(activity, activity.likeButton, activity.post);
 			activity.loadLikes(entryId);
 			activity.notifyRefresh();
 		}
 
 		@Override
 		protected void onFailure(int statusCode, String responseString) {
-			Toast.makeText(activity, activity.getString(R.string.like_fail), Toast.LENGTH_SHORT).show();
+			PostDetailParts.toast(activity, R.string.like_fail);
 			activity.bindPost(activity.post);
 		}
 	}
@@ -507,16 +478,14 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 
 		@Override
 		protected void onSuccess(int statusCode, String responseString) {
-			activity.realInputEdit.setText("");
-			activity.inputEdit.setText("");
-			Toast.makeText(activity, activity.getString(R.string.comment_success), Toast.LENGTH_SHORT).show();
+			PostDetailParts.commented(activity, activity.realInputEdit, activity.inputEdit);
 			activity.loadComments(entryId);
 			activity.notifyRefresh();
 		}
 
 		@Override
 		protected void onFailure(int statusCode, String responseString) {
-			Toast.makeText(activity, TextUtils.isEmpty(responseString) ? activity.getString(R.string.comment_failed) : responseString, Toast.LENGTH_SHORT).show();
+			PostDetailParts.commentFailed(activity, responseString);
 		}
 	}
 
@@ -530,14 +499,7 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 
 		@Override
 		protected void onSuccess(int statusCode, String responseString) {
-			List<LikeAndCommentBean> likes = CmntJson.list(responseString, LikeAndCommentBean.class);
-			if (activity.likeAdapter == null) {
-				activity.likeAdapter = new LikeAdapter(activity, likes);
-				activity.likeListView.setAdapter(activity.likeAdapter);
-			} else {
-				activity.likeAdapter.setData(likes);
-			}
-			activity.likeListView.setVisibility(likes.isEmpty() ? View.GONE : View.VISIBLE);
+			activity.likeAdapter = PostDetailParts.showLikes(activity, activity.likeAdapter, activity.likeListView, responseString);
 		}
 	}
 
@@ -551,14 +513,7 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 
 		@Override
 		protected void onSuccess(int statusCode, String responseString) {
-			List<LikeAndCommentBean> comments = CmntJson.list(responseString, LikeAndCommentBean.class);
-			if (activity.commentAdapter == null) {
-				activity.commentAdapter = new CommentAdapter(activity, comments);
-				activity.commentListView.setAdapter(activity.commentAdapter);
-			} else {
-				activity.commentAdapter.setData(comments);
-			}
-			activity.commentListView.setVisibility(comments.isEmpty() ? View.GONE : View.VISIBLE);
+			activity.commentAdapter = PostDetailParts.showComments(activity, activity.commentAdapter, activity.commentListView, responseString);
 		}
 	}
 
@@ -572,16 +527,7 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 
 		@Override
 		protected void onSuccess(int statusCode, String responseString) {
-			String collected = CmntJson.data(responseString).getString("collected");
-			if ("1".equals(collected)) {
-				activity.collectButton.setBackgroundResource(R.drawable.ic_title_collection);
-				activity.collectedFlag = "1";
-				Toast.makeText(activity, activity.getString(R.string.collect_success), Toast.LENGTH_SHORT).show();
-			} else {
-				activity.collectButton.setBackgroundResource(R.drawable.ic_title_collection_active);
-				activity.collectedFlag = "0";
-				Toast.makeText(activity, activity.getString(R.string.cancel_collect_success), Toast.LENGTH_SHORT).show();
-			}
+			activity.collectedFlag = PostDetailParts.collected(activity, activity.collectButton, responseString);
 			if (activity.post != null) {
 				activity.post.setCollected(activity.collectedFlag);
 			}
@@ -589,7 +535,7 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 
 		@Override
 		protected void onFailure(int statusCode, String responseString) {
-			Toast.makeText(activity, activity.getString(R.string.collect_failed), Toast.LENGTH_SHORT).show();
+			PostDetailParts.toast(activity, R.string.collect_failed);
 		}
 	}
 

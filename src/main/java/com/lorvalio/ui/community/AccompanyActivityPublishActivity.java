@@ -501,59 +501,45 @@ public class AccompanyActivityPublishActivity extends BaseActivity implements Vi
 		}
 	}
 
-	/** "Please say what to do": confirming opens that field. */
-	static class FillDoWhatCallback implements View.OnClickListener {
-		private final AccompanyActivityPublishActivity activity;
+	/** A message about a missing or wrong field: confirming opens that field. */
+	static class FieldOpener implements View.OnClickListener {
+		private final View field;
 
-		FillDoWhatCallback(AccompanyActivityPublishActivity activity) {
-			this.activity = activity;
+		FieldOpener(View field) {
+			this.field = field;
 		}
 
 		@Override
 		public void onClick(View v) {
-			activity.doWhatView.performClick();
+			field.performClick();
+		}
+	}
+
+	/** "Please say what to do": confirming opens that field. */
+	static class FillDoWhatCallback extends FieldOpener {
+		FillDoWhatCallback(AccompanyActivityPublishActivity activity) {
+			super(activity.doWhatView);
 		}
 	}
 
 	/** "Please pick a time": confirming opens the date and time picker. */
-	static class FillDateTimeCallback implements View.OnClickListener {
-		private final AccompanyActivityPublishActivity activity;
-
+	static class FillDateTimeCallback extends FieldOpener {
 		FillDateTimeCallback(AccompanyActivityPublishActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.dateTimeView.performClick();
+			super(activity.dateTimeView);
 		}
 	}
 
 	/** "The time has passed": confirming opens the date and time picker again. */
-	static class TimeErrCallback implements View.OnClickListener {
-		private final AccompanyActivityPublishActivity activity;
-
+	static class TimeErrCallback extends FieldOpener {
 		TimeErrCallback(AccompanyActivityPublishActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.dateTimeView.performClick();
+			super(activity.dateTimeView);
 		}
 	}
 
 	/** "Please say where": confirming opens that field. */
-	static class FillPlaceCallback implements View.OnClickListener {
-		private final AccompanyActivityPublishActivity activity;
-
+	static class FillPlaceCallback extends FieldOpener {
 		FillPlaceCallback(AccompanyActivityPublishActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(View v) {
-			activity.datePlaceView.performClick();
+			super(activity.datePlaceView);
 		}
 	}
 
@@ -604,15 +590,16 @@ public class AccompanyActivityPublishActivity extends BaseActivity implements Vi
 	 * Published: "what to do" joins the user's own activity tags, the list screen reloads and this
 	 * screen closes.
 	 */
-	static class PublishCallback extends BaseHttpClient {
+	static class PublishCallback extends CmntCallbacks.PublishCallback {
 		private final AccompanyActivityPublishActivity activity;
 
 		PublishCallback(AccompanyActivityPublishActivity activity) {
+			super(activity, activity.rightButton, "BROADCAST_RECEIVER_REFRESH_ACCOMPANY_LIST");
 			this.activity = activity;
 		}
 
 		@Override
-		protected void onSuccess(int statusCode, String responseString) {
+		void published(String responseString) {
 			com.alibaba.fastjson.JSONObject entry = CmntJson.data(responseString).getJSONObject("entry");
 			if (entry != null) {
 				activity.entryId = entry.getString("entry_id");
@@ -625,16 +612,6 @@ public class AccompanyActivityPublishActivity extends BaseActivity implements Vi
 				}
 			}
 			PreferenceUtils.putStringArray(activity, "my_activitylist", mine.toArray(new String[mine.size()]));
-			String msg = CmntJson.message(responseString);
-			Toast.makeText(activity, TextUtils.isEmpty(msg) ? activity.getString(R.string.release) : msg, Toast.LENGTH_SHORT).show();
-			LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_RECEIVER_REFRESH_ACCOMPANY_LIST"));
-			activity.finish();
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			activity.rightButton.setEnabled(true);
-			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -708,43 +685,16 @@ public class AccompanyActivityPublishActivity extends BaseActivity implements Vi
 	}
 
 	/** The share is recorded. */
-	static class SubmitCallback extends BaseHttpClient {
-		private final AccompanyActivityPublishActivity activity;
-
+	static class SubmitCallback extends CmntCallbacks.MessageCallback {
 		SubmitCallback(AccompanyActivityPublishActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			String msg = CmntJson.message(responseString);
-			if (!TextUtils.isEmpty(msg)) {
-				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-			}
+			super(activity);
 		}
 	}
 
 	/** The share service's answer. */
-	static class ShareCallback implements UMShareListener {
-		private final AccompanyActivityPublishActivity activity;
-
+	static class ShareCallback extends CmntCallbacks.ShareResult {
 		ShareCallback(AccompanyActivityPublishActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onResult(SHARE_MEDIA platform) {
-			Toast.makeText(activity, platform + " " + activity.getString(R.string.share_success), Toast.LENGTH_SHORT).show();
-		}
-
-		@Override
-		public void onError(SHARE_MEDIA platform, Throwable t) {
-			Toast.makeText(activity, platform + " " + activity.getString(R.string.share_fail), Toast.LENGTH_SHORT).show();
-		}
-
-		@Override
-		public void onCancel(SHARE_MEDIA platform) {
-			Toast.makeText(activity, platform + " " + activity.getString(R.string.share_fail), Toast.LENGTH_SHORT).show();
+			super(activity);
 		}
 	}
 }

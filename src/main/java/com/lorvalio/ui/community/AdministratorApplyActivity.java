@@ -12,10 +12,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorvalio.R;
-import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.community.widgets.BeautifulIconItemView;
 import com.lorvalio.ui.dialog.EditDialog;
@@ -265,28 +263,20 @@ public class AdministratorApplyActivity extends BaseActivity implements View.OnC
 	 * The application is in: the server's message is shown and the screen closes, giving the
 	 * courtyard's id back (a place without a courtyard got one).
 	 */
-	static class ApplySubmitCallback extends BaseHttpClient {
+	static class ApplySubmitCallback extends CmntCallbacks.ReportCallback {
 		private final AdministratorApplyActivity activity;
 
 		ApplySubmitCallback(AdministratorApplyActivity activity) {
+			super(activity);
 			this.activity = activity;
 		}
 
 		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			String msg = CmntJson.message(responseString);
-			if (!TextUtils.isEmpty(msg)) {
-				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-			}
+		void done(String responseString) {
 			String courtyardId = CmntJson.data(responseString).getString("courtyard_id");
 			activity.setResult(RESULT_OK, new Intent().putExtra("courtyard_id",
 					TextUtils.isEmpty(courtyardId) ? activity.courtyardId : courtyardId));
 			activity.finish();
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

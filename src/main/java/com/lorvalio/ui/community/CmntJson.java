@@ -29,6 +29,16 @@ final class CmntJson {
         return new JSONObject();
     }
 
+    /** The data part as text (an object or array as JSON), "" when there is none. */
+    static String dataText(String body) {
+        try {
+            return new org.json.JSONObject(body).optString("data", "");
+        } catch (org.json.JSONException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
     /** The data array (or data's "list" array) as beans; an empty list when there is none. */
     static <T> List<T> list(String body, Class<T> type) {
         try {

@@ -579,25 +579,17 @@ public class CommunityManageActivity extends BaseActivity implements
 	}
 
 	/** Saved on the server: the details are loaded again. */
-	static class UpdateCommunityCallback extends BaseHttpClient {
+	static class UpdateCommunityCallback extends CmntCallbacks.ReportCallback {
 		private final CommunityManageActivity activity;
 
 		UpdateCommunityCallback(CommunityManageActivity activity) {
+			super(activity);
 			this.activity = activity;
 		}
 
 		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			String msg = CmntJson.message(responseString);
-			if (!TextUtils.isEmpty(msg)) {
-				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-			}
+		void done(String responseString) {
 			LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_RECEIVER_REFRESH_COMMUNITY_DETAILS"));
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
 		}
 	}
 

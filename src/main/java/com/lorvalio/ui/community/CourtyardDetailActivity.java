@@ -652,10 +652,7 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		protected void onSuccess(int statusCode, String responseString) {
-			List<PostBean> posts = parsePosts(responseString);
-			activity.dataStore.clear();
-			activity.dataStore.addAll(posts);
-			activity.dataStore.setLoadState(posts.size() < 10 ? CommunityDataStore.STATE_FULL : CommunityDataStore.STATE_MORE);
+			List<PostBean> posts = activity.dataStore.takeFirstPage(responseString);
 			if (posts.size() > 0) {
 				activity.lastEntryId = posts.get(posts.size() - 1).getEntry_id();
 				activity.emptyLayout.setVisibility(View.GONE);
@@ -693,13 +690,9 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		protected void onSuccess(int statusCode, String responseString) {
-			List<PostBean> posts = parsePosts(responseString);
-			activity.dataStore.addAll(posts);
+			List<PostBean> posts = activity.dataStore.takeNextPage(responseString);
 			if (posts.size() > 0) {
 				activity.lastEntryId = posts.get(posts.size() - 1).getEntry_id();
-			}
-			if (posts.size() < 10) {
-				activity.dataStore.setLoadState(CommunityDataStore.STATE_FULL);
 			}
 			activity.listAdapter.notifyDataSetChanged();
 		}
@@ -713,20 +706,6 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 		protected void onFinish() {
 			activity.finishLoading();
 		}
-	}
-
-	/** The posts of an entry list answer (its data array); empty when there are none. */
-	static List<PostBean> parsePosts(String responseString) {
-		List<PostBean> posts = null;
-		try {
-			String data = new JSONObject(responseString).optString("data", "");
-			if (!TextUtils.isEmpty(data) && data.startsWith("[")) {
-				posts = com.alibaba.fastjson.JSON.parseArray(data, PostBean.class);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return posts == null ? new ArrayList<PostBean>() : posts;
 	}
 
 	/**

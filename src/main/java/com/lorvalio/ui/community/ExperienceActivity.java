@@ -15,11 +15,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorvalio.R;
 import com.lorvalio.bean.PostBean;
-import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.community.adapter.CommodityShareAdapter;
 import com.lorvalio.ui.utils.ApiRequests;
@@ -195,23 +193,18 @@ public class ExperienceActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/** At the last row of a full page the next page is asked for, once per list size. */
-	static class ExperienceScrollListener extends RecyclerView.OnScrollListener {
+	static class ExperienceScrollListener extends PostListParts.NextPageListener {
 		private final ExperienceActivity activity;
-		private int requestedAt = -1;
 
 		ExperienceScrollListener(ExperienceActivity activity) {
+			super(activity.posts, activity.pageSize, activity.layoutManager);
 			this.activity = activity;
 		}
 
 		@Override
-		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-			int size = activity.posts.size();
-			if (size > 0 && size % activity.pageSize == 0 && size != requestedAt
-					&& activity.layoutManager.findLastVisibleItemPosition() >= size - 1) {
-				requestedAt = size;
-				activity.postAdapter.setLoadStatus(CommodityShareAdapter.LOADING);
-				activity.loadPosts();
-			}
+		void loadNext() {
+			activity.postAdapter.setLoadStatus(CommodityShareAdapter.LOADING);
+			activity.loadPosts();
 		}
 	}
 
@@ -230,27 +223,18 @@ public class ExperienceActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/** Joined: the button now offers publishing, and the courtyard screens are told. */
-	static class ExperienceJoinCallback extends BaseHttpClient {
+	static class ExperienceJoinCallback extends PostListParts.JoinCallback {
 		private final ExperienceActivity activity;
 
 		ExperienceJoinCallback(ExperienceActivity activity) {
+			super(activity);
 			this.activity = activity;
 		}
 
 		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			String msg = CmntJson.message(responseString);
-			if (!TextUtils.isEmpty(msg)) {
-				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-			}
+		void joined() {
 			activity.isJoin = true;
 			activity.publishButton.setText(activity.getResources().getString(R.string.publish_share_info_1));
-			LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(PublisherActivity.BROADCAST_RECEIVER_ACTION_JOIN_COURTYARD));
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -258,42 +242,22 @@ public class ExperienceActivity extends BaseActivity implements View.OnClickList
 	 * A page of experiences: the first page (no cursor sent) replaces the list, later pages are
 	 * added; the cursor moves to the last entry shown.
 	 */
-	static class ExperienceListCallback extends BaseHttpClient {
+	static class ExperienceListCallback extends PostListParts.PageCallback {
 		private final ExperienceActivity activity;
-		private final boolean firstPage;
 
 		ExperienceListCallback(ExperienceActivity activity) {
+			super(activity, activity.posts, activity.lastEntryId, activity.reloadLayout, activity.noDataView, activity.swipeRefreshLayout);
 			this.activity = activity;
-			this.firstPage = TextUtils.isEmpty(activity.lastEntryId);
 		}
 
 		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			List<PostBean> page = CmntJson.list(responseString, PostBean.class);
-			if (firstPage) {
-				activity.posts.clear();
-			}
-			activity.posts.addAll(page);
-			if (!activity.posts.isEmpty()) {
-				activity.lastEntryId = activity.posts.get(activity.posts.size() - 1).getEntry_id();
-			}
-			activity.reloadLayout.setVisibility(View.GONE);
-			activity.noDataView.setVisibility(activity.posts.isEmpty() ? View.VISIBLE : View.GONE);
+		void moveCursor(String lastEntryId) {
+			activity.lastEntryId = lastEntryId;
+		}
+
+		@Override
+		void showPosts(boolean failed) {
 			activity.postAdapter.setLoadStatus(CommodityShareAdapter.PULLUP_LOAD_MORE);
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			if (activity.posts.isEmpty()) {
-				activity.reloadLayout.setVisibility(View.VISIBLE);
-			}
-			activity.postAdapter.setLoadStatus(CommodityShareAdapter.PULLUP_LOAD_MORE);
-			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
-		}
-
-		@Override
-		protected void onFinish() {
-			activity.swipeRefreshLayout.setRefreshing(false);
 		}
 	}
 }

@@ -14,12 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
-import android.view.inputmethod.InputMethodManager;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
-import com.lorvalio.bean.LikeAndCommentBean;
 import com.lorvalio.bean.PostBean;
 import com.lorvalio.bean.UrlBean;
 import com.lorvalio.bean.UserBean;
@@ -443,39 +440,16 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
     }
 
     /** Leaving the comment field closes the keyboard. */
-    static class FocusListener implements View.OnFocusChangeListener {
-        private final ExperienceDetailActivity activity;
-
+    static class FocusListener extends PostDetailParts.KeyboardHider {
         FocusListener(ExperienceDetailActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onFocusChange(View v, boolean hasFocus) {
-            if (!hasFocus) {
-                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (imm != null) {
-                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                }
-            }
+            super(activity);
         }
     }
 
     /** When the keyboard opens, the real comment field is shown and focused. */
-    static class SizeChangeListener implements KeyboardListenerRelativeLayout.onKybdsChangeListener {
-        private final ExperienceDetailActivity activity;
-
+    static class SizeChangeListener extends PostDetailParts.InputShower {
         SizeChangeListener(ExperienceDetailActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onKeyBoardStateChange(int state, int oldw, int oldh, int w, int h) {
-            if (state == KeyboardListenerRelativeLayout.KEYBOARD_STATE_SHOW) {
-                activity.editLayout.setVisibility(View.VISIBLE);
-                activity.realInputEdit.setVisibility(View.VISIBLE);
-                activity.realInputEdit.requestFocus();
-            }
+            super(activity.editLayout, activity.realInputEdit);
         }
     }
 
@@ -524,16 +498,14 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
 
         @Override
         protected void onSuccess(int statusCode, String responseString) {
-            Toast.makeText(activity, activity.getString(R.string.liked), Toast.LENGTH_SHORT).show();
-            activity.titleLikeImage.setBackgroundResource(R.drawable.ic_title_like_active);
-            activity.postBean.setThumbed("1");
+            PostDetailParts.liked(activity, activity.titleLikeImage, activity.postBean);
             activity.loadLikeList(entryId);
             activity.refreshDetail();
         }
 
         @Override
         protected void onFailure(int statusCode, String responseString) {
-            Toast.makeText(activity, activity.getString(R.string.like_fail), Toast.LENGTH_SHORT).show();
+            PostDetailParts.toast(activity, R.string.like_fail);
             activity.bindPost(activity.postBean);
         }
     }
@@ -550,16 +522,14 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
 
         @Override
         protected void onSuccess(int statusCode, String responseString) {
-            activity.realInputEdit.setText("");
-            activity.inputEdit.setText("");
-            Toast.makeText(activity, activity.getString(R.string.comment_success), Toast.LENGTH_SHORT).show();
+            PostDetailParts.commented(activity, activity.realInputEdit, activity.inputEdit);
             activity.loadComments(entryId);
             activity.refreshDetail();
         }
 
         @Override
         protected void onFailure(int statusCode, String responseString) {
-            Toast.makeText(activity, TextUtils.isEmpty(responseString) ? activity.getString(R.string.comment_failed) : responseString, Toast.LENGTH_SHORT).show();
+            PostDetailParts.commentFailed(activity, responseString);
         }
     }
 
@@ -573,14 +543,7 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
 
         @Override
         protected void onSuccess(int statusCode, String responseString) {
-            List<LikeAndCommentBean> likes = CmntJson.list(responseString, LikeAndCommentBean.class);
-            if (activity.likeAdapter == null) {
-                activity.likeAdapter = new LikeAdapter(activity, likes);
-                activity.likeRecyclerView.setAdapter(activity.likeAdapter);
-            } else {
-                activity.likeAdapter.setData(likes);
-            }
-            activity.likeRecyclerView.setVisibility(likes.isEmpty() ? View.GONE : View.VISIBLE);
+            activity.likeAdapter = PostDetailParts.showLikes(activity, activity.likeAdapter, activity.likeRecyclerView, responseString);
         }
     }
 
@@ -594,14 +557,7 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
 
         @Override
         protected void onSuccess(int statusCode, String responseString) {
-            List<LikeAndCommentBean> comments = CmntJson.list(responseString, LikeAndCommentBean.class);
-            if (activity.commentAdapter == null) {
-                activity.commentAdapter = new CommentAdapter(activity, comments);
-                activity.commentRecyclerView.setAdapter(activity.commentAdapter);
-            } else {
-                activity.commentAdapter.setData(comments);
-            }
-            activity.commentRecyclerView.setVisibility(comments.isEmpty() ? View.GONE : View.VISIBLE);
+            activity.commentAdapter = PostDetailParts.showComments(activity, activity.commentAdapter, activity.commentRecyclerView, responseString);
         }
     }
 
@@ -615,22 +571,13 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
 
         @Override
         protected void onSuccess(int statusCode, String responseString) {
-            String collected = CmntJson.data(responseString).getString("collected");
-            if ("1".equals(collected)) {
-                activity.collectButton.setBackgroundResource(R.drawable.ic_title_collection);
-                activity.collectedState = "1";
-                Toast.makeText(activity, activity.getString(R.string.collect_success), Toast.LENGTH_SHORT).show();
-            } else {
-                activity.collectButton.setBackgroundResource(R.drawable.ic_title_collection_active);
-                activity.collectedState = "0";
-                Toast.makeText(activity, activity.getString(R.string.cancel_collect_success), Toast.LENGTH_SHORT).show();
-            }
+            activity.collectedState = PostDetailParts.collected(activity, activity.collectButton, responseString);
             activity.postBean.setCollected(activity.collectedState);
         }
 
         @Override
         protected void onFailure(int statusCode, String responseString) {
-            Toast.makeText(activity, activity.getString(R.string.collect_failed), Toast.LENGTH_SHORT).show();
+            PostDetailParts.toast(activity, R.string.collect_failed);
         }
     }
 

@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -793,25 +792,9 @@ public class ExperiencePublishActivity extends BaseActivity implements View.OnCl
     }
 
     /** Published: the experience list reloads and this screen closes. */
-    static class PublishCallback extends BaseHttpClient {
-        private final ExperiencePublishActivity activity;
-
+    static class PublishCallback extends CmntCallbacks.PublishCallback {
         PublishCallback(ExperiencePublishActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        protected void onSuccess(int statusCode, String responseString) {
-            String msg = CmntJson.message(responseString);
-            Toast.makeText(activity, TextUtils.isEmpty(msg) ? activity.getString(R.string.release) : msg, Toast.LENGTH_SHORT).show();
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_RECEIVER_REFRESH_EXPERIENCE_LIST"));
-            activity.finish();
-        }
-
-        @Override
-        protected void onFailure(int statusCode, String responseString) {
-            activity.rightButton.setEnabled(true);
-            Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+            super(activity, activity.rightButton, "BROADCAST_RECEIVER_REFRESH_EXPERIENCE_LIST");
         }
     }
 
@@ -851,26 +834,9 @@ public class ExperiencePublishActivity extends BaseActivity implements View.OnCl
     }
 
     /** The share service's answer. */
-    static class ShareCallback implements UMShareListener {
-        private final ExperiencePublishActivity activity;
-
+    static class ShareCallback extends CmntCallbacks.ShareResult {
         ShareCallback(ExperiencePublishActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onResult(SHARE_MEDIA platform) {
-            Toast.makeText(activity, platform + " " + activity.getString(R.string.share_success), Toast.LENGTH_SHORT).show();
-        }
-
-        @Override
-        public void onError(SHARE_MEDIA platform, Throwable t) {
-            Toast.makeText(activity, platform + " " + activity.getString(R.string.share_fail), Toast.LENGTH_SHORT).show();
-        }
-
-        @Override
-        public void onCancel(SHARE_MEDIA platform) {
-            Toast.makeText(activity, platform + " " + activity.getString(R.string.share_fail), Toast.LENGTH_SHORT).show();
+            super(activity);
         }
     }
 
@@ -912,19 +878,9 @@ public class ExperiencePublishActivity extends BaseActivity implements View.OnCl
     }
 
     /** The file's entry is posted. */
-    static class SubmitFileContentCallback extends BaseHttpClient {
-        private final ExperiencePublishActivity activity;
-
+    static class SubmitFileContentCallback extends CmntCallbacks.MessageCallback {
         SubmitFileContentCallback(ExperiencePublishActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        protected void onSuccess(int statusCode, String responseString) {
-            String msg = CmntJson.message(responseString);
-            if (!TextUtils.isEmpty(msg)) {
-                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-            }
+            super(activity);
         }
     }
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -355,8 +354,13 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 
 	/** Loads the shown list (members or blacklist) again from its first page. */
 	static void reload(MemberManageActivity activity) {
-		activity.useIndex = false;
-		activity.pageIndex = 0;
+		loadPage(activity, false, 0);
+	}
+
+	/** Loads one page of the shown list (members or blacklist); without the index, the first. */
+	static void loadPage(MemberManageActivity activity, boolean useIndex, int pageIndex) {
+		activity.useIndex = useIndex;
+		activity.pageIndex = pageIndex;
 		if (activity.memberType == TYPE_BLACKLIST) {
 			activity.loadBlacklist(activity.courtyardId);
 		} else {
@@ -393,13 +397,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 			if (size > 0 && size % 15 == 0 && size != requestedAt
 					&& activity.layoutManager.findLastVisibleItemPosition() >= size - 1) {
 				requestedAt = size;
-				activity.useIndex = true;
-				activity.pageIndex = size / 15;
-				if (activity.memberType == TYPE_BLACKLIST) {
-					activity.loadBlacklist(activity.courtyardId);
-				} else {
-					activity.loadMembers(activity.courtyardId);
-				}
+				loadPage(activity, true, size / 15);
 			}
 		}
 	}
@@ -552,78 +550,40 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/** The member is on the blacklist now: the member list is loaded again. */
-	static class ForbidMemberHandler extends BaseHttpClient {
+	static class ForbidMemberHandler extends CmntCallbacks.ReportCallback {
 		private final MemberManageActivity activity;
-		private final String courtyardId;
 
 		ForbidMemberHandler(MemberManageActivity activity, String courtyardId) {
+			super(activity);
 			this.activity = activity;
-			this.courtyardId = courtyardId;
 		}
 
 		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			String msg = CmntJson.message(responseString);
-			if (!TextUtils.isEmpty(msg)) {
-				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-			}
+		void done(String responseString) {
 			reload(activity);
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	/** The member is off the blacklist: the blacklist is loaded again. */
-	static class UnforbidMemberHandler extends BaseHttpClient {
-		private final MemberManageActivity activity;
-		private final String courtyardId;
-
+	static class UnforbidMemberHandler extends ForbidMemberHandler {
 		UnforbidMemberHandler(MemberManageActivity activity, String courtyardId) {
-			this.activity = activity;
-			this.courtyardId = courtyardId;
-		}
-
-		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			String msg = CmntJson.message(responseString);
-			if (!TextUtils.isEmpty(msg)) {
-				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-			}
-			reload(activity);
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
+			super(activity, courtyardId);
 		}
 	}
 
 	/** The checked members are gone: select mode ends and the list is loaded again. */
-	static class DeleteMembersHandler extends BaseHttpClient {
+	static class DeleteMembersHandler extends CmntCallbacks.ReportCallback {
 		private final MemberManageActivity activity;
-		private final String courtyardId;
 
 		DeleteMembersHandler(MemberManageActivity activity, String courtyardId) {
+			super(activity);
 			this.activity = activity;
-			this.courtyardId = courtyardId;
 		}
 
 		@Override
-		protected void onSuccess(int statusCode, String responseString) {
-			String msg = CmntJson.message(responseString);
-			if (!TextUtils.isEmpty(msg)) {
-				Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-			}
+		void done(String responseString) {
 			activity.exitSelectMode();
 			reload(activity);
-		}
-
-		@Override
-		protected void onFailure(int statusCode, String responseString) {
-			Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

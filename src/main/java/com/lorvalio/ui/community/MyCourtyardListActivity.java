@@ -195,12 +195,7 @@ public class MyCourtyardListActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		protected void onSuccess(int statusCode, String responseString) {
-			String data = "";
-			try {
-				data = new JSONObject(responseString).optString("data", "");
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			String data = CmntJson.dataText(responseString);
 			activity.villages.clear();
 			activity.villages.addAll(VillageEntry.parseEntriesSkipGroups(data));
 			activity.courtyardAdapter = new CourtyardAdapter(activity, activity.villages);

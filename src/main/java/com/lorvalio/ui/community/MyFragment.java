@@ -159,12 +159,7 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
 
 		@Override
 		protected void onSuccess(int statusCode, String responseString) {
-			String data = "";
-			try {
-				data = new JSONObject(responseString).optString("data", "");
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			String data = CmntJson.dataText(responseString);
 			fragment.villages.clear();
 			fragment.villages.addAll(VillageEntry.parseEntries(data));
 			if (fragment.getActivity() == null) {

@@ -13,10 +13,8 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorvalio.R;
-import com.lorvalio.httpclient.BaseHttpClient;
 import com.lorvalio.bean.UserBean;
 import com.lorvalio.ui.base.BaseActivity;
 import com.lorvalio.ui.community.widgets.BeautifulIconItemView;
@@ -250,26 +248,18 @@ public class ResignManagerActivity extends BaseActivity implements View.OnClickL
     }
 
     /** Resigned: the server's message is shown, the courtyard screens are told and this closes. */
-    static class ResignSubmitCallback extends BaseHttpClient {
+    static class ResignSubmitCallback extends CmntCallbacks.ReportCallback {
         private final ResignManagerActivity activity;
 
         ResignSubmitCallback(ResignManagerActivity activity) {
+            super(activity);
             this.activity = activity;
         }
 
         @Override
-        protected void onSuccess(int statusCode, String responseString) {
-            String msg = CmntJson.message(responseString);
-            if (!TextUtils.isEmpty(msg)) {
-                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-            }
+        void done(String responseString) {
             LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("BROADCAST_RECEIVER_REFRESH_COMMUNITY_DETAILS"));
             activity.finish();
-        }
-
-        @Override
-        protected void onFailure(int statusCode, String responseString) {
-            Toast.makeText(activity, responseString, Toast.LENGTH_SHORT).show();
         }
     }
 }

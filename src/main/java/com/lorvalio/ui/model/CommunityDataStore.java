@@ -1,5 +1,12 @@
 package com.lorvalio.ui.model;
 
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.lorvalio.bean.PostBean;
+
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -73,5 +80,38 @@ public class CommunityDataStore {
 
 	public void setLoadState(int loadState) {
 		this.state = loadState;
+	}
+
+	/** A first page of an entry list answer replaces the list; under 10 posts it is the last. Answers its posts. */
+	public List<PostBean> takeFirstPage(String responseString) {
+		List<PostBean> posts = parsePosts(responseString);
+		clear();
+		addAll(posts);
+		state = posts.size() < 10 ? STATE_FULL : STATE_MORE;
+		return posts;
+	}
+
+	/** A further page of an entry list answer is appended; under 10 posts it is the last. Answers its posts. */
+	public List<PostBean> takeNextPage(String responseString) {
+		List<PostBean> posts = parsePosts(responseString);
+		addAll(posts);
+		if (posts.size() < 10) {
+			state = STATE_FULL;
+		}
+		return posts;
+	}
+
+	/** The posts of an entry list answer (its data array); empty when there are none. */
+	static List<PostBean> parsePosts(String responseString) {
+		List<PostBean> posts = null;
+		try {
+			String data = new JSONObject(responseString).optString("data", "");
+			if (!TextUtils.isEmpty(data) && data.startsWith("[")) {
+				posts = JSON.parseArray(data, PostBean.class);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return posts == null ? new ArrayList<PostBean>() : posts;
 	}
 }

@@ -2,7 +2,6 @@ package com.lorvalio.ui.mycourtyard;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -12,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvalio.LorvalioApplication;
-import com.alibaba.fastjson.JSON;
 import com.lorvalio.R;
 import com.lorvalio.bean.PostBean;
 import com.lorvalio.httpclient.BaseHttpClient;
@@ -26,7 +24,6 @@ import com.lorvalio.ui.utils.HttpRequests;
 import com.lorvalio.ui.widget.BmbListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -160,20 +157,6 @@ public class MyCourtyardListActivity extends BaseActivity implements
 
 	}
 
-	/** The posts of an entry list answer (its data array); empty when there are none. */
-	static List<PostBean> parsePosts(String responseString) {
-		List<PostBean> posts = null;
-		try {
-			String data = new JSONObject(responseString).optString("data", "");
-			if (!TextUtils.isEmpty(data) && data.startsWith("[")) {
-				posts = JSON.parseArray(data, PostBean.class);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return posts == null ? new ArrayList<PostBean>() : posts;
-	}
-
 	/** The first page of the user's posts: replaces the list; none shows the empty view. */
 	static class CourtyardRefreshHandler extends BaseHttpClient {
 		private final MyCourtyardListActivity activity;
@@ -184,10 +167,7 @@ public class MyCourtyardListActivity extends BaseActivity implements
 
 		@Override
 		protected void onSuccess(int statusCode, String responseString) {
-			List<PostBean> posts = parsePosts(responseString);
-			activity.model.clear();
-			activity.model.addAll(posts);
-			activity.model.setState(posts.size() < 10 ? CommunityDataStore.STATE_FULL : CommunityDataStore.STATE_MORE);
+			List<PostBean> posts = activity.model.takeFirstPage(responseString);
 			if (posts.size() > 0) {
 				activity.lastEntryId = posts.get(posts.size() - 1).getEntry_id();
 			} else {
@@ -224,13 +204,9 @@ public class MyCourtyardListActivity extends BaseActivity implements
 
 		@Override
 		protected void onSuccess(int statusCode, String responseString) {
-			List<PostBean> posts = parsePosts(responseString);
-			activity.model.addAll(posts);
+			List<PostBean> posts = activity.model.takeNextPage(responseString);
 			if (posts.size() > 0) {
 				activity.lastEntryId = posts.get(posts.size() - 1).getEntry_id();
-			}
-			if (posts.size() < 10) {
-				activity.model.setState(CommunityDataStore.STATE_FULL);
 			}
 			activity.adapter.notifyDataSetChanged();
 		}

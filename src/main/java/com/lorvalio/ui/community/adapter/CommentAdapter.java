@@ -2,12 +2,9 @@ package com.lorvalio.ui.community.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.lorvalio.R;
 import com.lorvalio.bean.LikeAndCommentBean;
-import com.lorvalio.ui.utils.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,15 +39,12 @@ public class CommentAdapter extends RecyclerView.Adapter<UserRowHolder> {
 
     @Override
     public UserRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new UserRowHolder(LayoutInflater.from(context).inflate(R.layout.cmnt_item_user, parent, false));
+        return UserRowHolder.inflate(context, parent);
     }
 
     @Override
     public void onBindViewHolder(UserRowHolder holder, int position) {
         LikeAndCommentBean comment = comments.get(position);
-        holder.name.setText(comment.getName());
-        holder.content.setText(comment.getContent());
-        holder.time.setText(TimeFormatter.formatTime(comment.getCreate_time()));
-        CmntImages.show(holder.avatar, comment.getPortrait(), R.drawable.head_default_small, true);
+        holder.show(comment, comment.getContent());
     }
 }

@@ -2,12 +2,9 @@ package com.lorvalio.ui.community.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.lorvalio.R;
 import com.lorvalio.bean.LikeAndCommentBean;
-import com.lorvalio.ui.utils.TimeFormatter;
 
 import java.util.List;
 
@@ -30,15 +27,12 @@ public class LikeListAdapter extends RecyclerView.Adapter<UserRowHolder> {
 
     @Override
     public UserRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new UserRowHolder(LayoutInflater.from(context).inflate(R.layout.cmnt_item_user, parent, false));
+        return UserRowHolder.inflate(context, parent);
     }
 
     @Override
     public void onBindViewHolder(UserRowHolder holder, int position) {
         LikeAndCommentBean like = likes.get(position);
-        holder.name.setText(like.getName());
-        holder.content.setText("");
-        holder.time.setText(TimeFormatter.formatTime(like.getCreate_time()));
-        CmntImages.show(holder.avatar, like.getPortrait(), R.drawable.head_default_small, true);
+        holder.show(like, "");
     }
 }

@@ -2,7 +2,6 @@ package com.lorvalio.ui.community.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -43,7 +42,7 @@ public class MsgAdapter extends RecyclerView.Adapter<UserRowHolder> {
 
     @Override
     public UserRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new UserRowHolder(LayoutInflater.from(context).inflate(R.layout.cmnt_item_user, parent, false));
+        return UserRowHolder.inflate(context, parent);
     }
 
     @Override

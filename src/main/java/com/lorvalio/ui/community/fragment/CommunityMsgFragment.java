@@ -17,7 +17,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
@@ -352,8 +351,7 @@ public class CommunityMsgFragment extends Fragment implements View.OnClickListen
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int last = fragment.layoutManager.findLastVisibleItemPosition();
-            if (dy > 0 && fragment.hasMore && !fragment.loading && last >= fragment.msgAdapter.getItemCount() - 1) {
+            if (fragment.hasMore && !fragment.loading && MsgListParts.atEnd(fragment.layoutManager, fragment.msgAdapter, dy)) {
                 fragment.loadMessages();
             }
         }
@@ -379,18 +377,7 @@ public class CommunityMsgFragment extends Fragment implements View.OnClickListen
 
         @Override
         protected void onSuccess(int statusCode, String responseString) {
-            List<MsgBean> page = null;
-            try {
-                String data = new JSONObject(responseString).optString("data", "");
-                if (!TextUtils.isEmpty(data) && data.startsWith("[")) {
-                    page = com.alibaba.fastjson.JSON.parseArray(data, MsgBean.class);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            if (page == null) {
-                page = new ArrayList<>();
-            }
+            List<MsgBean> page = MsgListParts.parse(responseString);
             if (firstPage) {
                 fragment.msgList.clear();
                 fragment.loadConversations();
@@ -400,8 +387,7 @@ public class CommunityMsgFragment extends Fragment implements View.OnClickListen
             if (page.size() > 0) {
                 fragment.lastMessageId = page.get(page.size() - 1).getUser_message_id();
             }
-            int count = TextUtils.isEmpty(fragment.pageCount) ? 0 : Integer.parseInt(fragment.pageCount);
-            fragment.hasMore = page.size() >= count && page.size() > 0;
+            fragment.hasMore = MsgListParts.full(page, fragment.pageCount);
             fragment.page = firstPage ? 1 : fragment.page + 1;
             fragment.reloadLayout.setVisibility(View.GONE);
             fragment.noDataLayout.setVisibility(fragment.msgList.isEmpty() ? View.VISIBLE : View.GONE);
@@ -410,12 +396,7 @@ public class CommunityMsgFragment extends Fragment implements View.OnClickListen
 
         @Override
         protected void onFailure(int statusCode, String responseString) {
-            if (fragment.msgList.isEmpty()) {
-                fragment.reloadLayout.setVisibility(View.VISIBLE);
-            }
-            if (fragment.getActivity() != null && !TextUtils.isEmpty(responseString)) {
-                Toast.makeText(fragment.getActivity(), responseString, Toast.LENGTH_SHORT).show();
-            }
+            MsgListParts.failed(fragment, fragment.msgList, fragment.reloadLayout, responseString);
         }
 
         @Override

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
@@ -286,8 +285,7 @@ public class SystemMsgFragment extends Fragment implements View.OnClickListener{
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int last = fragment.layoutManager.findLastVisibleItemPosition();
-            if (dy > 0 && fragment.hasMore && !fragment.loading && last >= fragment.msgAdapter.getItemCount() - 1) {
+            if (fragment.hasMore && !fragment.loading && MsgListParts.atEnd(fragment.layoutManager, fragment.msgAdapter, dy)) {
                 fragment.loadMessages();
             }
         }
@@ -313,18 +311,7 @@ public class SystemMsgFragment extends Fragment implements View.OnClickListener{
 
         @Override
         protected void onSuccess(int statusCode, String responseString) {
-            List<MsgBean> page = null;
-            try {
-                String data = new JSONObject(responseString).optString("data", "");
-                if (!TextUtils.isEmpty(data) && data.startsWith("[")) {
-                    page = com.alibaba.fastjson.JSON.parseArray(data, MsgBean.class);
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            if (page == null) {
-                page = new ArrayList<>();
-            }
+            List<MsgBean> page = MsgListParts.parse(responseString);
             if (firstPage) {
                 fragment.msgList.clear();
             }
@@ -332,8 +319,7 @@ public class SystemMsgFragment extends Fragment implements View.OnClickListener{
             if (page.size() > 0) {
                 fragment.lastMessageId = page.get(page.size() - 1).getUser_message_id();
             }
-            int count = TextUtils.isEmpty(fragment.pageCount) ? 0 : Integer.parseInt(fragment.pageCount);
-            fragment.hasMore = page.size() >= count && page.size() > 0;
+            fragment.hasMore = MsgListParts.full(page, fragment.pageCount);
             fragment.page = firstPage ? 1 : fragment.page + 1;
             fragment.reloadLayout.setVisibility(View.GONE);
             fragment.noDataView.setVisibility(fragment.msgList.isEmpty() ? View.VISIBLE : View.GONE);
@@ -342,12 +328,7 @@ public class SystemMsgFragment extends Fragment implements View.OnClickListener{
 
         @Override
         protected void onFailure(int statusCode, String responseString) {
-            if (fragment.msgList.isEmpty()) {
-                fragment.reloadLayout.setVisibility(View.VISIBLE);
-            }
-            if (fragment.getActivity() != null && !TextUtils.isEmpty(responseString)) {
-                Toast.makeText(fragment.getActivity(), responseString, Toast.LENGTH_SHORT).show();
-            }
+            MsgListParts.failed(fragment, fragment.msgList, fragment.reloadLayout, responseString);
         }
 
         @Override
