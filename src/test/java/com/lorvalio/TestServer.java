@@ -39,6 +39,24 @@ public final class TestServer {
 			}
 			System.setProperty("lorvalio.baseUrl", server.baseUrl());
 			System.setProperty("lorvalio.uploadHost", server.uploadHost());
+			// The served AMap libraries reach for AMap's own servers (key check, tiles, search): a
+			// run stays on this machine, so every host but this one goes to a closed local port.
+			final java.net.ProxySelector direct = java.net.ProxySelector.getDefault();
+			java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+				@Override
+				public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+					String host = uri.getHost();
+					if (host == null || "127.0.0.1".equals(host) || "localhost".equals(host)) {
+						return direct.select(uri);
+					}
+					return java.util.Collections.singletonList(new java.net.Proxy(java.net.Proxy.Type.HTTP,
+							new java.net.InetSocketAddress("127.0.0.1", 9)));
+				}
+
+				@Override
+				public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+				}
+			});
 		}
 		return server;
 	}

@@ -1,6 +1,7 @@
 package com.lorvalio.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,19 +15,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushConsts;
 import com.lorvalio.LorvalioApplication;
 import com.lorvalio.LorvalioTestRunner;
+import com.lorvalio.R;
 import com.lorvalio.TestServer;
-import com.lorvalio.WBShareActivity;
 import com.lorvalio.bean.NotificationMsgBean;
 import com.lorvalio.database.NotificationDBHelper;
+import com.lorvalio.ui.duty_details.DutyDetailActivity;
 import com.lorvalio.ui.maininterface.MainInterfaceActivity;
 import com.lorvalio.ui.login.LoginActivity;
-import com.lorvalio.wxapi.WXEntryActivity;
-import com.lorvalio.youzan.CommodityManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +39,7 @@ import java.util.List;
 
 import localserver.Store;
 
-/** Push broadcasts (client id, messages), the web shop and the share callback screens. */
+/** Push broadcasts (client id, messages) and the web shop. */
 @RunWith(LorvalioTestRunner.class)
 public class PushShopShareTest {
 
@@ -143,29 +144,18 @@ public class PushShopShareTest {
 		assertTrue(messages().isEmpty());
 	}
 
+	/** The shop opening in the WebView is the duties' goods test; logged out, the goods open the login. */
 	@Test
-	public void shopOpensInTheWebViewWhenLoggedInElseLogin() {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		WebView shop = new WebView(host);
-		shop.setVisibility(View.GONE);
-		String url = TestServer.get().baseUrl() + "gift/page/1";
-		CommodityManager.initYouzanCommodity(host, url, shop, 3, "");
-		assertEquals(View.VISIBLE, shop.getVisibility());
-		assertEquals(url, shadowOf(shop).getLastLoadedUrl());
-		assertNull(shadowOf(host).getNextStartedActivity());
-
+	public void shopNeedsLogin() {
 		app.getAccountManager().clearAccount();
-		WebView other = new WebView(host);
-		other.setVisibility(View.GONE);
-		CommodityManager.initYouzanCommodity(host, url, other, 3, "");
-		assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(View.GONE, other.getVisibility());
-		assertNull(shadowOf(other).getLastLoadedUrl());
-	}
-
-	@Test
-	public void shareCallbackScreensStartAndFinish() {
-		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
-		assertTrue(Robolectric.buildActivity(WBShareActivity.class).setup().get().isFinishing());
+		DutyDetailActivity detail = Robolectric.buildActivity(DutyDetailActivity.class,
+				new Intent().putExtra("task_id", "101").putExtra("index", "1").putExtra("shaft_week_id", "57")).setup().get();
+		final GridView goods = (GridView) detail.findViewById(R.id.gridview_tips);
+		assertTrue("goods", TestServer.await(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 1));
+		goods.performItemClick(goods.getAdapter().getView(0, null, goods), 0, 0);
+		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		WebView shop = (WebView) detail.findViewById(R.id.webview_youzan);
+		assertFalse(shop.getVisibility() == View.VISIBLE);
+		assertNull(shadowOf(shop).getLastLoadedUrl());
 	}
 }

@@ -33,7 +33,7 @@ public class PublicSelectorActivity extends BaseActivity implements View.OnClick
 
         if (getIntent() != null) {
             // Both extras may be absent. The adapter is then built with whatever items holds, and
-            // initTitle gets whatever title holds.
+            // setTitleInfo gets whatever title holds.
             items = this.getIntent().getParcelableArrayListExtra("list");
             title = this.getIntent().getStringExtra("title");
         }

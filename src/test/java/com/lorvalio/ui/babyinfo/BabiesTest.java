@@ -25,7 +25,6 @@ import com.lorvalio.ui.model.AccountEntity;
 import com.lorvalio.ui.splash.BabyAgeSettingActivity;
 import com.lorvalio.ui.widget.BmbListView;
 import com.lorvalio.ui.widget.selector.DatePicker;
-import com.lorvalio.ui.widget.selector.ComplexDateTimeDialog;
 import com.lorvalio.ui.widget.selector.DatePickerDialog;
 
 import org.junit.Before;
@@ -197,39 +196,6 @@ public class BabiesTest {
 		assertEquals(eve, server.store.users.get(user).info.getString("child_id"));
 		assertEquals(eve, LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getChild_id());
 		assertEquals("2022-08-01", LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getBirthday());
-	}
-
-	/** Types a value into a spinner's text field and leaves it, as a user does. */
-	private static void type(View spinner, String value) {
-		EditText input = (EditText) spinner.findViewById(R.id.np__numberpicker_input);
-		input.requestFocus();
-		input.setText(value);
-		input.getOnFocusChangeListener().onFocusChange(input, false);
-	}
-
-	@Test
-	public void dateAndTimePickersHandOverWhatWasPicked() {
-		Activity host = Robolectric.buildActivity(EditBabyInfoActivity.class).setup().get();
-		final String[] picked = new String[3];
-		ComplexDateTimeDialog dialog = new ComplexDateTimeDialog(host);
-		dialog.setOnConfirmListener(new ComplexDateTimeDialog.OnConfirmListener() {
-			@Override
-			public void onConfirm(View view, String date, String day, String time) {
-				picked[0] = date;
-				picked[1] = day;
-				picked[2] = time;
-			}
-		});
-		dialog.show();
-		View time = dialog.findViewById(R.id.time_picker);
-		type(time.findViewById(R.id.year), "7");
-		type(time.findViewById(R.id.month), "5");
-		type(dialog.findViewById(R.id.datedouble_picker).findViewById(R.id.day), "9");
-		assertEquals("07:05", ((TextView) dialog.findViewById(R.id.textview_time)).getText().toString());
-		dialog.findViewById(R.id.textview_confirm).performClick();
-		assertEquals("07:05:00", picked[2]);
-		assertTrue(picked[1], picked[1].endsWith("-09"));
-		assertTrue(picked[0], picked[0].endsWith(" 07:05"));
 	}
 
 	@Test

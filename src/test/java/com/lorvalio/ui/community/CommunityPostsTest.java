@@ -133,6 +133,14 @@ public class CommunityPostsTest {
 		return e.toJavaObject(PostBean.class);
 	}
 
+	/** Types a value into a spinner's text field and leaves it, as a user does. */
+	private static void type(View spinner, String value) {
+		EditText input = (EditText) spinner.findViewById(R.id.np__numberpicker_input);
+		input.requestFocus();
+		input.setText(value);
+		input.getOnFocusChangeListener().onFocusChange(input, false);
+	}
+
 	/** Clicks the row with this text in the newest dialog. */
 	private static void clickOption(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -238,6 +246,16 @@ public class CommunityPostsTest {
 		edit = ShadowDialog.getLatestDialog();
 		((EditText) edit.findViewById(R.id.edit)).setText("North lawn");
 		edit.findViewById(R.id.textview_ok).performClick();
+		// the date-and-time dialog hands over what was picked: hour 07, minute 05, day 9 of the shown month
+		publish.findViewById(R.id.beautifuliconcheckview_date_time).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		type(picker.findViewById(R.id.time_picker).findViewById(R.id.year), "7");
+		type(picker.findViewById(R.id.time_picker).findViewById(R.id.month), "5");
+		type(picker.findViewById(R.id.datedouble_picker).findViewById(R.id.day), "9");
+		assertEquals("07:05", ((TextView) picker.findViewById(R.id.textview_time)).getText().toString());
+		picker.findViewById(R.id.textview_confirm).performClick();
+		assertTrue(publish.offerTime, publish.offerTime.endsWith("-09 07:05:00"));
+		assertTrue(publish.dateTimeView.getContent(), publish.dateTimeView.getContent().endsWith(" 07:05"));
 		new AccompanyActivityPublishActivity.DateTimeCallback(publish).onConfirm(null, "2020-01-01 10:00", "2020-01-01", "10:00:00");
 		publish.findViewById(R.id.right_btn).performClick();
 		TestServer.settle(300);

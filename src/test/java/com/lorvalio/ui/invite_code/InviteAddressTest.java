@@ -24,9 +24,6 @@ import com.lorvalio.ui.account.LocationCityActivity;
 import com.lorvalio.ui.account.LocationProvinceActivity;
 import com.lorvalio.ui.account.LocationZoneActivity;
 import com.lorvalio.ui.login.RegistActivity;
-import com.lorvalio.ui.login.SetPasswordActivity;
-import com.lorvalio.ui.setting.InputInviterMobileActivity;
-import com.lorvalio.ui.setting.SettingConfirmSmsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -211,33 +208,18 @@ public class InviteAddressTest {
 	}
 
 	@Test
-	public void friendRegisteringWithMyCodeUnlocksATalentDetection() {
+	public void friendWithMyCodeUnlocksATalentDetection() {
 		String code = ((TextView) invitePage("0").findViewById(R.id.textview_own_code)).getText().toString();
 		assertEquals("LV" + user.id, code);
 
-		// a friend registers with the code
-		final String phone = "1373000" + user.id;
-		final RegistActivity regist = registScreen(phone, code);
-		assertTrue("code checked, SMS sent", TestServer.await(() -> shadowOf(regist).peekNextStartedActivity() != null));
-		Activity sms = Robolectric.buildActivity(SettingConfirmSmsActivity.class, next(regist, SettingConfirmSmsActivity.class)).setup().get();
+		// a friend registered with the code (the registration itself is the account tests' job)
 		synchronized (store()) {
-			type(sms, R.id.et_code, store().table("sms_codes").get(phone).getString("code"));
+			Store.User friend = newUser();
+			friend.info.put("invite_user_account_id", user.id);
+			friend.info.put("accept_code", code);
 		}
-		click(sms, R.id.btn_submit);
-		Activity inviter = Robolectric.buildActivity(InputInviterMobileActivity.class, next(sms, InputInviterMobileActivity.class)).setup().get();
-		assertEquals(user.phone, ((EditText) inviter.findViewById(R.id.edittext_input)).getText().toString());
-		click(inviter, R.id.btn_submit);
-		Activity password = Robolectric.buildActivity(SetPasswordActivity.class, next(inviter, SetPasswordActivity.class)).setup().get();
-		type(password, R.id.et_pwd, "secret1");
-		click(password, R.id.btn_submit);
-		assertTrue("registered", TestServer.await(() -> app.isLogin()));
-		Store.User friend = store().users.get(app.getAccountManager().getAccountEntity().getUser_account_id());
-		assertEquals(phone, friend.phone);
-		assertEquals(user.id, friend.info.getString("invite_user_account_id"));
-		assertEquals(code, friend.info.getString("accept_code"));
 
 		// my page counts the friend; the first talent detection is unlocked, the second not yet
-		logIn(user);
 		InviteCodeActivity page = invitePage("1");
 		page.geniusGrid.performItemClick(null, 1, 1);
 		assertFalse(((GeniusDialog) ShadowDialog.getLatestDialog()).getButton.isEnabled());

@@ -302,6 +302,7 @@ public class AccountTest {
 		Store.User u = user("13800000004");
 		assertEquals(u.id, app.getAccountManager().getAccountEntity().getUser_account_id());
 		assertEquals(inviter.id, u.info.getString("invite_user_account_id"));
+		assertEquals("LV" + inviter.id, u.info.getString("accept_code"));
 		assertTrue(TestServer.await(() -> password.isFinishing()));
 	}
 
