@@ -84,6 +84,12 @@ public class LocalServer {
         seed = JSON.parseObject(new String(Files.readAllBytes(seedFile().toPath()), StandardCharsets.UTF_8));
         store = new Store(seed);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // one thread per exchange, so a slow client holds up no other request (the store is locked per call)
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "local-server");
+            t.setDaemon(true);
+            return t;
+        }));
         server.createContext("/", this::serve);
         CoreApi.register(this);
         AccountApi.register(this);

@@ -100,11 +100,6 @@ public class LorvalioApplication extends Application {
         return app;
     }
 
-    /** The same as getApplication(). */
-    public static LorvalioApplication getInstance() {
-        return getApplication();
-    }
-
     private com.amap.api.location.AMapLocation location;
 
     /**
@@ -125,16 +120,6 @@ public class LorvalioApplication extends Application {
         return location;
     }
 
-    /** The same as getImageLoder(). */
-    public ImageLoader getImageLoader() {
-        return getImageLoder();
-    }
-
-    /** The same as normalOptions(defaultImgID). */
-    public DisplayImageOptions getDisplayOptions(int defaultImgID) {
-        return normalOptions(defaultImgID);
-    }
-
     /** An image's address: absolute addresses as they are, stored keys on the image server. */
     public String getImageUrl(String url) {
         if (url != null && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://"))) {
@@ -149,16 +134,6 @@ public class LorvalioApplication extends Application {
             return url;
         }
         return getThumbnailUrl(url, width);
-    }
-
-    /** The same as isLogin(). */
-    public boolean isLoggedIn() {
-        return isLogin();
-    }
-
-    /** The signed-in user's account (the same as getAccountManager()). */
-    public AccountManager getUserManager() {
-        return getAccountManager();
     }
 
     /** The same as getLocation(). */

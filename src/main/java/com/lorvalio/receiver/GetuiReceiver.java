@@ -55,18 +55,18 @@ public class GetuiReceiver extends BroadcastReceiver {
                     showNotification(context, data1);
                     // Marks the account as having unread notifications. This assumes an account
                     // object always exists.
-                    LorvalioApplication.getInstance().getAccountManager().getAccount().setIs_notificaiton_msg_read("0");
+                    LorvalioApplication.getApplication().getAccountManager().getAccountEntity().setIs_notificaiton_msg_read("0");
                 }
 
                 break;
 
             case PushConsts.GET_CLIENTID:
                 String clientId = data.getString("clientid");
-                String cid = LorvalioApplication.getInstance().getDeviceManager().getGtcliendid();
+                String cid = LorvalioApplication.getApplication().getDeviceManager().getGtcliendid();
                 // Re-uploads only when the client id is new or has changed, which avoids a request
                 // on every client-id broadcast.
                 if (TextUtils.isEmpty(cid) || !cid.equals(clientId)) {
-                    LorvalioApplication.getInstance().getDeviceManager().setGtcliendid(clientId);
+                    LorvalioApplication.getApplication().getDeviceManager().setGtcliendid(clientId);
                     uploadClientId(context);
                 }
                 break;
@@ -104,7 +104,7 @@ public class GetuiReceiver extends BroadcastReceiver {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notification);
         views.setImageViewResource(R.id.icon_push, R.drawable.app_icon);
         views.setTextViewText(R.id.message, content);
-        views.setTextViewText(R.id.subject, LorvalioApplication.getInstance().getResources().getString(R.string.app_name));
+        views.setTextViewText(R.id.subject, LorvalioApplication.getApplication().getResources().getString(R.string.app_name));
         // Minutes are not zero-padded, so 9:05 is shown as "9:5".
         views.setTextViewText(R.id.tv_Time, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + ":" + Calendar.getInstance().get(Calendar.MINUTE));
         Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -135,7 +135,7 @@ public class GetuiReceiver extends BroadcastReceiver {
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification status = new Notification(R.drawable.app_icon,
-                LorvalioApplication.getInstance().getResources().getString(R.string.app_name), System.currentTimeMillis());
+                LorvalioApplication.getApplication().getResources().getString(R.string.app_name), System.currentTimeMillis());
         status.contentIntent = contentIntent;
         status.flags = Notification.FLAG_AUTO_CANCEL;
         status.contentView = views;
@@ -152,8 +152,8 @@ public class GetuiReceiver extends BroadcastReceiver {
         org.json.JSONObject jsonBody = new org.json.JSONObject();
         try {
             // A JSONException drops the remaining fields but the upload is still sent.
-            jsonBody.put("user_account_id", LorvalioApplication.getInstance().getAccountManager().getAccount().getUser_account_id());
-            jsonBody.put("cid", LorvalioApplication.getInstance().getDeviceManager().getGtcliendid());
+            jsonBody.put("user_account_id", LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getUser_account_id());
+            jsonBody.put("cid", LorvalioApplication.getApplication().getDeviceManager().getGtcliendid());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -163,7 +163,7 @@ public class GetuiReceiver extends BroadcastReceiver {
 
     private void reportMessage(final Context context, final NotificationBean notificationMsg){
         // Skips reporting when no user is logged in.
-        if(TextUtils.isEmpty(LorvalioApplication.getInstance().getAccountManager().getAccount().getUser_account_id())) {
+        if(TextUtils.isEmpty(LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getUser_account_id())) {
             return;
         }
 

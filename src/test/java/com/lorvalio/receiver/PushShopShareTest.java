@@ -121,7 +121,7 @@ public class PushShopShareTest {
 		assertEquals(MainInterfaceActivity.class.getName(), opens.getComponent().getClassName());
 		assertEquals(7, opens.getIntExtra("type", 0));
 		assertEquals("http://a/b", opens.getStringExtra("href"));
-		assertEquals("0", app.getAccountManager().getAccount().getIs_notificaiton_msg_read());
+		assertEquals("0", app.getAccountManager().getAccountEntity().getIs_notificaiton_msg_read());
 
 		assertTrue("reported", TestServer.await(() -> messages().size() == 1));
 		assertEquals("Hello " + user.id, messages().get(0).getString("content"));

@@ -137,9 +137,4 @@ public class BeautifulTextview extends RelativeLayout {
 	public void setTitle(String title) {
 		mTextViewTitle.setText(title);
 	}
-
-	/** Shows the text as the row's content (the address screens' name for showContent). */
-	public void setDisplayText(String text) {
-		showContent(text);
-	}
 }

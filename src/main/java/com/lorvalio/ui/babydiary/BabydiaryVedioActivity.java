@@ -61,10 +61,10 @@ public class BabydiaryVedioActivity extends BaseLandActivity implements View.OnC
      * Read from the application when the object is built, so these texts follow the language
      * active at that moment.
      */
-    private String openText = LorvalioApplication.getInstance().getString(R.string.open);
-    private String closeText = LorvalioApplication.getInstance().getString(R.string.close);
-    private String autoText =   LorvalioApplication.getInstance().getString(R.string.auto);
-    private String flashLightText =  LorvalioApplication.getInstance().getString(R.string.flash_light);
+    private String openText = LorvalioApplication.getApplication().getString(R.string.open);
+    private String closeText = LorvalioApplication.getApplication().getString(R.string.close);
+    private String autoText =   LorvalioApplication.getApplication().getString(R.string.auto);
+    private String flashLightText =  LorvalioApplication.getApplication().getString(R.string.flash_light);
 
     boolean isCommunity = false;//是否来自大院
     @Override

@@ -59,7 +59,7 @@ public class MyBadgeListActivity extends BaseActivity implements View.OnClickLis
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_badge_list);
-        setTitleText(R.string.title_badge);
+        setTitleInfo(R.string.title_badge);
 
         findViewById(R.id.left_btn).setOnClickListener(this);
 
@@ -82,7 +82,7 @@ public class MyBadgeListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadBadgeList() {
-        requestCallback = new BadgeListCallback(this);
+        httpClient = new BadgeListCallback(this);
         JSONObject jsonObject = new JSONObject();
         try {
             // The request asks for up to 100 badges, which is more than the 75 defined in
@@ -91,7 +91,7 @@ public class MyBadgeListActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiRequests.getBadgeList(this, requestCallback, jsonObject);
+        ApiRequests.getBadgeList(this, httpClient, jsonObject);
     }
 
     @Override
@@ -172,14 +172,14 @@ public class MyBadgeListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showBadgeDetail(BadgeEntry badgeEntry, int position) {
-        requestCallback = new BadgeClickCallback(this, badgeEntry);
+        httpClient = new BadgeClickCallback(this, badgeEntry);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("badge_id", badgeEntry.getId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiRequests.getBadgeInfo(this, requestCallback, jsonObject);
+        ApiRequests.getBadgeInfo(this, httpClient, jsonObject);
     }
 
     @Override

@@ -683,16 +683,9 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 
 	// region members the screens of the newer versions use (lists, handlers, titles, login)
 
-	/** The screen's pull-to-refresh list, under the names the screens use. */
-	protected BmbListView listView;
-	protected BmbListView refreshListView;
 	/** The list's footer that shows loading more. */
 	protected BmbListView.FooterLoadingView footerLoadingView;
 	protected BmbListView.FooterLoadingView footerView;
-	/** The screen's running request handlers, under the names the screens use. */
-	protected BaseHttpClient responseHandler;
-	protected BaseHttpClient httpCallback;
-	protected BaseHttpClient apiCallback;
 
 	/** Loads the screen's first page; pull to refresh comes here through {@link #reloadData()}. */
 	protected void loadData() {
@@ -709,11 +702,8 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 
 	/** Ends the refresh header and the footer's loading state of the screen's list. */
 	protected void onLoadComplete() {
-		BmbListView[] lists = { listView, refreshListView, bmbListView };
-		for (BmbListView list : lists) {
-			if (list != null) {
-				list.onRefreshComplete();
-			}
+		if (bmbListView != null) {
+			bmbListView.onRefreshComplete();
 		}
 		if (footerLoadingView != null) {
 			footerLoadingView.stopLoading();
@@ -725,26 +715,6 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 
 	protected void finishLoading() {
 		onLoadComplete();
-	}
-
-	protected void setTitleText(String title) {
-		setTitleInfo(title);
-	}
-
-	protected void setTitleText(int titleId) {
-		setTitleInfo(titleId);
-	}
-
-	protected void setTitleRes(int titleId) {
-		setTitleInfo(titleId);
-	}
-
-	protected void setHeaderTitle(int titleId) {
-		setTitleInfo(titleId);
-	}
-
-	protected void setCenterTitle(int titleId) {
-		setTitleInfo(titleId);
 	}
 
 	protected void showToast(String msg) {
@@ -782,41 +752,10 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 		return createSimpleOkDialog(right, okListener, content, title);
 	}
 
-	protected Dialog createAlertDialog(int right, View.OnClickListener okListener, String content) {
-		return createSimpleOkDialog(right, okListener, content);
-	}
-
-	/** The screen's name, set by the newer screens (as className in BaseLandActivity). */
-	protected String activityName;
-	protected String pageName;
-
 	protected void showMessage(String msg) {
 		showToast(msg);
 	}
 
-	/** A message with one button and no title. */
-	protected Dialog createDialog(int right, View.OnClickListener okListener, String content) {
-		return createSimpleOkDialog(right, okListener, content);
-	}
-
-	/** A message with one button; title 0 means the default title. */
-	protected Dialog createDialog(int right, View.OnClickListener okListener, String content, int title) {
-		return createSimpleOkDialog(right, okListener, content, title);
-	}
-
-	/** Opens a web page in the app's web screen (title as a string id). */
-	protected void openWebPage(int stringTitleId, String url) {
-		startWebActivity(stringTitleId, url);
-	}
-
-	/** A message with two buttons (0 hides a button; title 0 is the default title). */
-	protected Dialog createDialog(int right, View.OnClickListener okListener, int left,
-			View.OnClickListener cancelListener, int content, int title) {
-		return createSimpleOkCancelDialog(right, okListener, left, cancelListener, content, title);
-	}
-
-	/** The screen's running request handler, under the name the paged screens use. */
-	protected BaseHttpClient requestCallback;
 
 	/** Loads the first page of a paged screen (pull to refresh comes here). */
 	protected void loadFirstPage() {
@@ -824,10 +763,6 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 
 	/** Loads the next page of a paged screen (the list's last item became visible). */
 	protected void loadNextPage() {
-	}
-
-	protected void openActivity(Context context, Class<?> cls) {
-		startActivity(new Intent(context, cls));
 	}
 
 	// endregion

@@ -257,21 +257,16 @@ public class BaseFragment extends Fragment implements PullToRefreshBase.OnLastIt
 
 	// region members the fragments of the newer versions use (lists, handlers, loading)
 
-	/** The fragment's pull-to-refresh list, under the name the fragments use. */
-	protected BmbListView listView;
 	/** The list's footer that shows loading more. */
 	protected BmbListView.FooterLoadingView footerLoadingView;
 	protected BmbListView.FooterLoadingView footerView;
-	/** The fragment's running request handler. */
-	protected BaseHttpClient responseHandler;
 
 	/** Loads the fragment's first page. */
 	protected void loadData() {
 		loadFirstPage();
 	}
 
-	/** The collection fragments' running request handler and the list's footer. */
-	protected BaseHttpClient requestCallback;
+	/** The collection fragments' list footer. */
 	protected BmbListView.FooterLoadingView loadingFooter;
 
 	/** Loads the first page (the collection fragments' name for it). */
@@ -305,8 +300,8 @@ public class BaseFragment extends Fragment implements PullToRefreshBase.OnLastIt
 
 	/** Ends the refresh header and the footer's loading state of the fragment's list. */
 	protected void finishRefresh() {
-		if (listView != null) {
-			listView.onRefreshComplete();
+		if (bmbListView != null) {
+			bmbListView.onRefreshComplete();
 		}
 		if (footerLoadingView != null) {
 			footerLoadingView.stopLoading();

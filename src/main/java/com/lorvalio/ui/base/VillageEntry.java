@@ -84,13 +84,6 @@ public class VillageEntry implements Parcelable {
         this.courtyardUid = courtyardUid;
     }
 
-    /**
-     * The AMap POI the courtyard stands for: its group number (courtyard_uid) is that POI's id.
-     */
-    public String getPoiId() {
-        return courtyardUid;
-    }
-
     public String getUserAccountId() {
         return userAccountId;
     }

@@ -177,7 +177,7 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 		avatarView=(ImageView)findViewById(R.id.imageview_avatar);
 		if(data.getUser_info()!=null){
 			if(!TextUtils.isEmpty(data.getUser_info().getPortrait())){
-				LorvalioApplication.getInstance().getImageLoader().displayImage(LorvalioApplication.getInstance().getImageUrl(data.getUser_info().getPortrait()), avatarView, LorvalioApplication.getInstance().getDisplayOptions(R.drawable.head_default_small));
+				LorvalioApplication.getApplication().getImageLoder().displayImage(LorvalioApplication.getApplication().getImageUrl(data.getUser_info().getPortrait()), avatarView, LorvalioApplication.getApplication().normalOptions(R.drawable.head_default_small));
 			}
 			nameView.setText(data.getUser_info().getName());
 		}
@@ -224,14 +224,14 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 				finish();
 				break;
 			case R.id.imageview_collect:
-				if(LorvalioApplication.getInstance().isLogin()){
+				if(LorvalioApplication.getApplication().isLogin()){
 					collectPost(entryId);
 				}else{
 					startActivity(new Intent(this, LoginActivity.class));
 				}
 				break;
 			case R.id.imageview_title_like:
-				if(LorvalioApplication.getInstance().isLogin()){
+				if(LorvalioApplication.getApplication().isLogin()){
 					likePost(entryId);
 				}else{
 					startActivity(new Intent(this , LoginActivity.class));
@@ -249,11 +249,11 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 				}
 				break;
 			case R.id.iamgebutton_comment:
-				if(LorvalioApplication.getInstance().isLogin()){
+				if(LorvalioApplication.getApplication().isLogin()){
 					// A user without a name is sent to account settings instead of commenting.
-					if(TextUtils.isEmpty(LorvalioApplication.getInstance().getUserManager().getCurrentUser().getName())){
+					if(TextUtils.isEmpty(LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getName())){
 						showToast(getString(R.string.plz_accomplish_info));
-						openActivity(this, AccountSettingActivity.class);
+						startActivity(this, AccountSettingActivity.class);
 					}else{
 						submitComment();
 					}
@@ -263,7 +263,7 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 				
 				break;
 			case R.id.button_comment:
-				if(LorvalioApplication.getInstance().isLogin()){
+				if(LorvalioApplication.getApplication().isLogin()){
 					Intent intent = new Intent(this, ConversationActivity.class);
 					// Uses the passed-in post for the author's name, id and portrait, so it needs
 					// post to be non-null.

@@ -71,7 +71,7 @@ public class AccompanyActivityPublishActivity extends BaseActivity implements Vi
 	}
 
 	private void initViews(Context context) {
-		setHeaderTitle(R.string.edit_content);
+		setTitleInfo(R.string.edit_content);
 		findViewById(R.id.left_btn).setOnClickListener(this);
 
 		// An empty saved list hides the "my activity" label and divider rather than showing an
@@ -239,7 +239,7 @@ public class AccompanyActivityPublishActivity extends BaseActivity implements Vi
 		JSONObject object = new JSONObject();
 		try {
 			// Assumes a logged-in user; getUser() returning null would throw here.
-			object.put("account_id", LorvalioApplication.getInstance().getUserManager().getUser().getUser_account_id());
+			object.put("account_id", LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getUser_account_id());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -375,7 +375,7 @@ public class AccompanyActivityPublishActivity extends BaseActivity implements Vi
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		LorvalioApplication.getInstance().getUploadManager().put(
+		LorvalioApplication.getApplication().getUploadManager().put(
 				imagePath,
 				dataFile,
 				filePath,

@@ -36,7 +36,7 @@ public class AdministratorApplyActivity extends BaseActivity implements View.OnC
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_administrator_apply);
-		setHeaderTitle(R.string.title_administrator_apply);
+		setTitleInfo(R.string.title_administrator_apply);
 		// Every extra may be null. courtyardName is used in initViews, so a missing
 		// "courtyard_name" makes the description build throw.
 		if (getIntent() != null)

@@ -49,7 +49,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_around);
-        setHeaderTitle(R.string.title_around);
+        setTitleInfo(R.string.title_around);
         if (getIntent() != null) {
             // A missing "list" extra leaves entries null, and addMarkers would then throw on
             // entries.size().
@@ -66,8 +66,8 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
         listButton.setText("列表");
         listButton.setOnClickListener(this);
 
-        double lat = LorvalioApplication.getInstance().getLocation().getLatitude();
-        double lng = LorvalioApplication.getInstance().getLocation().getLongitude();
+        double lat = LorvalioApplication.getApplication().getLocation().getLatitude();
+        double lng = LorvalioApplication.getApplication().getLocation().getLongitude();
         // The center comes from the application's last known location with no validity check, so a
         // location of 0,0 centers the map there.
         center = new LatLng(lat, lng);

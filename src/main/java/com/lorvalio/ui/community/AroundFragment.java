@@ -95,21 +95,21 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = (View) inflater.inflate(R.layout.fragment_around, container, false);
-        listView = (BmbListView) view.findViewById(R.id.mylist);
-        imageLoader = LorvalioApplication.getInstance().getImageLoader();
+        bmbListView = (BmbListView) view.findViewById(R.id.mylist);
+        imageLoader = LorvalioApplication.getApplication().getImageLoder();
         // The adapter wraps the store's list directly, so clear and addAll on pagingModel followed
         // by notifyDataSetChanged update the rows.
         listAdapter = new BloggerPostAdapter(getActivity(), pagingModel.getList(), 10001, false);
-        listView.setAdapter(listAdapter);
-        listView.setOnItemClickListener(listItemListener);
-        listView.setOnLastItemVisibleListener(this);
-        listView.setOnRefreshListener(this);
-        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        listView.setShowIndicator(false);
+        bmbListView.setAdapter(listAdapter);
+        bmbListView.setOnItemClickListener(listItemListener);
+        bmbListView.setOnLastItemVisibleListener(this);
+        bmbListView.setOnRefreshListener(this);
+        bmbListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        bmbListView.setShowIndicator(false);
 
         emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.view_empty_essay, null);
 
-        footerLoadingView = listView.getFooterLoadingView();
+        footerLoadingView = bmbListView.getFooterLoadingView();
 
 
         topView = inflater.inflate(R.layout.fragment_around_top, container, false);
@@ -129,7 +129,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
         horizontalList.setOnItemClickListener(topItemListener);
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         topView.setLayoutParams(params);
-        ((ListView) listView.getRefreshableView()).addHeaderView(topView);
+        ((ListView) bmbListView.getRefreshableView()).addHeaderView(topView);
 
         // The null checks stop a second registration when the view is recreated while the fragment
         // lives on. Both receivers are unregistered only in onDestroy.
@@ -170,7 +170,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
     private void loadTopContent(final View view) {
         // The shared responseHandler field is overwritten by each request method, so only the
         // local handler object ties a response to its request.
-        responseHandler = new ResponseHandler() {
+        httpClient = new ResponseHandler() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -200,7 +200,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiRequests.getTopCourtyards(getActivity(), responseHandler, json);
+        ApiRequests.getTopCourtyards(getActivity(), httpClient, json);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void loadEntries() {
-        responseHandler = new ResponseHandler() {
+        httpClient = new ResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -220,7 +220,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
-                listView.stopRefreshing();
+                bmbListView.stopRefreshing();
                 emptyView.findViewById(R.id.rl_loading).setVisibility(View.GONE);
                 try {
                         ArrayList<Note> list = new DiaryParser().parse(response);
@@ -235,19 +235,19 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                             pagingModel.addAll(list);
                             listAdapter.notifyDataSetChanged();
                         } else {
-                            ((ListView) listView.getRefreshableView()).setEmptyView(emptyView);
+                            ((ListView) bmbListView.getRefreshableView()).setEmptyView(emptyView);
                         }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ((ListView) listView.getRefreshableView()).setEmptyView(emptyView);
+                    ((ListView) bmbListView.getRefreshableView()).setEmptyView(emptyView);
                 }
             }
 
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
-                listView.stopRefreshing();
-                ((ListView) listView.getRefreshableView()).setEmptyView(emptyView);
+                bmbListView.stopRefreshing();
+                ((ListView) bmbListView.getRefreshableView()).setEmptyView(emptyView);
                 emptyView.findViewById(R.id.rl_loading).setVisibility(View.GONE);
             }
         };
@@ -260,7 +260,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiRequests.getAroundPosts(getActivity(), responseHandler, json);
+        ApiRequests.getAroundPosts(getActivity(), httpClient, json);
     }
 
 
@@ -270,12 +270,12 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
         if (pagingModel.getResultCode() == 11980) {  //没有数据了
             return;
         }
-        responseHandler = new ResponseHandler() {
+        httpClient = new ResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
-                if (!listView.isLoadingMore()) {
-                    listView.showLoadingMore();
+                if (!bmbListView.isLoadingMore()) {
+                    bmbListView.showLoadingMore();
                 }
             }
 
@@ -283,7 +283,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
             public void onSuccess(String response) {
                 super.onSuccess(response);
                 footerLoadingView.stopLoading();
-                listView.stopRefreshing();
+                bmbListView.stopRefreshing();
                 try {
                         ArrayList<Note> list = new DiaryParser().parse(response);
                         if (list != null && list.size() > 0) {
@@ -296,7 +296,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                         } else {
                             // An empty page detaches the last-item listener, which ends paging
                             // until the listener is set again.
-                            listView.setOnLastItemVisibleListener(null);
+                            bmbListView.setOnLastItemVisibleListener(null);
                         }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -307,7 +307,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);
                 footerLoadingView.stopLoading();
-                listView.stopRefreshing();
+                bmbListView.stopRefreshing();
             }
         };
 
@@ -319,7 +319,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiRequests.getAroundPosts(getActivity(), responseHandler, json);
+        ApiRequests.getAroundPosts(getActivity(), httpClient, json);
     }
 
 
@@ -468,9 +468,9 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
 
     //根据定位信息加载周边小区
     private void loadByLocation() {
-        double lat = LorvalioApplication.getInstance().getLocation().getLatitude();
-        double lng = LorvalioApplication.getInstance().getLocation().getLongitude();
-        final String cityCode = LorvalioApplication.getInstance().getLocation().getCityCode();
+        double lat = LorvalioApplication.getApplication().getLocation().getLatitude();
+        double lng = LorvalioApplication.getApplication().getLocation().getLongitude();
+        final String cityCode = LorvalioApplication.getApplication().getLocation().getCityCode();
         // A zero or negative coordinate or no city code counts as no fix: the reload view shows
         // and no request goes out.
         if (lat <= 0 || lng <= 0 || TextUtils.isEmpty(cityCode)) {
@@ -480,7 +480,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
             center = new LatLng(lat, lng);
             aMap.moveCamera(CameraUpdateFactory.changeLatLng(center));
 
-            responseHandler = new ResponseHandler() {
+            httpClient = new ResponseHandler() {
                 @Override
                 public void onSuccess(String response) {
                     super.onSuccess(response);
@@ -493,14 +493,14 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                                     entriesById.clear();
                                     ArrayList<VillageEntry> entrieList = entries.get("in");
                                     for (VillageEntry entry : entrieList) {
-                                        entriesById.put(entry.getPoiId(), entry);
+                                        entriesById.put(entry.getCourtyardUid(), entry);
                                     }
                                     searchPois(center, cityCode);
                                 } else if (entries.containsKey("out")) {
                                     entriesById.clear();
                                     ArrayList<VillageEntry> entrieList = entries.get("out");
                                     for (VillageEntry entry : entrieList) {
-                                        entriesById.put(entry.getPoiId(), entry);
+                                        entriesById.put(entry.getCourtyardUid(), entry);
                                     }
                                     searchPois(center, cityCode);
                                 }
@@ -518,7 +518,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ApiRequests.getCourtyardsInRadius(getActivity(), responseHandler, json);
+            ApiRequests.getCourtyardsInRadius(getActivity(), httpClient, json);
 
         }
     }

@@ -33,7 +33,7 @@ public class AroundListActivity extends BaseActivity implements View.OnClickList
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_around_list);
-        setHeaderTitle(R.string.title_around);
+        setTitleInfo(R.string.title_around);
         if (getIntent() != null) {
             // Rows are shown in the order received, since DistanceComparator is never applied
             // here.

@@ -53,26 +53,26 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
             userName=getIntent().getStringExtra("user_name");
             portrait = getIntent().getStringExtra("portrait");
         }
-        imageLoader = LorvalioApplication.getInstance().getImageLoader();
-        displayOptions = LorvalioApplication.getInstance().getDisplayOptions(R.drawable.head_default_small);
+        imageLoader = LorvalioApplication.getApplication().getImageLoder();
+        displayOptions = LorvalioApplication.getApplication().normalOptions(R.drawable.head_default_small);
         ((TextView)findViewById(R.id.center_title)).setText(TextUtils.isEmpty(userName) ?"匿名" :userName);
         findViewById(R.id.left_btn).setOnClickListener(this);
-        listView = (BmbListView) findViewById(R.id.mylist);
+        bmbListView = (BmbListView) findViewById(R.id.mylist);
         // The adapter starts with the store's current list; later pages are pushed to it through
         // setData.
         adapter = new BloggerPostAdapter(this, postModel.getList(), 10001, false);
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(itemClickListener);
-        listView.setOnLastItemVisibleListener(this);
-        listView.setOnRefreshListener(this);
+        bmbListView.setAdapter(adapter);
+        bmbListView.setOnItemClickListener(itemClickListener);
+        bmbListView.setOnLastItemVisibleListener(this);
+        bmbListView.setOnRefreshListener(this);
         // Only pull-from-start refresh is enabled; further pages come from the last-item-visible
         // callback instead.
-        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        listView.setShowIndicator(false);
+        bmbListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        bmbListView.setShowIndicator(false);
         // Inflated without a parent. It is added as a list header only when the first page comes
         // back empty.
         emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_essay,null);
-        footerLoadingView = listView.getFooterLoadingView();
+        footerLoadingView = bmbListView.getFooterLoadingView();
         View view = LayoutInflater.from(this).inflate(R.layout.activity_blogger_info_top,null);
         headImage = (ImageView)view.findViewById(R.id.iv_head);
         placeText=(TextView)view.findViewById(R.id.tv_place);
@@ -81,7 +81,7 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
         TextView title=(TextView)view.findViewById(R.id.tv_title);
         // When the profile belongs to the logged-in user, the message button is hidden and the
         // header title changes. An empty own id never counts as a match.
-        String myId = LorvalioApplication.getInstance().getUserManager().getUser().getUser_account_id();
+        String myId = LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getUser_account_id();
         if(!TextUtils.isEmpty(myId)&&myId.equals(userAccountId)){
             callButton.setVisibility(View.GONE);
             title.setText("我的动态");
@@ -89,7 +89,7 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
         // A header view added to a ListView needs AbsListView.LayoutParams; other layout params
         // would fail when the list measures it.
         view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ((ListView)listView.getRefreshableView()).addHeaderView(view);
+        ((ListView)bmbListView.getRefreshableView()).addHeaderView(view);
         // Portrait values that already carry an http or https scheme are used as they are.
         // Anything else is treated as a relative path and resolved through getImageUrl.
         if(!TextUtils.isEmpty(portrait)){
@@ -97,7 +97,7 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
                 imageLoader.displayImage(portrait,headImage,displayOptions);
             }
             else{
-                imageLoader.displayImage(LorvalioApplication.getInstance().getImageUrl(portrait),headImage,displayOptions);
+                imageLoader.displayImage(LorvalioApplication.getApplication().getImageUrl(portrait),headImage,displayOptions);
             }
         }
         // Both requests assign the shared responseHandler field before they send, so each request
@@ -138,12 +138,12 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
      * through getImageUrl, even when it is an absolute URL.
      */
     private void loadBloggerInfo(){
-        responseHandler = new ResponseHandler(){
+        httpClient = new ResponseHandler(){
             @Override
             public void onSuccess(String result) {
                 UserInfoBean user = JSON.parseObject(result,UserInfoBean.class);
                 if(!TextUtils.isEmpty(user.getPortrait())){
-                    imageLoader.displayImage(LorvalioApplication.getInstance().getImageUrl(user.getPortrait()), headImage, displayOptions);
+                    imageLoader.displayImage(LorvalioApplication.getApplication().getImageUrl(user.getPortrait()), headImage, displayOptions);
                 }
                 placeText.setText(user.getPlace());
             }
@@ -155,12 +155,12 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
         }catch(JSONException je){
             je.printStackTrace();
         }
-        ApiRequests.queryUserInfo(this, responseHandler, object);
+        ApiRequests.queryUserInfo(this, httpClient, object);
     }
     /*************************** load logic ************************/
     @Override
     protected void loadFirstPage() {
-        responseHandler = new ResponseHandler(){
+        httpClient = new ResponseHandler(){
 
             @Override
             public void onSuccess(String result) {
@@ -178,7 +178,7 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
                             // This removes the empty header only when it has no parent, which is
                             // when it is not attached. An attached empty view stays in place.
                             if(emptyView != null && emptyView.getParent()==null){
-                                ((ListView)listView.getRefreshableView()).removeHeaderView(emptyView);
+                                ((ListView)bmbListView.getRefreshableView()).removeHeaderView(emptyView);
                             }
                             // 11988 is only a state marker. loadNextPage compares the state
                             // against 11980.
@@ -186,11 +186,11 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
                             adapter.setData(postModel.getList());
                             // The flag is true when fewer than 11 posts are held, so a full first
                             // page of 10 still passes true.
-                            listView.setHasNextPage(postModel.getList().size()<11);
+                            bmbListView.setHasNextPage(postModel.getList().size()<11);
 
                         }else if(emptyView != null){
                             if(emptyView.getParent()==null) {
-                                ((ListView)listView.getRefreshableView()).addHeaderView(emptyView);
+                                ((ListView)bmbListView.getRefreshableView()).addHeaderView(emptyView);
                             }
                             adapter.clear();
                         }
@@ -211,16 +211,16 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException je) {
             je.printStackTrace();
         }
-        ApiRequests.queryEntries(this, responseHandler, object);
+        ApiRequests.queryEntries(this, httpClient, object);
 
     }
     @Override
     protected void loadNextPage() {
         if(postModel.getState()!=11980){
-            responseHandler = new ResponseHandler(){
+            httpClient = new ResponseHandler(){
                 @Override
                 public void onSuccess(String result) {
-                    listView.onRefreshComplete();
+                    bmbListView.onRefreshComplete();
                     if (!TextUtils.isEmpty(result)) {
                         CommunityList model = JSON.parseObject(result, CommunityList.class);
                         if (!model.isEmpty()) {
@@ -230,17 +230,17 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
                             lastEntryId=((PostBean) postModel.getList().get(postModel.getList().size()-1)).getEntry_id();
                             postModel.setState(model.getState());
                             adapter.setData(postModel.getList());
-                            listView.setHasNextPage(model.isEnd());
+                            bmbListView.setHasNextPage(model.isEnd());
                         }else{
-                            listView.setHasNextPage(false);
+                            bmbListView.setHasNextPage(false);
                         }
                     }
                 }
                 @Override
                 public void onFailure(Throwable error, String content) {
-                    listView.onRefreshComplete();
+                    bmbListView.onRefreshComplete();
                     // On failure the footer status is toggled, which shows a retry state.
-                    listView.toggleFootStatus(true);
+                    bmbListView.toggleFootStatus(true);
                     super.onFailure(error, content);
                 }
             };
@@ -253,7 +253,7 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
             } catch (JSONException je) {
                 je.printStackTrace();
             }
-            ApiRequests.queryEntries(this, responseHandler, object);
+            ApiRequests.queryEntries(this, httpClient, object);
         }
 
     }

@@ -200,7 +200,7 @@ public class CommodityShareActivity extends BaseActivity implements View.OnClick
     }
 
     private void joinCourtyard() {
-        responseHandler = new ResponseHandler() {
+        httpClient = new ResponseHandler() {
             @Override
             public void onSuccess(String result) {
                 String errorcode = JSON.parseObject(result).getJSONObject("error_info").getString("errorcode");
@@ -234,7 +234,7 @@ public class CommodityShareActivity extends BaseActivity implements View.OnClick
         } catch (JSONException je) {
             je.printStackTrace();
         }
-        ApiRequests.joinCourtyard(this, responseHandler, object);
+        ApiRequests.joinCourtyard(this, httpClient, object);
     }
 
     public void goBack() {

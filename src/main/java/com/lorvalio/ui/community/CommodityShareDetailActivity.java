@@ -195,8 +195,8 @@ public class CommodityShareDetailActivity extends BaseActivity implements View.O
         if (pos.getUser_info() != null) {
             String portrait = pos.getUser_info().getPortrait();
             if (!TextUtils.isEmpty(portrait))
-                LorvalioApplication.getInstance().getImageLoader().displayImage(LorvalioApplication.getInstance().getImageUrl(portrait), avatarView,
-                        LorvalioApplication.getInstance().getDisplayOptions(R.drawable.head_default_small));
+                LorvalioApplication.getApplication().getImageLoder().displayImage(LorvalioApplication.getApplication().getImageUrl(portrait), avatarView,
+                        LorvalioApplication.getApplication().normalOptions(R.drawable.head_default_small));
             nameText.setText(pos.getUser_info().getName());
         }
         timeText.setText(TimeFormatter.formatTime(pos.getCreate_time()));
@@ -372,14 +372,14 @@ public class CommodityShareDetailActivity extends BaseActivity implements View.O
                 goBack();
                 break;
             case R.id.imageview_collect:
-                if(LorvalioApplication.getInstance().isLogin()) {
+                if(LorvalioApplication.getApplication().isLogin()) {
                     collectPost(entryId);
                 }else{
                     startActivity(new Intent(CommodityShareDetailActivity.this, LoginActivity.class));
                 }
                 break;
             case R.id.imageview_title_like:
-                if(LorvalioApplication.getInstance().isLogin()) {
+                if(LorvalioApplication.getApplication().isLogin()) {
                     likePost(entryId);
                 }else{
                     startActivity(new Intent(CommodityShareDetailActivity.this, LoginActivity.class));
@@ -398,12 +398,12 @@ public class CommodityShareDetailActivity extends BaseActivity implements View.O
                 }
                 break;
             case R.id.iamgebutton_comment:
-                if(LorvalioApplication.getInstance().isLogin()){
+                if(LorvalioApplication.getApplication().isLogin()){
                     // Commenting requires a profile name. Without one, the user is sent to account
                     // settings.
-                    if(TextUtils.isEmpty(LorvalioApplication.getInstance().getUserManager().getUser().getName())){
+                    if(TextUtils.isEmpty(LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getName())){
                         showToast(getString(R.string.plz_accomplish_info));
-                        openActivity(this, AccountSettingActivity.class);
+                        startActivity(this, AccountSettingActivity.class);
                     }else {
                         submitComment();
                     }
@@ -414,7 +414,7 @@ public class CommodityShareDetailActivity extends BaseActivity implements View.O
 
                 break;
             case R.id.button_comment:
-                if(LorvalioApplication.getInstance().isLogin()){
+                if(LorvalioApplication.getApplication().isLogin()){
                     Intent intent = new Intent(this, ConversationActivity.class);
                     // The poster's user_info must be non-null here, but bindPost tolerates a null
                     // user_info.

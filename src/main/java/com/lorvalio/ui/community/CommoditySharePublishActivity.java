@@ -96,7 +96,7 @@ public class CommoditySharePublishActivity extends BaseActivity implements OnCli
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_publish);
-        setTitleText(R.string.edit_content);
+        setTitleInfo(R.string.edit_content);
         findViewById(R.id.left_btn).setOnClickListener(this);
         linearLayoutParent = findViewById(R.id.linearlayout_parent);
         numText = (TextView) findViewById(R.id.tv_num);
@@ -343,7 +343,7 @@ public class CommoditySharePublishActivity extends BaseActivity implements OnCli
     private void publishPost(JSONArray imgJSArray) {
         String content = contentEdit.getText().toString();
         if (imgJSArray.length() == 0 && TextUtils.isEmpty(content)) {
-            Dialog dialog = createAlertDialog(R.string.confirm, new OnClickListener() {
+            Dialog dialog = createSimpleOkDialog(R.string.confirm, new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -354,7 +354,7 @@ public class CommoditySharePublishActivity extends BaseActivity implements OnCli
         } else {
             //分享标示与价格不能都为空
             if (TextUtils.isEmpty(shareFlag)&&TextUtils.isEmpty(sharePrice)) {
-                Dialog dialog = createAlertDialog(R.string.confirm, new OnClickListener() {
+                Dialog dialog = createSimpleOkDialog(R.string.confirm, new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -799,7 +799,7 @@ public class CommoditySharePublishActivity extends BaseActivity implements OnCli
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        LorvalioApplication.getInstance().getUploadManager().put(path, key, token, new UpCompletionHandler() {
+        LorvalioApplication.getApplication().getUploadManager().put(path, key, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String uploadKey, ResponseInfo info, JSONObject response) {
                     }

@@ -135,10 +135,10 @@ public class CommunityManageActivity extends BaseActivity implements
 			tempFilePath = savedInstanceState.getString("tempfile");
 			photoName = savedInstanceState.getString("photoName");
 		}
-		imageLoader = LorvalioApplication.getInstance().getImageLoader();
-		avatarDisplayOptions = LorvalioApplication.getInstance().circleOptions(
+		imageLoader = LorvalioApplication.getApplication().getImageLoder();
+		avatarDisplayOptions = LorvalioApplication.getApplication().circleOptions(
 				R.drawable.head_default_small);
-		coverDisplayOptions = LorvalioApplication.getInstance().normalOptions(
+		coverDisplayOptions = LorvalioApplication.getApplication().normalOptions(
 				R.drawable.bg_default_rectangle);
 		loadCommunityDetails();
 		// The receiver is registered once per instance and is unregistered in onDestroy. Any local
@@ -440,7 +440,7 @@ public class CommunityManageActivity extends BaseActivity implements
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		LorvalioApplication.getInstance().getUploadManager().put(filename, value,
+		LorvalioApplication.getApplication().getUploadManager().put(filename, value,
 				key, new ImageSaveCallback(this), null);
 	}
 

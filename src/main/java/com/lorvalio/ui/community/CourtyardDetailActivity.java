@@ -107,26 +107,26 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 			isManager = getIntent().getBooleanExtra("isManager", false);
 		}
 		if (isSystem) {
-			setTitleText(courtyardName);
+			setTitleInfo(courtyardName);
 		} else {
-			setTitleRes(R.string.title_courtyard);
+			setTitleInfo(R.string.title_courtyard);
 		}
-		imageLoader = LorvalioApplication.getInstance().getImageLoader();
-		displayOptions = LorvalioApplication.getInstance().getDisplayOptions(R.drawable.head_default_small);
+		imageLoader = LorvalioApplication.getApplication().getImageLoder();
+		displayOptions = LorvalioApplication.getApplication().normalOptions(R.drawable.head_default_small);
 
 		submitButton = (Button) findViewById(R.id.btn_submit);
 		submitButton.setOnClickListener(this);
-		refreshListView = (BmbListView) findViewById(R.id.mylist);
+		bmbListView = (BmbListView) findViewById(R.id.mylist);
 		// The adapter is built on the store's entry list, so callbacks that fill dataStore change
 		// what the list shows.
 		listAdapter = new BloggerPostAdapter(this, dataStore.getEntries(), 10002, isSystem);
-		refreshListView.setAdapter(listAdapter);
-		refreshListView.setOnItemClickListener(itemClickListener);
-		refreshListView.setOnLastItemVisibleListener(this);
-		refreshListView.setOnRefreshListener(this);
-		refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		refreshListView.setShowIndicator(false);
-		footerLoadingView = refreshListView.getFooterLoadingView();
+		bmbListView.setAdapter(listAdapter);
+		bmbListView.setOnItemClickListener(itemClickListener);
+		bmbListView.setOnLastItemVisibleListener(this);
+		bmbListView.setOnRefreshListener(this);
+		bmbListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		bmbListView.setShowIndicator(false);
+		footerLoadingView = bmbListView.getFooterLoadingView();
 
 		headerView = LayoutInflater.from(this).inflate(R.layout.activity_courtyard_detail_top, null);
 		headerLayout = (LinearLayout) headerView.findViewById(R.id.ll_header);
@@ -148,7 +148,7 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 		AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		headerView.setLayoutParams(params);
-		((ListView) refreshListView.getRefreshableView()).addHeaderView(headerView);
+		((ListView) bmbListView.getRefreshableView()).addHeaderView(headerView);
 
 		if (!TextUtils.isEmpty(courtyardId)) {
 			loadCourtyardDetail();
@@ -193,8 +193,8 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 				jsonObject.put("courtyard_id", courtyardId);
 				// Detail requests send the device's current location, while joinCommunity sends
 				// the courtyard coordinates passed in by the intent.
-				double lat = LorvalioApplication.getInstance().getLocationInfo().getLatitude();
-				double lng = LorvalioApplication.getInstance().getLocationInfo().getLongitude();
+				double lat = LorvalioApplication.getApplication().getLocationInfo().getLatitude();
+				double lng = LorvalioApplication.getApplication().getLocationInfo().getLongitude();
 				jsonObject.put("latitude", lat);
 				jsonObject.put("longitude", lng);
 				jsonObject.put("courtyard_id", courtyardId);
@@ -228,7 +228,7 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 						if (url.startsWith("http://") || url.startsWith("https://")) {
 							imageLoader.displayImage(url, portraitView, displayOptions);
 						} else {
-							imageLoader.displayImage(LorvalioApplication.getInstance().getImageUrl(url), portraitView,
+							imageLoader.displayImage(LorvalioApplication.getApplication().getImageUrl(url), portraitView,
 									displayOptions);
 						}
 					}
@@ -255,7 +255,7 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 			 */
 			switch (item.getStatus()) {
 			case 1:
-				String myUserAccountId = LorvalioApplication.getInstance().getUserManager().getUserInfo()
+				String myUserAccountId = LorvalioApplication.getApplication().getAccountManager().getAccountEntity()
 						.getUser_account_id();
 				// The owner, matched by account id, gets the manage state whatever the join value
 				// is.
@@ -335,10 +335,10 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 				imageLoader.displayImage(url, portraitView);
 			} else {
 				// Relative cover paths ask for a thumbnail at width 720.
-				imageLoader.displayImage(LorvalioApplication.getInstance().getThumbnailUrl(url, 720), portraitView);
+				imageLoader.displayImage(LorvalioApplication.getApplication().getThumbnailUrl(url, 720), portraitView);
 			}
 		}
-		if (!LorvalioApplication.getInstance().isLoggedIn()) {
+		if (!LorvalioApplication.getApplication().isLogin()) {
 			// Logged-out users do not see the option button; INVISIBLE keeps its space in the
 			// layout.
 			optionButton.setVisibility(View.INVISIBLE);
@@ -359,7 +359,7 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void loadPosts() {
-		httpCallback = new CourtyardEntriesCallback(this);
+		httpClient = new CourtyardEntriesCallback(this);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			// A first page always starts from last_entry_id 0.
@@ -369,14 +369,14 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		ApiRequests.requestEntryList(this, httpCallback, jsonObject);
+		ApiRequests.requestEntryList(this, httpClient, jsonObject);
 	}
 
 	@Override
 	protected void loadMore() {
 		// 加载更多
 		if (dataStore.getLoadState() != 11980) {
-			httpCallback = new CourtyardMoreEntriesCallback(this);
+			httpClient = new CourtyardMoreEntriesCallback(this);
 			JSONObject jsonObject = new JSONObject();
 			try {
 				// The page size is sent under the key "curent", unlike "count" in loadPosts;
@@ -387,7 +387,7 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ApiRequests.requestEntryList(this, httpCallback, jsonObject);
+			ApiRequests.requestEntryList(this, httpClient, jsonObject);
 		}
 	}
 
@@ -411,9 +411,9 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 					// joinState is 1, 2, 3 or 5.
 					if (isSystem || entry.getType() == 2) {
 						// 系统院落或type为2的院落不弹出对话框
-						double lat = LorvalioApplication.getInstance().getLocationInfo().getLatitude();
-						double lng = LorvalioApplication.getInstance().getLocationInfo().getLongitude();
-						String place = LorvalioApplication.getInstance().getLocationInfo().getAddress();
+						double lat = LorvalioApplication.getApplication().getLocationInfo().getLatitude();
+						double lng = LorvalioApplication.getApplication().getLocationInfo().getLongitude();
+						String place = LorvalioApplication.getApplication().getLocationInfo().getAddress();
 						Intent publishIntent = new Intent(this, ExperiencePublishActivity.class);
 						publishIntent.putExtra("courtyard_id", courtyardId);
 						publishIntent.putExtra("longitude", "" + lng);
@@ -493,9 +493,9 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 	 * nothing.
 	 */
 	private void openPublish(int type) {
-		double lat = LorvalioApplication.getInstance().getLocationInfo().getLatitude();
-		double lng = LorvalioApplication.getInstance().getLocationInfo().getLongitude();
-		String place = LorvalioApplication.getInstance().getLocationInfo().getAddress();
+		double lat = LorvalioApplication.getApplication().getLocationInfo().getLatitude();
+		double lng = LorvalioApplication.getApplication().getLocationInfo().getLongitude();
+		String place = LorvalioApplication.getApplication().getLocationInfo().getAddress();
 		switch (type)
 		{
 		case 1:
@@ -537,7 +537,7 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 	private AdapterView.OnItemClickListener itemClickListener = new MemberItemClickListener(this);
 
 	private void joinCommunity() {
-		httpCallback = new JoinCommunityCallback(this);
+		httpClient = new JoinCommunityCallback(this);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("courtyard_id", courtyardId);
@@ -550,7 +550,7 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		ApiRequests.requestJoinCourtyard(this, httpCallback, jsonObject);
+		ApiRequests.requestJoinCourtyard(this, httpClient, jsonObject);
 	}
 
 	private void openManage() {
@@ -790,7 +790,7 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			int index = position - ((ListView) activity.refreshListView.getRefreshableView()).getHeaderViewsCount();
+			int index = position - ((ListView) activity.bmbListView.getRefreshableView()).getHeaderViewsCount();
 			if (index < 0 || index >= activity.listAdapter.getCount()) {
 				return;
 			}

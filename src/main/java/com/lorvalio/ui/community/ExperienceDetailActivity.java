@@ -150,8 +150,8 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
         avatarImage = (ImageView) findViewById(R.id.imageview_avatar);
         if (bean.getUser_info() != null) {
             if (!TextUtils.isEmpty(bean.getUser_info().getPortrait())) {
-                LorvalioApplication.getInstance().getImageLoader().displayImage(LorvalioApplication.getInstance().getImageUrl(bean.getUser_info().getPortrait()),
-                        avatarImage, LorvalioApplication.getInstance().getDisplayOptions(R.drawable.head_default_small));
+                LorvalioApplication.getApplication().getImageLoder().displayImage(LorvalioApplication.getApplication().getImageUrl(bean.getUser_info().getPortrait()),
+                        avatarImage, LorvalioApplication.getApplication().normalOptions(R.drawable.head_default_small));
             }///set avatar url
             nameText.setText(bean.getUser_info().getName());
         }
@@ -230,7 +230,7 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.imageview_collect:
                 //collect
-                if (!LorvalioApplication.getInstance().isLogin()) {
+                if (!LorvalioApplication.getApplication().isLogin()) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
                     return;
@@ -239,7 +239,7 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.imageview_title_like:
                 //like
-                if (!LorvalioApplication.getInstance().isLogin()) {
+                if (!LorvalioApplication.getApplication().isLogin()) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
                     return;
@@ -260,23 +260,23 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.iamgebutton_comment:
                 //check login state, if not logged in ,open login page
-                if (!LorvalioApplication.getInstance().isLogin()) {
+                if (!LorvalioApplication.getApplication().isLogin()) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
                     return;
                 }//open login activity
 
                 //check user name ,if no name ,open account setting page
-                String userName = LorvalioApplication.getInstance().getUserManager().getUser().getName();
+                String userName = LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getName();
                 if (TextUtils.isEmpty(userName)) {
                     showMessage(getString(R.string.plz_accomplish_info));
-                    openActivity(this, AccountSettingActivity.class);
+                    startActivity(this, AccountSettingActivity.class);
                     return;
                 }
                 submitComment();
                 break;
             case R.id.button_comment:
-                if (!LorvalioApplication.getInstance().isLogin()) {
+                if (!LorvalioApplication.getApplication().isLogin()) {
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
                     return;

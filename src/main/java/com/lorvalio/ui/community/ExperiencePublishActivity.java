@@ -106,7 +106,7 @@ public class ExperiencePublishActivity extends BaseActivity implements View.OnCl
 
         setContentView(R.layout.activity_experience_publish);
         findViewById(R.id.left_btn).setOnClickListener(this);
-        setCenterTitle(R.string.edit_content);
+        setTitleInfo(R.string.edit_content);
 
         parentLayout = findViewById(R.id.linearlayout_parent);
 
@@ -183,14 +183,14 @@ public class ExperiencePublishActivity extends BaseActivity implements View.OnCl
      * The request body holds one fixed placeholder pair because the call takes a JSON object.
      */
     private void requestUploadConfig() {
-        apiCallback = new UploadConfigCallback(this);
+        httpClient = new UploadConfigCallback(this);
         JSONObject requestData = new JSONObject();
         try {
             requestData.put("haha", "haha");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiRequests.getUploadConfig(this, apiCallback, requestData);
+        ApiRequests.getUploadConfig(this, httpClient, requestData);
     }
 
     /**
@@ -682,14 +682,14 @@ public class ExperiencePublishActivity extends BaseActivity implements View.OnCl
      * Fetches upload config first; the callback carries fileUrl and content on to the next step.
      */
     private void requestWithFileUrl(String fileUrl, String content) {
-        apiCallback = new RequestWithFileUrlCallback(this, fileUrl, content);
+        httpClient = new RequestWithFileUrlCallback(this, fileUrl, content);
         JSONObject requestData = new JSONObject();
         try {
             requestData.put("haha", "haha");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiRequests.getUploadConfig(this, apiCallback, requestData);
+        ApiRequests.getUploadConfig(this, httpClient, requestData);
     }
 
     /**
@@ -714,7 +714,7 @@ public class ExperiencePublishActivity extends BaseActivity implements View.OnCl
         }
 
 
-        LorvalioApplication.getInstance().getUploadManager().put(filePath, strTxt, fileUrl,
+        LorvalioApplication.getApplication().getUploadManager().put(filePath, strTxt, fileUrl,
                 new UploadImageCallback(this, content), null);
     }
 
@@ -723,7 +723,7 @@ public class ExperiencePublishActivity extends BaseActivity implements View.OnCl
      * Posts a single-file entry plus text once the upload has finished.
      */
     private void submitFileContent(String fileUrl, String content) {
-        apiCallback = new SubmitFileContentCallback(this);
+        httpClient = new SubmitFileContentCallback(this);
         JSONObject requestData = new JSONObject();
         try {
             JSONArray array = new JSONArray();
@@ -736,7 +736,7 @@ public class ExperiencePublishActivity extends BaseActivity implements View.OnCl
             e.printStackTrace();
         }
 
-        ApiRequests.postFileContent(this, apiCallback, requestData);
+        ApiRequests.postFileContent(this, httpClient, requestData);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class JoinActvity extends BaseActivity implements View.OnClickListener {
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_join);
-        setCenterTitle(R.string.title_activity_detail);
+        setTitleInfo(R.string.title_activity_detail);
         findViewById(R.id.left_btn).setOnClickListener(this);
         if (getIntent() != null) {
             activityId = getIntent().getStringExtra("activity_id");
@@ -89,7 +89,7 @@ public class JoinActvity extends BaseActivity implements View.OnClickListener {
 
 
     private void submitJoin() {
-        apiCallback = new JoinSubmitCallback(this);
+        httpClient = new JoinSubmitCallback(this);
         JSONObject requestData = new JSONObject();
         try {
             requestData.put("activity_id", activityId);
@@ -97,7 +97,7 @@ public class JoinActvity extends BaseActivity implements View.OnClickListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiRequests.joinActivity(this, apiCallback, requestData);
+        ApiRequests.joinActivity(this, httpClient, requestData);
     }
 
     /**

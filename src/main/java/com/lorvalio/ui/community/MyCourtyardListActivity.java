@@ -55,7 +55,7 @@ public class MyCourtyardListActivity extends BaseActivity implements View.OnClic
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_around_list);
-		setTitleText("选择小区发布");
+		setTitleInfo("选择小区发布");
 		
 		if(getIntent()!=null){
 			filePath = getIntent().getStringExtra("filePath");
@@ -83,23 +83,23 @@ public class MyCourtyardListActivity extends BaseActivity implements View.OnClic
 	}
 	
 	protected void loadCourtyards(){
-		responseHandler = new MyCourtyardsHandler(this);
+		httpClient = new MyCourtyardsHandler(this);
 		
 		JSONObject params = new JSONObject();
 		
 		try {
-			String account_id = LorvalioApplication.getInstance().getAccountManager().getUser().getUser_account_id();
+			String account_id = LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getUser_account_id();
 			// Coordinates are sent as strings. getLocation() must be non-null here, since no check
 			// guards it.
-			params.put("latitude", ""+LorvalioApplication.getInstance().getLocation().getLatitude());
-			params.put("longitude", ""+LorvalioApplication.getInstance().getLocation().getLongitude());
+			params.put("latitude", ""+LorvalioApplication.getApplication().getLocation().getLatitude());
+			params.put("longitude", ""+LorvalioApplication.getApplication().getLocation().getLongitude());
 			params.put("mine_user_account_id", account_id);
 			// A count of "999" asks for all joined courtyards in a single page.
 			params.put("count", "999");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		ApiRequests.requestMyCourtyards(this, responseHandler, params);
+		ApiRequests.requestMyCourtyards(this, httpClient, params);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class MyCourtyardListActivity extends BaseActivity implements View.OnClic
 	private void sendShareRequest(){
 		// Sharing runs in steps: fetch an upload token, then upload the file, then publish with
 		// the uploaded URL. Each handler is swapped into responseHandler in turn.
-		responseHandler = new UploadTokenHandler(this);
+		httpClient = new UploadTokenHandler(this);
 		
 		JSONObject params = new JSONObject();
 		
@@ -139,7 +139,7 @@ public class MyCourtyardListActivity extends BaseActivity implements View.OnClic
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		ApiRequests.requestUploadToken(this, responseHandler, params);
+		ApiRequests.requestUploadToken(this, httpClient, params);
 	}
 	
 	private void uploadFile(String key, String fPath){
@@ -157,11 +157,11 @@ public class MyCourtyardListActivity extends BaseActivity implements View.OnClic
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-	    LorvalioApplication.getInstance().getUploadManager().put(fPath, contents, key, new UploadCompleteHandler(this), null);
+	    LorvalioApplication.getApplication().getUploadManager().put(fPath, contents, key, new UploadCompleteHandler(this), null);
 	}
 	
 	private void publishPost(String url){
-		responseHandler = new PublishPostHandler(this);
+		httpClient = new PublishPostHandler(this);
 		
 		JSONObject params = new JSONObject();
 		
@@ -179,7 +179,7 @@ public class MyCourtyardListActivity extends BaseActivity implements View.OnClic
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		ApiRequests.requestPublishPost(this, responseHandler, params);
+		ApiRequests.requestPublishPost(this, httpClient, params);
 	}
 
 	/**

@@ -46,16 +46,16 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_my, container, false);
-		listView = (BmbListView)v.findViewById(R.id.mylist);
-		listView.setOnItemClickListener(this);
-		listView.setOnLastItemVisibleListener(this);
-		listView.setOnRefreshListener(this);
-		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		listView.setShowIndicator(false);
+		bmbListView = (BmbListView)v.findViewById(R.id.mylist);
+		bmbListView.setOnItemClickListener(this);
+		bmbListView.setOnLastItemVisibleListener(this);
+		bmbListView.setOnRefreshListener(this);
+		bmbListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		bmbListView.setShowIndicator(false);
 		
 		emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.view_empty_essay, null);
 		
-		footerView = listView.getFooterLoadingView();
+		footerView = bmbListView.getFooterLoadingView();
 		
 		// The null check stops a second registration when the view is recreated while the fragment
 		// instance survives. The receiver is removed only in onDestroy.
@@ -85,7 +85,7 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
 	protected void loadData(){
 		// When logged out no request is sent. Any list left from an earlier login is cleared, and
 		// the refresh spinner is stopped directly.
-		if(!LorvalioApplication.getInstance().isLogin()){
+		if(!LorvalioApplication.getApplication().isLogin()){
 			if(adapter != null){
 				villages.clear();
 				adapter.notifyDataSetChanged();
@@ -93,14 +93,14 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
 			showEmptyView();
 			finishRefresh();
 		}else{
-			responseHandler = new JoinedCourtyardsHandler(this);
+			httpClient = new JoinedCourtyardsHandler(this);
 			
 			JSONObject params = new JSONObject();
 			
 			try {
-				String account_id = LorvalioApplication.getInstance().getAccountManager().getUser().getUser_account_id();
-				params.put("latitude", ""+LorvalioApplication.getInstance().getLocation().getLatitude());
-				params.put("longitude", ""+LorvalioApplication.getInstance().getLocation().getLongitude());
+				String account_id = LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getUser_account_id();
+				params.put("latitude", ""+LorvalioApplication.getApplication().getLocation().getLatitude());
+				params.put("longitude", ""+LorvalioApplication.getApplication().getLocation().getLongitude());
 				params.put("mine_user_account_id", account_id);
 				// A count of "999" asks for every joined courtyard in one page, just as in
 				// MyCourtyardListActivity.
@@ -108,14 +108,14 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ApiRequests.requestMyCourtyards(getActivity(), responseHandler, params);
+			ApiRequests.requestMyCourtyards(getActivity(), httpClient, params);
 		}
 	}
 
 	final void showEmptyView() {
 		((ImageView)emptyView.findViewById(R.id.iv_notice)).setOnClickListener(emptyClickListener);
 		((TextView)emptyView.findViewById(R.id.tv_notice)).setText("这里太空了，加入小区就有东西了！");
-		listView.setEmptyView(emptyView);
+		bmbListView.setEmptyView(emptyView);
 	}
 	
 	
@@ -167,7 +167,7 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
 			}
 			if (fragment.adapter == null) {
 				fragment.adapter = new VillageAdapter(fragment.getActivity(), fragment.villages);
-				fragment.listView.setAdapter(fragment.adapter);
+				fragment.bmbListView.setAdapter(fragment.adapter);
 			} else {
 				fragment.adapter.notifyDataSetChanged();
 			}

@@ -27,7 +27,7 @@ public class ViewMessageImageActivity  extends BaseLandActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_message_image);
-        imageLoader = LorvalioApplication.getInstance().getImageLoader();
+        imageLoader = LorvalioApplication.getApplication().getImageLoder();
         imageView = (ImageView) findViewById(R.id.imageView);
         imageView.setOnClickListener(new ImageClickListener(this));
         if(getIntent() != null){

@@ -267,7 +267,7 @@ public class DutyDetailListFragment extends BaseFragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_tip:
-                String tipContent = LorvalioApplication.getInstance().getUserManager().getTipContent();
+                String tipContent = LorvalioApplication.getApplication().getAccountManager().getTipContent();
                 TipDialog tipDialog = new TipDialog();
                 tipDialog.setStyle(0, R.style.dlg_custom);
                 Bundle bundle = new Bundle();
@@ -276,7 +276,7 @@ public class DutyDetailListFragment extends BaseFragment implements View.OnClick
                 tipDialog.show(getFragmentManager(), DutyDetailListFragment.class.getName());
                 // The tip is treated as read once it has been opened, and its icon is hidden for
                 // the rest of this view.
-                LorvalioApplication.getInstance().getUserManager().setTipShown(true);
+                LorvalioApplication.getApplication().getAccountManager().setTipShown(true);
                 tipIcon.setVisibility(View.GONE);
                 break;
             case R.id.relativelayout_reload:
@@ -406,7 +406,7 @@ public class DutyDetailListFragment extends BaseFragment implements View.OnClick
                     // shaft_month_id is missing or not numeric.
                     if (Integer.parseInt(shaftMonthId) < 36) {
                         //敏感期指标区间为0-35月
-                        sensitiveText.setText(LorvalioApplication.getInstance().getUserManager().getSensitiveTitle());
+                        sensitiveText.setText(LorvalioApplication.getApplication().getAccountManager().getSensitiveTitle());
                     } else {
                         //敏感期指标区间为0-35月,过了35月之后隐藏任务卡首页的敏感期指标
                         sensitiveText.setVisibility(View.GONE);
@@ -480,11 +480,11 @@ public class DutyDetailListFragment extends BaseFragment implements View.OnClick
         JSONObject map = new JSONObject();
         try {
             map.put("category", category);
-            childId = LorvalioApplication.getInstance().getUserManager().getUser().getChild_id();
+            childId = LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getChild_id();
             if (!TextUtils.isEmpty(childId))
                 map.put("user_child_id", childId);
             else
-                map.put("birthday", LorvalioApplication.getInstance().getUserManager().getUser().getBirthday());
+                map.put("birthday", LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getBirthday());
             if (!TextUtils.isEmpty(shaftMonthId))
                 map.put("shaft_month_id", shaftMonthId);
             if (!TextUtils.isEmpty(index))
@@ -525,7 +525,7 @@ public class DutyDetailListFragment extends BaseFragment implements View.OnClick
         try {
             // Only the birthday is sent, so the position comes from the baby's age and not from
             // the current browsing position.
-            map.put("birthday", LorvalioApplication.getInstance().getUserManager().getUser().getBirthday());
+            map.put("birthday", LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getBirthday());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -575,12 +575,12 @@ public class DutyDetailListFragment extends BaseFragment implements View.OnClick
         };
         JSONObject map = new JSONObject();
         try {
-            childId = LorvalioApplication.getInstance().getUserManager().getUser().getChild_id();
+            childId = LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getChild_id();
             map.put("category", category);
             if (!TextUtils.isEmpty(childId))
                 map.put("user_child_id", childId);
             else
-                map.put("birthday", LorvalioApplication.getInstance().getUserManager().getUser().getBirthday());
+                map.put("birthday", LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getBirthday());
             // Only the month is sent; the music list has no week index.
             if (!TextUtils.isEmpty(shaftMonthId))
                 map.put("shaft_month_id", shaftMonthId);

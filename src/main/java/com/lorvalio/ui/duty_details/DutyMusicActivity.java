@@ -107,7 +107,7 @@ public class DutyMusicActivity extends BaseActivity implements View.OnClickListe
 
         // The same address is loaded in the WebView and used as the share and copy link.
         shareUrl = Constants.jsAddress + url;
-        setChildId(LorvalioApplication.getInstance().getUserManager().getUser().getChild_id());
+        setChildId(LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getChild_id());
         context = this;
         initViews(context);
 
@@ -187,10 +187,10 @@ public class DutyMusicActivity extends BaseActivity implements View.OnClickListe
                 webReloaded = true;
                 break;
             case R.id.imageview_collect:
-                if (LorvalioApplication.getInstance().isLogin()) {
+                if (LorvalioApplication.getApplication().isLogin()) {
                     try {
                         JSONObject map = new JSONObject();
-                        map.put("user_account_id", LorvalioApplication.getInstance().getUserManager().getUser().getUser_account_id());
+                        map.put("user_account_id", LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getUser_account_id());
                         map.put("music_statis_id", getMusicStatisId());
                         // The current flag is sent as is; the server response decides the toggle,
                         // which is applied only on success.

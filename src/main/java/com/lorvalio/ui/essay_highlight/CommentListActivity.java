@@ -54,21 +54,21 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             articleId=getIntent().getStringExtra("articleId");
             name=getIntent().getStringExtra("articleName");
         }
-        setTitleText(name);
-        listView = (BmbListView) this.findViewById(R.id.mylist);
+        setTitleInfo(name);
+        bmbListView = (BmbListView) this.findViewById(R.id.mylist);
         commentInput=(EditText)findViewById(R.id.et_talk);
         commentInput.setOnClickListener(this);
         commentButton = (ImageButton)findViewById(R.id.iamgebutton_comment);
         commentButton.setOnClickListener(new CommentSendClickListener(this));
         adapter = new CommentAdapter(this, commentModel.getComments());
-        listView.setAdapter(adapter);
-        listView.setOnLastItemVisibleListener(this);
-        listView.setOnRefreshListener(this);
-        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        listView.setShowIndicator(false);
+        bmbListView.setAdapter(adapter);
+        bmbListView.setOnLastItemVisibleListener(this);
+        bmbListView.setOnRefreshListener(this);
+        bmbListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        bmbListView.setShowIndicator(false);
         // Inflated without a parent; it is only shown once showEmptyView hands it to the list.
         emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_essay, null);
-        footerLoadingView = listView.getFooterLoadingView();
+        footerLoadingView = bmbListView.getFooterLoadingView();
 
         //调用此方法加载第一页
         loadFirstPage();
@@ -93,7 +93,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         iv.setOnClickListener(emptyClickListener);
         TextView tv = (TextView) emptyView.findViewById(R.id.tv_notice);
         tv.setText(getResources().getString(text));
-        listView.setEmptyView(emptyView);
+        bmbListView.setEmptyView(emptyView);
     }
 
     private View.OnClickListener emptyClickListener = new EmptyViewClickListener(this);
@@ -107,12 +107,12 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             case R.id.et_talk:
                 // Order matters: login is checked before the user name is read, because
                 // getCurrentUser is only dereferenced on the logged-in branch.
-                if (!LorvalioApplication.getInstance().isLoggedIn()){
+                if (!LorvalioApplication.getApplication().isLogin()){
                     showToast(R.string.login_first);
-                    openActivity(this, LoginActivity.class);
+                    startActivity(this, LoginActivity.class);
                     return;
-                }else if (TextUtils.isEmpty(LorvalioApplication.getInstance().getUserManager().getCurrentUser().getName())){
-                    createDialog(R.string.ok,new InfoDialogConfirmListener(this),R.string.cancel,
+                }else if (TextUtils.isEmpty(LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getName())){
+                    createSimpleOkCancelDialog(R.string.ok,new InfoDialogConfirmListener(this),R.string.cancel,
                             new InfoDialogCancelListener(this),R.string.info_need_accomplish,0).show();
                 }else {
                     commentInput.requestFocus();
@@ -123,7 +123,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void loadFirstPage() {
-        requestCallback = new CommentFirstPageCallback(this);
+        httpClient = new CommentFirstPageCallback(this);
         JSONObject jsonObject = new JSONObject();
         try {
             // The first page sends 0 as last_article_comment_id, so paging starts from the newest
@@ -135,7 +135,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiRequests.getArticleComments(this, requestCallback, jsonObject);
+        ApiRequests.getArticleComments(this, httpClient, jsonObject);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         // Result code 11980 from the last response stops further page requests; any other code
         // lets the next page load.
         if (commentModel.getResultCode() != 11980) {
-            requestCallback = new CommentNextPageCallback(this);
+            httpClient = new CommentNextPageCallback(this);
             JSONObject jsonObject = new JSONObject();
             try {
                 // Asks for the page after the one the model last held, anchored on lastCommentId
@@ -155,7 +155,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ApiRequests.getArticleComments(this, requestCallback, jsonObject);
+            ApiRequests.getArticleComments(this, httpClient, jsonObject);
         }
     }
 
@@ -164,20 +164,20 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
      * latitude.
      */
     private void submitComment(String articleId,String content){
-        requestCallback = new CommentSubmitCallback(this);
+        httpClient = new CommentSubmitCallback(this);
         JSONObject json = new JSONObject();
-        String userId = LorvalioApplication.getInstance().getUserManager().getCurrentUser().getUser_account_id();
+        String userId = LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getUser_account_id();
         try {
             json.put("article_id",articleId);
             json.put("user_account_id", userId);
             json.put("comment", content);
-            json.put("longitude", LorvalioApplication.getInstance().getLocationInfo().getLongitude());
-            json.put("latitude", LorvalioApplication.getInstance().getLocationInfo().getLatitude());
+            json.put("longitude", LorvalioApplication.getApplication().getLocationInfo().getLongitude());
+            json.put("latitude", LorvalioApplication.getApplication().getLocationInfo().getLatitude());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         System.out.println(json.toString());
-        ApiRequests.addArticleComment(this, requestCallback, json);
+        ApiRequests.addArticleComment(this, httpClient, json);
     }
 
     /** Pulling the list down reloads the first page. */
@@ -204,7 +204,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         public void onClick(View v) {
             if (!activity.isLoggedIn()) {
                 activity.showToast(R.string.login_first);
-                activity.openActivity(activity, LoginActivity.class);
+                activity.startActivity(activity, LoginActivity.class);
                 return;
             }
             String content = activity.commentInput.getText().toString().trim();
@@ -241,7 +241,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onClick(View v) {
-            activity.openActivity(activity, AccountSettingActivity.class);
+            activity.startActivity(activity, AccountSettingActivity.class);
         }
     }
 

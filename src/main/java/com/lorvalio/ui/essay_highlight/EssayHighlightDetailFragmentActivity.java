@@ -54,7 +54,7 @@ public class EssayHighlightDetailFragmentActivity extends BaseActivity {
             RelativeLayout view=(RelativeLayout)getLayoutInflater().inflate(R.layout.activity_essay_highlight_detail, null);
             pageViews.add(view);
         }
-        pagerAdapter=new EssayPagerAdapter(this,pageViews,requestCallback,aList,0);
+        pagerAdapter=new EssayPagerAdapter(this,pageViews,httpClient,aList,0);
         viewPager.setAdapter(pagerAdapter);
         // Must come after setAdapter, otherwise the pager has no pages to select.
         viewPager.setCurrentItem(index);

@@ -79,19 +79,19 @@ public class AddressConfirmActivity extends BaseActivity implements View.OnClick
 		// there.
 		if(!TextUtils.isEmpty(speaCost)){
 			speaText.setVisibility(View.VISIBLE);
-			String spea = LorvalioApplication.getInstance().getAccountManager().getAccount().getSpea();
+			String spea = LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getSpea();
 			speaText.setText("需花费棒棒糖："+speaCost+"，当前剩余："+spea);
 			noticeText.setText("您还未填写过收货信息，完善收货信息才能收到兑换的礼物！");
-			setTitleText("确认信息");
+			setTitleInfo("确认信息");
 		}
 		talentDetectionId = getIntent().getStringExtra("talent_detection_id");
 		// Seeds the shared region with the account's own region so the form starts with it;
 		// onResume shows it only if its name is non-empty, and a later pick from
 		// LocationProvinceActivity overwrites it.
-		LorvalioApplication.getInstance().getAddressManager().getAddress().setPost_region_id(LorvalioApplication.getInstance().getAccountManager().getAccount().getRegion_id());
-		LorvalioApplication.getInstance().getAddressManager().getAddress().setPost_region_name(LorvalioApplication.getInstance().getAccountManager().getAccount().getRegion_name());
+		LorvalioApplication.getApplication().getAddressManager().getAddress().setPost_region_id(LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getRegion_id());
+		LorvalioApplication.getApplication().getAddressManager().getAddress().setPost_region_name(LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getRegion_name());
 		if(!TextUtils.isEmpty(picUrl))
-			LorvalioApplication.getInstance().getImageLoader().displayImage(LorvalioApplication.getInstance().getImageUrl(picUrl),commodityImage);
+			LorvalioApplication.getApplication().getImageLoder().displayImage(LorvalioApplication.getApplication().getImageUrl(picUrl),commodityImage);
 		if(!TextUtils.isEmpty(contacterName))
 			nameText.setText(contacterName);
 		// The null check keeps one registration per instance; onDestroy must unregister the same
@@ -114,11 +114,11 @@ public class AddressConfirmActivity extends BaseActivity implements View.OnClick
 		super.onResume();
 		// The region picker is a separate screen, so the chosen region is read back from the
 		// shared AddressManager each time this screen returns to the front.
-		if(!TextUtils.isEmpty(LorvalioApplication.getInstance().getAddressManager().getAddress().getPost_region_name())){
-			regionView.setDisplayText(LorvalioApplication.getInstance().getAddressManager().getAddress().getPost_region_name());
+		if(!TextUtils.isEmpty(LorvalioApplication.getApplication().getAddressManager().getAddress().getPost_region_name())){
+			regionView.showContent(LorvalioApplication.getApplication().getAddressManager().getAddress().getPost_region_name());
 			// Both setters write back the value just read, so the stored region is left unchanged.
-			LorvalioApplication.getInstance().getAddressManager().getAddress().setPost_region_id(LorvalioApplication.getInstance().getAddressManager().getAddress().getPost_region_id());
-			LorvalioApplication.getInstance().getAddressManager().getAddress().setPost_region_name(LorvalioApplication.getInstance().getAddressManager().getAddress().getPost_region_name());
+			LorvalioApplication.getApplication().getAddressManager().getAddress().setPost_region_id(LorvalioApplication.getApplication().getAddressManager().getAddress().getPost_region_id());
+			LorvalioApplication.getApplication().getAddressManager().getAddress().setPost_region_name(LorvalioApplication.getApplication().getAddressManager().getAddress().getPost_region_name());
 		}
 	}
 	private void initViews(Context context) {
@@ -207,7 +207,7 @@ public class AddressConfirmActivity extends BaseActivity implements View.OnClick
 				json.put("telephone", receiverPhoneEdit.getText().toString().trim());
 				// region_id comes from the shared AddressManager, not from regionView; the check
 				// above only confirms the view shows some text.
-				json.put("region_id", LorvalioApplication.getInstance().getAddressManager().getAddress().getPost_region_id());
+				json.put("region_id", LorvalioApplication.getApplication().getAddressManager().getAddress().getPost_region_id());
 				json.put("address", addressDetailsEdit.getText().toString().trim());
 				jsRe.put("gift_id", giftId);
 				jsRe.put("address", json);
@@ -234,14 +234,14 @@ public class AddressConfirmActivity extends BaseActivity implements View.OnClick
 	 * elsewhere.
 	 */
 	public void loadAddresses(){
-		responseHandler = new AddressListCallback(this);
+		httpClient = new AddressListCallback(this);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("current", "1");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		ApiRequests.fetchAddressList(this, responseHandler, json);
+		ApiRequests.fetchAddressList(this, httpClient, json);
 	}
 	
 	/**
@@ -277,7 +277,7 @@ public class AddressConfirmActivity extends BaseActivity implements View.OnClick
 			try {
 				json.put("contacter", receiverNameEdit.getText().toString().trim());
 				json.put("telephone", receiverPhoneEdit.getText().toString().trim());
-				json.put("region_id", LorvalioApplication.getInstance().getAddressManager().getAddress().getPost_region_id());
+				json.put("region_id", LorvalioApplication.getApplication().getAddressManager().getAddress().getPost_region_id());
 				json.put("address", addressDetailsEdit.getText().toString().trim());
 				jsRe.put("talent_detection_id", talentDetectionId);
 				jsRe.put("address", json);

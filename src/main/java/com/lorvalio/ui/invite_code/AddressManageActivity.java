@@ -39,7 +39,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_addr_management);
-		setTitleText(getResources().getString(R.string.address_management));
+		setTitleInfo(getResources().getString(R.string.address_management));
 		initViews(this);
 		loadAddresses();
 		// Only one receiver per instance; onDestroy unregisters this same object, so it must not
@@ -82,15 +82,15 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
 	 * kept in the field.
 	 */
 	final void loadAddresses(){
-		responseHandler = new ManageListCallback(this);
+		httpClient = new ManageListCallback(this);
 		JSONObject json = new JSONObject();
 		try {
 			// The list is requested by the logged-in account's user_account_id.
-			json.put("account", LorvalioApplication.getInstance().getAccountManager().getAccount().getUser_account_id());
+			json.put("account", LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getUser_account_id());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		ApiRequests.fetchAccountAddresses(this, responseHandler, json);
+		ApiRequests.fetchAccountAddresses(this, httpClient, json);
 	}
 	/**
 	 * The callback keeps the address so the result can be matched to the entry that was made

@@ -47,13 +47,13 @@ public class AddressModifyActivity extends BaseActivity implements View.OnClickL
 		regionId = getIntent().getStringExtra("region_id");
 		// Clears the shared region so a region picked earlier for another screen does not leak
 		// into this form; until a new one is picked, submit falls back to the region_id extra.
-		LorvalioApplication.getInstance().getAddressManager().getAddress().setPost_region_id("");
-		LorvalioApplication.getInstance().getAddressManager().getAddress().setPost_region_name("");
+		LorvalioApplication.getApplication().getAddressManager().getAddress().setPost_region_id("");
+		LorvalioApplication.getApplication().getAddressManager().getAddress().setPost_region_name("");
 		//判断是编辑还是新建
 		if (TextUtils.isEmpty(this.contacterName) && TextUtils.isEmpty(telephone) && TextUtils.isEmpty(address)) {
-			setTitleText(getResources().getString(R.string.add_new_addr));
+			setTitleInfo(getResources().getString(R.string.add_new_addr));
 		} else {
-			setTitleText(getString(R.string.modify_addr));
+			setTitleInfo(getString(R.string.modify_addr));
 		}
 		initViews(this);
 		
@@ -64,11 +64,11 @@ public class AddressModifyActivity extends BaseActivity implements View.OnClickL
 		super.onResume();
 		// Shows the region chosen in the picker when returning from it, replacing the region text
 		// from the intent.
-		if(!TextUtils.isEmpty(LorvalioApplication.getInstance().getAddressManager().getAddress().getPost_region_name())){
-			regionView.setDisplayText(LorvalioApplication.getInstance().getAddressManager().getAddress().getPost_region_name());
+		if(!TextUtils.isEmpty(LorvalioApplication.getApplication().getAddressManager().getAddress().getPost_region_name())){
+			regionView.showContent(LorvalioApplication.getApplication().getAddressManager().getAddress().getPost_region_name());
 			// Both setters write back the value just read, so the stored region is left unchanged.
-			LorvalioApplication.getInstance().getAddressManager().getAddress().setPost_region_id(LorvalioApplication.getInstance().getAddressManager().getAddress().getPost_region_id());
-			LorvalioApplication.getInstance().getAddressManager().getAddress().setPost_region_name(LorvalioApplication.getInstance().getAddressManager().getAddress().getPost_region_name());
+			LorvalioApplication.getApplication().getAddressManager().getAddress().setPost_region_id(LorvalioApplication.getApplication().getAddressManager().getAddress().getPost_region_id());
+			LorvalioApplication.getApplication().getAddressManager().getAddress().setPost_region_name(LorvalioApplication.getApplication().getAddressManager().getAddress().getPost_region_name());
 		}
 	}
 	private void initViews(Context context) {
@@ -82,7 +82,7 @@ public class AddressModifyActivity extends BaseActivity implements View.OnClickL
 		phoneEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
 		regionView = (BeautifulTextview) findViewById(R.id.beautifultextview_region);
 		regionView.setOnClickListener(this);
-		regionView.setDisplayText(region);
+		regionView.showContent(region);
 		addressEdit = (ClearEditText) findViewById(R.id.edittext_receiver_addr_details);
 		addressEdit.setText(address);
 		addressEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(80)});
@@ -130,8 +130,8 @@ public class AddressModifyActivity extends BaseActivity implements View.OnClickL
 				json.put("telephone", phoneEdit.getText().toString().trim());
 				// A freshly picked region wins over the one passed in; for a new address with no
 				// pick, regionId is null and region_id is put as null.
-				if (!TextUtils.isEmpty(LorvalioApplication.getInstance().getAddressManager().getAddress().getPost_region_id())) {
-					json.put("region_id", LorvalioApplication.getInstance().getAddressManager().getAddress().getPost_region_id());
+				if (!TextUtils.isEmpty(LorvalioApplication.getApplication().getAddressManager().getAddress().getPost_region_id())) {
+					json.put("region_id", LorvalioApplication.getApplication().getAddressManager().getAddress().getPost_region_id());
 				} else {
 					json.put("region_id", regionId);
 				}

@@ -42,7 +42,7 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_address_selection);
-		setTitleText(getResources().getString(R.string.addr_selection));
+		setTitleInfo(getResources().getString(R.string.addr_selection));
 
 		((TextView) findViewById(R.id.right_btn)).setText(getResources().getString(R.string.management));
 		findViewById(R.id.right_btn).setOnClickListener(this);
@@ -89,14 +89,14 @@ public class AddressSelectActivity extends BaseActivity implements View.OnClickL
 	private void loadAddresses(){
 		// Overwrites the shared responseHandler, so the handler from the latest load is the one
 		// kept.
-		responseHandler = new SelectListCallback(this);
+		httpClient = new SelectListCallback(this);
 		JSONObject json = new JSONObject();
 		try {
-			json.put("account", LorvalioApplication.getInstance().getAccountManager().getAccount().getUser_account_id());
+			json.put("account", LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getUser_account_id());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		ApiRequests.fetchAccountAddresses(this, responseHandler, json);
+		ApiRequests.fetchAccountAddresses(this, httpClient, json);
 	}
 	/**
 	 * Only the id is sent; the shown list changes through the callback or a reload.

@@ -137,7 +137,7 @@ public class InviteCodeActivity extends BaseActivity implements
 		GeniusListCallback callback = new GeniusListCallback(this);
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("account_id", LorvalioApplication.getInstance().getAccountManager().getUser()
+			obj.put("account_id", LorvalioApplication.getApplication().getAccountManager().getAccountEntity()
 					.getUser_account_id());
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -157,7 +157,7 @@ public class InviteCodeActivity extends BaseActivity implements
 				essay.setTitle(getResources().getString(R.string.use_invite_code) + " "+inviteCode);
 				essay.setShare_url("http://ad.honeyapp.example/");
 
-				essay.setImage(LorvalioApplication.getInstance().getImageUrl(LorvalioApplication.getInstance().getAccountManager().getUser().getPortrait()));
+				essay.setImage(LorvalioApplication.getApplication().getImageUrl(LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getPortrait()));
 				shareDialog = createShareDialog(SHARE_DIALOG_ID, essay);
 				shareDialog.show();
 			}

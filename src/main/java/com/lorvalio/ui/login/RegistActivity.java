@@ -210,8 +210,8 @@ public class RegistActivity extends BaseLandActivity implements View.OnClickList
 					Snackbar.make(parentView, R.string.permissions_granted,
 							Snackbar.LENGTH_SHORT)
 							.show();
-					if (LorvalioApplication.getInstance().getDeviceManager()==null) {
-						LorvalioApplication.getInstance().setDeviceManager(
+					if (LorvalioApplication.getApplication().getDeviceManager()==null) {
+						LorvalioApplication.getApplication().setDeviceManager(
 								new DeviceManager(RegistActivity.this));
 					}
 					validateAndSubmit();

@@ -138,7 +138,7 @@ public class SetPasswordActivity extends BaseLandActivity implements View.OnClic
 
 		startActivity(i);
 		finish();
-		LorvalioApplication.getInstance().getStackManager().popAllActivityExceptOne(MainInterfaceActivity.class);
+		LorvalioApplication.getApplication().getStackManager().popAllActivityExceptOne(MainInterfaceActivity.class);
 	}
 
 	private boolean checkNotEmpty(String text,String itemName){
@@ -154,8 +154,8 @@ public class SetPasswordActivity extends BaseLandActivity implements View.OnClic
         DeviceInfoCallback callback = new DeviceInfoCallback(this);
         JSONObject postObject = new JSONObject();
         try {
-			postObject.put("user_account_id",LorvalioApplication.getInstance().getAccountManager().getAccountEntity().getUser_account_id());
-            postObject.put("cid", LorvalioApplication.getInstance().getDeviceManager()
+			postObject.put("user_account_id",LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getUser_account_id());
+            postObject.put("cid", LorvalioApplication.getApplication().getDeviceManager()
                     .getGtcliendid());
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -216,8 +216,8 @@ public class SetPasswordActivity extends BaseLandActivity implements View.OnClic
 					Snackbar.make(parentView, R.string.permissions_granted,
 							Snackbar.LENGTH_SHORT)
 							.show();
-					if (LorvalioApplication.getInstance().getDeviceManager()==null) {
-						LorvalioApplication.getInstance().setDeviceManager(
+					if (LorvalioApplication.getApplication().getDeviceManager()==null) {
+						LorvalioApplication.getApplication().setDeviceManager(
 								new DeviceManager(SetPasswordActivity.this));
 					}
 					submitPassword();
@@ -256,7 +256,7 @@ public class SetPasswordActivity extends BaseLandActivity implements View.OnClic
 				if (data == null) {
 					return;
 				}
-				LorvalioApplication.getInstance().getAccountManager().setAccountEntity(
+				LorvalioApplication.getApplication().getAccountManager().setAccountEntity(
 						data.optString("user_account_id"), activity.phone, password, data.optString("token"));
 				JSONObject award = data.optJSONObject("award");
 				if (award != null) {

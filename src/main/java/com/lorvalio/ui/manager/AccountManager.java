@@ -31,26 +31,6 @@ public class AccountManager {
 		accountEntity.setUser_rank_id(readCacheString("user_rank_id"));
 	}
 
-	/** The same as getAccountEntity(). */
-	public AccountEntity getUserInfo() {
-		return getAccountEntity();
-	}
-
-	/** The same as getAccountEntity(). */
-	public AccountEntity getUser() {
-		return getAccountEntity();
-	}
-
-	/** The same as getAccountEntity(). */
-	public AccountEntity getCurrentUser() {
-		return getAccountEntity();
-	}
-
-	/** The same as getAccountEntity(). */
-	public AccountEntity getAccount() {
-		return getAccountEntity();
-	}
-
 	public AccountEntity getAccountEntity() {
 		return accountEntity;
 	}

@@ -52,18 +52,18 @@ public class MyCourtyardListActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_courtyard_list);
 
-		setTitleText(R.string.title_my_courtyard);
+		setTitleInfo(R.string.title_my_courtyard);
 		findViewById(R.id.left_btn).setOnClickListener(this);
-		listView = (BmbListView) findViewById(R.id.mylist);
+		bmbListView = (BmbListView) findViewById(R.id.mylist);
 		// The adapter wraps the model's list, so the handlers fill the model and the adapter only
 		// shows that list.
 		adapter = new BloggerPostAdapter(this, model.getList(), 10001, false);
-		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(itemClickListener);
-		listView.setOnLastItemVisibleListener(this);
-		listView.setOnRefreshListener(this);
-		listView.setShowIndicator(false);
-		footerView = listView.getFooterLoadingView();
+		bmbListView.setAdapter(adapter);
+		bmbListView.setOnItemClickListener(itemClickListener);
+		bmbListView.setOnLastItemVisibleListener(this);
+		bmbListView.setOnRefreshListener(this);
+		bmbListView.setShowIndicator(false);
+		footerView = bmbListView.getFooterLoadingView();
 
 		// Inflated with no parent because the pull-to-refresh list attaches it itself through
 		// setEmptyView.
@@ -85,13 +85,13 @@ public class MyCourtyardListActivity extends BaseActivity implements
 	@Override
 	protected void loadData() {
 		if (isLoggedIn()) {
-			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			bmbListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-			responseHandler = new CourtyardRefreshHandler(this);
+			httpClient = new CourtyardRefreshHandler(this);
 
 			JSONObject jsonObject = new JSONObject();
 			try {
-				String idString = LorvalioApplication.getInstance().getAccountManager().getUser()
+				String idString = LorvalioApplication.getApplication().getAccountManager().getAccountEntity()
 						.getUser_account_id();
 
 				// A last_entry_id of 0 requests the newest page; loadMore sends lastEntryId
@@ -102,9 +102,9 @@ public class MyCourtyardListActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			HttpRequests.requestUserEntries(this, responseHandler, jsonObject);
+			HttpRequests.requestUserEntries(this, httpClient, jsonObject);
 		} else {
-			listView.setMode(PullToRefreshBase.Mode.DISABLED);
+			bmbListView.setMode(PullToRefreshBase.Mode.DISABLED);
 			showEmpty(R.drawable.ic_bee_default, R.string.my_community_no_data);
 			// Called even with no request so the list's refresh and loading state is closed off.
 			onLoadComplete();
@@ -116,17 +116,17 @@ public class MyCourtyardListActivity extends BaseActivity implements
 		((ImageView) emptyView.findViewById(R.id.iv_notice))
 				.setImageResource(image);
 		((TextView) emptyView.findViewById(R.id.tv_notice)).setText(getResources().getString(string));
-		listView.setEmptyView(emptyView);
+		bmbListView.setEmptyView(emptyView);
 	}
 
 	@Override
 	protected void loadMore() {
 		// State 11980 stops further paging; any other state lets a new page be requested.
 		if (model.getState() != 11980) {
-			responseHandler = new CourtyardLoadMoreHandler(this);
+			httpClient = new CourtyardLoadMoreHandler(this);
 			JSONObject jsonObject = new JSONObject();
 			try {
-				String idString = LorvalioApplication.getInstance().getAccountManager().getUser()
+				String idString = LorvalioApplication.getApplication().getAccountManager().getAccountEntity()
 						.getUser_account_id();
 				// Paged requests send "curent" where the first request sends "count"; both carry
 				// "10".
@@ -136,7 +136,7 @@ public class MyCourtyardListActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			HttpRequests.requestUserEntries(this, responseHandler, jsonObject);
+			HttpRequests.requestUserEntries(this, httpClient, jsonObject);
 		}
 	}
 
@@ -235,7 +235,7 @@ public class MyCourtyardListActivity extends BaseActivity implements
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			int index = position - ((ListView) activity.listView.getRefreshableView()).getHeaderViewsCount();
+			int index = position - ((ListView) activity.bmbListView.getRefreshableView()).getHeaderViewsCount();
 			if (index < 0 || index >= activity.adapter.getCount()) {
 				return;
 			}

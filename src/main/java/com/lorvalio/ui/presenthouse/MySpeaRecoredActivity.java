@@ -48,7 +48,7 @@ public class MySpeaRecoredActivity extends BaseActivity implements
 
 		@Override
 		BmbListView list() {
-			return listView;
+			return bmbListView;
 		}
 
 		@Override
@@ -88,25 +88,25 @@ public class MySpeaRecoredActivity extends BaseActivity implements
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_spea_list);
-		setTitleText(R.string.bean);
+		setTitleInfo(R.string.bean);
 		findViewById(R.id.left_btn).setOnClickListener(this);
-		listView = (BmbListView) findViewById(R.id.mylist);
+		bmbListView = (BmbListView) findViewById(R.id.mylist);
 		adapter = new SpeaRecordAdapter(this, model.getList());
-		listView.setAdapter(adapter);
-		listView.setOnLastItemVisibleListener(this);
-		listView.setOnRefreshListener(this);
-		listView.setShowIndicator(false);
+		bmbListView.setAdapter(adapter);
+		bmbListView.setOnLastItemVisibleListener(this);
+		bmbListView.setOnRefreshListener(this);
+		bmbListView.setShowIndicator(false);
 
 
 		View topView = LayoutInflater.from(this).inflate(
 				R.layout.activity_spea_list_top, null);
 		speaTextView = (TextView) topView.findViewById(R.id.tv_spea);
 		speaTextView.setOnClickListener(this);
-		((ListView) listView.getRefreshableView()).addHeaderView(topView);
+		((ListView) bmbListView.getRefreshableView()).addHeaderView(topView);
 
 		emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_essay,
 				null);
-		footerView = listView.getFooterLoadingView();
+		footerView = bmbListView.getFooterLoadingView();
 
 		// Loads once here; unlike the other lists this screen does not reload on resume.
 		loadData();
@@ -119,7 +119,7 @@ public class MySpeaRecoredActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.tv_spea:
-			openActivity(this, PresentHouseActivity.class);
+			startActivity(this, PresentHouseActivity.class);
 			break;
 		default:
 			break;
@@ -134,15 +134,15 @@ public class MySpeaRecoredActivity extends BaseActivity implements
 		ivNotice.setImageResource(image);
 		ivNotice.setOnClickListener(emptyClickListener);
 		((TextView) emptyView.findViewById(R.id.tv_notice)).setText(getResources().getString(string));
-		listView.setEmptyView(emptyView);
+		bmbListView.setEmptyView(emptyView);
 	}
 
 	@Override
 	protected void loadData() {
 		if (isLoggedIn()) {
-			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			bmbListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-			responseHandler = new SpeaRefreshHandler(this);
+			httpClient = new SpeaRefreshHandler(this);
 
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -153,11 +153,11 @@ public class MySpeaRecoredActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			HttpRequests.requestSpeaRecords(this, responseHandler, jsonObject);
+			HttpRequests.requestSpeaRecords(this, httpClient, jsonObject);
 		} else {
 			// Pull stays enabled for signed-out users, but no request is sent and loading is
 			// closed at once.
-			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			bmbListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			onLoadComplete();
 		}
 	}
@@ -166,9 +166,9 @@ public class MySpeaRecoredActivity extends BaseActivity implements
 	protected void loadMore() {
 		// loadMore checks login itself, since it can fire from scrolling even when loadData sent
 		// nothing.
-		if (LorvalioApplication.getInstance().isLogin()) {
+		if (LorvalioApplication.getApplication().isLogin()) {
 			if (model.getState() != 11980) {
-				responseHandler = new SpeaLoadMoreHandler(this);
+				httpClient = new SpeaLoadMoreHandler(this);
 				JSONObject jsonObject = new JSONObject();
 				try {
 					// The next page is one past the model's current index, e.g. page 2 after the
@@ -179,7 +179,7 @@ public class MySpeaRecoredActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				HttpRequests.requestSpeaRecords(this, responseHandler, jsonObject);
+				HttpRequests.requestSpeaRecords(this, httpClient, jsonObject);
 			}
 		}
 	}

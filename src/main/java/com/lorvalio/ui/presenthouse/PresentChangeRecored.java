@@ -46,7 +46,7 @@ public class PresentChangeRecored extends BaseActivity implements
 
 		@Override
 		BmbListView list() {
-			return listView;
+			return bmbListView;
 		}
 
 		@Override
@@ -87,26 +87,26 @@ public class PresentChangeRecored extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_present_recored);
 
-		setTitleText(R.string.title_present_recored);
+		setTitleInfo(R.string.title_present_recored);
 
 		findViewById(R.id.left_btn).setOnClickListener(this);
 		ruleButton = (TextView) findViewById(R.id.right_btn);
 		ruleButton.setText("规则");
 		ruleButton.setVisibility(View.VISIBLE);
 		ruleButton.setOnClickListener(this);
-		listView = (BmbListView) findViewById(R.id.mylist);
+		bmbListView = (BmbListView) findViewById(R.id.mylist);
 		adapter = new SwopRecordAdapter(this, model.getList());
-		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(this);
-		listView.setOnLastItemVisibleListener(this);
-		listView.setOnRefreshListener(this);
+		bmbListView.setAdapter(adapter);
+		bmbListView.setOnItemClickListener(this);
+		bmbListView.setOnLastItemVisibleListener(this);
+		bmbListView.setOnRefreshListener(this);
 		// Pull-to-refresh is set once here because loadData has no login branch that would change
 		// it.
-		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		listView.setShowIndicator(false);
+		bmbListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		bmbListView.setShowIndicator(false);
 		emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_order,
 				null);
-		footerView = listView.getFooterLoadingView();
+		footerView = bmbListView.getFooterLoadingView();
 
 	}
 
@@ -124,7 +124,7 @@ public class PresentChangeRecored extends BaseActivity implements
 			finish();
 			break;
 		case R.id.right_btn:
-			openWebPage(R.string.title_change_rule,
+			startWebActivity(R.string.title_change_rule,
 					"http://www.lollipop-mall.example/m/gift/rule");
 			break;
 		default:
@@ -139,12 +139,12 @@ public class PresentChangeRecored extends BaseActivity implements
 		ivNotice.setImageResource(image);
 		ivNotice.setOnClickListener(emptyClickListener);
 		((TextView) emptyView.findViewById(R.id.tv_notice)).setText(getResources().getString(string));
-		listView.setEmptyView(emptyView);
+		bmbListView.setEmptyView(emptyView);
 	}
 
 	@Override
 	protected void loadData() {
-		responseHandler = new SwopRefreshHandler(this);
+		httpClient = new SwopRefreshHandler(this);
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -156,14 +156,14 @@ public class PresentChangeRecored extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpRequests.requestSwopRecords(this, responseHandler, jsonObject);
+		HttpRequests.requestSwopRecords(this, httpClient, jsonObject);
 	}
 
 	@Override
 	protected void loadMore() {
 		// State 11980 stops paging, so scrolling to the end sends no more requests.
 		if (model.getState() != 11980) {
-			responseHandler = new SwopLoadMoreHandler(this);
+			httpClient = new SwopLoadMoreHandler(this);
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("pageindex", model.getPageIndex() + 1);
@@ -172,7 +172,7 @@ public class PresentChangeRecored extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			HttpRequests.requestSwopRecords(this, responseHandler, jsonObject);
+			HttpRequests.requestSwopRecords(this, httpClient, jsonObject);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class PresentDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_present_detail);
 
-		setTitleText(R.string.title_present_detail);
+		setTitleInfo(R.string.title_present_detail);
 		findViewById(R.id.left_btn).setOnClickListener(this);
 		webView = (WebView) findViewById(R.id.wv1);
 		submitButton = (Button) findViewById(R.id.btn_submit);
@@ -51,15 +51,15 @@ public class PresentDetailActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_submit:
-			if (LorvalioApplication.getInstance().isLogin()) {
+			if (LorvalioApplication.getApplication().isLogin()) {
 				// Both counts are strings parsed to ints; a non-numeric value throws
 				// NumberFormatException.
-				int flag = Integer.parseInt(LorvalioApplication.getInstance().getAccountManager().getUser().getSpea());
+				int flag = Integer.parseInt(LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getSpea());
 				int needNum = Integer.parseInt(present.getSpea());
 				// With, say, 30 held and 50 needed, a dialog shows both numbers and no exchange
 				// starts.
 				if (flag < needNum) {
-					createDialog(R.string.ok, new PresentDetailOkListener(this),
+					createSimpleOkDialog(R.string.ok, new PresentDetailOkListener(this),
 							"兑换此礼品需要" + needNum + "个棒棒糖\n" + "您当前棒棒糖数为："
 									+ flag + " \n" + "赶快去做任务获取棒棒糖吧！", 0)
 							.show();
@@ -76,7 +76,7 @@ public class PresentDetailActivity extends BaseActivity implements
 				}
 			} else {
 				showToast("您还没有登录，请先登录！");
-				openActivity(this, LoginActivity.class);
+				startActivity(this, LoginActivity.class);
 			}
 			break;
 		default:

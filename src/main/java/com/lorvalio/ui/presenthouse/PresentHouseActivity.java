@@ -51,7 +51,7 @@ public class PresentHouseActivity extends BaseActivity implements
 
 		@Override
 		BmbListView list() {
-			return listView;
+			return bmbListView;
 		}
 
 		@Override
@@ -94,13 +94,13 @@ public class PresentHouseActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_present_list);
 
-		setTitleText(R.string.title_present_house);
+		setTitleInfo(R.string.title_present_house);
 		findViewById(R.id.left_btn).setOnClickListener(this);
 		ruleButton = (TextView) findViewById(R.id.right_btn);
 		ruleButton.setText("规则");
 		ruleButton.setVisibility(View.VISIBLE);
 		ruleButton.setOnClickListener(this);
-		listView = (BmbListView) findViewById(R.id.mylist);
+		bmbListView = (BmbListView) findViewById(R.id.mylist);
 
 		speaTextView = (TextView) findViewById(R.id.tv_spea);
 		speaTextView.setOnClickListener(this);
@@ -111,16 +111,16 @@ public class PresentHouseActivity extends BaseActivity implements
 		adapter = new PresentAdapter(this, model.getList());
 		// Row actions go to a separate listener, not to the row click handled by onItemClick.
 		adapter.setActionListener(new PresentActionListener(this));
-		listView.setAdapter(adapter);
+		bmbListView.setAdapter(adapter);
 
-		listView.setOnItemClickListener(this);
-		listView.setOnLastItemVisibleListener(this);
-		listView.setOnRefreshListener(this);
-		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		listView.setShowIndicator(false);
+		bmbListView.setOnItemClickListener(this);
+		bmbListView.setOnLastItemVisibleListener(this);
+		bmbListView.setOnRefreshListener(this);
+		bmbListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		bmbListView.setShowIndicator(false);
 		emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_essay,
 				null);
-		footerView = listView.getFooterLoadingView();
+		footerView = bmbListView.getFooterLoadingView();
 		// The catalogue loads once in onCreate; onResume only updates the balance text.
 		loadData();
 
@@ -129,10 +129,10 @@ public class PresentHouseActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (LorvalioApplication.getInstance().isLogin()) {
+		if (LorvalioApplication.getApplication().isLogin()) {
 			// The balance is read from the cached user on each resume, so changes made elsewhere
 			// appear on return.
-			speaTextView.setText("棒棒糖：" + LorvalioApplication.getInstance().getAccountManager().getUser().getSpea());
+			speaTextView.setText("棒棒糖：" + LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getSpea());
 		}
 	}
 
@@ -143,25 +143,25 @@ public class PresentHouseActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.right_btn:
-			openWebPage(R.string.title_change_rule,
+			startWebActivity(R.string.title_change_rule,
 					"http://www.lollipop-mall.example/m/gift/rule");
 			break;
 		case R.id.tv_spea:
 			// Balance records and exchange history both need login; otherwise a toast shows and
 			// login opens.
-			if (LorvalioApplication.getInstance().isLogin()) {
-				openActivity(this, MySpeaRecoredActivity.class);
+			if (LorvalioApplication.getApplication().isLogin()) {
+				startActivity(this, MySpeaRecoredActivity.class);
 			} else {
 				showToast("您还未登录，请先登录！");
-				openActivity(this, LoginActivity.class);
+				startActivity(this, LoginActivity.class);
 			}
 			break;
 		case R.id.tv_change:
-			if (LorvalioApplication.getInstance().isLogin()) {
-				openActivity(this, PresentChangeRecored.class);
+			if (LorvalioApplication.getApplication().isLogin()) {
+				startActivity(this, PresentChangeRecored.class);
 			} else {
 				showToast(R.string.login_first);
-				openActivity(this, LoginActivity.class);
+				startActivity(this, LoginActivity.class);
 			}
 			break;
 		default:
@@ -176,12 +176,12 @@ public class PresentHouseActivity extends BaseActivity implements
 		ivNotice.setImageResource(image);
 		ivNotice.setOnClickListener(emptyClickListener);
 		((TextView) emptyView.findViewById(R.id.tv_notice)).setText(getResources().getString(string));
-		listView.setEmptyView(emptyView);
+		bmbListView.setEmptyView(emptyView);
 	}
 
 	@Override
 	protected void loadData() {
-		responseHandler = new PresentRefreshHandler(this);
+		httpClient = new PresentRefreshHandler(this);
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -192,14 +192,14 @@ public class PresentHouseActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		HttpRequests.requestPresents(this, responseHandler, jsonObject);
+		HttpRequests.requestPresents(this, httpClient, jsonObject);
 	}
 
 	@Override
 	protected void loadMore() {
 		// State 11980 stops paging; otherwise the next page is the model's page index plus one.
 		if (model.getState() != 11980) {
-			responseHandler = new PresentLoadMoreHandler(this);
+			httpClient = new PresentLoadMoreHandler(this);
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("pageindex", model.getPageIndex() + 1);
@@ -208,7 +208,7 @@ public class PresentHouseActivity extends BaseActivity implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			HttpRequests.requestPresents(this, responseHandler, jsonObject);
+			HttpRequests.requestPresents(this, httpClient, jsonObject);
 		}
 	}
 

@@ -52,13 +52,13 @@ public class PresentRecoredDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recored_detail);
 
-		setTitleText(R.string.title_swop_detail);
+		setTitleInfo(R.string.title_swop_detail);
 		findViewById(R.id.left_btn).setOnClickListener(this);
 		// Views are looked up only when there is an intent; a "bean" extra of type SwopBean is
 		// needed here.
 		if (null != getIntent()) {
 			swop = (SwopBean) getIntent().getExtras().getSerializable("bean");
-			imageLoader = LorvalioApplication.getInstance().getImageLoader();
+			imageLoader = LorvalioApplication.getApplication().getImageLoder();
 			nameView = (TextView) findViewById(R.id.tv_name);
 			timeView = (TextView) findViewById(R.id.tv_time);
 			pictureView = (ImageView) findViewById(R.id.iv_picture);
@@ -73,7 +73,7 @@ public class PresentRecoredDetailActivity extends BaseActivity implements
 			LinearLayout.LayoutParams rootLp = (LinearLayout.LayoutParams) pictureView
 					.getLayoutParams();
 			// The picture is set to 3/5 of the screen width, e.g. 720 px wide gives 432 px high.
-			rootLp.height = (int) LorvalioApplication.getInstance().getDeviceManager().getScreen_width() * 3 / 5;
+			rootLp.height = (int) LorvalioApplication.getApplication().getDeviceManager().getScreen_width() * 3 / 5;
 			pictureView.setLayoutParams(rootLp);
 
 			showDetail(swop);
@@ -82,7 +82,7 @@ public class PresentRecoredDetailActivity extends BaseActivity implements
 
 	private void showDetail(SwopBean swop2) {
 		// The image URL is built for width 720, matching the width the picture fills.
-		String tmpString = LorvalioApplication.getInstance().getImageUrl(swop2.getPicture(), 720);
+		String tmpString = LorvalioApplication.getApplication().getImageUrl(swop2.getPicture(), 720);
 
 		nameView.setText(swop2.getName());
 		timeView.setText(swop2.getCreate_time());
@@ -111,11 +111,11 @@ public class PresentRecoredDetailActivity extends BaseActivity implements
 	private void submit() {
 		// The balance and price are parsed from strings; a non-numeric value throws
 		// NumberFormatException.
-		int flag = Integer.parseInt(LorvalioApplication.getInstance().getAccountManager().getUser().getSpea());
+		int flag = Integer.parseInt(LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getSpea());
 		int needNum = Integer.parseInt(swop.getSpea());
 		// With too few lollipops a dialog shows both counts and nothing is sent.
 		if (flag < needNum) {
-			createDialog(R.string.ok, new RecoredDetailOkListener(this),
+			createSimpleOkDialog(R.string.ok, new RecoredDetailOkListener(this),
 					"兑换此礼品需要" + needNum + "个棒棒糖\n" + "您当前棒棒糖数为："
 							+ flag + " \n" + "赶快去做任务获取棒棒糖吧！",
 					0).show();

@@ -89,14 +89,14 @@ public class ArticleCollectionFragment extends BaseFragment implements AdapterVi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_article_collection, container, false);
 
-        listView = (BmbListView) view.findViewById(R.id.mylist);
+        bmbListView = (BmbListView) view.findViewById(R.id.mylist);
         adapter = new ArticleCollectionAdapter(getActivity(), model.getList());
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(this);
-        listView.setOnLastItemVisibleListener(this);
-        listView.setOnRefreshListener(this);
-        listView.setShowIndicator(false);
-        footerLoadingView = listView.getFooterLoadingView();
+        bmbListView.setAdapter(adapter);
+        bmbListView.setOnItemClickListener(this);
+        bmbListView.setOnLastItemVisibleListener(this);
+        bmbListView.setOnRefreshListener(this);
+        bmbListView.setShowIndicator(false);
+        footerLoadingView = bmbListView.getFooterLoadingView();
         emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.view_empty_collection, null);
 
         // The null check keeps one registration when the view is rebuilt but the fragment instance
@@ -124,7 +124,7 @@ public class ArticleCollectionFragment extends BaseFragment implements AdapterVi
         iv_notice.setOnClickListener(emptyClickListener);
         TextView tv_notice = (TextView) emptyView.findViewById(R.id.tv_notice);
         tv_notice.setText(getResources().getString(txtResId));
-        listView.setEmptyView(emptyView);
+        bmbListView.setEmptyView(emptyView);
     }
 
 
@@ -142,8 +142,8 @@ public class ArticleCollectionFragment extends BaseFragment implements AdapterVi
         if (isLoggedIn()) {
             // Logged-in users can pull to refresh. Logged-out users get pull disabled and a prompt
             // instead of a request.
-            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-            requestCallback = new ArticleRefreshHandler(this);
+            bmbListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            httpClient = new ArticleRefreshHandler(this);
 
             JSONObject jo = new JSONObject();
             try {
@@ -152,9 +152,9 @@ public class ArticleCollectionFragment extends BaseFragment implements AdapterVi
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ApiRequests.requestArticleCollections(getActivity(), requestCallback, jo);
+            ApiRequests.requestArticleCollections(getActivity(), httpClient, jo);
         } else {
-            listView.setMode(PullToRefreshBase.Mode.DISABLED);
+            bmbListView.setMode(PullToRefreshBase.Mode.DISABLED);
             showEmptyView(R.drawable.ic_bee_default, R.string.collection_prompt_article);
             // No request is made here, so any running loading indicator has to be stopped
             // directly.
@@ -167,7 +167,7 @@ public class ArticleCollectionFragment extends BaseFragment implements AdapterVi
         // Once the model reports status 11980, no further page is requested. Any other status lets
         // the next page load.
         if(model.getStatus() != 11980){
-            requestCallback = new ArticleLoadMoreHandler(this);
+            httpClient = new ArticleLoadMoreHandler(this);
 
             JSONObject jo = new JSONObject();
             try {
@@ -176,7 +176,7 @@ public class ArticleCollectionFragment extends BaseFragment implements AdapterVi
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ApiRequests.requestArticleCollections(getActivity(), requestCallback, jo);
+            ApiRequests.requestArticleCollections(getActivity(), httpClient, jo);
         }
 
     }

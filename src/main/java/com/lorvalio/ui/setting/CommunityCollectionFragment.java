@@ -91,14 +91,14 @@ public class CommunityCollectionFragment extends BaseFragment implements Adapter
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_article_collection, container, false);
 
-        listView = (BmbListView) view.findViewById(R.id.mylist);
+        bmbListView = (BmbListView) view.findViewById(R.id.mylist);
         adapter = new CommunityCollectionAdapter(getActivity(), model.getList());
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(this);
-        listView.setOnLastItemVisibleListener(this);
-        listView.setOnRefreshListener(this);
-        listView.setShowIndicator(false);
-        footerLoadingView = listView.getFooterLoadingView();
+        bmbListView.setAdapter(adapter);
+        bmbListView.setOnItemClickListener(this);
+        bmbListView.setOnLastItemVisibleListener(this);
+        bmbListView.setOnRefreshListener(this);
+        bmbListView.setShowIndicator(false);
+        footerLoadingView = bmbListView.getFooterLoadingView();
         emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.view_empty_collection, null);
 
         // Registers only once per fragment instance, even if onCreateView runs again. The matching
@@ -136,7 +136,7 @@ public class CommunityCollectionFragment extends BaseFragment implements Adapter
         iv_notice.setOnClickListener(emptyClickListener);
         TextView tv_notice = (TextView) emptyView.findViewById(R.id.tv_notice);
         tv_notice.setText(getResources().getString(txtResId));
-        listView.setEmptyView(emptyView);
+        bmbListView.setEmptyView(emptyView);
     }
 
     @Override
@@ -144,8 +144,8 @@ public class CommunityCollectionFragment extends BaseFragment implements Adapter
         if(isLoggedIn()){
             // Pull-to-refresh is enabled only for logged-in users. Otherwise the list shows the
             // community prompt and no request is sent.
-            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-            requestCallback = new CommunityRefreshHandler(this);
+            bmbListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            httpClient = new CommunityRefreshHandler(this);
 
             JSONObject jo = new JSONObject();
             try {
@@ -154,9 +154,9 @@ public class CommunityCollectionFragment extends BaseFragment implements Adapter
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ApiRequests.requestCommunityCollections(getActivity(), requestCallback, jo);
+            ApiRequests.requestCommunityCollections(getActivity(), httpClient, jo);
         }else {
-            listView.setMode(PullToRefreshBase.Mode.DISABLED);
+            bmbListView.setMode(PullToRefreshBase.Mode.DISABLED);
             showEmptyView(R.drawable.ic_bee_default, R.string.collection_prompt_community);
             // No request is sent, so any running loading state is ended here.
             stopLoading();
@@ -168,7 +168,7 @@ public class CommunityCollectionFragment extends BaseFragment implements Adapter
         // Status 11980 from the model stops paging. Any other value requests the next 10 entries
         // after lastCreateTime.
         if(model.getStatus() != 11980){
-            requestCallback = new CommunityLoadMoreHandler(this);
+            httpClient = new CommunityLoadMoreHandler(this);
 
             JSONObject jo = new JSONObject();
             try {
@@ -177,7 +177,7 @@ public class CommunityCollectionFragment extends BaseFragment implements Adapter
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ApiRequests.requestCommunityCollections(getActivity(), requestCallback, jo);
+            ApiRequests.requestCommunityCollections(getActivity(), httpClient, jo);
         }
     }
 

@@ -41,10 +41,10 @@ public class InputInviterMobileActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        activityName = InputInviterMobileActivity.class.getName();
+        TAG = InputInviterMobileActivity.class.getName();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_mobile);
-        setTitleText(R.string.input_invite_mobile);
+        setTitleInfo(R.string.input_invite_mobile);
         parentLayout = (RelativeLayout) findViewById(R.id.relativelayout_parent);
         inputEdit = (ClearEditText)findViewById(R.id.edittext_input);
         submitButton = (Button)findViewById(R.id.btn_submit);
@@ -176,8 +176,8 @@ public class InputInviterMobileActivity extends BaseActivity implements View.OnC
                             Snackbar.LENGTH_SHORT).show();
                     // The shared DeviceManager is created only after the permission is granted,
                     // and only if none exists yet.
-                    if(LorvalioApplication.getInstance().getDeviceManager() == null){
-                        LorvalioApplication.getInstance().setDeviceManager(new DeviceManager(InputInviterMobileActivity.this));
+                    if(LorvalioApplication.getApplication().getDeviceManager() == null){
+                        LorvalioApplication.getApplication().setDeviceManager(new DeviceManager(InputInviterMobileActivity.this));
                     }
                     validateMobile();
                 } else {

@@ -44,10 +44,10 @@ public class InputMobileActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        activityName = InputMobileActivity.class.getName();
+        TAG = InputMobileActivity.class.getName();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input_mobile);
-        setTitleText(R.string.input_mobile);
+        setTitleInfo(R.string.input_mobile);
         parentLayout = (RelativeLayout) findViewById(R.id.relativelayout_parent);
         inputEdit = (ClearEditText)findViewById(R.id.edittext_input);
         submitButton = (Button)findViewById(R.id.btn_submit);
@@ -114,7 +114,7 @@ public class InputMobileActivity extends BaseActivity implements View.OnClickLis
     private void requestSmsCode() {
         // The handler is kept in responseHandler so the reply to the SMS request reaches this
         // activity.
-        responseHandler = new SmsCodeResponseHandler(this);
+        httpClient = new SmsCodeResponseHandler(this);
         JSONObject jo = new JSONObject();
         try {
             // Sends the same trimmed text that validateMobile checked.
@@ -122,7 +122,7 @@ public class InputMobileActivity extends BaseActivity implements View.OnClickLis
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiRequests.sendSmsCode(this, responseHandler, jo);
+        ApiRequests.sendSmsCode(this, httpClient, jo);
     }
 
     public void checkPhoneStatePermission() {
@@ -186,8 +186,8 @@ public class InputMobileActivity extends BaseActivity implements View.OnClickLis
                             Snackbar.LENGTH_SHORT).show();
                     // The app-wide DeviceManager is created lazily here, once phone-state access
                     // exists.
-                    if(LorvalioApplication.getInstance().getDeviceManager() == null){
-                        LorvalioApplication.getInstance().setDeviceManager(new DeviceManager(InputMobileActivity.this));
+                    if(LorvalioApplication.getApplication().getDeviceManager() == null){
+                        LorvalioApplication.getApplication().setDeviceManager(new DeviceManager(InputMobileActivity.this));
                     }
                     validateMobile();
                 } else {

@@ -39,15 +39,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        activityName = InviteActivity.class.getName();
+        TAG = InviteActivity.class.getName();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite);
-        setTitleText(R.string.input_mobile);
+        setTitleInfo(R.string.input_mobile);
         parentLayout = (RelativeLayout) findViewById(R.id.relativelayout_parent);
         descText = (TextView) findViewById(R.id.textview_desc);
         // The description text wraps the current child's name between two string resources.
         descText.setText(getResources().getString(R.string.invite_desc_pre) +
-                LorvalioApplication.getInstance().getAccountManager().getChildInfo().getName() +
+                LorvalioApplication.getApplication().getAccountManager().getChildInfo().getName() +
                 getResources().getString(R.string.invite_desc_behind));
         sendButton = (TextView) findViewById(R.id.right_btn);
         sendButton.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         String inviteMobile = inputEdit.getText().toString().trim();
         int i = inviteMobile.trim().length();
         if (i != 11) {
-            createDialog(R.string.confirm, new MobileLengthDialogListener(this), getResources().getString(R.string.eleven_number)).show();
+            createSimpleOkDialog(R.string.confirm, new MobileLengthDialogListener(this), getResources().getString(R.string.eleven_number)).show();
         } else {
             // After the length check this always passes, because an 11-character string is not
             // empty.
@@ -89,7 +89,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     private boolean checkNotEmpty(String text, String name) {
         // Returns false for null or "" after showing a confirm dialog.
         if (TextUtils.isEmpty(text)) {
-            createDialog(R.string.confirm, new EmptyMobileDialogListener(this), getResources().getString(R.string.no_empty)).show();
+            createSimpleOkDialog(R.string.confirm, new EmptyMobileDialogListener(this), getResources().getString(R.string.no_empty)).show();
             return false;
         }
         return true;
@@ -99,7 +99,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * 填写邀请信息请求
      */
     private void submitInvite() {
-        responseHandler = new InviteResponseHandler(this);
+        httpClient = new InviteResponseHandler(this);
         JSONObject jo = new JSONObject();
         try {
             // Sends the trimmed number and the relation code from the intent.
@@ -109,7 +109,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiRequests.sendInvite(this, responseHandler, jo);
+        ApiRequests.sendInvite(this, httpClient, jo);
     }
 
     @Override

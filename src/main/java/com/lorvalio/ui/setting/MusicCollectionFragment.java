@@ -84,15 +84,15 @@ public class MusicCollectionFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_article_collection,
 				container, false);
-		listView = (BmbListView) view.findViewById(R.id.mylist);
+		bmbListView = (BmbListView) view.findViewById(R.id.mylist);
 		adapter = new MusicCollectionAdapter(getActivity(),
 				musicCollection.getItems());
-		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(this);
-		listView.setOnLastItemVisibleListener(this);
-		listView.setOnRefreshListener(this);
-		listView.setShowIndicator(false);
-		loadingFooter = listView.getFooterLoadingView();
+		bmbListView.setAdapter(adapter);
+		bmbListView.setOnItemClickListener(this);
+		bmbListView.setOnLastItemVisibleListener(this);
+		bmbListView.setOnRefreshListener(this);
+		bmbListView.setShowIndicator(false);
+		loadingFooter = bmbListView.getFooterLoadingView();
 		emptyView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.view_empty_collection, null);
 		loadData();
@@ -116,24 +116,24 @@ public class MusicCollectionFragment extends BaseFragment implements
 		img.setOnClickListener(emptyClickListener);
 		final TextView text = (TextView) emptyView.findViewById(R.id.tv_notice);
 		text.setText(getResources().getString(stringId));
-		listView.setEmptyView(emptyView);
+		bmbListView.setEmptyView(emptyView);
 	}
 
 	@Override
 	protected void loadData() {
 		if (isLoggedIn()) {
-			listView.setMode(Mode.PULL_FROM_START);
-			requestCallback = new MusicListResponseHandler(this);
+			bmbListView.setMode(Mode.PULL_FROM_START);
+			httpClient = new MusicListResponseHandler(this);
 			JSONObject params = new JSONObject();
 			try {
 				params.put("count", "10");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ApiRequests.getMusicCollection(getActivity(), requestCallback,
+			ApiRequests.getMusicCollection(getActivity(), httpClient,
 					params);
 		} else {
-			listView.setMode(Mode.DISABLED);
+			bmbListView.setMode(Mode.DISABLED);
 			showEmptyView(R.drawable.ic_bee_default,
 					R.string.collection_prompt_music);
 			onLoadComplete();
@@ -144,7 +144,7 @@ public class MusicCollectionFragment extends BaseFragment implements
 	@Override
 	protected void loadMore() {
 		if (musicCollection.getLoadState() != 11980) {
-			requestCallback = new MusicLoadMoreResponseHandler(this);
+			httpClient = new MusicLoadMoreResponseHandler(this);
 			JSONObject params = new JSONObject();
 			try {
 				params.put("count", "10");
@@ -152,7 +152,7 @@ public class MusicCollectionFragment extends BaseFragment implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ApiRequests.getMusicCollection(getActivity(), requestCallback,
+			ApiRequests.getMusicCollection(getActivity(), httpClient,
 					params);
 		}
 	}

@@ -46,7 +46,7 @@ public class SettingConfirmSmsActivity extends BaseActivity implements
 
 		setContentView(R.layout.activity_setting_confirm_sms);
 
-		setTitleRes(R.string.title_activity_sms);
+		setTitleInfo(R.string.title_activity_sms);
 
 		findViewById(R.id.left_btn).setOnClickListener(this);
 
@@ -131,7 +131,7 @@ public class SettingConfirmSmsActivity extends BaseActivity implements
 	}
 
 	private void sendSms() {
-		responseHandler = new SendSmsResponseHandler(this);
+		httpClient = new SendSmsResponseHandler(this);
 		JSONObject params = new JSONObject();
 		try {
 			params.put("phone", phone);
@@ -139,7 +139,7 @@ public class SettingConfirmSmsActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		ApiRequests.sendSmsCode(this, responseHandler, params);
+		ApiRequests.sendSmsCode(this, httpClient, params);
 	}
 
 	class CountdownHandler extends Handler {

@@ -17,12 +17,12 @@ public class SettingPwdActivity extends BaseActivity implements OnClickListener 
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		pageName = InputMobileActivity.class.getName();
+		TAG = InputMobileActivity.class.getName();
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_setting_pwd);
 
-		setTitleRes(R.string.input_mobile);
+		setTitleInfo(R.string.input_mobile);
 
 		parentLayout = (RelativeLayout) findViewById(R.id.relativelayout_parent);
 		passwordInput = (ClearEditText) findViewById(R.id.edittext_input);

@@ -42,12 +42,12 @@ public class SettingSetPasswordActivity extends BaseActivity implements
 
 		setContentView(R.layout.activity_setting_set_password);
 
-		setTitleRes(R.string.account_seize);
+		setTitleInfo(R.string.account_seize);
 
 		findViewById(R.id.left_btn).setOnClickListener(this);
 		parentView = findViewById(R.id.relativelayout_parent);
 
-		pageName = SettingSetPasswordActivity.class.getName();
+		TAG = SettingSetPasswordActivity.class.getName();
 
 		passwordInput = (ClearEditText) findViewById(R.id.et_pwd);
 		submitButton = (Button) findViewById(R.id.btn_submit);
@@ -99,7 +99,7 @@ public class SettingSetPasswordActivity extends BaseActivity implements
 		}
 
 		if (isOk) {
-			responseHandler = new SubmitPasswordResponseHandler(this);
+			httpClient = new SubmitPasswordResponseHandler(this);
 			JSONObject params = new JSONObject();
 			try {
 				params.put("phone", phone);
@@ -111,7 +111,7 @@ public class SettingSetPasswordActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			if (fromBind == 1) {
-				ApiRequests.setPassword(this, responseHandler, params);
+				ApiRequests.setPassword(this, httpClient, params);
 			}
 		}
 
@@ -181,8 +181,8 @@ public class SettingSetPasswordActivity extends BaseActivity implements
 				// 对于整个App来说这个deviceManager只需要new一次就可以了
 				Snackbar.make(parentView, R.string.permissions_granted,
 						Snackbar.LENGTH_SHORT).show();
-				if (LorvalioApplication.getInstance().getDeviceManager() == null) {
-					LorvalioApplication.getInstance().setDeviceManager(
+				if (LorvalioApplication.getApplication().getDeviceManager() == null) {
+					LorvalioApplication.getApplication().setDeviceManager(
 							new DeviceManager(this));
 				}
 
@@ -218,7 +218,7 @@ public class SettingSetPasswordActivity extends BaseActivity implements
 			try {
 				JSONObject data = new JSONObject(responseString).optJSONObject("data");
 				if (data != null && data.has("token")) {
-					LorvalioApplication.getInstance().getAccountManager().setAccountEntity(
+					LorvalioApplication.getApplication().getAccountManager().setAccountEntity(
 							data.optString("user_account_id"), activity.phone,
 							activity.passwordInput.getText().toString().trim(), data.optString("token"));
 				}

@@ -86,15 +86,15 @@ public class TaskCollectionFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_article_collection,
 				container, false);
-		listView = (BmbListView) view.findViewById(R.id.mylist);
+		bmbListView = (BmbListView) view.findViewById(R.id.mylist);
 		adapter = new TaskCollectionAdapter(getActivity(),
 				taskCollection.getItems());
-		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(this);
-		listView.setOnLastItemVisibleListener(this);
-		listView.setOnRefreshListener(this);
-		listView.setShowIndicator(false);
-		loadingFooter = listView.getFooterLoadingView();
+		bmbListView.setAdapter(adapter);
+		bmbListView.setOnItemClickListener(this);
+		bmbListView.setOnLastItemVisibleListener(this);
+		bmbListView.setOnRefreshListener(this);
+		bmbListView.setShowIndicator(false);
+		loadingFooter = bmbListView.getFooterLoadingView();
 		emptyView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.view_empty_collection, null);
 		loadData();
@@ -129,27 +129,27 @@ public class TaskCollectionFragment extends BaseFragment implements
 		final TextView text = (TextView) emptyView.findViewById(R.id.tv_notice);
 		text.setText(getResources().getString(stringId));
 
-		listView.setEmptyView(emptyView);
+		bmbListView.setEmptyView(emptyView);
 	}
 
 	@Override
 	protected void loadData() {
 		if (isLoggedIn()) {
-			listView.setMode(Mode.PULL_FROM_START);
-			requestCallback = new TaskListResponseHandler(this);
+			bmbListView.setMode(Mode.PULL_FROM_START);
+			httpClient = new TaskListResponseHandler(this);
 			JSONObject params = new JSONObject();
 			try {
-				String user_child_id = LorvalioApplication.getInstance()
+				String user_child_id = LorvalioApplication.getApplication()
 						.getAccountManager().getAccountEntity().getChild_id(); // 孩子的userId
 				params.put("count", "10");
 				params.put("user_child_id", user_child_id);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ApiRequests.getTaskCollection(getActivity(), requestCallback,
+			ApiRequests.getTaskCollection(getActivity(), httpClient,
 					params);
 		} else {
-			listView.setMode(Mode.DISABLED);
+			bmbListView.setMode(Mode.DISABLED);
 			showEmptyView(R.drawable.ic_bee_default,
 					R.string.collection_prompt_task);
 
@@ -161,10 +161,10 @@ public class TaskCollectionFragment extends BaseFragment implements
 	@Override
 	protected void loadMore() {
 		if (taskCollection.getLoadState() != 11980) {
-			requestCallback = new TaskLoadMoreResponseHandler(this);
+			httpClient = new TaskLoadMoreResponseHandler(this);
 			JSONObject params = new JSONObject();
 			try {
-				String user_child_id = LorvalioApplication.getInstance()
+				String user_child_id = LorvalioApplication.getApplication()
 						.getAccountManager().getAccountEntity().getChild_id(); // 孩子的userId
 
 				params.put("count", "10");
@@ -173,7 +173,7 @@ public class TaskCollectionFragment extends BaseFragment implements
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			ApiRequests.getTaskCollection(getActivity(), requestCallback,
+			ApiRequests.getTaskCollection(getActivity(), httpClient,
 					params);
 		}
 	}

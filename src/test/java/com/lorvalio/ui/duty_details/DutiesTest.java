@@ -114,7 +114,8 @@ public class DutiesTest {
 		com.lorvalio.ui.fragment_main.DutyItemView first = (com.lorvalio.ui.fragment_main.DutyItemView) main.findViewById(R.id.linearlayout_duty_one);
 		assertEquals("Talk to your baby", ((TextView) first.findViewById(R.id.textview_title)).getText().toString());
 		assertEquals("3", ((TextView) main.findViewById(R.id.textview_duty_detail_count)).getText().toString());
-		assertEquals("Kim", ((TextView) main.findViewById(R.id.textview_baby_name)).getText().toString());
+		final TextView babyName = (TextView) main.findViewById(R.id.textview_baby_name);
+		assertTrue("the child's name", TestServer.await(() -> "Kim".equals(babyName.getText().toString())));
 		assertEquals(DailyPushActivity.class.getName(), opened(main, R.id.textview_day_push));
 		assertEquals(CommunityActivity.class.getName(), opened(main, R.id.textview_community));
 		assertEquals(EssayHighlightActivity.class.getName(), opened(main, R.id.textview_essay_highlight));

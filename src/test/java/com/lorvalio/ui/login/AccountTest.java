@@ -176,7 +176,7 @@ public class AccountTest {
 		ConfirmSmsActivity sms = Robolectric.buildActivity(ConfirmSmsActivity.class, confirm).setup().get();
 		type(sms, R.id.et_code, smsCode("13800000012").equals("000000") ? "111111" : "000000");
 		click(sms, R.id.btn_submit);
-		assertTrue("told", TestServer.await(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue("told", TestServer.await(() -> ShadowToast.showedToast("验证码错误！")));
 		assertNull(user("13800000012"));
 		assertFalse(app.isLogin());
 	}

@@ -192,7 +192,7 @@ public class CommunityMsgFragment extends Fragment implements View.OnClickListen
                 startActivity(intent3);
                 break;
             case 4:
-                if(!LorvalioApplication.getInstance().isLogin()){
+                if(!LorvalioApplication.getApplication().isLogin()){
                     Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(loginIntent);
                 }else{
@@ -204,9 +204,9 @@ public class CommunityMsgFragment extends Fragment implements View.OnClickListen
                     bean1.setEntry_id(redirect.getEntry_id());
                     bean1.setCreate_time(bean.getCreate_time());
                     UserBean me = new UserBean();
-                    me.setPortrait(LorvalioApplication.getInstance().getUserManager().getUserInfo().getPortrait());
-                    me.setName(LorvalioApplication.getInstance().getUserManager().getUserInfo().getName());
-                    me.setUser_account_id(LorvalioApplication.getInstance().getUserManager().getUserInfo().getUser_account_id());
+                    me.setPortrait(LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getPortrait());
+                    me.setName(LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getName());
+                    me.setUser_account_id(LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getUser_account_id());
                     bean1.setUser_info(me);
                     switch (category){
                         case 1:
@@ -251,7 +251,7 @@ public class CommunityMsgFragment extends Fragment implements View.OnClickListen
                 //无动作
                 break;
             case 6:
-                if(!LorvalioApplication.getInstance().isLogin()){
+                if(!LorvalioApplication.getApplication().isLogin()){
                     Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(loginIntent);
                 }else{

@@ -180,7 +180,7 @@ public class SystemMsgFragment extends Fragment implements View.OnClickListener{
             // Type 4 opens the main screen with type 4 instead of a detail screen, and only after
             // login.
             case 4:
-                if(!LorvalioApplication.getInstance().isLogin()){
+                if(!LorvalioApplication.getApplication().isLogin()){
                     Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(loginIntent);
                 }else{
@@ -190,7 +190,7 @@ public class SystemMsgFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case 6:
-                if(!LorvalioApplication.getInstance().isLogin()){
+                if(!LorvalioApplication.getApplication().isLogin()){
                     Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(loginIntent);
                 }else{
