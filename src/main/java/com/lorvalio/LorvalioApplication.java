@@ -136,11 +136,6 @@ public class LorvalioApplication extends Application {
         return getThumbnailUrl(url, width);
     }
 
-    /** The same as getLocation(). */
-    public com.amap.api.location.AMapLocation getLocationInfo() {
-        return getLocation();
-    }
-
     /** Keeps a new location fix as the user's last known location. */
     public void setLocation(com.amap.api.location.AMapLocation location) {
         this.location = location;

@@ -685,7 +685,6 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 
 	/** The list's footer that shows loading more. */
 	protected BmbListView.FooterLoadingView footerLoadingView;
-	protected BmbListView.FooterLoadingView footerView;
 
 	/** Loads the screen's first page; pull to refresh comes here through {@link #reloadData()}. */
 	protected void loadData() {
@@ -708,13 +707,6 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 		if (footerLoadingView != null) {
 			footerLoadingView.stopLoading();
 		}
-		if (footerView != null) {
-			footerView.stopLoading();
-		}
-	}
-
-	protected void finishLoading() {
-		onLoadComplete();
 	}
 
 	protected void showToast(String msg) {
@@ -740,20 +732,12 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 		return false;
 	}
 
-	protected boolean checkLogin(Context context) {
-		return isLoggedIn(context);
-	}
-
 	/** A message with one button; title 0 means no title. */
 	protected Dialog createAlertDialog(int right, View.OnClickListener okListener, String content, int title) {
 		if (title == 0) {
 			return createSimpleOkDialog(right, okListener, content);
 		}
 		return createSimpleOkDialog(right, okListener, content, title);
-	}
-
-	protected void showMessage(String msg) {
-		showToast(msg);
 	}
 
 

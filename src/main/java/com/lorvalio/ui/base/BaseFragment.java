@@ -259,15 +259,11 @@ public class BaseFragment extends Fragment implements PullToRefreshBase.OnLastIt
 
 	/** The list's footer that shows loading more. */
 	protected BmbListView.FooterLoadingView footerLoadingView;
-	protected BmbListView.FooterLoadingView footerView;
 
 	/** Loads the fragment's first page. */
 	protected void loadData() {
 		loadFirstPage();
 	}
-
-	/** The collection fragments' list footer. */
-	protected BmbListView.FooterLoadingView loadingFooter;
 
 	/** Loads the first page (the collection fragments' name for it). */
 	protected void loadFirstPage() {
@@ -281,33 +277,18 @@ public class BaseFragment extends Fragment implements PullToRefreshBase.OnLastIt
 		return com.lorvalio.LorvalioApplication.getApplication().isLogin();
 	}
 
-	/** Ends the refresh header and every footer's loading state. */
-	protected void stopLoading() {
-		finishRefresh();
-		if (loadingFooter != null) {
-			loadingFooter.stopLoading();
-		}
-	}
-
-	protected void onLoadComplete() {
-		stopLoading();
-	}
-
 	/** Loads the first page again (pull to refresh). */
 	protected void refreshData() {
 		loadData();
 	}
 
 	/** Ends the refresh header and the footer's loading state of the fragment's list. */
-	protected void finishRefresh() {
+	protected void stopLoading() {
 		if (bmbListView != null) {
 			bmbListView.onRefreshComplete();
 		}
 		if (footerLoadingView != null) {
 			footerLoadingView.stopLoading();
-		}
-		if (footerView != null) {
-			footerView.stopLoading();
 		}
 	}
 

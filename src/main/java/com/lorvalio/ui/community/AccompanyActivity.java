@@ -131,9 +131,9 @@ public class AccompanyActivity extends BaseActivity implements View.OnClickListe
 			goBack();
 			break;
 		case R.id.button_publish:
-			// Both actions need a logged-in user; checkLogin gates them before either request is
+			// Both actions need a logged-in user; isLoggedIn gates them before either request is
 			// built.
-			if(checkLogin(this)){
+			if(isLoggedIn(this)){
 				if(joinMode){
 					openPublish();
 				}else{

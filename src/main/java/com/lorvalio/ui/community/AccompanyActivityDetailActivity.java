@@ -244,7 +244,7 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 				openBlogger(this,post.getUser_info());
 				break;
 			case R.id.relativelayout_comment_list:
-				if(checkLogin(this)){
+				if(isLoggedIn(this)){
 					openCommentList();
 				}
 				break;

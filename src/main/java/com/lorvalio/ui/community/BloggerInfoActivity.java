@@ -276,9 +276,9 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.btn_call:
-                // The conversation opens only if checkLogin passes. It reuses the extras this page
+                // The conversation opens only if isLoggedIn passes. It reuses the extras this page
                 // was opened with.
-                if(checkLogin(this)) {
+                if(isLoggedIn(this)) {
                     Intent intent = new Intent(this, ConversationActivity.class);
                     intent.putExtra("user_name",userName);
                     intent.putExtra("user_account_id",userAccountId);

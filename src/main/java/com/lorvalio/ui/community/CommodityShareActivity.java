@@ -183,7 +183,7 @@ public class CommodityShareActivity extends BaseActivity implements View.OnClick
                 goBack();
                 break;
             case R.id.button_publish:
-                if(checkLogin(this) ) {
+                if(isLoggedIn(this) ) {
                     if (isJoin) {
                         openPublish();
                     } else {

@@ -393,7 +393,7 @@ public class CommodityShareDetailActivity extends BaseActivity implements View.O
                 openLikeList();
                 break;
             case R.id.relativelayout_comment_list:
-                if(checkLogin(this)) {
+                if(isLoggedIn(this)) {
                     openCommentList();
                 }
                 break;

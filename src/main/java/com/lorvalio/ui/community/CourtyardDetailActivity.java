@@ -185,7 +185,7 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 
 	private void loadCourtyardDetail() {
 		if (TextUtils.isEmpty(courtyardId)) {
-			finishLoading();
+			onLoadComplete();
 		} else {
 			CourtyardDetailCallback detailCallback = new CourtyardDetailCallback(this);
 			JSONObject jsonObject = new JSONObject();
@@ -193,8 +193,8 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 				jsonObject.put("courtyard_id", courtyardId);
 				// Detail requests send the device's current location, while joinCommunity sends
 				// the courtyard coordinates passed in by the intent.
-				double lat = LorvalioApplication.getApplication().getLocationInfo().getLatitude();
-				double lng = LorvalioApplication.getApplication().getLocationInfo().getLongitude();
+				double lat = LorvalioApplication.getApplication().getLocation().getLatitude();
+				double lng = LorvalioApplication.getApplication().getLocation().getLongitude();
 				jsonObject.put("latitude", lat);
 				jsonObject.put("longitude", lng);
 				jsonObject.put("courtyard_id", courtyardId);
@@ -398,7 +398,7 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 			finish();
 			break;
 		case R.id.btn_submit:
-			if (checkLogin(this)) {
+			if (isLoggedIn(this)) {
 				switch (joinState) {
 				case 0:
 					joinCommunity();
@@ -411,9 +411,9 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 					// joinState is 1, 2, 3 or 5.
 					if (isSystem || entry.getType() == 2) {
 						// 系统院落或type为2的院落不弹出对话框
-						double lat = LorvalioApplication.getApplication().getLocationInfo().getLatitude();
-						double lng = LorvalioApplication.getApplication().getLocationInfo().getLongitude();
-						String place = LorvalioApplication.getApplication().getLocationInfo().getAddress();
+						double lat = LorvalioApplication.getApplication().getLocation().getLatitude();
+						double lng = LorvalioApplication.getApplication().getLocation().getLongitude();
+						String place = LorvalioApplication.getApplication().getLocation().getAddress();
 						Intent publishIntent = new Intent(this, ExperiencePublishActivity.class);
 						publishIntent.putExtra("courtyard_id", courtyardId);
 						publishIntent.putExtra("longitude", "" + lng);
@@ -493,9 +493,9 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 	 * nothing.
 	 */
 	private void openPublish(int type) {
-		double lat = LorvalioApplication.getApplication().getLocationInfo().getLatitude();
-		double lng = LorvalioApplication.getApplication().getLocationInfo().getLongitude();
-		String place = LorvalioApplication.getApplication().getLocationInfo().getAddress();
+		double lat = LorvalioApplication.getApplication().getLocation().getLatitude();
+		double lng = LorvalioApplication.getApplication().getLocation().getLongitude();
+		String place = LorvalioApplication.getApplication().getLocation().getAddress();
 		switch (type)
 		{
 		case 1:
@@ -638,7 +638,7 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		protected void onFinish() {
-			activity.finishLoading();
+			activity.onLoadComplete();
 		}
 	}
 
@@ -669,7 +669,7 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		protected void onFinish() {
-			activity.finishLoading();
+			activity.onLoadComplete();
 		}
 	}
 
@@ -704,7 +704,7 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 
 		@Override
 		protected void onFinish() {
-			activity.finishLoading();
+			activity.onLoadComplete();
 		}
 	}
 

@@ -114,7 +114,7 @@ public class ExperienceActivity extends BaseActivity implements View.OnClickList
 			close();
 			break;
 		case R.id.button_publish:
-			if (checkLogin(this)) {
+			if (isLoggedIn(this)) {
 				if (isJoin) {
 					openPublish();
 				} else {

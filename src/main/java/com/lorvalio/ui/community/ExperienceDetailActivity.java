@@ -254,7 +254,7 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.relativelayout_comment_list:
                 //open comment list
-                if (checkLogin(this)) {
+                if (isLoggedIn(this)) {
                     openComments();
                 }
                 break;
@@ -269,7 +269,7 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
                 //check user name ,if no name ,open account setting page
                 String userName = LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getName();
                 if (TextUtils.isEmpty(userName)) {
-                    showMessage(getString(R.string.plz_accomplish_info));
+                    showToast(getString(R.string.plz_accomplish_info));
                     startActivity(this, AccountSettingActivity.class);
                     return;
                 }
@@ -395,7 +395,7 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
         // whitespace-only text is still posted.
         String tmpComment = realInputEdit.getText().toString();
         if (TextUtils.isEmpty(tmpComment)) {
-            showMessage(getResources().getString(R.string.no_finish_content));
+            showToast(getResources().getString(R.string.no_finish_content));
             return;
         } else {
             /** post comment */

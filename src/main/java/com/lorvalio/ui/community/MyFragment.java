@@ -55,7 +55,7 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
 		
 		emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.view_empty_essay, null);
 		
-		footerView = bmbListView.getFooterLoadingView();
+		footerLoadingView = bmbListView.getFooterLoadingView();
 		
 		// The null check stops a second registration when the view is recreated while the fragment
 		// instance survives. The receiver is removed only in onDestroy.
@@ -91,7 +91,7 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
 				adapter.notifyDataSetChanged();
 			}
 			showEmptyView();
-			finishRefresh();
+			stopLoading();
 		}else{
 			httpClient = new JoinedCourtyardsHandler(this);
 			
@@ -184,7 +184,7 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
 
 		@Override
 		protected void onFinish() {
-			fragment.finishRefresh();
+			fragment.stopLoading();
 		}
 	}
 

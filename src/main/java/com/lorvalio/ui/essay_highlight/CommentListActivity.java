@@ -171,8 +171,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             json.put("article_id",articleId);
             json.put("user_account_id", userId);
             json.put("comment", content);
-            json.put("longitude", LorvalioApplication.getApplication().getLocationInfo().getLongitude());
-            json.put("latitude", LorvalioApplication.getApplication().getLocationInfo().getLatitude());
+            json.put("longitude", LorvalioApplication.getApplication().getLocation().getLongitude());
+            json.put("latitude", LorvalioApplication.getApplication().getLocation().getLatitude());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -63,7 +63,7 @@ public class MyCourtyardListActivity extends BaseActivity implements
 		bmbListView.setOnLastItemVisibleListener(this);
 		bmbListView.setOnRefreshListener(this);
 		bmbListView.setShowIndicator(false);
-		footerView = bmbListView.getFooterLoadingView();
+		footerLoadingView = bmbListView.getFooterLoadingView();
 
 		// Inflated with no parent because the pull-to-refresh list attaches it itself through
 		// setEmptyView.
@@ -197,8 +197,8 @@ public class MyCourtyardListActivity extends BaseActivity implements
 
 		@Override
 		protected void onStart() {
-			if (activity.footerView != null) {
-				activity.footerView.startLoading();
+			if (activity.footerLoadingView != null) {
+				activity.footerLoadingView.startLoading();
 			}
 		}
 

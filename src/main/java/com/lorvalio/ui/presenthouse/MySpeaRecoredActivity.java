@@ -106,7 +106,7 @@ public class MySpeaRecoredActivity extends BaseActivity implements
 
 		emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_essay,
 				null);
-		footerView = bmbListView.getFooterLoadingView();
+		footerLoadingView = bmbListView.getFooterLoadingView();
 
 		// Loads once here; unlike the other lists this screen does not reload on resume.
 		loadData();

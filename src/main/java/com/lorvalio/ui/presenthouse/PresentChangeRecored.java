@@ -106,7 +106,7 @@ public class PresentChangeRecored extends BaseActivity implements
 		bmbListView.setShowIndicator(false);
 		emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_order,
 				null);
-		footerView = bmbListView.getFooterLoadingView();
+		footerLoadingView = bmbListView.getFooterLoadingView();
 
 	}
 

@@ -120,7 +120,7 @@ public class PresentHouseActivity extends BaseActivity implements
 		bmbListView.setShowIndicator(false);
 		emptyView = LayoutInflater.from(this).inflate(R.layout.view_empty_essay,
 				null);
-		footerView = bmbListView.getFooterLoadingView();
+		footerLoadingView = bmbListView.getFooterLoadingView();
 		// The catalogue loads once in onCreate; onResume only updates the balance text.
 		loadData();
 

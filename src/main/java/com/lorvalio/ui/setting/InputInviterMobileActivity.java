@@ -97,7 +97,7 @@ public class InputInviterMobileActivity extends BaseActivity implements View.OnC
         String inviterMobile = inputEdit.getText().toString().trim();
         int i = inviterMobile.trim().length();
         if(i != 11){
-            showMessage(getResources().getString(R.string.eleven_number));
+            showToast(getResources().getString(R.string.eleven_number));
         }
     }
     /**
@@ -106,7 +106,7 @@ public class InputInviterMobileActivity extends BaseActivity implements View.OnC
     private boolean checkNotEmpty(String text, String name) {
         // Returns false for null or "" and shows the field name followed by the no_empty text.
         if (TextUtils.isEmpty(text)) {
-            showMessage(name + getString(R.string.no_empty));
+            showToast(name + getString(R.string.no_empty));
             return false;
         }
         return true;

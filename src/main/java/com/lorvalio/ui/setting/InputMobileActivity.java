@@ -88,7 +88,7 @@ public class InputMobileActivity extends BaseActivity implements View.OnClickLis
         String inviterMobile = inputEdit.getText().toString().trim();
         int i = inviterMobile.trim().length();
         if(i != 11){
-            showMessage(getResources().getString(R.string.eleven_number));
+            showToast(getResources().getString(R.string.eleven_number));
         }else{
             // After the length check this cannot see an empty string, so it always passes here.
             if(checkNotEmpty(inviterMobile, getResources().getString(R.string.mobile))){
@@ -102,7 +102,7 @@ public class InputMobileActivity extends BaseActivity implements View.OnClickLis
     private boolean checkNotEmpty(String text, String name) {
         // Shows the field name followed by the no_empty text, and returns false for null or "".
         if (TextUtils.isEmpty(text)) {
-            showMessage(name + getString(R.string.no_empty));
+            showToast(name + getString(R.string.no_empty));
             return false;
         }
         return true;
@@ -226,7 +226,7 @@ public class InputMobileActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         protected void onFailure(int statusCode, String responseString) {
-            activity.showMessage(responseString);
+            activity.showToast(responseString);
         }
     }
 }

@@ -47,9 +47,9 @@ public class MusicCollectionFragment extends BaseFragment implements
 			lastCreateTime = rows.isEmpty() ? null : rows.get(rows.size() - 1).getCreate_time();
 			adapter.notifyDataSetChanged();
 			if (musicCollection.getLoadState() == CURRENT_STAT_MORE) {
-				loadingFooter.setVisibility(View.VISIBLE);
+				footerLoadingView.setVisibility(View.VISIBLE);
 			} else {
-				loadingFooter.setVisibility(View.GONE);
+				footerLoadingView.setVisibility(View.GONE);
 			}
 			if (rows.isEmpty()) {
 				showEmptyView(R.drawable.ic_bee_default, R.string.collection_prompt_music);
@@ -63,7 +63,7 @@ public class MusicCollectionFragment extends BaseFragment implements
 
 		@Override
 		void finishLoading() {
-			onLoadComplete();
+			stopLoading();
 		}
 
 		@Override
@@ -92,7 +92,7 @@ public class MusicCollectionFragment extends BaseFragment implements
 		bmbListView.setOnLastItemVisibleListener(this);
 		bmbListView.setOnRefreshListener(this);
 		bmbListView.setShowIndicator(false);
-		loadingFooter = bmbListView.getFooterLoadingView();
+		footerLoadingView = bmbListView.getFooterLoadingView();
 		emptyView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.view_empty_collection, null);
 		loadData();
@@ -136,7 +136,7 @@ public class MusicCollectionFragment extends BaseFragment implements
 			bmbListView.setMode(Mode.DISABLED);
 			showEmptyView(R.drawable.ic_bee_default,
 					R.string.collection_prompt_music);
-			onLoadComplete();
+			stopLoading();
 		}
 
 	}

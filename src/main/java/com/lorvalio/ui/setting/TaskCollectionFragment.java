@@ -49,9 +49,9 @@ public class TaskCollectionFragment extends BaseFragment implements
 			lastCreateTime = rows.isEmpty() ? null : rows.get(rows.size() - 1).getCreate_time();
 			adapter.notifyDataSetChanged();
 			if (taskCollection.getLoadState() == CURRENT_STAT_MORE) {
-				loadingFooter.setVisibility(View.VISIBLE);
+				footerLoadingView.setVisibility(View.VISIBLE);
 			} else {
-				loadingFooter.setVisibility(View.GONE);
+				footerLoadingView.setVisibility(View.GONE);
 			}
 			if (rows.isEmpty()) {
 				showEmptyView(R.drawable.ic_bee_default, R.string.collection_prompt_task);
@@ -65,7 +65,7 @@ public class TaskCollectionFragment extends BaseFragment implements
 
 		@Override
 		void finishLoading() {
-			onLoadComplete();
+			stopLoading();
 		}
 
 		@Override
@@ -94,7 +94,7 @@ public class TaskCollectionFragment extends BaseFragment implements
 		bmbListView.setOnLastItemVisibleListener(this);
 		bmbListView.setOnRefreshListener(this);
 		bmbListView.setShowIndicator(false);
-		loadingFooter = bmbListView.getFooterLoadingView();
+		footerLoadingView = bmbListView.getFooterLoadingView();
 		emptyView = LayoutInflater.from(getActivity()).inflate(
 				R.layout.view_empty_collection, null);
 		loadData();
@@ -153,7 +153,7 @@ public class TaskCollectionFragment extends BaseFragment implements
 			showEmptyView(R.drawable.ic_bee_default,
 					R.string.collection_prompt_task);
 
-			onLoadComplete();
+			stopLoading();
 		}
 
 	}

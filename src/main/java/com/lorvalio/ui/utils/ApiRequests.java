@@ -26,7 +26,7 @@ public class ApiRequests {
 
 	/** The same request under the name the settings screens use. */
 	public static void sendSmsCode(Context context, BaseHttpClient handler, JSONObject params) {
-		post(context, handler, "user/sms/send", params);
+		requestSmsCode(context, handler, params);
 	}
 
 	/** Checks an invite code: code -> data {signup, invite {user_account_id, phone}}. */
@@ -154,7 +154,7 @@ public class ApiRequests {
 	// region community: posts, activities, goods, comments, likes, management
 
 	/** Entries of a courtyard (category, author), paged by last_entry_id: data is the array of entries. */
-	public static void listEntries(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/entry/list", params); }
+	public static void listEntries(Context context, BaseHttpClient handler, JSONObject params) { requestEntryList(context, handler, params); }
 
 	/** Entries of a courtyard or of one author (mine_user_account_id): {"error_info":{...},"list":[...],"end":..}. */
 	public static void queryEntries(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/entry/query", params); }
@@ -162,12 +162,12 @@ public class ApiRequests {
 	/** One entry with the caller's thumbed/collected flags: {"error_info":{...},"entry":{...}}. */
 	public static void getEntryDetail(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/entry/detail", params); }
 
-	public static void queryEntryDetail(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/entry/detail", params); }
+	public static void queryEntryDetail(Context context, BaseHttpClient handler, JSONObject params) { getEntryDetail(context, handler, params); }
 
 	/** Publish an entry (experience, accompany activity or shared goods): {"error_info":{...},"entry":{...}}. */
 	public static void publishEntry(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/entry/publish", params); }
 
-	public static void publishPost(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/entry/publish", params); }
+	public static void publishPost(Context context, BaseHttpClient handler, JSONObject params) { publishEntry(context, handler, params); }
 
 	/** Remove one's own entry. */
 	public static void removeEntry(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/entry/remove", params); }
@@ -175,9 +175,9 @@ public class ApiRequests {
 	/** Record a share of a published entry (file: [{url}], content). */
 	public static void shareEntry(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/entry/share", params); }
 
-	public static void submitImageContent(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/entry/share", params); }
+	public static void submitImageContent(Context context, BaseHttpClient handler, JSONObject params) { shareEntry(context, handler, params); }
 
-	public static void postFileContent(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/entry/share", params); }
+	public static void postFileContent(Context context, BaseHttpClient handler, JSONObject params) { shareEntry(context, handler, params); }
 
 	/** The most published accompany activities: {"error_info":{...},"list":["...",...]}. */
 	public static void getHotActivities(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/activity/hot", params); }
@@ -185,7 +185,7 @@ public class ApiRequests {
 	/** An upload token for the image host: data is the token text. */
 	public static void getUploadToken(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/upload/token", params); }
 
-	public static void requestImageUpload(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/upload/token", params); }
+	public static void requestImageUpload(Context context, BaseHttpClient handler, JSONObject params) { getUploadToken(context, handler, params); }
 
 	/** Upload settings: {"token":"...","image_server":"..."}. */
 	public static void getUploadConfig(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/upload/config", params); }
@@ -193,35 +193,35 @@ public class ApiRequests {
 	/** Comments of an entry, newest first: {"error_info":{...},"list":[...]}. */
 	public static void listComments(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/comment/list", params); }
 
-	public static void getCommentList(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/comment/list", params); }
+	public static void getCommentList(Context context, BaseHttpClient handler, JSONObject params) { listComments(context, handler, params); }
 
-	public static void queryCommentList(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/comment/list", params); }
+	public static void queryCommentList(Context context, BaseHttpClient handler, JSONObject params) { listComments(context, handler, params); }
 
 	/** Comment on an entry: {"error_info":{...},"comment":{...},"comment_count":"n"}. */
 	public static void addComment(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/comment/add", params); }
 
-	public static void postComment(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/comment/add", params); }
+	public static void postComment(Context context, BaseHttpClient handler, JSONObject params) { addComment(context, handler, params); }
 
-	public static void commentEntry(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/comment/add", params); }
+	public static void commentEntry(Context context, BaseHttpClient handler, JSONObject params) { addComment(context, handler, params); }
 
 	/** Likes of an entry, newest first: {"error_info":{...},"list":[...]}. */
 	public static void listThumbs(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/thumb/list", params); }
 
-	public static void getLikeList(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/thumb/list", params); }
+	public static void getLikeList(Context context, BaseHttpClient handler, JSONObject params) { listThumbs(context, handler, params); }
 
-	public static void queryThumbList(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/thumb/list", params); }
+	public static void queryThumbList(Context context, BaseHttpClient handler, JSONObject params) { listThumbs(context, handler, params); }
 
-	public static void requestLikeList(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/thumb/list", params); }
+	public static void requestLikeList(Context context, BaseHttpClient handler, JSONObject params) { listThumbs(context, handler, params); }
 
 	/** Like an entry: {"error_info":{...},"thumb":"n"}. */
 	public static void thumbEntry(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/thumb/add", params); }
 
-	public static void thumbUp(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/thumb/add", params); }
+	public static void thumbUp(Context context, BaseHttpClient handler, JSONObject params) { thumbEntry(context, handler, params); }
 
 	/** Collect an entry, or drop it from the collection when "collected" is "1": {"error_info":{...},"collected":"0|1"}. */
 	public static void collectEntry(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/entry/collect", params); }
 
-	public static void collect(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/entry/collect", params); }
+	public static void collect(Context context, BaseHttpClient handler, JSONObject params) { collectEntry(context, handler, params); }
 
 	/** A blogger's public profile: {"error_info":{...},"name":..,"portrait":..,"place":..}. */
 	public static void queryUserInfo(Context context, BaseHttpClient handler, JSONObject params) { post(context, handler, "community/user/info", params); }
