@@ -17,8 +17,9 @@ public final class TestServer {
 
 	/**
 	 * Starts the server (once) and points the app at it; call first in each test. Each test (each new
-	 * application) also starts with a new LocalBroadcastManager: the support library keeps it in a
-	 * static, which would otherwise hand broadcasts to the receivers of earlier tests' screens.
+	 * application) also starts with a new LocalBroadcastManager, an empty activity stack and no
+	 * request of an earlier test still to answer: all three are statics, which would otherwise hand
+	 * broadcasts or late answers to earlier tests' screens, or let those close this test's screens.
 	 */
 	public static synchronized LocalServer get() {
 		if (application != org.robolectric.RuntimeEnvironment.getApplication()) {
@@ -27,6 +28,20 @@ public final class TestServer {
 				java.lang.reflect.Field instance = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
 				instance.setAccessible(true);
 				instance.set(null, null);
+				java.lang.reflect.Field stack = com.lorvalio.ui.manager.StackManager.class.getDeclaredField("activityStack");
+				stack.setAccessible(true);
+				((java.util.Collection<?>) stack.get(com.lorvalio.ui.manager.StackManager.getStackManager())).clear();
+				java.lang.reflect.Field running = com.lorvalio.httpclient.BaseHttpClient.class.getDeclaredField("RUNNING");
+				java.lang.reflect.Field cancelled = com.lorvalio.httpclient.BaseHttpClient.class.getDeclaredField("cancelled");
+				running.setAccessible(true);
+				cancelled.setAccessible(true);
+				java.util.List<?> requests = (java.util.List<?>) running.get(null);
+				synchronized (requests) {
+					for (Object request : requests) {
+						cancelled.set(request, true);
+					}
+					requests.clear();
+				}
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
 			}

@@ -153,7 +153,7 @@ public class BabiesTest {
 		assertEquals("2025-01-20", bea.getString("birthday"));
 		assertEquals(2, bea.getIntValue("sex"));
 		assertTrue(server.store.files.containsKey(bea.getString("portrait")));
-		assertTrue(edit.isFinishing());
+		assertTrue("the editor closes", TestServer.await(() -> edit.isFinishing()));
 		assertTrue("the title picker shows it", TestServer.await(() -> babies.getChildCount() == 2));
 		final BmbListView list = (BmbListView) Robolectric.buildActivity(BabyListActivity.class).setup().get().findViewById(R.id.mylist);
 		assertTrue("the list shows it", TestServer.await(() -> listed(list) == 2));
