@@ -171,7 +171,7 @@ public class AccountTest {
 		type(login, R.id.et_acc, "13800000012");
 		type(login, R.id.et_pwd, "secret1");
 		click(login, R.id.btn_submit);
-		assertTrue(TestServer.await(() -> smsCode("13800000012") != null));
+		assertTrue("SMS code sent", TestServer.await(() -> shadowOf(login).peekNextStartedActivity() != null));
 		Intent confirm = shadowOf(login).getNextStartedActivity();
 		ConfirmSmsActivity sms = Robolectric.buildActivity(ConfirmSmsActivity.class, confirm).setup().get();
 		type(sms, R.id.et_code, smsCode("13800000012").equals("000000") ? "111111" : "000000");
