@@ -2,11 +2,21 @@ package com.lorvalio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+
+import com.lorvalio.ui.widget.CropImageActivity;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 
 import localserver.LocalServer;
 
-/** The server replacement for the tests, started once on a free loopback port, and waiting helpers. */
+/** The server replacement for the tests, started once on a free loopback port, waiting and picture helpers. */
 public final class TestServer {
 
 	private static LocalServer server;
@@ -108,5 +118,31 @@ public final class TestServer {
 			}
 		}
 		return false;
+	}
+
+	/** The gallery's answer to the pick the caller started: a PNG of the given size and colour at a content Uri. */
+	public static void pickFromGallery(Activity caller, Intent pick, int width, int height, int color) {
+		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri uri = Uri.parse("content://media/external/images/media/" + Integer.toHexString(color));
+		shadowOf(caller.getContentResolver()).registerInputStream(uri, new java.io.ByteArrayInputStream(png.toByteArray()));
+		shadowOf(caller).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** Confirms the crop screen the caller started (found by the intent's action) and hands its result back. */
+	public static void crop(Activity caller) {
+		Intent started = shadowOf(caller).getNextStartedActivityForResult().intent;
+		Assert.assertEquals(CropImageActivity.class.getName(), started.resolveActivity(caller.getPackageManager()).getClassName());
+		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, new Intent(started)).setup().get();
+		crop.findViewById(R.id.right_btn).performClick();
+		shadowOf(caller).receiveResult(started, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+	}
+
+	/** "width x height" of a stored picture. */
+	public static String size(byte[] picture) {
+		Bitmap bitmap = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+		return bitmap.getWidth() + "x" + bitmap.getHeight();
 	}
 }

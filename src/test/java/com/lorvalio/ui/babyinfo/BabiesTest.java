@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -128,13 +126,9 @@ public class BabiesTest {
 		edit.findViewById(R.id.rl_head).performClick();
 		AlertDialog chooser = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(chooser).clickOnItem(0);
-		Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-		Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
 		// a picture of this test's own: the upload key is the file's MD5, and a blank one may be stored already
-		Bitmap avatar = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
-		avatar.eraseColor(0xFF000000 | user.hashCode() * 0x9E3779B1);
-		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", avatar));
+		TestServer.pickFromGallery(edit, shadowOf(edit).getNextStartedActivityForResult().intent, 64, 48, 0xFF000000 | user.hashCode() * 0x9E3779B1);
+		TestServer.crop(edit);
 		final int files = server.store.files.size();
 		assertTrue("avatar uploaded", TestServer.await(() -> server.store.files.size() > files));
 		TestServer.settle(1000); // the upload's answer reaches the screen
@@ -152,7 +146,7 @@ public class BabiesTest {
 		JSONObject bea = child("Bea");
 		assertEquals("2025-01-20", bea.getString("birthday"));
 		assertEquals(2, bea.getIntValue("sex"));
-		assertTrue(server.store.files.containsKey(bea.getString("portrait")));
+		assertEquals("320x320", TestServer.size(server.store.files.get(bea.getString("portrait"))));
 		assertTrue("the editor closes", TestServer.await(() -> edit.isFinishing()));
 		assertTrue("the title picker shows it", TestServer.await(() -> babies.getChildCount() == 2));
 		final BmbListView list = (BmbListView) Robolectric.buildActivity(BabyListActivity.class).setup().get().findViewById(R.id.mylist);

@@ -397,18 +397,24 @@ public class CommunityPostsTest {
 	}
 
 	@Test
-	public void administratorChangesTheCourtyardsPortrait() {
+	public void administratorChangesTheCourtyardsPortraitAndCover() {
 		final CommunityManageActivity manage = openManage();
 		manage.findViewById(R.id.relativelayout_avatar).performClick();
 		clickOption(manage.getString(R.string.cmnt_choose_album));
-		shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivity(), android.app.Activity.RESULT_OK,
-				new Intent().setData(android.net.Uri.parse("content://media/external/images/1")));
-		shadowOf(manage).receiveResult(shadowOf(manage).getNextStartedActivity(), android.app.Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
+		TestServer.pickFromGallery(manage, shadowOf(manage).getNextStartedActivityForResult().intent, 64, 48, 0xFF000000 | courtyardId.hashCode());
+		TestServer.crop(manage);
 		final JSONObject courtyard = server.store.table("courtyards").get(courtyardId);
 		assertTrue(TestServer.await(() -> courtyard.getString("portrait") != null && server.store.files.containsKey(courtyard.getString("portrait"))));
+		assertEquals("320x320", TestServer.size(server.store.files.get(courtyard.getString("portrait"))));
 		// The screen reloads the details and shows the uploaded portrait.
 		assertTrue(TestServer.await(() -> courtyard.getString("portrait").equals(manage.courtyard.getPortrait())));
+
+		manage.findViewById(R.id.beautifuliconitemview_change_bg).performClick();
+		clickOption(manage.getString(R.string.cmnt_choose_album));
+		TestServer.pickFromGallery(manage, shadowOf(manage).getNextStartedActivityForResult().intent, 48, 64, 0xFF000000 | ~courtyardId.hashCode());
+		TestServer.crop(manage);
+		assertTrue(TestServer.await(() -> courtyard.getString("cover") != null && server.store.files.containsKey(courtyard.getString("cover"))));
+		assertEquals("480x360", TestServer.size(server.store.files.get(courtyard.getString("cover"))));
 	}
 
 	@Test

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -332,13 +330,10 @@ public class AccountTest {
 		click(settings, R.id.relativelayout_avatar);
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(chooser).clickOnItem(0);
-		Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
-		shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
-		Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
-		shadowOf(settings).receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)));
+		TestServer.pickFromGallery(settings, shadowOf(settings).getNextStartedActivityForResult().intent, 48, 64, 0xFF000000 | u.id.hashCode() * 0x9E3779B1);
+		TestServer.crop(settings);
 		assertTrue("avatar saved", TestServer.await(() -> u.info.getString("portrait") != null && !u.info.getString("portrait").isEmpty()));
-		assertTrue(store().files.containsKey(u.info.getString("portrait")));
+		assertEquals("320x320", TestServer.size(store().files.get(u.info.getString("portrait"))));
 		assertEquals(u.info.getString("portrait"), app.getAccountManager().getAccountEntity().getPortrait());
 	}
 }
