@@ -25,14 +25,17 @@ import com.lorvalio.R;
 import com.lorvalio.TestServer;
 import com.lorvalio.bean.NotificationMsgBean;
 import com.lorvalio.database.NotificationDBHelper;
+import com.lorvalio.ui.community.CommunityManageActivity;
 import com.lorvalio.ui.duty_details.DutyDetailActivity;
 import com.lorvalio.ui.maininterface.MainInterfaceActivity;
 import com.lorvalio.ui.login.LoginActivity;
+import com.lorvalio.ui.utils.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,6 +145,30 @@ public class PushShopShareTest {
 		assertNotNull(shadowOf(notifications()).getNotification(8));
 		TestServer.settle(300);
 		assertTrue(messages().isEmpty());
+	}
+
+	private static Intent tapped(int type) {
+		return shadowOf(shadowOf(notifications()).getNotification(type).contentIntent).getSavedIntent();
+	}
+
+	@Test
+	public void tappedMessageOpensItsAddressOrCourtyard() {
+		app.getAccountManager().clearAccount(); // signed out, the main screen opens nothing of its own
+		pushMessage("{\"type\":\"9\",\"alert\":\"Notice\",\"href\":\"http://localhost/notice\"}");
+		ActivityController<MainInterfaceActivity> main = Robolectric.buildActivity(MainInterfaceActivity.class, tapped(9)).setup();
+		Intent page = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://localhost/notice", page.getStringExtra("extral_web_url"));
+
+		// the main screen is brought to front by the next taps
+		pushMessage("{\"type\":\"10\",\"alert\":\"Garden\",\"courtyard_id\":\"c1\"}");
+		main.newIntent(tapped(10));
+		Intent courtyard = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(CommunityManageActivity.class.getName(), courtyard.getComponent().getClassName());
+		assertEquals("c1", courtyard.getStringExtra("courtyard_id"));
+		pushMessage("{\"type\":\"11\",\"alert\":\"Plain\"}");
+		main.newIntent(tapped(11));
+		assertNull(shadowOf(main.get()).getNextStartedActivity());
 	}
 
 	/** The shop opening in the WebView is the duties' goods test; logged out, the goods open the login. */

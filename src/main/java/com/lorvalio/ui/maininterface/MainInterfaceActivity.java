@@ -33,6 +33,7 @@ import com.lorvalio.ui.account.AccountSettingActivity;
 import com.lorvalio.ui.babyinfo.BabyListActivity;
 import com.lorvalio.ui.babyinfo.EditBabyInfoActivity;
 import com.lorvalio.ui.base.BaseActivity;
+import com.lorvalio.ui.community.CommunityManageActivity;
 import com.lorvalio.ui.dialog.SignDialog;
 import com.lorvalio.ui.fragment_main.MainFragment;
 import com.lorvalio.ui.login.LoginActivity;
@@ -109,7 +110,25 @@ public class MainInterfaceActivity extends BaseActivity implements NavigationVie
                             refreshAccountBroadcastReceiver,
                             new IntentFilter("BROADCAST_RECEIVER_REFRESH_ACCOUNT"));
         }
+        openPushTarget(getIntent());
+    }
 
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openPushTarget(intent);
+    }
+
+    /**
+     * A tapped push message (GetuiReceiver) names an address to open or a courtyard to enter; it
+     * opens them as the message centre (SystemMsgFragment) does. Without either nothing opens.
+     */
+    private void openPushTarget(Intent intent) {
+        if (!TextUtils.isEmpty(intent.getStringExtra("href"))) {
+            startWebActivity(R.string.app_name, intent.getStringExtra("href"));
+        } else if (!TextUtils.isEmpty(intent.getStringExtra("courtyard_id"))) {
+            startActivity(new Intent(this, CommunityManageActivity.class).putExtra("courtyard_id", intent.getStringExtra("courtyard_id")));
+        }
     }
 
     /*
