@@ -227,10 +227,10 @@ class AccountApi {
         });
 
         // the web pages the login and settings screens open (SystemConfig.URL_F*)
-        page(s, "web/share/protocol", "User agreement", "By using Lorvalio you agree to use it for your family's own records and to keep your account safe.");
-        page(s, "web/share/policy", "Privacy policy", "Lorvalio keeps your phone number, profile and your children's records only to run the app. Nothing is sold or shared.");
-        page(s, "web/share/fixation", "Fixed duties", "Daily duties follow your child's age week by week.");
-        page(s, "web/share/shaft", "Growth axis", "The growth axis shows the weeks of your child's first years.");
+        page(s, "web/share/protocol", "用户协议", "使用Lorvalio即表示你同意只用它记录自己家庭的内容，并保管好自己的账号。");
+        page(s, "web/share/policy", "隐私政策", "Lorvalio保存你的手机号、个人资料和孩子的记录，只用于运行本应用，不会出售或分享给他人。");
+        page(s, "web/share/fixation", "固定任务", "每日任务按孩子的年龄一周一周安排。");
+        page(s, "web/share/shaft", "成长轴", "成长轴展示孩子最初几年的每一周。");
     }
 
     private static void page(LocalServer s, String path, String title, String text) {

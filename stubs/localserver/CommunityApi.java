@@ -91,7 +91,7 @@ class CommunityApi {
         // One courtyard: info (with the caller's join state), activities and members.
         s.on("community/courtyard/detail", req -> {
             JSONObject c = store.table("courtyards").get(req.str("courtyard_id"));
-            if (c == null) throw new LocalServer.ApiError(1, "No such courtyard");
+            if (c == null) throw new LocalServer.ApiError(1, "没有这个大院");
             Store.User u = req.user(store);
             JSONObject info = entry(store, c, u, req.body.getDoubleValue("latitude"), req.body.getDoubleValue("longitude"));
             info.put("notice", c.getString("notice"));
@@ -127,7 +127,7 @@ class CommunityApi {
             String author = req.str("mine_user_account_id");
             if (author.isEmpty()) {
                 Store.User u = req.user(store);
-                if (u == null) throw new LocalServer.ApiError(-1, "Please log in first");
+                if (u == null) throw new LocalServer.ApiError(-1, "请先登录！");
                 author = u.id;
             }
             return entries(store, req, null, null, author);
@@ -137,13 +137,13 @@ class CommunityApi {
         // by the joining user and waits for review (status 2).
         s.on("community/courtyard/join", req -> {
             Store.User u = req.user(store);
-            if (u == null) throw new LocalServer.ApiError(-1, "Please log in first");
+            if (u == null) throw new LocalServer.ApiError(-1, "请先登录！");
             Map<String, JSONObject> courtyards = store.table("courtyards");
             JSONObject c = courtyards.get(req.str("courtyard_id"));
             String message;
             if (c == null) {
                 if (req.str("courtyard_uid").isEmpty() || req.str("name").isEmpty()) {
-                    throw new LocalServer.ApiError(1, "No such courtyard");
+                    throw new LocalServer.ApiError(1, "没有这个大院");
                 }
                 for (JSONObject other : courtyards.values()) {
                     if (req.str("courtyard_uid").equals(other.getString("courtyard_uid"))) c = other;
@@ -166,9 +166,9 @@ class CommunityApi {
                 c.put("type", 1);
                 c.put("people", 0);
                 courtyards.put(id, c);
-                message = "Your courtyard is waiting for review";
+                message = "你的大院正在审核中";
             } else {
-                message = c.getIntValue("status") == 1 ? "You joined " + c.getString("name") : "Your courtyard is waiting for review";
+                message = c.getIntValue("status") == 1 ? "你已加入" + c.getString("name") : "你的大院正在审核中";
             }
             String key = c.getString("courtyard_id") + ":" + u.id;
             if (!store.table("courtyard_members").containsKey(key)) {
@@ -193,11 +193,11 @@ class CommunityApi {
         // Join an activity of a courtyard: both ids are needed, and once is enough.
         s.on("community/activity/join", req -> {
             Store.User u = req.user(store);
-            if (u == null) throw new LocalServer.ApiError(-1, "Please log in first");
-            if (req.str("activity_id").isEmpty()) throw new LocalServer.ApiError(1, "The activity is missing");
-            if (req.str("courtyard_id").isEmpty()) throw new LocalServer.ApiError(1, "The courtyard is missing");
+            if (u == null) throw new LocalServer.ApiError(-1, "请先登录！");
+            if (req.str("activity_id").isEmpty()) throw new LocalServer.ApiError(1, "缺少活动");
+            if (req.str("courtyard_id").isEmpty()) throw new LocalServer.ApiError(1, "缺少大院");
             String key = req.str("activity_id") + ":" + u.id;
-            if (store.table("activity_joins").containsKey(key)) throw new LocalServer.ApiError(1, "You have joined this activity already");
+            if (store.table("activity_joins").containsKey(key)) throw new LocalServer.ApiError(1, "你已经参加了这个活动");
             JSONObject row = new JSONObject(true);
             row.put("activity_id", req.str("activity_id"));
             row.put("courtyard_id", req.str("courtyard_id"));
@@ -212,7 +212,7 @@ class CommunityApi {
             Store.User u = req.user(store);
             String id = req.str("mine_user_account_id");
             if (id.isEmpty() && u != null) id = u.id;
-            if (id.isEmpty()) throw new LocalServer.ApiError(-1, "Please log in first");
+            if (id.isEmpty()) throw new LocalServer.ApiError(-1, "请先登录！");
             List<JSONObject> list = new ArrayList<JSONObject>();
             for (JSONObject m : store.table("courtyard_members").values()) {
                 if (id.equals(m.getString("user_account_id"))) {
@@ -227,15 +227,15 @@ class CommunityApi {
         // One image post published in each of the chosen courtyards (the user's own).
         s.on("community/entry/publishmany", req -> {
             Store.User u = req.user(store);
-            if (u == null) throw new LocalServer.ApiError(-1, "Please log in first");
+            if (u == null) throw new LocalServer.ApiError(-1, "请先登录！");
             JSONArray ids = req.body.getJSONArray("courtyard_ids");
-            if (ids == null || ids.isEmpty()) throw new LocalServer.ApiError(1, "Choose the courtyards to share to");
+            if (ids == null || ids.isEmpty()) throw new LocalServer.ApiError(1, "请选择要分享到的大院");
             JSONArray files = req.body.getJSONArray("file");
             JSONArray made = new JSONArray();
             for (int i = 0; i < ids.size(); i++) {
                 String courtyardId = ids.getString(i);
                 if (!store.table("courtyard_members").containsKey(courtyardId + ":" + u.id)) {
-                    throw new LocalServer.ApiError(1, "You are not a member of this courtyard");
+                    throw new LocalServer.ApiError(1, "你还不是这个大院的成员");
                 }
                 JSONObject e = new JSONObject(true);
                 String entryId = store.nextId();
@@ -303,11 +303,11 @@ class CommunityApi {
         // The IM token; the IM needs the user's name.
         s.on("global/rongcloud", req -> {
             Store.User u = req.user(store);
-            if (u == null) throw new LocalServer.ApiError(-1, "Please log in first");
+            if (u == null) throw new LocalServer.ApiError(-1, "请先登录！");
             String name = u.info.getString("name");
             if (name == null || name.isEmpty()) {
                 // The app looks for this text to send the user to the account settings.
-                throw new LocalServer.ApiError(1, "\u7528\u6237\u4e2a\u4eba\u8d44\u6599\u4e0d\u5168: please complete your profile");
+                throw new LocalServer.ApiError(1, "用户个人资料不全");
             }
             JSONObject data = new JSONObject(true);
             data.put("token", "im-" + u.id);

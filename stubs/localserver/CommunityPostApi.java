@@ -63,22 +63,22 @@ class CommunityPostApi {
             Store.User u = login(store, req);
             String courtyardId = req.str("courtyard_id");
             JSONObject c = store.table("courtyards").get(courtyardId);
-            if (c == null) throw new LocalServer.ApiError(1, "No such courtyard");
+            if (c == null) throw new LocalServer.ApiError(1, "没有这个大院");
             JSONObject member = store.table("courtyard_members").get(courtyardId + ":" + u.id);
             if (member == null && !u.id.equals(c.getString("user_account_id"))) {
-                throw new LocalServer.ApiError(1, "Join the courtyard before publishing");
+                throw new LocalServer.ApiError(1, "请先加入大院再发布");
             }
             if (member != null && "1".equals(member.getString("forbid"))) {
-                throw new LocalServer.ApiError(1, "You are on this courtyard's blacklist");
+                throw new LocalServer.ApiError(1, "你在这个大院的黑名单里");
             }
             String category = req.str("category");
             JSONArray files = req.body.getJSONArray("file");
             String content = req.str("content");
             if (!"1".equals(category) && !"2".equals(category) && !"3".equals(category)) {
-                throw new LocalServer.ApiError(1, "Unknown kind of post");
+                throw new LocalServer.ApiError(1, "未知的动态类型");
             }
             if (content.trim().isEmpty() && (files == null || files.isEmpty()) && !"3".equals(category)) {
-                throw new LocalServer.ApiError(1, "Write something or add a picture");
+                throw new LocalServer.ApiError(1, "写点什么或者加张图片吧");
             }
             JSONObject e = new JSONObject(true);
             String entryId = store.nextId();
@@ -95,28 +95,28 @@ class CommunityPostApi {
             e.put("comment", "0");
             e.put("thumb", "0");
             if ("3".equals(category)) {
-                if (req.str("offer_tag").trim().isEmpty()) throw new LocalServer.ApiError(1, "Say what to do together");
-                if (req.str("offer_place").trim().isEmpty()) throw new LocalServer.ApiError(1, "Say where to meet");
-                if (!future(req.str("offer_time"))) throw new LocalServer.ApiError(1, "The start time has passed");
+                if (req.str("offer_tag").trim().isEmpty()) throw new LocalServer.ApiError(1, "说说一起去做什么");
+                if (req.str("offer_place").trim().isEmpty()) throw new LocalServer.ApiError(1, "说说在哪里集合");
+                if (!future(req.str("offer_time"))) throw new LocalServer.ApiError(1, "开始时间已过");
                 e.put("offer_title", req.str("offer_tag"));
                 e.put("offer_tag", req.str("offer_tag"));
                 e.put("offer_time", req.str("offer_time"));
                 e.put("offer_place", req.str("offer_place"));
             }
             if ("1".equals(category)) {
-                if (req.str("share_flag").isEmpty()) throw new LocalServer.ApiError(1, "Choose how the goods are shared");
+                if (req.str("share_flag").isEmpty()) throw new LocalServer.ApiError(1, "请选择闲置的分享方式");
                 if ("3".equals(req.str("share_flag"))) {
                     try {
                         if (Double.parseDouble(req.str("share_price").trim()) <= 0) throw new NumberFormatException();
                     } catch (NumberFormatException ex) {
-                        throw new LocalServer.ApiError(1, "Enter the price as a number");
+                        throw new LocalServer.ApiError(1, "价格请填数字");
                     }
                 }
                 e.put("share_flag", req.str("share_flag"));
                 e.put("share_price", req.str("share_price"));
             }
             store.table("entries").put(entryId, e);
-            JSONObject data = ok("Published");
+            JSONObject data = ok("发布成功");
             data.put("entry", view(store, e, u));
             return data;
         });
@@ -128,14 +128,14 @@ class CommunityPostApi {
             JSONObject c = store.table("courtyards").get(e.getString("courtyard_id"));
             boolean admin = c != null && u.id.equals(c.getString("user_account_id"));
             if (!u.id.equals(e.getString("user_account_id")) && !admin) {
-                throw new LocalServer.ApiError(1, "Only the author can remove this post");
+                throw new LocalServer.ApiError(1, "只有作者可以删除这条动态");
             }
             String entryId = e.getString("entry_id");
             store.table("entries").remove(entryId);
             removeWhere(store.table("entry_comments"), "entry_id", entryId);
             removeWhere(store.table("entry_thumbs"), "entry_id", entryId);
             removeWhere(store.table("entry_collects"), "entry_id", entryId);
-            return ok("Removed");
+            return ok("已删除");
         });
 
         // A share of a published entry (a screenshot or a file, with its text).
@@ -149,7 +149,7 @@ class CommunityPostApi {
             row.put("content", req.str("content"));
             row.put("create_time", CommunityApi.now());
             store.table("entry_shares").put(id, row);
-            return ok("Shared");
+            return ok("分享成功");
         });
 
         // The accompany activities published most (their "what to do"), most first.
@@ -189,7 +189,7 @@ class CommunityPostApi {
             Store.User u = login(store, req);
             JSONObject e = entry(store, req.str("entry_id"));
             String content = req.str("content");
-            if (content.trim().isEmpty()) throw new LocalServer.ApiError(1, "Write a comment first");
+            if (content.trim().isEmpty()) throw new LocalServer.ApiError(1, "请先写评论");
             JSONObject c = new JSONObject(true);
             String id = store.nextId();
             c.put("entry_comment_id", id);
@@ -201,7 +201,7 @@ class CommunityPostApi {
             c.put("create_time", String.valueOf(System.currentTimeMillis()));
             store.table("entry_comments").put(id, c);
             e.put("comment", String.valueOf(countWhere(store.table("entry_comments"), "entry_id", e.getString("entry_id"))));
-            JSONObject data = ok("Commented");
+            JSONObject data = ok("评论成功");
             data.put("comment", withUser(store, c));
             data.put("comment_count", e.getString("comment"));
             return data;
@@ -215,14 +215,14 @@ class CommunityPostApi {
             Store.User u = login(store, req);
             JSONObject e = entry(store, req.str("entry_id"));
             String key = e.getString("entry_id") + ":" + u.id;
-            if (store.table("entry_thumbs").containsKey(key)) throw new LocalServer.ApiError(1, "You like it already");
+            if (store.table("entry_thumbs").containsKey(key)) throw new LocalServer.ApiError(1, "你已经赞过了");
             JSONObject t = new JSONObject(true);
             t.put("entry_id", e.getString("entry_id"));
             t.put("user_account_id", u.id);
             t.put("create_time", String.valueOf(System.currentTimeMillis()));
             store.table("entry_thumbs").put(key, t);
             e.put("thumb", String.valueOf(countWhere(store.table("entry_thumbs"), "entry_id", e.getString("entry_id"))));
-            JSONObject data = ok("Liked");
+            JSONObject data = ok("已赞");
             data.put("thumb", e.getString("thumb"));
             return data;
         });
@@ -236,7 +236,7 @@ class CommunityPostApi {
             JSONObject data;
             if ("1".equals(req.str("collected"))) {
                 collects.remove(key);
-                data = ok("Removed from your collection");
+                data = ok("已取消收藏");
                 data.put("collected", "0");
             } else {
                 JSONObject row = new JSONObject(true);
@@ -244,7 +244,7 @@ class CommunityPostApi {
                 row.put("user_account_id", u.id);
                 row.put("create_time", CommunityApi.now());
                 collects.put(key, row);
-                data = ok("Collected");
+                data = ok("收藏成功");
                 data.put("collected", "1");
             }
             return data;
@@ -254,7 +254,7 @@ class CommunityPostApi {
         s.on("community/user/info", req -> {
             String id = req.str("user_account_id");
             Store.User user = store.users.get(id);
-            if (user == null) throw new LocalServer.ApiError(1, "No such user");
+            if (user == null) throw new LocalServer.ApiError(1, "没有这个用户");
             JSONObject data = ok("");
             data.putAll(CommunityApi.userInfo(store, id));
             String place = user.info.getString("place");
@@ -284,51 +284,51 @@ class CommunityPostApi {
             for (String key : new String[]{"name", "notice", "portrait", "cover"}) {
                 if (req.body.containsKey(key)) {
                     String value = req.str(key).trim();
-                    if (value.isEmpty() && "name".equals(key)) throw new LocalServer.ApiError(1, "The name cannot be empty");
+                    if (value.isEmpty() && "name".equals(key)) throw new LocalServer.ApiError(1, "名字不能为空");
                     c.put(key, value);
                     changed++;
                 }
             }
-            if (changed == 0) throw new LocalServer.ApiError(1, "Nothing to change");
-            return ok("Saved");
+            if (changed == 0) throw new LocalServer.ApiError(1, "没有要修改的内容");
+            return ok("已保存");
         });
 
         s.on("community/member/list", req -> members(store, req, false));
         s.on("community/member/blacklist", req -> members(store, req, true));
 
-        s.on("community/member/forbid", req -> setForbid(store, req, "1", "On the blacklist now"));
-        s.on("community/member/unforbid", req -> setForbid(store, req, "0", "Off the blacklist now"));
+        s.on("community/member/forbid", req -> setForbid(store, req, "1", "已拉入黑名单"));
+        s.on("community/member/unforbid", req -> setForbid(store, req, "0", "已移出黑名单"));
 
         s.on("community/member/delete", req -> {
             JSONObject c = admin(store, req);
             JSONArray ids = req.body.getJSONArray("del_user_account_id");
-            if (ids == null || ids.isEmpty()) throw new LocalServer.ApiError(1, "Choose the members to delete");
+            if (ids == null || ids.isEmpty()) throw new LocalServer.ApiError(1, "请选择要删除的成员");
             int removed = 0;
             for (int i = 0; i < ids.size(); i++) {
                 String id = ids.getString(i);
-                if (id.equals(c.getString("user_account_id"))) throw new LocalServer.ApiError(1, "The administrator cannot be deleted");
+                if (id.equals(c.getString("user_account_id"))) throw new LocalServer.ApiError(1, "不能删除管理员");
                 if (store.table("courtyard_members").remove(c.getString("courtyard_id") + ":" + id) != null) removed++;
             }
             c.put("people", Math.max(0, c.getIntValue("people") - removed));
-            return ok(removed + " deleted");
+            return ok("已删除" + removed + "人");
         });
 
         // Apply to be a courtyard's administrator; the fields are checked as the app checks them.
         s.on("community/manage/apply", req -> {
             Store.User u = login(store, req);
-            if (req.str("user_name").trim().isEmpty()) throw new LocalServer.ApiError(1, "Enter your name");
-            if (!req.str("phone").trim().matches("1\\d{10}")) throw new LocalServer.ApiError(1, "Enter a valid mobile number");
-            if (!req.str("qq").trim().matches("\\d{5,13}")) throw new LocalServer.ApiError(1, "Enter a valid QQ number");
+            if (req.str("user_name").trim().isEmpty()) throw new LocalServer.ApiError(1, "请输入名字");
+            if (!req.str("phone").trim().matches("1\\d{10}")) throw new LocalServer.ApiError(1, "请输入有效的手机号码");
+            if (!req.str("qq").trim().matches("\\d{5,13}")) throw new LocalServer.ApiError(1, "请输入有效的QQ号");
             for (JSONObject a : store.table("admin_applications").values()) {
                 if (u.id.equals(a.getString("user_account_id")) && req.str("courtyard_id").equals(a.getString("courtyard_id"))
                         && "pending".equals(a.getString("status"))) {
-                    throw new LocalServer.ApiError(1, "Your application is being reviewed");
+                    throw new LocalServer.ApiError(1, "你的申请正在审核中");
                 }
             }
             // A place without a courtyard yet gets one, waiting for review, with the applicant to run it.
             String courtyardId = req.str("courtyard_id");
             if (!store.table("courtyards").containsKey(courtyardId)) {
-                if (req.str("courtyard_uid").isEmpty()) throw new LocalServer.ApiError(1, "No such courtyard");
+                if (req.str("courtyard_uid").isEmpty()) throw new LocalServer.ApiError(1, "没有这个大院");
                 courtyardId = "";
                 for (JSONObject other : store.table("courtyards").values()) {
                     if (req.str("courtyard_uid").equals(other.getString("courtyard_uid"))) courtyardId = other.getString("courtyard_id");
@@ -363,7 +363,7 @@ class CommunityPostApi {
             a.put("status", "pending");
             a.put("create_time", CommunityApi.now());
             store.table("admin_applications").put(id, a);
-            JSONObject data = ok("Your application was sent");
+            JSONObject data = ok("申请已提交");
             data.put("courtyard_id", courtyardId);
             return data;
         });
@@ -373,12 +373,12 @@ class CommunityPostApi {
             Store.User u = login(store, req);
             JSONObject c = admin(store, req);
             String next = req.str("advise_user_account_id");
-            if (next.isEmpty() || next.equals(u.id)) throw new LocalServer.ApiError(1, "Choose the member to hand over to");
+            if (next.isEmpty() || next.equals(u.id)) throw new LocalServer.ApiError(1, "请选择要移交的成员");
             if (!store.table("courtyard_members").containsKey(c.getString("courtyard_id") + ":" + next)) {
-                throw new LocalServer.ApiError(1, "That user is not a member");
+                throw new LocalServer.ApiError(1, "该用户不是成员");
             }
-            if (req.str("advise_user_phone").trim().isEmpty()) throw new LocalServer.ApiError(1, "Enter the member's mobile number");
-            if (req.str("content").trim().isEmpty()) throw new LocalServer.ApiError(1, "Say why you resign");
+            if (req.str("advise_user_phone").trim().isEmpty()) throw new LocalServer.ApiError(1, "请输入该成员的手机号码");
+            if (req.str("content").trim().isEmpty()) throw new LocalServer.ApiError(1, "请说明辞去的原因");
             JSONObject r = new JSONObject(true);
             String id = store.nextId();
             r.put("resignation_id", id);
@@ -390,7 +390,7 @@ class CommunityPostApi {
             r.put("create_time", CommunityApi.now());
             store.table("resignations").put(id, r);
             c.put("user_account_id", next);
-            return ok("You resigned; the new administrator is set");
+            return ok("你已辞去管理员，新的管理员已设好");
         });
     }
 
@@ -406,13 +406,13 @@ class CommunityPostApi {
 
     static Store.User login(Store store, LocalServer.Request req) throws LocalServer.ApiError {
         Store.User u = req.user(store);
-        if (u == null) throw new LocalServer.ApiError(-1, "Please log in first");
+        if (u == null) throw new LocalServer.ApiError(-1, "请先登录！");
         return u;
     }
 
     static JSONObject entry(Store store, String id) throws LocalServer.ApiError {
         JSONObject e = store.table("entries").get(id);
-        if (e == null) throw new LocalServer.ApiError(1, "This post is gone");
+        if (e == null) throw new LocalServer.ApiError(1, "这条动态已不存在");
         return e;
     }
 
@@ -420,9 +420,9 @@ class CommunityPostApi {
     static JSONObject admin(Store store, LocalServer.Request req) throws LocalServer.ApiError {
         Store.User u = login(store, req);
         JSONObject c = store.table("courtyards").get(req.str("courtyard_id"));
-        if (c == null) throw new LocalServer.ApiError(1, "No such courtyard");
+        if (c == null) throw new LocalServer.ApiError(1, "没有这个大院");
         if (!u.id.equals(c.getString("user_account_id"))) {
-            throw new LocalServer.ApiError(1, "Only the courtyard's administrator can do this");
+            throw new LocalServer.ApiError(1, "只有大院的管理员可以这样做");
         }
         return c;
     }
@@ -487,7 +487,7 @@ class CommunityPostApi {
     /** A page (index from 0, count rows) of the courtyard's members or of its blacklist. */
     static JSONObject members(Store store, LocalServer.Request req, boolean blacklist) throws LocalServer.ApiError {
         JSONObject c = store.table("courtyards").get(req.str("courtyard_id"));
-        if (c == null) throw new LocalServer.ApiError(1, "No such courtyard");
+        if (c == null) throw new LocalServer.ApiError(1, "没有这个大院");
         if (blacklist) admin(store, req);
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject m : store.table("courtyard_members").values()) {
@@ -514,9 +514,9 @@ class CommunityPostApi {
     static JSONObject setForbid(Store store, LocalServer.Request req, String forbid, String text) throws LocalServer.ApiError {
         JSONObject c = admin(store, req);
         String target = req.str("forbid_user_account_id");
-        if (target.equals(c.getString("user_account_id"))) throw new LocalServer.ApiError(1, "The administrator cannot be blacklisted");
+        if (target.equals(c.getString("user_account_id"))) throw new LocalServer.ApiError(1, "不能把管理员拉入黑名单");
         JSONObject m = store.table("courtyard_members").get(c.getString("courtyard_id") + ":" + target);
-        if (m == null) throw new LocalServer.ApiError(1, "That user is not a member");
+        if (m == null) throw new LocalServer.ApiError(1, "该用户不是成员");
         m.put("forbid", forbid);
         return ok(text);
     }

@@ -280,7 +280,7 @@ class CoreApi {
     static JSONObject upload(Store store, Map<String, Object> parts) throws LocalServer.ApiError {
         Object file = parts.get("file");
         if (!(file instanceof byte[])) {
-            throw new LocalServer.ApiError(400, "file is missing");
+            throw new LocalServer.ApiError(400, "缺少文件");
         }
         byte[] bytes = (byte[]) file;
         String hash;

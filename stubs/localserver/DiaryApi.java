@@ -31,7 +31,7 @@ class DiaryApi {
             JSONArray video = req.body.getJSONArray("video");
             boolean hasImages = images != null && !images.isEmpty();
             boolean hasVideo = video != null && !video.isEmpty();
-            if (!hasImages && !hasVideo) throw new LocalServer.ApiError(1, "Please choose the photos to upload");
+            if (!hasImages && !hasVideo) throw new LocalServer.ApiError(1, "请选择您要上传的照片！");
             JSONObject d = new JSONObject(true);
             String id = st.nextId();
             d.put("diary_id", id);
@@ -97,7 +97,7 @@ class DiaryApi {
             String id = req.str("diary_id");
             JSONObject d = st.table("diaries").get(id);
             if (d == null || !req.str("user_child_id").equals(d.getString("user_child_id")))
-                throw new LocalServer.ApiError(1, "No such diary");
+                throw new LocalServer.ApiError(1, "没有这篇日记");
             st.table("diaries").remove(id);
             return 1;
         });
@@ -121,7 +121,7 @@ class DiaryApi {
         s.on("diary/tag/add", req -> {
             String child = req.str("user_child_id");
             String text = req.str("tag").trim();
-            if (text.isEmpty()) throw new LocalServer.ApiError(1, "Please enter a tag");
+            if (text.isEmpty()) throw new LocalServer.ApiError(1, "请输入标签");
             JSONObject found = null;
             for (JSONObject t : st.table("diary_tags").values()) {
                 if (child.equals(t.getString("user_child_id")) && text.equals(t.getString("tag"))) found = t;
@@ -145,7 +145,7 @@ class DiaryApi {
             String id = req.str("diary_tag_id");
             JSONObject t = st.table("diary_tags").get(id);
             if (t == null || !child.equals(t.getString("user_child_id")))
-                throw new LocalServer.ApiError(1, "No such tag");
+                throw new LocalServer.ApiError(1, "没有这个标签");
             st.table("diary_tags").remove(id);
             for (JSONObject d : diariesOf(st, child)) {
                 JSONArray imgs = d.getJSONArray("image");
@@ -244,7 +244,7 @@ class DiaryApi {
         s.on("diary/album/add", req -> {
             String child = req.str("user_child_id");
             JSONArray ids = req.body.getJSONArray("diary_id");
-            if (ids == null || ids.isEmpty()) throw new LocalServer.ApiError(1, "Please choose the diaries for the album");
+            if (ids == null || ids.isEmpty()) throw new LocalServer.ApiError(1, "请选择要生成纪念册的日记图片！");
             JSONObject album = album(st, child, req.str("album_id"), true);
             String albumId = album.getString("album_id");
             // batch making replaces every page of the album
@@ -275,7 +275,7 @@ class DiaryApi {
         s.on("diary/album/info", req -> {
             String child = req.str("user_child_id");
             JSONObject album = album(st, child, req.str("album_id"), false);
-            if (album == null) throw new LocalServer.ApiError(1, "No such album");
+            if (album == null) throw new LocalServer.ApiError(1, "没有这本纪念册");
             JSONArray pages = new JSONArray();
             for (JSONObject p : st.table("album_pages").values()) {
                 if (album.getString("album_id").equals(p.getString("album_id"))) pages.add(p);
@@ -288,11 +288,11 @@ class DiaryApi {
         s.on("diary/page/edit", req -> {
             String child = req.str("user_child_id");
             int page = req.body.getIntValue("page");
-            if (page <= 0 || page >= ALBUM_PAGE_SIZE - 1) throw new LocalServer.ApiError(1, "No such page");
+            if (page <= 0 || page >= ALBUM_PAGE_SIZE - 1) throw new LocalServer.ApiError(1, "没有这一页");
             JSONArray images = req.body.getJSONArray("image");
-            if (images == null || images.isEmpty()) throw new LocalServer.ApiError(1, "Please choose the photos to upload");
+            if (images == null || images.isEmpty()) throw new LocalServer.ApiError(1, "请选择您要上传的照片！");
             int template = req.body.getIntValue("album_page_template_id");
-            if (template < 1 || template > 9) throw new LocalServer.ApiError(1, "No such template");
+            if (template < 1 || template > 9) throw new LocalServer.ApiError(1, "没有这个模板");
             JSONObject album = album(st, child, req.str("album_id"), true);
             String albumId = album.getString("album_id");
             String pageId = req.str("album_page_id");
@@ -415,7 +415,7 @@ class DiaryApi {
     static JSONObject album(Store st, String child, String albumId, boolean create) throws LocalServer.ApiError {
         if (albumId != null && !albumId.isEmpty() && !"null".equals(albumId)) {
             JSONObject a = st.table("albums").get(albumId);
-            if (a == null || !child.equals(a.getString("user_child_id"))) throw new LocalServer.ApiError(1, "No such album");
+            if (a == null || !child.equals(a.getString("user_child_id"))) throw new LocalServer.ApiError(1, "没有这本纪念册");
             return a;
         }
         if (!create) return null;
@@ -455,8 +455,8 @@ class DiaryApi {
 
     static Object buy(Store st, String table, String key, LocalServer.Request req) throws LocalServer.ApiError {
         JSONObject b = st.table(table).get(req.str(key));
-        if (b == null) throw new LocalServer.ApiError(1, "No such book");
-        if (req.str("kdt_tid").isEmpty()) throw new LocalServer.ApiError(1, "No such order");
+        if (b == null) throw new LocalServer.ApiError(1, "没有这本书");
+        if (req.str("kdt_tid").isEmpty()) throw new LocalServer.ApiError(1, "没有这个订单");
         b.put("paid", true);
         JSONObject purchase = new JSONObject(true);
         purchase.put(key, req.str(key));

@@ -207,8 +207,8 @@ class GiftUpdateApi {
             epilog.put("defic_count", String.valueOf(deficit));
             out.put("epilog", epilog);
             JSONObject stimulate = new JSONObject(true);
-            stimulate.put("spea", next == null ? "All talent detections unlocked"
-                    : "Invite " + deficit + " more to unlock " + next);
+            stimulate.put("spea", next == null ? "天赋线索已全部解锁"
+                    : "再邀请" + deficit + "人就能解锁" + next);
             stimulate.put("count", String.valueOf(deficit));
             out.put("stimulate", stimulate);
             return out;
@@ -244,7 +244,7 @@ class GiftUpdateApi {
         // the device's push client id, by account (or "0" before login)
         s.on("global/push/cid", req -> {
             String cid = req.str("cid");
-            if (cid.isEmpty()) throw new LocalServer.ApiError(1, "cid is empty");
+            if (cid.isEmpty()) throw new LocalServer.ApiError(1, "cid为空");
             Store.User u = req.user(st);
             String key = u != null ? u.id : (req.str("user_account_id").isEmpty() ? "0" : req.str("user_account_id"));
             JSONObject row = new JSONObject(true);

@@ -91,7 +91,7 @@ public class CameraContainer extends FrameLayout {
         addView(cameraView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         TextView notice = new TextView(context);
-        notice.setText("Camera stand-in: no device camera");
+        notice.setText("相机替代件：没有设备相机");
         notice.setTextColor(Color.WHITE);
         addView(notice, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 

@@ -189,7 +189,7 @@ public class DiaryTest {
 		TestServer.settle(100);
 		android.view.ViewGroup filters = (android.view.ViewGroup) photo.findViewById(R.id.ll_filter_list);
 		View gray = filters.getChildAt(1);
-		assertEquals("[Gray]", Diaries.texts(gray));
+		assertEquals("[" + photo.getString(R.string.diary_filter_gray) + "]", Diaries.texts(gray));
 		gray.performClick();
 		assertTrue("filtered", photo.mainBitmap != original);
 		photo.findViewById(R.id.button_sticker).performClick();
@@ -232,7 +232,7 @@ public class DiaryTest {
 
 		detail.findViewById(R.id.right_btn).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		clickText(confirm.getWindow().getDecorView(), "Ok");
+		clickText(confirm.getWindow().getDecorView(), detail.getString(R.string.ok));
 		assertTrue(TestServer.await(() -> "已成功删除！".equals(ShadowToast.getTextOfLatestToast())));
 		List<JSONObject> left = Diaries.rows("diaries", child);
 		assertEquals(10, left.size());
@@ -307,7 +307,7 @@ public class DiaryTest {
 		Activity editor = Robolectric.buildActivity(BabydiaryEditActivity.class, new Intent()).setup().get();
 		((EditText) editor.findViewById(R.id.et_text)).setText("words only");
 		editor.findViewById(R.id.right_btn).performClick();
-		assertTrue(TestServer.await(() -> "Please choose the photos to upload".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(TestServer.await(() -> "请选择您要上传的照片！".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(editor.isFinishing());
 		assertTrue(Diaries.rows("diaries", child).isEmpty());
 	}
@@ -323,8 +323,8 @@ public class DiaryTest {
 		Activity detail = Robolectric.buildActivity(BabydiaryDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		Diaries.post("diary/main/del", new JSONObject().fluentPut("user_child_id", child).fluentPut("diary_id", id));
 		detail.findViewById(R.id.right_btn).performClick();
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Ok");
-		assertTrue(TestServer.await(() -> "No such diary".equals(ShadowToast.getTextOfLatestToast())));
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.ok));
+		assertTrue(TestServer.await(() -> "没有这篇日记".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(detail.isFinishing());
 	}
 }

@@ -255,7 +255,8 @@ public class CommunityPostsTest {
 		assertEquals("07:05", ((TextView) picker.findViewById(R.id.textview_time)).getText().toString());
 		picker.findViewById(R.id.textview_confirm).performClick();
 		assertTrue(publish.offerTime, publish.offerTime.endsWith("-09 07:05:00"));
-		assertTrue(publish.dateTimeView.getContent(), publish.dateTimeView.getContent().endsWith(" 07:05"));
+		String[] ymd = publish.offerTime.split("[- ]");
+		assertEquals(ymd[0] + "年" + Integer.parseInt(ymd[1]) + "月9日 07:05", publish.dateTimeView.getContent());
 		new AccompanyActivityPublishActivity.DateTimeCallback(publish).onConfirm(null, "2020-01-01 10:00", "2020-01-01", "10:00:00");
 		publish.findViewById(R.id.right_btn).performClick();
 		TestServer.settle(300);
@@ -337,7 +338,7 @@ public class CommunityPostsTest {
 				new Intent().putExtra("courtyard_id", courtyardId).putExtra("isJoin", false)).setup().get();
 		list.findViewById(R.id.button_publish).performClick();
 		assertTrue(TestServer.await(() -> server.store.table("courtyard_members").containsKey(courtyardId + ":" + dan.id)));
-		assertTrue(TestServer.await(() -> "You joined Test Garden".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(TestServer.await(() -> "你已加入Test Garden".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
@@ -453,7 +454,7 @@ public class CommunityPostsTest {
 	public void onlyTheAdministratorGetsTheDetails() {
 		final CommunityManageActivity manage = Robolectric.buildActivity(CommunityManageActivity.class,
 				new Intent().putExtra("courtyard_id", courtyardId)).setup().get();
-		assertTrue(TestServer.await(() -> "Only the courtyard's administrator can do this".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(TestServer.await(() -> "只有大院的管理员可以这样做".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(null, manage.courtyard);
 	}
 

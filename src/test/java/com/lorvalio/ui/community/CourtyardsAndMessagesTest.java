@@ -262,7 +262,7 @@ public class CourtyardsAndMessagesTest {
 		assertTrue(TestServer.await(() -> a.joinState == 5));
 		assertTrue(store.table("courtyard_members").containsKey(id + ":" + userId));
 		assertEquals(2, store.table("courtyards").get(id).getIntValue("people"));
-		assertEquals("You joined Yard " + id, ShadowToast.getTextOfLatestToast());
+		assertEquals("你已加入Yard " + id, ShadowToast.getTextOfLatestToast());
 		// the detail is loaded again (now two members), then its first page of posts
 		assertTrue(TestServer.await(() -> a.members != null && a.members.size() == 2));
 		TestServer.settle(500);
@@ -337,7 +337,7 @@ public class CourtyardsAndMessagesTest {
 		i.putExtra("url", "about:blank");
 		JoinActvity a = Robolectric.buildActivity(JoinActvity.class, i).setup().get();
 		a.findViewById(R.id.btn_submit).performClick();
-		assertTrue(TestServer.await(() -> "The activity is missing".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(TestServer.await(() -> "缺少活动".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("我要参加", ((Button) a.findViewById(R.id.btn_submit)).getText().toString());
 
 		i.putExtra("activity_id", "701");

@@ -137,7 +137,7 @@ public class DutiesTest {
 		assertTrue(TestServer.await(() -> finish.getVisibility() == View.VISIBLE && finish.isEnabled()));
 		finish.performClick();
 		assertTrue("reward", TestServer.await(() -> shown(MoneyBeanDialog.class) != null));
-		assertEquals("+10 flowers", ((TextView) shown(MoneyBeanDialog.class).findViewById(R.id.textview_money_count)).getText().toString());
+		assertEquals(detail.getString(R.string.money_bean_count, 10), ((TextView) shown(MoneyBeanDialog.class).findViewById(R.id.textview_money_count)).getText().toString());
 		assertTrue(server.store.table("finished_tasks").containsKey(child + ":w1"));
 		assertTrue("finished on the main page", TestServer.await(() -> first.isFinished()));
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -186,6 +186,7 @@ public class DutiesTest {
 		((android.widget.NumberPicker) spinners.getChildAt(1)).setValue(3);
 		picker.findViewById(R.id.dialog_btn_done).performClick();
 		assertTrue("moved to the chosen age", TestServer.await(() -> !age.getText().toString().equals(shown)));
+		assertTrue(age.getText().toString(), age.getText().toString().matches("\\d+岁 3个月 第\\d周"));
 
 		root.findViewById(R.id.beautifuldutyitem_music_story).performClick();
 		final RecyclerView music = (RecyclerView) root.findViewById(R.id.recyclerview_music);

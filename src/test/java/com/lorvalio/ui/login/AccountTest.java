@@ -316,7 +316,7 @@ public class AccountTest {
 		Intent toSettings = shadowOf(main).getNextStartedActivity();
 		assertEquals(AccountSettingActivity.class.getName(), toSettings.getComponent().getClassName());
 		final Activity settings = Robolectric.buildActivity(AccountSettingActivity.class, toSettings).setup().get();
-		assertTrue("profile shown", TestServer.await(() -> "Female".equals(
+		assertTrue("profile shown", TestServer.await(() -> settings.getString(R.string.female).equals(
 				((com.lorvalio.ui.account.BeautifulTextview) settings.findViewById(R.id.beautifultextview_gender)).getText())));
 
 		final com.lorvalio.ui.account.BeautifulTextview name =
