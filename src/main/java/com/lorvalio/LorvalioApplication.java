@@ -101,13 +101,19 @@ public class LorvalioApplication extends Application {
     }
 
     private com.amap.api.location.AMapLocation location;
+    private com.amap.api.location.AMapLocationClient locationClient;
 
     /**
-     * The user's last known location in AMap's form (latitude, longitude, city code, address).
-     * Until a fix is set it is the default location: the setting lorvalio.location
-     * ("lat,lng,cityCode,address"), else the centre of Shanghai.
+     * The user's location in AMap's form (latitude, longitude, city code, address): the device's
+     * last fix through the AMap location client; without one the default location, the setting
+     * lorvalio.location ("lat,lng,cityCode,address"), else the centre of Shanghai. A fix without a
+     * city code (one looked up without AMap's servers) takes the default's.
      */
     public com.amap.api.location.AMapLocation getLocation() {
+        if (locationClient == null) {
+            locationClient = new com.amap.api.location.AMapLocationClient(this);
+        }
+        com.amap.api.location.AMapLocation fix = locationClient.getLastKnownLocation();
         if (location == null) {
             String[] parts = System.getProperty("lorvalio.location", "31.2304,121.4737,021,People's Square, Shanghai").split(",", 4);
             com.amap.api.location.AMapLocation fallback = new com.amap.api.location.AMapLocation("default");
@@ -117,7 +123,13 @@ public class LorvalioApplication extends Application {
             fallback.setAddress(parts.length > 3 ? parts[3].trim() : "");
             location = fallback;
         }
-        return location;
+        if (fix == null) {
+            return location;
+        }
+        if (TextUtils.isEmpty(fix.getCityCode())) {
+            fix.setCityCode(location.getCityCode());
+        }
+        return fix;
     }
 
     /** An image's address: absolute addresses as they are, stored keys on the image server. */
@@ -134,11 +146,6 @@ public class LorvalioApplication extends Application {
             return url;
         }
         return getThumbnailUrl(url, width);
-    }
-
-    /** Keeps a new location fix as the user's last known location. */
-    public void setLocation(com.amap.api.location.AMapLocation location) {
-        this.location = location;
     }
 
     /** A stored image scaled to the given width (qiniu's imageView2 form). */

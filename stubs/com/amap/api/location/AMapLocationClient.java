@@ -3,6 +3,7 @@
  * whose fixes need AMap's servers and a device. This one is the device: startLocation reports, on
  * the main thread, the last location a run or test set on Android's location service (GPS, network
  * or passive provider) as an AMapLocation with error code 0; without one it reports error code 12.
+ * getLastKnownLocation answers that last location (null without one).
  * No address lookup (that needs AMap's servers): the street holds the coordinates. The rest of the
  * jar (AMapLocation, AMapLocationClientOption, AMapLocationListener) is used as served.
  */
@@ -23,7 +24,6 @@ public class AMapLocationClient {
     private final Handler main = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
     private AMapLocationClientOption option = new AMapLocationClientOption();
-    private AMapLocation last;
     private boolean started;
 
     private final Runnable report = new Runnable() {
@@ -33,7 +33,6 @@ public class AMapLocationClient {
                 return;
             }
             AMapLocation location = locate();
-            last = location;
             if (listener != null) {
                 listener.onLocationChanged(location);
             }
@@ -82,8 +81,10 @@ public class AMapLocationClient {
         return started;
     }
 
+    /** The device's last fix (null when there is none). */
     public AMapLocation getLastKnownLocation() {
-        return last;
+        AMapLocation fix = locate();
+        return fix.getErrorCode() == 0 ? fix : null;
     }
 
     public void onDestroy() {

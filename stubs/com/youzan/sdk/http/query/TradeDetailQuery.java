@@ -1,4 +1,8 @@
-/* Stand-in for the unserved Youzan shop SDK: a trade-detail query. There is no shop server, so post() answers onFailed with a QueryError. */
+/*
+ * Stand-in for the unserved Youzan shop SDK: a trade-detail query. There is no shop server and
+ * payment answers unpaid, so post() answers onFailed with a QueryError, except for a trade that a
+ * test's own call registered as paid (paid(...)): for that one it answers the trade's details.
+ */
 package com.youzan.sdk.http.query;
 
 import com.youzan.sdk.http.engine.OnQuery;
@@ -10,7 +14,14 @@ import java.util.Map;
 
 public class TradeDetailQuery {
 
+    private static final Map<String, TradeDetailModel> PAID = new LinkedHashMap<>();
+
     private final Map<String, Object> params = new LinkedHashMap<>();
+
+    /** Registers a paid trade; only a test calls this. */
+    public static synchronized void paid(TradeDetailModel trade) {
+        PAID.put(trade.getTid(), trade);
+    }
 
     public TradeDetailQuery put(String key, Object value) {
         params.put(key, value);
@@ -18,7 +29,16 @@ public class TradeDetailQuery {
     }
 
     public void post(OnQuery<TradeDetailModel> callback) {
-        if (callback != null) {
+        TradeDetailModel trade;
+        synchronized (TradeDetailQuery.class) {
+            trade = PAID.get(String.valueOf(params.get("tid")));
+        }
+        if (callback == null) {
+            return;
+        }
+        if (trade != null) {
+            callback.onSuccess(trade);
+        } else {
             callback.onFailed(new QueryError(-1, "no shop server"));
         }
     }

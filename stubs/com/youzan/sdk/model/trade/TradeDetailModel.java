@@ -1,4 +1,4 @@
-/* Stand-in for the unserved Youzan shop SDK: a trade's details (never filled here: trade queries fail). */
+/* Stand-in for the unserved Youzan shop SDK: a trade's details (filled only for a trade a test registered as paid). */
 package com.youzan.sdk.model.trade;
 
 public class TradeDetailModel {
@@ -8,6 +8,14 @@ public class TradeDetailModel {
     private String title;
     private long numIid;
     private String picPath;
+
+    public TradeDetailModel(String tid, double payment, String title, long numIid, String picPath) {
+        this.tid = tid;
+        this.payment = payment;
+        this.title = title;
+        this.numIid = numIid;
+        this.picPath = picPath;
+    }
 
     public String getTid() {
         return tid;

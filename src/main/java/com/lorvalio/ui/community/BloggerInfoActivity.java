@@ -262,9 +262,13 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            int index = position - ((ListView) bmbListView.getRefreshableView()).getHeaderViewsCount();
+            if (index < 0 || index >= postModel.getList().size()) {
+                return;
+            }
             startActivity(new Intent(
                     BloggerInfoActivity.this,CommodityShareDetailActivity.class
-            ).putExtra("data", (Serializable)postModel.getList().get(position-1)));
+            ).putExtra("data", (Serializable)postModel.getList().get(index)));
         }
     };
 

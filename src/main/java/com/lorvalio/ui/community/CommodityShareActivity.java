@@ -91,7 +91,7 @@ public class CommodityShareActivity extends BaseActivity implements View.OnClick
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new CommodityShareAdapter(this, postList);
+        adapter = new CommodityShareAdapter(this, postList, pageSize);
         recyclerView.setAdapter(adapter);
 
         adapter.notifyDataSetChanged();
@@ -254,7 +254,7 @@ public class CommodityShareActivity extends BaseActivity implements View.OnClick
 
     /**
      * Loads one page of category-1 posts. An empty lastEntryId fetches from the start; otherwise
-     * it fetches after that id. count is sent empty.
+     * it fetches after that id, a page of pageSize posts.
      */
     final void loadPosts() {
         ResponseHandler handler = new ResponseHandler() {
@@ -317,7 +317,7 @@ public class CommodityShareActivity extends BaseActivity implements View.OnClick
             } else {
                 object.put("last_entry_id", "");
             }
-            object.put("count", "");
+            object.put("count", pageSize);
         } catch (JSONException je) {
             je.printStackTrace();
         }

@@ -79,7 +79,7 @@ public class ExperienceActivity extends BaseActivity implements View.OnClickList
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setOnScrollListener(new ExperienceScrollListener(this));
-		postAdapter = new CommodityShareAdapter(this, posts);
+		postAdapter = new CommodityShareAdapter(this, posts, pageSize);
 		recyclerView.setAdapter(postAdapter);
 
 		postAdapter.setOnItemClickListener(new ExperienceItemListener(this));

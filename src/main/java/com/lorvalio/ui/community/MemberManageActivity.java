@@ -73,6 +73,8 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 	boolean isManager;
 	
 	int pageIndex = 0;
+	/** The list size at which the next page was asked for; a reload starts over. */
+	int requestedAt = -1;
 	
 	List<UserBean> members = new ArrayList<>();
 	
@@ -354,6 +356,7 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 
 	/** Loads the shown list (members or blacklist) again from its first page. */
 	static void reload(MemberManageActivity activity) {
+		activity.requestedAt = -1;
 		loadPage(activity, false, 0);
 	}
 
@@ -382,10 +385,9 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	/** At the last row of a full page of 15 the next page is asked for, once per list size. */
+	/** At the last row of a full page of 15 the next page is asked for, once per list size until a reload. */
 	static class MemberScrollListener extends RecyclerView.OnScrollListener {
 		private final MemberManageActivity activity;
-		private int requestedAt = -1;
 
 		MemberScrollListener(MemberManageActivity activity) {
 			this.activity = activity;
@@ -394,9 +396,9 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 			int size = activity.members.size();
-			if (size > 0 && size % 15 == 0 && size != requestedAt
+			if (size > 0 && size % 15 == 0 && size != activity.requestedAt
 					&& activity.layoutManager.findLastVisibleItemPosition() >= size - 1) {
-				requestedAt = size;
+				activity.requestedAt = size;
 				loadPage(activity, true, size / 15);
 			}
 		}

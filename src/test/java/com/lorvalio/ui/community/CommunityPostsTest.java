@@ -325,6 +325,28 @@ public class CommunityPostsTest {
 		assertEquals("1", stored.getString("comment"));
 	}
 
+	@Test
+	public void sharedGoodsComeAPageAtATimeAndTheFooterTellsWhenNoMore() {
+		String place = "cmnt-goods-" + server.store.nextId();
+		for (int i = 0; i < 21; i++) {
+			publishEntry("1", "Goods " + i).put("courtyard_id", place);
+		}
+		final CommodityShareActivity list = Robolectric.buildActivity(CommodityShareActivity.class,
+				new Intent().putExtra("courtyard_id", place).putExtra("isJoin", true)).setup().get();
+		assertTrue(TestServer.await(() -> list.postList.size() == list.pageSize));
+		android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) list.findViewById(R.id.recycler_listview);
+		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 480, 20000);
+		TextView footer = (TextView) rows.findViewHolderForAdapterPosition(list.pageSize).itemView;
+		assertEquals(list.getString(R.string.cmnt_load_more), footer.getText().toString());
+		footer.performClick();
+		assertTrue(TestServer.await(() -> list.postList.size() == 21));
+		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 480, 20000);
+		footer = (TextView) rows.findViewHolderForAdapterPosition(21).itemView;
+		assertEquals(list.getString(R.string.cmnt_no_more), footer.getText().toString());
+	}
+
 	private static void assertNull(Object o) {
 		assertEquals(null, o);
 	}
@@ -386,6 +408,12 @@ public class CommunityPostsTest {
 		assertEquals(BloggerInfoActivity.class.getName(), next.getComponent().getClassName());
 		final BloggerInfoActivity blogger = Robolectric.buildActivity(BloggerInfoActivity.class, next).setup().get();
 		assertTrue(TestServer.await(() -> !blogger.postModel.isEmpty()));
+		// the last row, below the page's top, opens its own post
+		android.widget.ListView rows = ((com.lorvalio.ui.widget.BmbListView) blogger.findViewById(R.id.mylist)).getRefreshableView();
+		int last = blogger.postModel.getList().size() - 1;
+		rows.performItemClick(null, rows.getHeaderViewsCount() + last, 0);
+		PostBean opened = (PostBean) shadowOf(blogger).getNextStartedActivity().getSerializableExtra("data");
+		assertEquals(((PostBean) blogger.postModel.getList().get(last)).getEntry_id(), opened.getEntry_id());
 	}
 
 	private CommunityManageActivity openManage() {
@@ -450,6 +478,27 @@ public class CommunityPostsTest {
 	}
 
 	@Test
+	public void membersPageOnScrollAgainAfterARefresh() {
+		String place = "cmnt-members-" + server.store.nextId();
+		JSONObject c = new JSONObject();
+		c.put("courtyard_id", place);
+		server.store.table("courtyards").put(place, c);
+		for (int i = 0; i < 16; i++) {
+			join(server, place, "95" + i);
+		}
+		final MemberManageActivity members = Robolectric.buildActivity(MemberManageActivity.class,
+				new Intent().putExtra("courtyard_id", place)).setup().get();
+		for (int round = 0; round < 2; round++) {
+			assertTrue(TestServer.await(() -> members.members.size() == 15));
+			// Scrolled to the end of a full page, the next page is added; also after a refresh.
+			members.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+			members.recyclerView.layout(0, 0, 480, 20000);
+			assertTrue(TestServer.await(() -> members.members.size() == 16));
+			new MemberManageActivity.MemberRefreshListener(members).onRefresh();
+		}
+	}
+
+	@Test
 	public void onlyTheAdministratorGetsTheDetails() {
 		final CommunityManageActivity manage = Robolectric.buildActivity(CommunityManageActivity.class,
 				new Intent().putExtra("courtyard_id", courtyardId)).setup().get();
@@ -483,6 +532,7 @@ public class CommunityPostsTest {
 		manage.findViewById(R.id.beautifuliconitemview_resign_manager).performClick();
 		final ResignManagerActivity resign = Robolectric.buildActivity(ResignManagerActivity.class,
 				shadowOf(manage).getNextStartedActivity()).setup().get();
+		assertTrue(resign.findViewById(R.id.right_btn).isShown());
 		resign.findViewById(R.id.right_btn).performClick();
 		assertEquals(resign.getString(R.string.assign_member), ShadowToast.getTextOfLatestToast());
 		// The member is picked from the courtyard's member list.

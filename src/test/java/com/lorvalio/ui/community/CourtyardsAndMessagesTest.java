@@ -196,14 +196,16 @@ public class CourtyardsAndMessagesTest {
 	@Test
 	public void courtyardsAroundOnTheListAndTheMap() {
 		post("501", "0", "around " + userId);
+		// the device's fix, by River View
+		locate(31.26, 121.52);
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		final AroundFragment around = new AroundFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, around).commitNow();
 		// courtyards in the radius of the location (others' new courtyards nearby may be among them)
-		assertTrue(TestServer.await(() -> around.results != null && around.results.size() >= 2));
+		assertTrue(TestServer.await(() -> around.results != null && around.results.size() >= 1));
 		java.util.List<String> names = new java.util.ArrayList<String>();
 		for (com.lorvalio.ui.base.VillageEntry e : around.results) names.add(e.getName());
-		assertTrue(names.toString(), names.contains("Sunny Garden") && names.contains("Maple Court") && !names.contains("River View"));
+		assertTrue(names.toString(), names.contains("River View") && !names.contains("Sunny Garden") && !names.contains("Maple Court"));
 		assertTrue(around.topEntries.size() >= 3);
 		// the posts around, newest first; a click opens the post
 		assertTrue(TestServer.await(() -> around.pagingModel.getList().size() > 0));
@@ -232,6 +234,7 @@ public class CourtyardsAndMessagesTest {
 		// per courtyard, whose info window opens the courtyard.
 		AroundActivity onMap = Robolectric.buildActivity(AroundActivity.class, map).setup().get();
 		java.util.List<com.amap.api.maps2d.model.Marker> markers = ((com.amap.api.maps2d.MapView) onMap.findViewById(R.id.map)).getMap().getMapScreenMarkers();
+		assertEquals(31.26, ((com.amap.api.maps2d.MapView) onMap.findViewById(R.id.map)).getMap().getCameraPosition().target.latitude, 0.001);
 		assertEquals(around.results.size(), markers.size());
 		onMap.onInfoWindowClick(markers.get(0));
 		assertEquals(CourtyardDetailActivity.class.getName(), shadowOf(onMap).getNextStartedActivity().getComponent().getClassName());
@@ -254,6 +257,8 @@ public class CourtyardsAndMessagesTest {
 		assertTrue(TestServer.await(() -> a.entry != null));
 		assertEquals("Notice for " + userId, a.noticeView.getText().toString());
 		assertEquals(View.VISIBLE, a.headerView.findViewById(R.id.iv_1).getVisibility());
+		// Bob has no portrait: the default picture
+		assertEquals(R.drawable.head_default_small, shadowOf(((android.widget.ImageView) a.headerView.findViewById(R.id.iv_1)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, a.headerView.findViewById(R.id.iv_2).getVisibility());
 		Button option = (Button) a.headerView.findViewById(R.id.btn_option);
 		assertEquals(4, a.joinState);

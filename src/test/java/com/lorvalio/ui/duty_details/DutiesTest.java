@@ -183,9 +183,13 @@ public class DutiesTest {
 		// spinners: year, month, week
 		android.view.ViewGroup spinners = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(R.id.age_picker).getParent()).getChildAt(
 				((android.view.ViewGroup) picker.findViewById(R.id.age_picker).getParent()).indexOfChild(picker.findViewById(R.id.age_picker)) - 1);
+		((android.widget.NumberPicker) spinners.getChildAt(0)).setValue(0);
 		((android.widget.NumberPicker) spinners.getChildAt(1)).setValue(3);
+		((android.widget.NumberPicker) spinners.getChildAt(2)).setValue(2);
 		picker.findViewById(R.id.dialog_btn_done).performClick();
 		assertTrue("moved to the chosen age", TestServer.await(() -> !age.getText().toString().equals(shown)));
+		assertEquals("0" + host.getString(R.string.year) + " 3" + host.getString(R.string.month_count) + " "
+				+ host.getString(R.string.the) + "2" + host.getString(R.string.week), age.getText().toString());
 
 		root.findViewById(R.id.beautifuldutyitem_music_story).performClick();
 		final RecyclerView music = (RecyclerView) root.findViewById(R.id.recyclerview_music);
@@ -225,6 +229,11 @@ public class DutiesTest {
 		int count = pager.getAdapter().getCount();
 		assertEquals(Math.min(5, server.store.seed.getJSONArray("articles").size()), count);
 		assertEquals(count, EssayListSharepreference.getEssaySharedPreference(push).size());
+		// laid out on the screen: the day's article shows above its circles
+		assertTrue("shown", TestServer.await(() -> pager.getHeight() > 0 && pager.getChildCount() > 0));
+		assertEquals(server.store.seed.getJSONArray("articles").getJSONObject(0).getString("title"),
+				((TextView) pager.getChildAt(0).findViewById(R.id.textview_title)).getText().toString());
+		assertTrue(push.findViewById(R.id.dutycircle_b).isShown() && push.findViewById(R.id.dutycircle_b).getHeight() > 0);
 		push.findViewById(R.id.dutycircle_b).performClick();
 		assertEquals(1, pager.getCurrentItem());
 	}

@@ -287,24 +287,28 @@ public class SettingsTest {
 
 	@Test
 	public void myOrdersFromTheDrawer() {
-		// no orders yet: the empty view
+		// no orders yet: the empty view, its picture and text
 		MyOrderActivity none = Robolectric.buildActivity(MyOrderActivity.class, drawer(R.id.nav_order)).setup().get();
 		final ListView noneList = ((BmbListView) none.findViewById(R.id.mylist)).getRefreshableView();
-		assertTrue("empty view", TestServer.await(() -> noneList.getEmptyView() != null));
+		assertTrue("empty view", TestServer.await(() -> noneList.getEmptyView() != null && noneList.getEmptyView().isShown()));
+		assertEquals(none.getString(R.string.no_order), ((TextView) noneList.getEmptyView().findViewById(R.id.tv_notice)).getText().toString());
+		assertNotNull(((android.widget.ImageView) noneList.getEmptyView().findViewById(R.id.iv_notice)).getDrawable());
 
+		String tid = "E" + user.id;
 		JSONObject row = new JSONObject(true);
 		row.put("user_account_id", user.id);
-		row.put("kdt_tid", "E2026");
-		row.put("state", "WAIT_BUYER_PAY");
+		row.put("kdt_tid", tid);
+		row.put("state", "TRADE_BUYER_SIGNED");
 		row.put("create_time", "2026-01-02 10:00");
-		table("orders").put(user.id + ":E2026", row);
+		table("orders").put(user.id + ":" + tid, row);
+		// the shop stand-in answers unpaid unless the test registers the trade as paid
+		com.youzan.sdk.http.query.TradeDetailQuery.paid(new com.youzan.sdk.model.trade.TradeDetailModel(tid, 59.0, "Baby stroller", 7001, ""));
 
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, drawer(R.id.nav_order)).setup().get();
-		ListView list = ((BmbListView) orders.findViewById(R.id.mylist)).getRefreshableView();
-		TestServer.settle(1500);
-		// the server lists the order; the shop's trade query is a stand-in without a shop server,
-		// so there are no order details to show
-		assertEquals(null, list.getEmptyView());
-		assertFalse(orders.isFinishing());
+		final ListView list = ((BmbListView) orders.findViewById(R.id.mylist)).getRefreshableView();
+		assertTrue("the order", TestServer.await(() -> rows(list) == 1));
+		View shown = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("Baby stroller", ((TextView) shown.findViewById(R.id.textview_order_desc)).getText().toString());
+		assertEquals(orders.getString(R.string.price) + ": 59.0", ((TextView) shown.findViewById(R.id.textview_money)).getText().toString());
 	}
 }

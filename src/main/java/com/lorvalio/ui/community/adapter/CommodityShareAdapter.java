@@ -34,12 +34,15 @@ public class CommodityShareAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private final Context context;
     private final List<PostBean> posts;
+    private final int pageSize;
     private int loadStatus = PULLUP_LOAD_MORE;
     private View.OnClickListener footerClickListener;
 
-    public CommodityShareAdapter(Context context, List<PostBean> posts) {
+    /** pageSize: the rows of a full page; a list that ends on a short page has no more. */
+    public CommodityShareAdapter(Context context, List<PostBean> posts, int pageSize) {
         this.context = context;
         this.posts = posts;
+        this.pageSize = pageSize;
     }
 
     public void setOnItemClickListener(View.OnClickListener listener) {
@@ -87,7 +90,7 @@ public class CommodityShareAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (posts.isEmpty()) {
                 footer.setText("");
             } else {
-                footer.setText(loadStatus == LOADING ? R.string.cmnt_load_more : R.string.cmnt_no_more);
+                footer.setText(loadStatus == LOADING || posts.size() % pageSize == 0 ? R.string.cmnt_load_more : R.string.cmnt_no_more);
             }
             footer.setOnClickListener(footerClickListener);
             return;

@@ -65,19 +65,17 @@ public class AgePickerDialog extends Dialog {
 	}
 
 	// The duty list's age chooser: year, month and week of the baby's age instead of an age range.
-	private AgeBean mAgeBean;
 	private NumberPicker mYearPicker;
 	private NumberPicker mMonthPicker;
 	private NumberPicker mWeekPicker;
 
-	/** Told the chosen year, month (0 to 11) and week ("1" to "4") when Done is pressed. */
+	/** Told, in a bean of its own, the chosen year, month (0 to 11) and week (the index "0" to "3") when Done is pressed. */
 	public interface AgeSelectListener {
 		void onAgeSelected(AgeBean ageBean);
 	}
 
 	/** Shows year, month and week spinners in place of the age range, starting at ageBean. */
 	public void setAgeBean(AgeBean ageBean) {
-		mAgeBean = ageBean;
 		if (mYearPicker == null) {
 			LinearLayout spinners = new LinearLayout(getContext());
 			spinners.setOrientation(LinearLayout.HORIZONTAL);
@@ -114,11 +112,11 @@ public class AgePickerDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				AgePickerDialog.this.cancel();
-				AgeBean ageBean = mAgeBean != null ? mAgeBean : new AgeBean();
+				AgeBean ageBean = new AgeBean();
 				if (mYearPicker != null) {
 					ageBean.setYear(mYearPicker.getValue());
 					ageBean.setMonth(mMonthPicker.getValue());
-					ageBean.setShaft_week_id(String.valueOf(mWeekPicker.getValue()));
+					ageBean.setShaft_week_id(String.valueOf(mWeekPicker.getValue() - 1));
 				}
 				if (listener != null) {
 					listener.onAgeSelected(ageBean);
