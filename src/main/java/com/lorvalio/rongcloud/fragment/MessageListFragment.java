@@ -15,19 +15,21 @@ import com.lorvalio.R;
 import com.lorvalio.rongcloud.view.ChatListView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
 
 /**
- * The messages of one chat room and the box to send a new one. There is no IM server here: the
- * room's messages are kept in memory for the app's run (the IM service's part), so a sent message
- * is listed back at once and stays there when the room is entered again.
+ * The messages of one chat room and the box to send a new one: the fragment connects to the IM
+ * service with the room's token, joins the room, lists its messages and sends through it.
  */
 public class MessageListFragment extends Fragment implements View.OnClickListener {
 
-	/** Messages per chat room id, as "name: text". */
-	private static final Map<String, List<String>> ROOM_MESSAGES = new HashMap<String, List<String>>();
+	/** Messages listed when the room is entered. */
+	private static final int COUNT = 50;
 
 	private String chatroom_id;
 	private String chatroom_name;
@@ -51,9 +53,37 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 		return view;
 	}
 
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// The host sets the room and its token in its onCreate, before this.
+		RongIMClient.connect(token, new RongIMClient.ConnectCallback() {
+			@Override
+			public void onTokenIncorrect() {
+			}
+
+			@Override
+			public void onSuccess(String userId) {
+				RongIMClient.getInstance().joinChatRoom(chatroom_id, COUNT, new RongIMClient.OperationCallback() {
+					@Override
+					public void onSuccess() {
+						loadMessages();
+					}
+
+					@Override
+					public void onError(RongIMClient.ErrorCode errorCode) {
+					}
+				});
+			}
+
+			@Override
+			public void onError(RongIMClient.ErrorCode errorCode) {
+			}
+		});
+	}
+
 	public void setChatroom_id(String chatroom_id) {
 		this.chatroom_id = chatroom_id;
-		loadMessages();
 	}
 
 	public void setChatroom_name(String chatroom_name) {
@@ -76,22 +106,28 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 		return token;
 	}
 
-	/** The room's messages, oldest first. */
-	public static synchronized List<String> getRoomMessages(String chatroomId) {
-		List<String> list = ROOM_MESSAGES.get(chatroomId == null ? "" : chatroomId);
-		if (list == null) {
-			list = new ArrayList<String>();
-			ROOM_MESSAGES.put(chatroomId == null ? "" : chatroomId, list);
-		}
-		return list;
+	private void loadMessages() {
+		RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.CHATROOM, chatroom_id, -1, COUNT, new RongIMClient.ResultCallback<List<Message>>() {
+			@Override
+			public void onSuccess(List<Message> list) {
+				// Newest first: listed oldest first.
+				messages.clear();
+				for (Message m : list) {
+					messages.add(0, text(m));
+				}
+				adapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void onError(RongIMClient.ErrorCode errorCode) {
+			}
+		});
 	}
 
-	private void loadMessages() {
-		messages.clear();
-		messages.addAll(getRoomMessages(chatroom_id));
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
-		}
+	/** A message as "name: text". */
+	private static String text(Message m) {
+		TextMessage t = (TextMessage) m.getContent();
+		return t.getExtra() + ": " + t.getContent();
 	}
 
 	@Override
@@ -108,12 +144,21 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 			} catch (Exception e) {
 				name = "";
 			}
-			String message = (TextUtils.isEmpty(name) ? "me" : name) + ": " + text;
-			getRoomMessages(chatroom_id).add(message);
-			messages.add(message);
-			adapter.notifyDataSetChanged();
-			listView.setSelection(messages.size() - 1);
-			inputView.setText("");
+			TextMessage message = TextMessage.obtain(text);
+			message.setExtra(TextUtils.isEmpty(name) ? "me" : name);
+			RongIMClient.getInstance().sendMessage(Conversation.ConversationType.CHATROOM, chatroom_id, message, null, null, null, new RongIMClient.ResultCallback<Message>() {
+				@Override
+				public void onSuccess(Message sent) {
+					messages.add(text(sent));
+					adapter.notifyDataSetChanged();
+					listView.setSelection(messages.size() - 1);
+					inputView.setText("");
+				}
+
+				@Override
+				public void onError(RongIMClient.ErrorCode errorCode) {
+				}
+			});
 		}
 	}
 }

@@ -24,7 +24,6 @@ import com.lorvalio.LorvalioApplication;
 import com.lorvalio.LorvalioTestRunner;
 import com.lorvalio.R;
 import com.lorvalio.TestServer;
-import com.lorvalio.rongcloud.fragment.MessageListFragment;
 import com.lorvalio.ui.account.AccountSettingActivity;
 import com.lorvalio.ui.maininterface.MainInterfaceActivity;
 import com.lorvalio.ui.model.AccountEntity;
@@ -68,10 +67,14 @@ public class CourtyardsAndMessagesTest {
 		u.info.put("name", "Ann");
 		store.users.put(u.id, u);
 		userId = u.id;
+		login(u.id, u.token, "Ann");
+	}
+
+	private static void login(String id, String token, String name) {
 		AccountEntity e = LorvalioApplication.getApplication().getAccountManager().getAccountEntity();
-		e.setToken(u.token);
-		e.setUser_account_id(u.id);
-		e.setName("Ann");
+		e.setToken(token);
+		e.setUser_account_id(id);
+		e.setName(name);
 		LorvalioApplication.getApplication().getAccountManager().saveAccountEntity();
 	}
 
@@ -93,21 +96,60 @@ public class CourtyardsAndMessagesTest {
 		assertEquals("31.2304, 121.4737", ((TextView) a.findViewById(R.id.textview_address)).getText().toString());
 		assertTrue(TestServer.await(() -> ("im-" + userId).equals(a.ry_token)));
 
-		list.performItemClick(null, 0, 0);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals("im-" + userId, next.getStringExtra("token"));
-		ConversationActivity conv = Robolectric.buildActivity(ConversationActivity.class, next).setup().get();
+		ConversationActivity conv = enterRoom(a, list);
 		assertEquals("Sunny Garden parents", ((TextView) conv.findViewById(R.id.textview_title)).getText().toString());
 		String text = "hello neighbours " + userId;
-		((EditText) conv.findViewById(R.id.edittext_message)).setText(text);
-		conv.findViewById(R.id.button_send).performClick();
+		send(conv, text);
+		// an empty message is not sent
+		send(conv, "  ");
 		ListView msgs = (ListView) conv.findViewById(R.id.listview_messages);
 		assertEquals("Ann: " + text, msgs.getAdapter().getItem(msgs.getAdapter().getCount() - 1));
-		assertTrue(MessageListFragment.getRoomMessages("801").contains("Ann: " + text));
-		// Entering the room again lists the message sent.
-		ConversationActivity again = Robolectric.buildActivity(ConversationActivity.class, next).setup().get();
-		ListView kept = (ListView) again.findViewById(R.id.listview_messages);
-		assertEquals("Ann: " + text, kept.getAdapter().getItem(kept.getAdapter().getCount() - 1));
+
+		// another user on the device enters the same room, sees the message and answers
+		Store.User bob = new Store.User();
+		bob.id = "b" + userId;
+		bob.token = "tok" + bob.id;
+		bob.info.put("name", "Bob");
+		store.users.put(bob.id, bob);
+		login(bob.id, bob.token, "Bob");
+		CommunityActivity b = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+		ListView rooms = (ListView) b.findViewById(R.id.listview_districts);
+		assertTrue(TestServer.await(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 2 && ("im-" + bob.id).equals(b.ry_token)));
+		ConversationActivity second = enterRoom(b, rooms);
+		send(second, "hi Ann " + userId);
+		java.util.List<String> both = java.util.Arrays.asList("Ann: " + text, "Bob: hi Ann " + userId);
+		assertEquals(both, lastTwo((ListView) second.findViewById(R.id.listview_messages)));
+
+		// the first user enters again and sees both; the IM service holds them
+		login(userId, "tok" + userId, "Ann");
+		assertEquals(both, lastTwo((ListView) enterRoom(a, list).findViewById(R.id.listview_messages)));
+		RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.CHATROOM, "801", -1, 2, new RongIMClient.ResultCallback<java.util.List<io.rong.imlib.model.Message>>() {
+			@Override
+			public void onSuccess(java.util.List<io.rong.imlib.model.Message> held) {
+				assertEquals("hi Ann " + userId, ((io.rong.message.TextMessage) held.get(0).getContent()).getContent());
+				assertEquals(text, ((io.rong.message.TextMessage) held.get(1).getContent()).getContent());
+			}
+
+			@Override
+			public void onError(RongIMClient.ErrorCode errorCode) {
+				throw new AssertionError(errorCode);
+			}
+		});
+	}
+
+	private static ConversationActivity enterRoom(CommunityActivity a, ListView rooms) {
+		rooms.performItemClick(null, 0, 0);
+		return Robolectric.buildActivity(ConversationActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+	}
+
+	private static void send(ConversationActivity conv, String text) {
+		((EditText) conv.findViewById(R.id.edittext_message)).setText(text);
+		conv.findViewById(R.id.button_send).performClick();
+	}
+
+	private static java.util.List<Object> lastTwo(ListView msgs) {
+		int n = msgs.getAdapter().getCount();
+		return java.util.Arrays.asList(msgs.getAdapter().getItem(n - 2), msgs.getAdapter().getItem(n - 1));
 	}
 
 	@Test
