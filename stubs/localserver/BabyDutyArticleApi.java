@@ -72,7 +72,7 @@ class BabyDutyArticleApi {
             JSONArray list = new JSONArray();
             if ("1".equals(out.getString("child_allow_access"))) {
                 String child = childKey(st, req);
-                for (JSONObject d : seedList(st, "duties")) {
+                for (JSONObject d : forMonth(seedList(st, "duties"), LocalServer.parse(out.getString("shaft_month_id"), 0))) {
                     if (req.str("category").equals(d.getString("category"))) list.add(dutyCard(st, d, child));
                 }
             }
@@ -140,7 +140,7 @@ class BabyDutyArticleApi {
             int[] age = age(birthday(st, req));
             int month = req.body.containsKey("month") ? LocalServer.parse(req.str("month"), age[0] * 12 + age[1]) : age[0] * 12 + age[1];
             String child = childKey(st, req);
-            List<JSONObject> duties = allDuties(st);
+            List<JSONObject> duties = forMonth(allDuties(st), month);
             JSONArray weeks = new JSONArray();
             for (int w = 0; w < 4; w++) {
                 JSONObject week = new JSONObject(true);
@@ -270,11 +270,12 @@ class BabyDutyArticleApi {
             return article(s, req.user(st), a);
         });
 
-        // the daily push: the day's articles (at most five) as data [..]
+        // the daily push: the articles for the child's age (at most five) as data [..]
         s.on("article/index/concern", req -> {
             Store.User u = req.user(st);
+            int[] age = age(birthday(st, req));
             JSONArray out = new JSONArray();
-            for (JSONObject a : seedList(st, "articles")) {
+            for (JSONObject a : forMonth(seedList(st, "articles"), age == null ? 0 : age[0] * 12 + age[1])) {
                 if (out.size() < 5) out.add(article(s, u, a));
             }
             return out;
@@ -483,6 +484,16 @@ class BabyDutyArticleApi {
         List<JSONObject> out = new ArrayList<JSONObject>();
         JSONArray seeded = st.seed.getJSONArray(key);
         for (int i = 0; seeded != null && i < seeded.size(); i++) out.add(seeded.getJSONObject(i));
+        return out;
+    }
+
+    /** The rows for a child of this many months: those whose "months" [from, to] hold it (all ages when none). */
+    static List<JSONObject> forMonth(List<JSONObject> rows, int month) {
+        List<JSONObject> out = new ArrayList<JSONObject>();
+        for (JSONObject r : rows) {
+            JSONArray m = r.getJSONArray("months");
+            if (m == null || (m.getIntValue(0) <= month && month <= m.getIntValue(1))) out.add(r);
+        }
         return out;
     }
 

@@ -1,6 +1,7 @@
 /* Server replacement (see LocalServer): the paths of one area of the app. */
 package localserver;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -244,7 +245,8 @@ class CommunityApi {
                 e.put("courtyard_id", courtyardId);
                 e.put("category", "2");
                 e.put("content", req.str("content"));
-                e.put("file", files == null ? new JSONArray() : files);
+                // each post its own copy: a list shared by two posts is written as a reference
+                e.put("file", files == null ? new JSONArray() : JSON.parseArray(files.toJSONString()));
                 e.put("create_time", now());
                 e.put("comment", "0");
                 e.put("thumb", "0");
@@ -381,7 +383,7 @@ class CommunityApi {
             }
         });
         JSONArray out = new JSONArray();
-        for (JSONObject e : limit(list, count(req, 10))) {
+        for (JSONObject e : limit(list, pageSize(req))) {
             JSONObject row = (JSONObject) e.clone();
             row.put("user_info", userInfo(store, e.getString("user_account_id")));
             JSONObject c = store.table("courtyards").get(e.getString("courtyard_id"));
@@ -454,6 +456,11 @@ class CommunityApi {
             }
         }
         return fallback;
+    }
+
+    /** Posts per page: the count sent, else the page of the category's screen (activities 15, shared goods 20). */
+    static int pageSize(LocalServer.Request req) {
+        return count(req, "3".equals(req.str("category")) ? 15 : "1".equals(req.str("category")) ? 20 : 10);
     }
 
     static <T> List<T> limit(List<T> list, int n) {

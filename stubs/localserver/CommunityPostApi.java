@@ -45,8 +45,8 @@ class CommunityPostApi {
             }
             JSONObject data = ok("");
             data.put("list", list);
-            data.put("end", list.size() >= CommunityApi.count(req, 10));
-            data.put("state", list.size() >= CommunityApi.count(req, 10) ? 11981 : 11980);
+            data.put("end", list.size() >= CommunityApi.pageSize(req));
+            data.put("state", list.size() >= CommunityApi.pageSize(req) ? 11981 : 11980);
             return data;
         });
 

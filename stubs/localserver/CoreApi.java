@@ -18,7 +18,10 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -97,7 +100,8 @@ class CoreApi {
             if (bytes == null) {
                 throw new FileNotFoundException(key);
             }
-            return bytes;
+            // A frame of a stored video (?vframe/jpg/.../w/W/h/H) needs a renderer: a plain black picture of that size.
+            return req.query != null && req.query.startsWith("vframe/") ? frame(req.query) : bytes;
         });
 
         // The app's simple web pages (protocol, shop, music): a page naming what it is.
@@ -141,11 +145,11 @@ class CoreApi {
         week.put("age", age[0] + "岁" + age[1] + "个月" + age[2] + "天");
 
         JSONArray tasks = new JSONArray();
-        JSONArray seeded = s.seed.getJSONArray("week_tasks");
+        List<JSONObject> seeded = BabyDutyArticleApi.forMonth(BabyDutyArticleApi.seedList(store, "week_tasks"), age[0] * 12 + age[1]);
         Map<String, JSONObject> finished = store.table("finished_tasks");
-        if (seeded != null && age[0] < 3) {
+        if (age[0] < 3) {
             for (int i = 0; i < seeded.size(); i++) {
-                JSONObject t = (JSONObject) seeded.getJSONObject(i).clone();
+                JSONObject t = (JSONObject) seeded.get(i).clone();
                 t.put("index", String.valueOf(i + 1));
                 t.put("shaft_week_id", week.getString("shaft_week_id"));
                 t.put("finish", finished.containsKey(childId + ":" + t.getString("task_id")) ? 1 : 0);
@@ -270,6 +274,16 @@ class CoreApi {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    static byte[] frame(String spec) throws Exception {
+        Matcher size = Pattern.compile("/w/(\\d+)/h/(\\d+)").matcher(spec);
+        boolean sized = size.find();
+        BufferedImage image = new BufferedImage(sized ? Integer.parseInt(size.group(1)) : 360,
+                sized ? Integer.parseInt(size.group(2)) : 480, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
         return out.toByteArray();
     }
 

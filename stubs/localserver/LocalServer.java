@@ -45,6 +45,8 @@ public class LocalServer {
         public final String path;
         public final JSONObject body;
         public final byte[] raw;
+        /** The address's query (after '?'), or null. */
+        public String query;
         public final Map<String, String> headers = new HashMap<String, String>();
 
         Request(String path, byte[] raw, String contentType) {
@@ -137,6 +139,7 @@ public class LocalServer {
         String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
         byte[] raw = readAll(ex.getRequestBody());
         Request req = new Request(path, raw, ex.getRequestHeaders().getFirst("Content-Type"));
+        req.query = ex.getRequestURI().getRawQuery();
         for (Map.Entry<String, java.util.List<String>> h : ex.getRequestHeaders().entrySet()) {
             if (!h.getValue().isEmpty()) req.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
         }
@@ -160,7 +163,9 @@ public class LocalServer {
                 }
                 if (data instanceof byte[]) {
                     out = (byte[]) data;
-                    type = "application/octet-stream";
+                    // the app's pages are shown, not downloaded, by a WebView
+                    type = new String(out, 0, Math.min(6, out.length), StandardCharsets.UTF_8).equals("<html>")
+                            ? "text/html; charset=utf-8" : "application/octet-stream";
                 } else {
                     JSONObject answer = new JSONObject(true);
                     answer.put("code", 0);

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -246,6 +247,9 @@ public class DiaryTest {
 
 	@Test
 	public void recordAVideoHoldingTheShutterThenPublishAndPlayIt() throws Exception {
+		// the app's start fetches where the stored files are
+		Robolectric.buildActivity(com.lorvalio.ui.splash.BmbSplashActivity.class).setup();
+		assertTrue(TestServer.await(() -> !LorvalioApplication.getApplication().getSettingDataConfig().getImage_server().isEmpty()));
 		Activity add = Robolectric.buildActivity(BabydiaryAddActivity.class).setup().get();
 		((android.view.ViewGroup) add.findViewById(R.id.fragment_photo_indicator)).getChildAt(2).performClick(); // the video tab
 		TestServer.settle(100);
@@ -268,6 +272,15 @@ public class DiaryTest {
 		synchronized (TestServer.get().store) {
 			assertArrayEquals("the recorded clip reached the server", recorded, TestServer.get().store.files.get(key));
 		}
+
+		// the diary list shows a frame of the video
+		Activity home = Robolectric.buildActivity(BabydiaryActivity.class).setup().get();
+		assertTrue(TestServer.await(() -> diaries(home).contains("first words on video")));
+		ListView rows = list(home);
+		ImageView frame = (ImageView) rows.getAdapter().getView(rows.getHeaderViewsCount() + diaries(home).indexOf("first words on video"), null, rows).findViewById(R.id.iv_item_1);
+		// (the placeholder while loading is a wide banner; the frame asked for is 360 x 480)
+		assertTrue("frame", TestServer.await(() -> frame.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) frame.getDrawable()).getBitmap().getWidth() * 4 == ((android.graphics.drawable.BitmapDrawable) frame.getDrawable()).getBitmap().getHeight() * 3));
 
 		String url = LorvalioApplication.getApplication().getQnImageUrl(key);
 		Activity player = Robolectric.buildActivity(VideoPlayActivity.class, new Intent().putExtra("url", url)).setup().get();

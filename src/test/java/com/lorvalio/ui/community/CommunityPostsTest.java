@@ -202,23 +202,34 @@ public class CommunityPostsTest {
 	}
 
 	@Test
-	public void experiencesPageOnScrollAndRefresh() {
+	public void experiencesAndActivitiesPageOnScrollAndRefresh() {
 		String place = "cmnt-paging-" + server.store.nextId();
 		for (int i = 0; i < 16; i++) {
 			publishEntry("2", "Page post " + i).put("courtyard_id", place);
+			publishEntry("3", "Activity " + i).put("courtyard_id", place);
 		}
 		final ExperienceActivity list = Robolectric.buildActivity(ExperienceActivity.class,
 				new Intent().putExtra("courtyard_id", place)).setup().get();
 		assertTrue(TestServer.await(() -> list.posts.size() == 15));
 		// Scrolled to the end of a full page, the next page is added.
-		list.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		list.recyclerView.layout(0, 0, 480, 20000);
+		toEnd(list.recyclerView);
 		assertTrue(TestServer.await(() -> list.posts.size() == 16));
 		assertEquals("Page post 0", list.posts.get(15).getContent());
 		// Pulled to refresh, the list starts again from the newest.
 		publishEntry("2", "Fresh post").put("courtyard_id", place);
 		new ExperienceActivity.ExperienceRefreshListener(list).onRefresh();
 		assertTrue(TestServer.await(() -> list.posts.size() == 15 && "Fresh post".equals(list.posts.get(0).getContent())));
+		// The activities' screen pages by 15 too (it sends no count).
+		final AccompanyActivity activities = Robolectric.buildActivity(AccompanyActivity.class,
+				new Intent().putExtra("courtyard_id", place)).setup().get();
+		assertTrue(TestServer.await(() -> activities.posts.size() == 15));
+		toEnd(activities.recyclerView);
+		assertTrue("past the first page", TestServer.await(() -> activities.posts.size() == 16));
+	}
+
+	private static void toEnd(View list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 20000);
 	}
 
 	@Test

@@ -392,12 +392,13 @@ public class CourtyardsAndMessagesTest {
 	@Test
 	public void myCourtyardsListAndPublishAnImagePostToThem() throws Exception {
 		String id = courtyard("");
+		String other = courtyard("");
 		member(id, userId);
+		member(other, userId);
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		final MyFragment my = new MyFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, my).commitNow();
-		assertTrue(TestServer.await(() -> my.villages.size() == 1));
-		assertEquals(id, my.villages.get(0).getCourtyardId());
+		assertTrue(TestServer.await(() -> my.villages.size() == 2));
 
 		java.io.File f = java.io.File.createTempFile("post", ".jpg");
 		java.nio.file.Files.write(f.toPath(), new byte[]{1, 2, 3, 4, 5});
@@ -405,27 +406,31 @@ public class CourtyardsAndMessagesTest {
 		i.putExtra("filePath", f.getAbsolutePath());
 		i.putExtra("content", "our garden " + userId);
 		final MyCourtyardListActivity a = Robolectric.buildActivity(MyCourtyardListActivity.class, i).setup().get();
-		assertTrue(TestServer.await(() -> a.courtyardAdapter != null && a.courtyardAdapter.getItemCount() == 1));
+		assertTrue(TestServer.await(() -> a.courtyardAdapter != null && a.courtyardAdapter.getItemCount() == 2));
 		// done with no courtyard chosen is refused
 		a.findViewById(R.id.right_btn).performClick();
 		assertEquals("请选择您要分享的社区！", ShadowToast.getTextOfLatestToast());
 		RecyclerView rv = (RecyclerView) a.findViewById(R.id.recycler_view);
 		layout(rv, 1920);
+		// shared to both courtyards at once
 		rv.getChildAt(0).performClick();
+		rv.getChildAt(1).performClick();
 		a.findViewById(R.id.right_btn).performClick();
 		assertTrue(TestServer.await(a::isFinishing));
-		JSONObject posted = null;
+		java.util.Set<String> places = new java.util.HashSet<String>();
 		for (JSONObject e : store.table("entries").values()) {
-			if (("our garden " + userId).equals(e.getString("content"))) posted = e;
+			if (!("our garden " + userId).equals(e.getString("content"))) continue;
+			places.add(e.getString("courtyard_id"));
+			String key = e.getJSONArray("file").getJSONObject(0).getString("url");
+			assertTrue(store.files.keySet().stream().anyMatch(k -> key.endsWith(k)));
 		}
-		assertEquals(id, posted.getString("courtyard_id"));
-		String key = posted.getJSONArray("file").getJSONObject(0).getString("url");
-		assertTrue(store.files.keySet().stream().anyMatch(k -> key.endsWith(k)));
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(id, other)), places);
 
-		// my posts list it
+		// my posts list both, each with its picture
 		final com.lorvalio.ui.mycourtyard.MyCourtyardListActivity mine = Robolectric.buildActivity(com.lorvalio.ui.mycourtyard.MyCourtyardListActivity.class).setup().get();
 		final ListView list = ((BmbListView) mine.findViewById(R.id.mylist)).getRefreshableView();
-		assertTrue(TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1));
+		assertTrue(TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2));
+		layout(list, 1920);
 	}
 
 	// ---- helpers ----

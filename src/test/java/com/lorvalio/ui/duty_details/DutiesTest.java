@@ -62,20 +62,26 @@ public class DutiesTest {
 		u.token = "t" + u.id;
 		u.info.put("name", "Parent");
 		server.store.users.put(u.id, u);
-		Calendar born = Calendar.getInstance();
-		born.add(Calendar.MONTH, -14);
-		String birthday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(born.getTime());
-		JSONObject c = new JSONObject();
-		child = u.id + "c";
-		c.put("user_child_id", child);
-		c.put("user_account_id", u.id);
-		c.put("name", "Kim");
-		c.put("birthday", birthday);
-		server.store.table("children").put(child, c);
-		u.info.put("child_id", child);
 		AccountEntity a = LorvalioApplication.getApplication().getAccountManager().getAccountEntity();
 		a.setUser_account_id(u.id);
 		a.setToken(u.token);
+		child(u.id + "c", 14);
+	}
+
+	/** A child of this many months, made the current one. */
+	private void child(String id, int months) {
+		Calendar born = Calendar.getInstance();
+		born.add(Calendar.MONTH, -months);
+		String birthday = new java.text.SimpleDateFormat("yyyy-MM-dd").format(born.getTime());
+		JSONObject c = new JSONObject();
+		child = id;
+		c.put("user_child_id", child);
+		c.put("user_account_id", user);
+		c.put("name", "Kim");
+		c.put("birthday", birthday);
+		server.store.table("children").put(child, c);
+		server.store.users.get(user).info.put("child_id", child);
+		AccountEntity a = LorvalioApplication.getApplication().getAccountManager().getAccountEntity();
 		a.setChild_id(child);
 		a.setBirthday(birthday);
 		LorvalioApplication.getApplication().getAccountManager().saveAccountEntity();
@@ -203,7 +209,7 @@ public class DutiesTest {
 	}
 
 	@Test
-	public void goodsOfADutyOpenTheShop() {
+	public void goodsOfADutyOpenTheShop() throws Exception {
 		DutyDetailActivity detail = Robolectric.buildActivity(DutyDetailActivity.class,
 				new Intent().putExtra("task_id", "101").putExtra("index", "1").putExtra("shaft_week_id", "57")).setup().get();
 		final GridView goods = (GridView) detail.findViewById(R.id.gridview_tips);
@@ -212,6 +218,8 @@ public class DutiesTest {
 		WebView shop = (WebView) detail.findViewById(R.id.webview_youzan);
 		assertEquals(View.VISIBLE, shop.getVisibility());
 		assertEquals(server.baseUrl() + "h5/shop/goods/g1", shadowOf(shop).getLastLoadedUrl());
+		// the page comes as one to show (the WebView's own fetch)
+		assertEquals("text/html; charset=utf-8", new java.net.URL(shadowOf(shop).getLastLoadedUrl()).openConnection().getContentType());
 
 		CommodityListActivity commodities = Robolectric.buildActivity(CommodityListActivity.class).setup().get();
 		assertEquals(5, ((android.widget.ListView) commodities.findViewById(R.id.listview_commodity)).getAdapter().getCount());
@@ -223,10 +231,30 @@ public class DutiesTest {
 		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) push.findViewById(R.id.viewpager_daily_duty);
 		assertTrue("articles", TestServer.await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0));
 		int count = pager.getAdapter().getCount();
-		assertEquals(Math.min(5, server.store.seed.getJSONArray("articles").size()), count);
 		assertEquals(count, EssayListSharepreference.getEssaySharedPreference(push).size());
+		assertEquals("Reading to babies", EssayListSharepreference.getEssaySharedPreference(push).get(0).getTitle());
 		push.findViewById(R.id.dutycircle_b).performClick();
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void anOlderChildGetsOtherDutiesAndArticles() {
+		child(user + "d", 30);
+		MainInterfaceActivity main = mainWithDuties();
+		assertEquals("说说今天的事", ((TextView) main.findViewById(R.id.linearlayout_duty_one).findViewById(R.id.textview_title)).getText().toString());
+		DutyDetailListActivity list = Robolectric.buildActivity(DutyDetailListActivity.class,
+				new Intent().putExtra("shaft_week_id", 1).putExtra("current_baby_age", "2岁6个月")).setup().get();
+		assertTrue("week's duties", TestServer.await(() -> list.dutyItemViewOne.dutyListItemViewOne.getTaskBean().getTask_id() != null));
+		assertEquals("107", list.dutyItemViewOne.dutyListItemViewOne.getTaskBean().getTask_id());
+		list.finish();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		DutyDetailListFragment cards = new DutyDetailListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, cards).commitNow();
+		assertTrue("cards", TestServer.await(() -> !cards.dutyBeans.isEmpty()));
+		assertEquals(107, (int) cards.dutyBeans.get(0).getTask_id());
+		DailyPushActivity push = Robolectric.buildActivity(DailyPushActivity.class).setup().get();
+		assertTrue("articles", TestServer.await(() -> EssayListSharepreference.getEssaySharedPreference(push).size() == 2));
+		assertEquals("孩子发脾气怎么办", EssayListSharepreference.getEssaySharedPreference(push).get(0).getTitle());
 	}
 
 	@Test
