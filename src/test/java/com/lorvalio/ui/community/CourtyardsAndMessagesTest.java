@@ -91,13 +91,13 @@ public class CourtyardsAndMessagesTest {
 		CommunityActivity a = Robolectric.buildActivity(CommunityActivity.class, open).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.listview_districts);
 		assertTrue(TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
-		assertEquals("Sunny Garden parents", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textview_name)).getText().toString());
+		assertEquals("阳光花园家长群", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textview_name)).getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.relativelayout_no_activity).getVisibility());
 		assertEquals("31.2304, 121.4737", ((TextView) a.findViewById(R.id.textview_address)).getText().toString());
 		assertTrue(TestServer.await(() -> ("im-" + userId).equals(a.ry_token)));
 
 		ConversationActivity conv = enterRoom(a, list);
-		assertEquals("Sunny Garden parents", ((TextView) conv.findViewById(R.id.textview_title)).getText().toString());
+		assertEquals("阳光花园家长群", ((TextView) conv.findViewById(R.id.textview_title)).getText().toString());
 		String text = "hello neighbours " + userId;
 		send(conv, text);
 		// an empty message is not sent
@@ -247,7 +247,7 @@ public class CourtyardsAndMessagesTest {
 		assertTrue(TestServer.await(() -> around.results != null && around.results.size() >= 1));
 		java.util.List<String> names = new java.util.ArrayList<String>();
 		for (com.lorvalio.ui.base.VillageEntry e : around.results) names.add(e.getName());
-		assertTrue(names.toString(), names.contains("River View") && !names.contains("Sunny Garden") && !names.contains("Maple Court"));
+		assertTrue(names.toString(), names.contains("江景小区") && !names.contains("阳光花园") && !names.contains("枫叶苑"));
 		assertTrue(around.topEntries.size() >= 3);
 		// the posts around, newest first; a click opens the post
 		assertTrue(TestServer.await(() -> around.pagingModel.getList().size() > 0));

@@ -118,7 +118,7 @@ public class DutiesTest {
 	public void mainPageShowsTodaysDutiesAndOpensItsEntries() {
 		MainInterfaceActivity main = mainWithDuties();
 		com.lorvalio.ui.fragment_main.DutyItemView first = (com.lorvalio.ui.fragment_main.DutyItemView) main.findViewById(R.id.linearlayout_duty_one);
-		assertEquals("Talk to your baby", ((TextView) first.findViewById(R.id.textview_title)).getText().toString());
+		assertEquals("和宝宝说话", ((TextView) first.findViewById(R.id.textview_title)).getText().toString());
 		assertEquals("3", ((TextView) main.findViewById(R.id.textview_duty_detail_count)).getText().toString());
 		final TextView babyName = (TextView) main.findViewById(R.id.textview_baby_name);
 		assertTrue("the child's name", TestServer.await(() -> "Kim".equals(babyName.getText().toString())));

@@ -225,7 +225,7 @@ public class InviteAddressTest {
 		assertFalse(((GeniusDialog) ShadowDialog.getLatestDialog()).getButton.isEnabled());
 		page.geniusGrid.performItemClick(null, 0, 0);
 		GeniusDialog dialog = (GeniusDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Music talent", dialog.nameText.getText().toString());
+		assertEquals("音乐天赋", dialog.nameText.getText().toString());
 		dialog.getButton.performClick();
 		Intent toConfirm = next(page, AddressConfirmActivity.class);
 		assertEquals("1", toConfirm.getStringExtra("talent_detection_id"));

@@ -98,17 +98,17 @@ public class GiftHouseTest {
 		final PresentHouseActivity house = Robolectric.buildActivity(PresentHouseActivity.class).setup().get();
 		assertTrue(TestServer.await(() -> house.model.getList().size() == 4));
 		assertEquals("棒棒糖：100", ((TextView) house.findViewById(R.id.tv_spea)).getText().toString());
-		assertEquals("Picture book set", ((PresentBean) house.model.getList().get(0)).getName());
+		assertEquals("绘本套装", ((PresentBean) house.model.getList().get(0)).getName());
 		assertEquals("30", ((PresentBean) house.model.getList().get(0)).getSpea());
 
-		PresentDetailActivity detail = detailOf("Building blocks");
+		PresentDetailActivity detail = detailOf("积木");
 		assertTrue(shadowOf((android.webkit.WebView) detail.findViewById(R.id.wv1)).getLastLoadedUrl()
 				.endsWith("gift/page/2"));
 	}
 
 	@Test
 	public void exchangeWithTypedAddressThenRecords() {
-		PresentDetailActivity detail = detailOf("Picture book set");
+		PresentDetailActivity detail = detailOf("绘本套装");
 		detail.findViewById(R.id.btn_submit).performClick();
 		Intent toConfirm = shadowOf(detail).getNextStartedActivity();
 		assertEquals(AddressConfirmActivity.class.getName(), toConfirm.getComponent().getClassName());
@@ -140,7 +140,7 @@ public class GiftHouseTest {
 		// exchanging the same gift again from its record
 		Intent again = new Intent(app, PresentRecoredDetailActivity.class).putExtra("bean", (java.io.Serializable) records.model.getList().get(0));
 		final PresentRecoredDetailActivity recordDetail = Robolectric.buildActivity(PresentRecoredDetailActivity.class, again).setup().get();
-		assertEquals("Picture book set", ((TextView) recordDetail.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("绘本套装", ((TextView) recordDetail.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("1 Lake Road", ((TextView) recordDetail.findViewById(R.id.tv_address)).getText().toString());
 		recordDetail.findViewById(R.id.tv_submit).performClick();
 		assertTrue("exchanged again", TestServer.await(() -> recordDetail.isFinishing()));
@@ -150,7 +150,7 @@ public class GiftHouseTest {
 
 	@Test
 	public void tooFewLollipopsShowsTheCountsAndNoExchange() {
-		PresentDetailActivity detail = detailOf("Plush bear");
+		PresentDetailActivity detail = detailOf("毛绒小熊");
 		detail.findViewById(R.id.btn_submit).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull(dialog);
@@ -163,7 +163,7 @@ public class GiftHouseTest {
 
 	@Test
 	public void exchangeNeedsLogin() {
-		PresentDetailActivity detail = detailOf("Picture book set");
+		PresentDetailActivity detail = detailOf("绘本套装");
 		app.getAccountManager().clearAccount();
 		detail.findViewById(R.id.btn_submit).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
