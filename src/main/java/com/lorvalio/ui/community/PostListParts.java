@@ -24,12 +24,14 @@ final class PostListParts {
     private PostListParts() {
     }
 
-    /** At the last row of a full page the next page is asked for, once per list size. */
+    /** At the last row of a full page the next page is asked for, once per list size (a reloaded list asks again). */
     abstract static class NextPageListener extends RecyclerView.OnScrollListener {
         private final List<PostBean> posts;
         private final int pageSize;
         private final LinearLayoutManager layoutManager;
         private int requestedAt = -1;
+        /** The first row when the next page was asked for: a reloaded list holds new rows. */
+        private PostBean requestedFirst;
 
         NextPageListener(List<PostBean> posts, int pageSize, LinearLayoutManager layoutManager) {
             this.posts = posts;
@@ -43,9 +45,10 @@ final class PostListParts {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             int size = posts.size();
-            if (size > 0 && size % pageSize == 0 && size != requestedAt
+            if (size > 0 && size % pageSize == 0 && (size != requestedAt || posts.get(0) != requestedFirst)
                     && layoutManager.findLastVisibleItemPosition() >= size - 1) {
                 requestedAt = size;
+                requestedFirst = posts.get(0);
                 loadNext();
             }
         }

@@ -219,6 +219,9 @@ public class CommunityPostsTest {
 		publishEntry("2", "Fresh post").put("courtyard_id", place);
 		new ExperienceActivity.ExperienceRefreshListener(list).onRefresh();
 		assertTrue(TestServer.await(() -> list.posts.size() == 15 && "Fresh post".equals(list.posts.get(0).getContent())));
+		// and pages on scroll again
+		toEnd(list.recyclerView);
+		assertTrue(TestServer.await(() -> list.posts.size() == 17));
 		// The activities' screen pages by 15 too (it sends no count).
 		final AccompanyActivity activities = Robolectric.buildActivity(AccompanyActivity.class,
 				new Intent().putExtra("courtyard_id", place)).setup().get();
