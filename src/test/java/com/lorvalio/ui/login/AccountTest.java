@@ -23,6 +23,7 @@ import com.lorvalio.ui.account.AccountSettingActivity;
 import com.lorvalio.ui.account.LocationCityActivity;
 import com.lorvalio.ui.account.LocationProvinceActivity;
 import com.lorvalio.ui.account.LocationZoneActivity;
+import com.lorvalio.ui.babyinfo.EditBabyInfoActivity;
 import com.lorvalio.ui.maininterface.MainInterfaceActivity;
 import com.lorvalio.ui.setting.InputInviterMobileActivity;
 import com.lorvalio.ui.setting.SettingConfirmSmsActivity;
@@ -160,6 +161,29 @@ public class AccountTest {
 		String id = register("13800000001", "secret1");
 		assertEquals(id, app.getAccountManager().getAccountEntity().getUser_account_id());
 		assertEquals(user("13800000001").token, app.getAccountManager().getAccountEntity().getToken());
+
+		// a new user has no baby: the main screen holds them on the add-baby screen until one is saved
+		final MainInterfaceActivity main = Robolectric.buildActivity(MainInterfaceActivity.class).setup().get();
+		assertTrue(TestServer.await(() -> shadowOf(main).peekNextStartedActivity() != null));
+		Intent add = shadowOf(main).getNextStartedActivity();
+		assertTrue(add.getBooleanExtra("ishold", false));
+		final EditBabyInfoActivity edit = Robolectric.buildActivity(EditBabyInfoActivity.class, add).setup().get();
+		edit.findViewById(R.id.rl_head).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TestServer.pickFromGallery(edit, shadowOf(edit).getNextStartedActivityForResult().intent, 60, 80, 0xFF000000 | id.hashCode());
+		final int files = store().files.size();
+		TestServer.crop(edit);
+		assertTrue("photo uploaded", TestServer.await(() -> store().files.size() > files));
+		TestServer.settle(1000); // the upload's answer reaches the screen
+		edit.findViewById(R.id.relativelayout_birthday).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_done).performClick();
+		edit.findViewById(R.id.relativelayout_name).performClick();
+		((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("Dot");
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textview_ok).performClick();
+		edit.findViewById(R.id.btn_submit).performClick();
+		assertTrue("saved", TestServer.await(() -> store().table("children").values().stream().anyMatch(c ->
+				id.equals(c.getString("user_account_id")) && "Dot".equals(c.getString("name"))
+						&& "320x320".equals(TestServer.size(store().files.get(c.getString("portrait")))))));
 	}
 
 	@Test
