@@ -73,8 +73,6 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 	boolean isManager;
 	
 	int pageIndex = 0;
-	/** The list size at which the next page was asked for; a reload starts over. */
-	int requestedAt = -1;
 	
 	List<UserBean> members = new ArrayList<>();
 	
@@ -356,7 +354,6 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 
 	/** Loads the shown list (members or blacklist) again from its first page. */
 	static void reload(MemberManageActivity activity) {
-		activity.requestedAt = -1;
 		loadPage(activity, false, 0);
 	}
 
@@ -385,22 +382,18 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	/** At the last row of a full page of 15 the next page is asked for, once per list size until a reload. */
-	static class MemberScrollListener extends RecyclerView.OnScrollListener {
+	/** At the last row of a full page of 15 the next page is asked for (again after a reload). */
+	static class MemberScrollListener extends PostListParts.NextPageListener {
 		private final MemberManageActivity activity;
 
 		MemberScrollListener(MemberManageActivity activity) {
+			super(activity.members, 15, activity.layoutManager);
 			this.activity = activity;
 		}
 
 		@Override
-		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-			int size = activity.members.size();
-			if (size > 0 && size % 15 == 0 && size != activity.requestedAt
-					&& activity.layoutManager.findLastVisibleItemPosition() >= size - 1) {
-				activity.requestedAt = size;
-				loadPage(activity, true, size / 15);
-			}
+		void loadNext() {
+			loadPage(activity, true, activity.members.size() / 15);
 		}
 	}
 

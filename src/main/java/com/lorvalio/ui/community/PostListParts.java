@@ -26,14 +26,14 @@ final class PostListParts {
 
     /** At the last row of a full page the next page is asked for, once per list size (a reloaded list asks again). */
     abstract static class NextPageListener extends RecyclerView.OnScrollListener {
-        private final List<PostBean> posts;
+        private final List<?> posts;
         private final int pageSize;
         private final LinearLayoutManager layoutManager;
         private int requestedAt = -1;
         /** The first row when the next page was asked for: a reloaded list holds new rows. */
-        private PostBean requestedFirst;
+        private Object requestedFirst;
 
-        NextPageListener(List<PostBean> posts, int pageSize, LinearLayoutManager layoutManager) {
+        NextPageListener(List<?> posts, int pageSize, LinearLayoutManager layoutManager) {
             this.posts = posts;
             this.pageSize = pageSize;
             this.layoutManager = layoutManager;
