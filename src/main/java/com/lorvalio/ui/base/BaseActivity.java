@@ -688,6 +688,7 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 
 	/** Loads the screen's first page; pull to refresh comes here through {@link #reloadData()}. */
 	protected void loadData() {
+		loadFirstPage();
 	}
 
 	/** Loads the first page again (pull to refresh). */
@@ -697,6 +698,7 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 
 	/** Loads the next page (the list's last item became visible). */
 	protected void loadMore() {
+		loadNextPage();
 	}
 
 	/** Ends the refresh header and the footer's loading state of the screen's list. */

@@ -164,6 +164,7 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(String result) {
+                bmbListView.onRefreshComplete();
                 if (!TextUtils.isEmpty(result)) {
                     String errorcode = JSON.parseObject(result).getJSONObject("error_info").getString("errorcode");
                     // Anything other than errorcode "0" leaves the list and header exactly as they
@@ -199,6 +200,7 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
             }
             @Override
             public void onFailure(Throwable error, String content) {
+                bmbListView.onRefreshComplete();
                 showToast("啊哦~没有网络啦");
                 super.onFailure(error, content);
             }

@@ -114,14 +114,15 @@ public class CommodityShareActivity extends BaseActivity implements View.OnClick
                 super.onScrollStateChanged(recyclerView, newState);
                 if (recyclerView.getLayoutManager() != null) {
                     int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
-                    // This triggers a load whenever the last visible item sits within the first
-                    // 70% of the item count. Example: with 30 items, any position up to 21 loads.
-                    if (lastVisibleItem <= recyclerView.getAdapter().getItemCount() * 0.7 && postList.size() >=pageSize) {
+                    // The next page is asked once the last visible item is past 70% of the item
+                    // count and no page is loading. Example: with 30 items, from position 21 on.
+                    if (lastVisibleItem >= recyclerView.getAdapter().getItemCount() * 0.7 && postList.size() >=pageSize
+                            && adapter.getLoadStatus() == CommodityShareAdapter.PULLUP_LOAD_MORE) {
 //                    findLastVisibleItemPosition 仅对当前可见附近的item有用
                         adapter.setLoadStatus(CommodityShareAdapter.LOADING);
                         loadPosts();
                     }
-                    if(canLoad && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == recyclerView.getAdapter().getItemCount()-1){
+                    else if(canLoad && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == recyclerView.getAdapter().getItemCount()-1){
                         lastVisibleItem = 0;
                         lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                         // The second check confirms that the last child's bottom edge is inside
@@ -280,7 +281,8 @@ public class CommodityShareActivity extends BaseActivity implements View.OnClick
                             postList.addAll(list.getList());
                         }
                         lastEntryId = list.getList().get(list.getList().size() - 1).getEntry_id();
-                    } else {
+                    } else if (TextUtils.isEmpty(lastEntryId)) {
+                        // Only an empty first page clears the list; a later one leaves the rows.
                         adapter.clear();
                         emptyText.setVisibility(View.VISIBLE);
                     }

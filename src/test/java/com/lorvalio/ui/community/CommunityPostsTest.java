@@ -341,25 +341,53 @@ public class CommunityPostsTest {
 	}
 
 	@Test
-	public void sharedGoodsComeAPageAtATimeAndTheFooterTellsWhenNoMore() {
+	public void sharedGoodsPageOnScrollToTheEndAndStayThere() {
 		String place = "cmnt-goods-" + server.store.nextId();
-		for (int i = 0; i < 21; i++) {
+		for (int i = 0; i < 23; i++) {
 			publishEntry("1", "Goods " + i).put("courtyard_id", place);
 		}
 		final CommodityShareActivity list = Robolectric.buildActivity(CommodityShareActivity.class,
 				new Intent().putExtra("courtyard_id", place).putExtra("isJoin", true)).setup().get();
 		assertTrue(TestServer.await(() -> list.postList.size() == list.pageSize));
 		android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) list.findViewById(R.id.recycler_listview);
-		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		rows.layout(0, 0, 480, 20000);
-		TextView footer = (TextView) rows.findViewHolderForAdapterPosition(list.pageSize).itemView;
-		assertEquals(list.getString(R.string.cmnt_load_more), footer.getText().toString());
-		footer.performClick();
-		assertTrue(TestServer.await(() -> list.postList.size() == 21));
-		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-		rows.layout(0, 0, 480, 20000);
-		footer = (TextView) rows.findViewHolderForAdapterPosition(21).itemView;
+		// Scrolled by a finger to the end and further: the rest come once, and an empty answer leaves them.
+		for (int i = 0; i < 15; i++) {
+			swipeUp(rows);
+		}
+		assertEquals(23, list.postList.size());
+		assertEquals(View.GONE, list.emptyText.getVisibility());
+		rows.scrollToPosition(23);
+		TestServer.settle(100);
+		TextView footer = (TextView) rows.findViewHolderForAdapterPosition(23).itemView;
 		assertEquals(list.getString(R.string.cmnt_no_more), footer.getText().toString());
+	}
+
+	/** A finger drawn up over the list, then the answers it asked for. */
+	private static void swipeUp(View list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		int bottom = list.getHeight() * 9 / 10, top = list.getHeight() / 10;
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, bottom, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, 100, (bottom + top) / 2, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_MOVE, 100, top, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 2000, android.view.MotionEvent.ACTION_UP, 100, top, 0));
+		TestServer.settle(150);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+	}
+
+	@Test
+	public void bloggerPagePagesOnScrollAndShowsANewPostOnPull() {
+		Store.User eve = user(server, "9" + server.store.nextId(), "Eve");
+		for (int i = 0; i < 15; i++) {
+			publishEntry("2", "Eve's post " + i).put("user_account_id", eve.id);
+		}
+		final BloggerInfoActivity blogger = Robolectric.buildActivity(BloggerInfoActivity.class,
+				new Intent().putExtra("user_account_id", eve.id).putExtra("user_name", "Eve")).setup().get();
+		assertTrue(TestServer.await(() -> blogger.postModel.getList().size() == 10));
+		blogger.onLastItemVisible();
+		assertTrue(TestServer.await(() -> blogger.postModel.getList().size() == 15));
+		publishEntry("2", "Eve's new post").put("user_account_id", eve.id);
+		blogger.onRefresh(null);
+		assertTrue(TestServer.await(() -> "Eve's new post".equals(((PostBean) blogger.postModel.getList().get(0)).getContent())));
 	}
 
 	private static void assertNull(Object o) {
