@@ -225,6 +225,7 @@ public class DiaryTest {
 		assertEquals(BabydiaryDetailActivity.class.getName(), toDetail.getComponent().getClassName());
 		Activity detail = Robolectric.buildActivity(BabydiaryDetailActivity.class, toDetail).setup().get();
 		assertTrue(screen(detail).contains("[day 11]"));
+		assertEquals("a photo diary's rows carry no video mark", View.INVISIBLE, detail.findViewById(R.id.iv_video_tag).getVisibility());
 
 		detail.findViewById(R.id.iv_item_1).performClick();
 		Intent toImage = shadowOf(detail).getNextStartedActivity();

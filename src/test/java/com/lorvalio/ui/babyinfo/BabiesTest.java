@@ -136,6 +136,7 @@ public class BabiesTest {
 		typeName(edit, "Bea");
 		edit.findViewById(R.id.relativelayout_birthday).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(edit.getString(R.string.confirm), ((TextView) date.findViewById(R.id.dialog_btn_done)).getText().toString());
 		date.getDatePicker().updateDate(2025, 0, 20);
 		date.findViewById(R.id.dialog_btn_done).performClick();
 		assertEquals("2025-01-20", ((TextView) edit.findViewById(R.id.tv_birthday)).getText().toString());

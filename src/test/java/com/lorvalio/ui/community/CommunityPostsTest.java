@@ -263,6 +263,9 @@ public class CommunityPostsTest {
 		// the date-and-time dialog hands over what was picked: hour 07, minute 05, day 9 of the shown month
 		publish.findViewById(R.id.beautifuliconcheckview_date_time).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
+		// the wheels' numbers read dark on the white card
+		assertEquals(publish.getResources().getColor(R.color.core_text),
+				((TextView) picker.findViewById(R.id.time_picker).findViewById(R.id.np__numberpicker_input)).getCurrentTextColor());
 		type(picker.findViewById(R.id.time_picker).findViewById(R.id.year), "7");
 		type(picker.findViewById(R.id.time_picker).findViewById(R.id.month), "5");
 		type(picker.findViewById(R.id.datedouble_picker).findViewById(R.id.day), "9");

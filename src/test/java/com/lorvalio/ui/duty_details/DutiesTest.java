@@ -189,6 +189,8 @@ public class DutiesTest {
 		// spinners: year, month, week
 		android.view.ViewGroup spinners = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(R.id.age_picker).getParent()).getChildAt(
 				((android.view.ViewGroup) picker.findViewById(R.id.age_picker).getParent()).indexOfChild(picker.findViewById(R.id.age_picker)) - 1);
+		TestServer.settle(100);
+		assertTrue("each wheel wide enough to read", spinners.getChildAt(2).getWidth() > 64 * host.getResources().getDisplayMetrics().density);
 		((android.widget.NumberPicker) spinners.getChildAt(0)).setValue(0);
 		((android.widget.NumberPicker) spinners.getChildAt(1)).setValue(3);
 		((android.widget.NumberPicker) spinners.getChildAt(2)).setValue(2);

@@ -192,6 +192,7 @@ public class InviteAddressTest {
 	/** Opens the invite-code page and waits until it shows the count of invited friends. */
 	private InviteCodeActivity invitePage(String invited) {
 		final InviteCodeActivity page = Robolectric.buildActivity(InviteCodeActivity.class).setup().get();
+		assertEquals(page.getString(R.string.invite_my_code), ((TextView) page.findViewById(R.id.center_title)).getText().toString());
 		final String expected = String.format(page.getString(R.string.invited_persons), invited);
 		assertTrue(TestServer.await(() -> expected.equals(((TextView) page.findViewById(R.id.textview_invited_successfully)).getText().toString())));
 		return page;

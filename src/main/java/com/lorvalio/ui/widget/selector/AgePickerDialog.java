@@ -85,6 +85,9 @@ public class AgePickerDialog extends Dialog {
 			ViewGroup parent = (ViewGroup) mAgePicker.getParent();
 			parent.addView(spinners, parent.indexOfChild(mAgePicker));
 			mAgePicker.setVisibility(View.GONE);
+			// The card's 300dp, lost as the layout is inflated without a parent, gives the wheels their room.
+			getWindow().setLayout((int) (300 * getContext().getResources().getDisplayMetrics().density),
+					ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 		if (ageBean != null) {
 			mYearPicker.setValue(ageBean.getYear());

@@ -37,7 +37,7 @@ public class DatePickerDialog extends Dialog {
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		Button done = new Button(context);
 		done.setId(R.id.dialog_btn_done);
-		done.setText(android.R.string.ok);
+		done.setText(R.string.confirm);
 		done.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
