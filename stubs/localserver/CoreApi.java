@@ -5,10 +5,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -256,21 +254,15 @@ class CoreApi {
         return sb.toString();
     }
 
-    /** A soft gradient picture with the file's name on it (PNG). */
+    /** A soft gradient picture, its colours from the file's name (PNG). */
     static byte[] picture(String name, int width, int height) throws Exception {
         int h = name.hashCode();
         Color a = Color.getHSBColor(((h >>> 8) & 0xff) / 255f, 0.35f, 0.98f);
         Color b = Color.getHSBColor((((h >>> 8) & 0xff) / 255f + 0.12f) % 1f, 0.55f, 0.9f);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g.setPaint(new GradientPaint(0, 0, a, width, height, b));
         g.fillRect(0, 0, width, height);
-        String label = name.replaceAll("\\.[a-zA-Z]+$", "").replace('_', ' ');
-        g.setColor(new Color(255, 255, 255, 230));
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(14, height / 8)));
-        int textWidth = g.getFontMetrics().stringWidth(label);
-        g.drawString(label, Math.max(8, (width - textWidth) / 2), height / 2 + g.getFontMetrics().getAscent() / 3);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);

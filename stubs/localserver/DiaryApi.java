@@ -403,9 +403,9 @@ class DiaryApi {
             long days = (System.currentTimeMillis() - b.getTime()) / (24L * 3600 * 1000);
             if (days < 0) return "";
             StringBuilder sb = new StringBuilder();
-            if (days / 365 > 0) sb.append(days / 365).append("y ");
-            if (days % 365 / 30 > 0) sb.append(days % 365 / 30).append("m ");
-            sb.append(days % 365 % 30).append("d");
+            if (days / 365 > 0) sb.append(days / 365).append("岁");
+            if (days % 365 / 30 > 0) sb.append(days % 365 / 30).append("个月");
+            sb.append(days % 365 % 30).append("天");
             return sb.toString();
         } catch (Exception e) {
             return "";
@@ -422,7 +422,7 @@ class DiaryApi {
         JSONObject a = new JSONObject(true);
         a.put("album_id", st.nextId());
         a.put("user_child_id", child);
-        a.put("name", "Baby's album");
+        a.put("name", "宝宝的纪念册");
         a.put("cover", "");
         a.put("create_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         a.put("paid", false);

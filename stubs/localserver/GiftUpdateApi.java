@@ -47,7 +47,7 @@ class GiftUpdateApi {
         for (int i = 0; seededGifts != null && i < seededGifts.size(); i++) {
             final JSONObject g = seededGifts.getJSONObject(i);
             s.on("gift/page/" + g.getString("gift_id"), req -> ("<html><body><h3>" + g.getString("name") + "</h3><p>"
-                    + g.getString("spea") + " lollipops</p><p>" + g.getString("desc") + "</p></body></html>")
+                    + g.getString("spea") + "个棒棒糖</p><p>" + g.getString("desc") + "</p></body></html>")
                     .getBytes(StandardCharsets.UTF_8));
         }
 

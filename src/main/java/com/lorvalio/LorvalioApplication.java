@@ -115,7 +115,7 @@ public class LorvalioApplication extends Application {
         }
         com.amap.api.location.AMapLocation fix = locationClient.getLastKnownLocation();
         if (location == null) {
-            String[] parts = System.getProperty("lorvalio.location", "31.2304,121.4737,021,People's Square, Shanghai").split(",", 4);
+            String[] parts = System.getProperty("lorvalio.location", "31.2304,121.4737,021,上海市人民广场").split(",", 4);
             com.amap.api.location.AMapLocation fallback = new com.amap.api.location.AMapLocation("default");
             fallback.setLatitude(Double.parseDouble(parts[0].trim()));
             fallback.setLongitude(Double.parseDouble(parts[1].trim()));

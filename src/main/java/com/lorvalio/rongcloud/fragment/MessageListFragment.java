@@ -145,7 +145,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 				name = "";
 			}
 			TextMessage message = TextMessage.obtain(text);
-			message.setExtra(TextUtils.isEmpty(name) ? "me" : name);
+			message.setExtra(TextUtils.isEmpty(name) ? "我" : name);
 			RongIMClient.getInstance().sendMessage(Conversation.ConversationType.CHATROOM, chatroom_id, message, null, null, null, new RongIMClient.ResultCallback<Message>() {
 				@Override
 				public void onSuccess(Message sent) {

@@ -263,7 +263,7 @@ public class MyCourtyardListActivity extends BaseActivity implements View.OnClic
 				activity.publishPost(key);
 			} else {
 				activity.rightButton.setEnabled(true);
-				activity.showToast(info == null ? "upload failed" : "upload failed: " + info.error);
+				activity.showToast(info == null ? "上传失败" : "上传失败：" + info.error);
 			}
 		}
 	}

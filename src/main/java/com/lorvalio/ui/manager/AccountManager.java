@@ -96,7 +96,7 @@ public class AccountManager {
 	/** The duty home page's tip (the saved text, else the default one). */
 	public String getTipContent() {
 		String tip = readCacheString("duty_tip_content");
-		return tip.length() > 0 ? tip : "Do one duty card a day with your baby: each card fits the baby's age and week.";
+		return tip.length() > 0 ? tip : "每天和宝宝一起完成一张任务卡：每张卡都适合宝宝的月龄和周次。";
 	}
 
 	/** Remembers that the duty home page's tip was opened. */
@@ -107,7 +107,7 @@ public class AccountManager {
 	/** The title of the sensitive-period entry on the duty home page. */
 	public String getSensitiveTitle() {
 		String title = readCacheString("sensitive_title");
-		return title.length() > 0 ? title : "Sensitive periods of this age";
+		return title.length() > 0 ? title : "这个年龄的敏感期";
 	}
 
 }

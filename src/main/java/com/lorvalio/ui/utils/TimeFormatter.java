@@ -32,7 +32,7 @@ public class TimeFormatter {
 	}
 
 	/**
-	 * A post's time relative to now: "just now", minutes or hours ago within a day, else the date
+	 * A post's time relative to now: 刚刚, N分钟前 or N小时前 within a day, else the date
 	 * and time. Text that is no server time is returned unchanged.
 	 */
 	public static String formatTime(String time) {
@@ -42,11 +42,11 @@ public class TimeFormatter {
 		}
 		long seconds = (System.currentTimeMillis() - date.getTime()) / 1000;
 		if (seconds < 60) {
-			return "just now";
+			return "刚刚";
 		} else if (seconds < 3600) {
-			return (seconds / 60) + " min ago";
+			return (seconds / 60) + "分钟前";
 		} else if (seconds < 24 * 3600) {
-			return (seconds / 3600) + " h ago";
+			return (seconds / 3600) + "小时前";
 		}
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(date);
 	}

@@ -81,7 +81,7 @@ public class DiaryBookTest {
 			TestServer.get().store.table("calendars").put("cal-" + child, calendar);
 		}
 		Activity albums = Robolectric.buildActivity(BabydiaryBookListActivity.class, listOf(BabydiaryBookEntry.TYPE_ALBUMS)).setup().get();
-		assertTrue(TestServer.await(() -> screen(albums).contains("[Baby's album]")));
+		assertTrue(TestServer.await(() -> screen(albums).contains("[宝宝的纪念册]")));
 		GridView grid = (GridView) albums.findViewById(R.id.asset_grid);
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
@@ -116,7 +116,7 @@ public class DiaryBookTest {
 		}
 		assertEquals(30, pages);
 		Activity list = Robolectric.buildActivity(BabydiaryBookListActivity.class, listOf(BabydiaryBookEntry.TYPE_ALBUMS)).setup().get();
-		assertTrue(TestServer.await(() -> screen(list).contains("[Baby's album]")));
+		assertTrue(TestServer.await(() -> screen(list).contains("[宝宝的纪念册]")));
 	}
 
 	@Test

@@ -427,7 +427,7 @@ public class CommunityMsgFragment extends Fragment implements View.OnClickListen
                 bean.setIsChat("1");
                 bean.setLevel("2");
                 bean.setContent(conversation.getUnreadMessageCount() > 0
-                        ? conversation.getUnreadMessageCount() + " new" : "");
+                        ? conversation.getUnreadMessageCount() + "条新消息" : "");
                 bean.setCreate_time(String.valueOf(conversation.getSentTime() / 1000));
                 bean.setRedirect("{\"type\":\"4\",\"category\":\"4\"}");
                 UserBean sender = new UserBean();
