@@ -116,8 +116,7 @@ public class CommodityShareActivity extends BaseActivity implements View.OnClick
                     int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     // The next page is asked once the last visible item is past 70% of the item
                     // count and no page is loading. Example: with 30 items, from position 21 on.
-                    if (lastVisibleItem >= recyclerView.getAdapter().getItemCount() * 0.7 && postList.size() >=pageSize
-                            && adapter.getLoadStatus() == CommodityShareAdapter.PULLUP_LOAD_MORE) {
+                    if (canLoad && lastVisibleItem >= recyclerView.getAdapter().getItemCount() * 0.7) {
 //                    findLastVisibleItemPosition 仅对当前可见附近的item有用
                         adapter.setLoadStatus(CommodityShareAdapter.LOADING);
                         loadPosts();
