@@ -342,14 +342,23 @@ class BabyDutyArticleApi {
             return collected(rows, req);
         });
 
-        // an article's comments, newest first: data {list, pageindex, pagecount}
+        // an article's comments, newest first: data {list, pageindex, pagecount}; a later page is
+        // the comments older than last_article_comment_id (the oldest one shown)
         s.on("article/comment/list", req -> {
+            long anchor = CommunityApi.id(req.str("last_article_comment_id"));
             List<JSONObject> rows = new ArrayList<JSONObject>();
             for (JSONObject c : st.table("article_comments").values()) {
+                if (anchor > 0 && CommunityApi.id(c.getString("article_comment_id")) >= anchor) continue;
                 if (req.str("article_id").equals(c.getString("article_id"))) rows.add(comment(st, c));
             }
             Collections.reverse(rows);
-            return LocalServer.page(rows, req);
+            if (anchor == 0) return LocalServer.page(rows, req);
+            int index = LocalServer.pageIndex(req);
+            req.body.put("pageindex", 1);
+            JSONObject out = LocalServer.page(rows, req);
+            out.put("pageindex", index);
+            out.put("pagecount", index - 1 + out.getIntValue("pagecount"));
+            return out;
         });
 
         // comment on an article: article_id, comment (not empty)

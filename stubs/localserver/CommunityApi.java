@@ -422,7 +422,10 @@ class CommunityApi {
             if (cursor > 0 && id(m.getString("user_message_id")) >= cursor) continue;
             if (out.size() >= count(req, 15)) break;
             JSONObject row = (JSONObject) m.clone();
-            row.put("send_user_info", userInfo(store, m.getString("send_user_account_id")));
+            // the app's own messages (sender "0") go without a sender, so the app names itself
+            if (store.users.containsKey(m.getString("send_user_account_id"))) {
+                row.put("send_user_info", userInfo(store, m.getString("send_user_account_id")));
+            }
             out.add(row);
         }
         return out;

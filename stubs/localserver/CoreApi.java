@@ -136,7 +136,7 @@ class CoreApi {
         if (child != null && child.getString("birthday") != null && !child.getString("birthday").isEmpty()) {
             birthday = child.getString("birthday");
         }
-        int[] age = age(birthday);
+        int[] age = age(birthday, Calendar.getInstance());
         int weeks = age[3];
         JSONObject week = new JSONObject(true);
         week.put("shaft_week_id", String.valueOf(Math.max(1, weeks + 1)));
@@ -163,15 +163,14 @@ class CoreApi {
         return task;
     }
 
-    /** Years, months and days since the birthday (yyyy-MM-dd), and the weeks in all. */
-    private static int[] age(String birthday) {
+    /** Years, months and days from the birthday (yyyy-MM-dd) to now, and the weeks in all. */
+    static int[] age(String birthday, Calendar now) {
         Calendar born = Calendar.getInstance();
         try {
             born.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(birthday));
         } catch (Exception e) {
             return new int[]{0, 0, 0, 0};
         }
-        Calendar now = Calendar.getInstance();
         if (born.after(now)) {
             return new int[]{0, 0, 0, 0};
         }

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -79,7 +80,12 @@ class DiaryApi {
         s.on("diary/main/list", req -> {
             String child = req.str("user_child_id");
             List<JSONObject> mine = diariesOf(st, child);
-            JSONObject out = page(mine, req, s, child);
+            List<JSONObject> shown = new ArrayList<JSONObject>(mine);
+            // only the asked type (1 photos, 2 video) when one is sent
+            for (JSONObject d : mine) {
+                if (!req.str("type").isEmpty() && !req.str("type").equals(d.getString("type"))) shown.remove(d);
+            }
+            JSONObject out = page(shown, req, s, child);
             JSONArray remind = new JSONArray();
             if (mine.isEmpty() && LocalServer.pageIndex(req) == 1) {
                 JSONArray seeded = s.seed.getJSONArray("diary_reminds");
@@ -232,7 +238,7 @@ class DiaryApi {
                     e.put("url", img.getString("url"));
                     e.put("content", d.getString("content"));
                     e.put("create_time", d.getString("create_time"));
-                    e.put("age", age(s, child));
+                    e.put("age", age(s, child, d.getString("create_time")));
                     e.put("tag", tagsOut(s, child, placed));
                     found.add(e);
                 }
@@ -342,7 +348,7 @@ class DiaryApi {
         JSONArray list = new JSONArray();
         for (Object o : out.getJSONArray("list")) {
             JSONObject d = (JSONObject) ((JSONObject) o).clone();
-            d.put("age", age(s, child));
+            d.put("age", age(s, child, d.getString("create_time")));
             JSONArray imgs = new JSONArray();
             JSONArray stored = d.getJSONArray("image");
             for (int i = 0; stored != null && i < stored.size(); i++) {
@@ -393,23 +399,23 @@ class DiaryApi {
         return e;
     }
 
-    /** The child's age from its birthday in the children table (if that area stores one). */
-    static String age(LocalServer s, String child) {
+    /** The child's age on the day (yyyy-MM-dd) from its birthday in the children table, counted by the calendar. */
+    static String age(LocalServer s, String child, String day) {
         JSONObject c = s.store.table("children").get(child);
         String birthday = c == null ? null : c.getString("birthday");
         if (birthday == null || birthday.isEmpty()) return "";
+        Calendar at = Calendar.getInstance();
         try {
-            Date b = new SimpleDateFormat("yyyy-MM-dd").parse(birthday);
-            long days = (System.currentTimeMillis() - b.getTime()) / (24L * 3600 * 1000);
-            if (days < 0) return "";
-            StringBuilder sb = new StringBuilder();
-            if (days / 365 > 0) sb.append(days / 365).append("岁");
-            if (days % 365 / 30 > 0) sb.append(days % 365 / 30).append("个月");
-            sb.append(days % 365 % 30).append("天");
-            return sb.toString();
+            at.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(day));
         } catch (Exception e) {
             return "";
         }
+        int[] age = CoreApi.age(birthday, at);
+        StringBuilder sb = new StringBuilder();
+        if (age[0] > 0) sb.append(age[0]).append("岁");
+        if (age[1] > 0) sb.append(age[1]).append("个月");
+        sb.append(age[2]).append("天");
+        return sb.toString();
     }
 
     static JSONObject album(Store st, String child, String albumId, boolean create) throws LocalServer.ApiError {

@@ -216,13 +216,14 @@ public class LorvalioApplication extends Application {
             Configuration.Builder builder = new Configuration.Builder().chunkSize(256 * 1024).putThreshhold(512 * 1024)
                     .connectTimeout(10).responseTimeout(60).zone(Zone.zone0);
             // The setting lorvalio.uploadHost ("host:port" or "http://host:port/") sends uploads to
-            // another server in place of qiniu's; without it the zone above stays.
+            // another server in place of qiniu's, each file as one form upload (qiniu's block calls
+            // would leave that server's port); without it the zone above stays.
             String uploadHost = System.getProperty("lorvalio.uploadHost", "")
                     .replaceFirst("^https?://", "").replaceAll("/.*$", "");
             if (!TextUtils.isEmpty(uploadHost)) {
                 String host = uploadHost.contains(":") ? uploadHost.substring(0, uploadHost.lastIndexOf(':')) : uploadHost;
                 int port = uploadHost.contains(":") ? Integer.parseInt(uploadHost.substring(uploadHost.lastIndexOf(':') + 1)) : 80;
-                builder.zone(new Zone(host, host, host, host)).upPort(port);
+                builder.zone(new Zone(host, host, host, host)).upPort(port).putThreshhold(Integer.MAX_VALUE);
             }
             Configuration config = builder
                     .build();

@@ -3,7 +3,8 @@
  * so it shows an empty preview saying so and keeps its settings. Recording is simulated: startRecord
  * picks the clip's path under the root path (an absolute root as is, a relative one under the app's
  * external DCIM files folder, then "video/"), runs the progress bar and the time limit; stopRecord
- * writes a tiny MP4 file (an ftyp box and a movie header with the clip's length, no tracks) there and
+ * writes an MP4 file (an ftyp box, a movie header with the clip's length and no tracks, and the clip's
+ * media as an mdat box of noise, about 1 MB a second as a camera's clip weighs) there and
  * gives a plain thumbnail. takePicture hands back a plain grey picture.
  */
 package com.linj.camera.view;
@@ -201,7 +202,7 @@ public class CameraContainer extends FrameLayout {
         return thumbnail;
     }
 
-    /** A minimal MP4: ftyp box, then moov holding only mvhd (timescale 1000, the clip's length). */
+    /** A minimal MP4: ftyp box, moov holding only mvhd (timescale 1000, the clip's length), mdat. */
     private static void writeClip(File file, long millis) throws IOException {
         DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
         try {
@@ -227,6 +228,11 @@ public class CameraContainer extends FrameLayout {
             }
             out.write(new byte[24]); // pre-defined
             out.writeInt(1); // next track id
+            byte[] media = new byte[(int) millis * 1000];
+            new java.util.Random(millis).nextBytes(media);
+            out.writeInt(8 + media.length);
+            out.writeBytes("mdat");
+            out.write(media);
         } finally {
             out.close();
         }

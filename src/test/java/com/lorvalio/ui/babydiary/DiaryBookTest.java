@@ -95,10 +95,13 @@ public class DiaryBookTest {
 
 	@Test
 	public void chooseDiariesToMakeAnAlbumThatShowsInTheBookList() throws Exception {
+		Diaries.post("diary/main/publish", new JSONObject().fluentPut("user_child_id", child).fluentPut("content", "a video")
+				.fluentPut("video", new JSONArray().fluentAdd(new JSONObject().fluentPut("url", "clip.mp4"))));
 		Diaries.publish(child, "thirty photos", 30);
 		Activity select = Robolectric.buildActivity(SelectDiaryActivity.class).setup().get();
 		ListView rows = (ListView) ((BmbListView) select.findViewById(R.id.mylist)).getRefreshableView();
 		assertTrue(TestServer.await(() -> screen(select).contains("[thirty photos]")));
+		assertEquals("photo diaries only", 1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 		int first = rows.getHeaderViewsCount();
 		rows.performItemClick(rows.getChildAt(first), first, rows.getItemIdAtPosition(first));
 		assertTrue(screen(select).contains("[已选30张]"));

@@ -207,6 +207,9 @@ public class DiaryTest {
 		for (int i = 1; i <= 11; i++) {
 			Diaries.publish(child, "day " + i, 2);
 		}
+		// the child born 2025-02-11, day 1 written on 2026-01-01: its row reads the age on that day
+		TestServer.get().store.table("children").put(child, new JSONObject().fluentPut("birthday", "2025-02-11"));
+		Diaries.rows("diaries", child).get(0).put("create_time", "2026-01-01");
 		FragmentActivity home = Robolectric.buildActivity(BabydiaryActivity.class).setup().get();
 		BabydiaryAllFragment all = null;
 		for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -218,6 +221,7 @@ public class DiaryTest {
 		all.onLastItemVisible(); // the list scrolled to its end
 		assertTrue("load more brings page 2", TestServer.await(() -> diaries(home).size() == 11));
 		assertEquals("day 1", diaries(home).get(10));
+		assertEquals("10个月21天", ((BabydiaryAllEntry) rows.getAdapter().getItem(rows.getHeaderViewsCount() + 10)).getAge());
 
 		int first = rows.getHeaderViewsCount();
 		rows.performItemClick(rows.getChildAt(first), first, rows.getAdapter().getItemId(first));
@@ -257,12 +261,14 @@ public class DiaryTest {
 		View shutter = add.findViewById(R.id.btn_shutter_record);
 		assertEquals(View.VISIBLE, shutter.getVisibility());
 		shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		TestServer.settle(3100); // held for over three seconds
+		TestServer.settle(3100); // held for over three seconds, on the wall clock and the device's uptime
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
 		shutter.dispatchTouchEvent(MotionEvent.obtain(0, 3100, MotionEvent.ACTION_UP, 0, 0, 0));
 		Intent toEditor = shadowOf(add).getNextStartedActivity();
 		assertEquals(BabydiaryEditActivity.class.getName(), toEditor.getComponent().getClassName());
 		assertEquals(2, toEditor.getIntExtra("type", 0));
 		byte[] recorded = java.nio.file.Files.readAllBytes(new java.io.File(toEditor.getStringExtra("url")).toPath());
+		assertTrue("a clip of several MB", recorded.length > 2 << 20);
 
 		Activity editor = Robolectric.buildActivity(BabydiaryEditActivity.class, toEditor).setup().get();
 		((EditText) editor.findViewById(R.id.et_text)).setText("first words on video");

@@ -189,6 +189,7 @@ public class CourtyardsAndMessagesTest {
 			layout(rv, 1920);
 			assertTrue(texts(rv.getChildAt(0)).contains("Bob"));
 			assertTrue(texts(rv.getChildAt(1)).contains("neighbour note 15"));
+			assertTrue("the app's own message names the app", texts(rv.getChildAt(1)).contains(m.getString(R.string.app_name)));
 			rv.getChildAt(0).performClick();
 			Intent chat = shadowOf(m).getNextStartedActivity();
 			assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
@@ -405,8 +406,14 @@ public class CourtyardsAndMessagesTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, my).commitNow();
 		assertTrue(TestServer.await(() -> my.villages.size() == 2));
 
+		// a camera-size photo: 1600x1200 JPEG of over 1 MB
 		java.io.File f = java.io.File.createTempFile("post", ".jpg");
-		java.nio.file.Files.write(f.toPath(), new byte[]{1, 2, 3, 4, 5});
+		java.awt.image.BufferedImage photo = new java.awt.image.BufferedImage(1600, 1200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.util.Random noise = new java.util.Random(7);
+		for (int y = 0; y < 1200; y++) for (int x = 0; x < 1600; x++) photo.setRGB(x, y, noise.nextInt());
+		javax.imageio.ImageIO.write(photo, "jpg", f);
+		final byte[] sent = java.nio.file.Files.readAllBytes(f.toPath());
+		assertTrue(sent.length > 1 << 20);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), MyCourtyardListActivity.class);
 		i.putExtra("filePath", f.getAbsolutePath());
 		i.putExtra("content", "our garden " + userId);
@@ -427,7 +434,7 @@ public class CourtyardsAndMessagesTest {
 			if (!("our garden " + userId).equals(e.getString("content"))) continue;
 			places.add(e.getString("courtyard_id"));
 			String key = e.getJSONArray("file").getJSONObject(0).getString("url");
-			assertTrue(store.files.keySet().stream().anyMatch(k -> key.endsWith(k)));
+			assertTrue("stored byte for byte", store.files.entrySet().stream().anyMatch(k -> key.endsWith(k.getKey()) && java.util.Arrays.equals(sent, k.getValue())));
 		}
 		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList(id, other)), places);
 

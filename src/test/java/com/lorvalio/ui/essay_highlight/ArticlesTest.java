@@ -138,23 +138,31 @@ public class ArticlesTest {
 		assertTrue(TestServer.await(() -> "已取消收藏！".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
+	private void commentOn304(String text) {
+		JSONObject c = new JSONObject();
+		String id = server.store.nextId();
+		c.put("article_comment_id", id);
+		c.put("article_id", "304");
+		c.put("user_account_id", user);
+		c.put("comment", text);
+		server.store.table("article_comments").put(id, c);
+	}
+
 	@Test
 	public void commentsListPagingAndPosting() {
 		for (int i = 0; i < 11; i++) {
-			JSONObject c = new JSONObject();
-			String id = server.store.nextId();
-			c.put("article_comment_id", id);
-			c.put("article_id", "304");
-			c.put("user_account_id", user);
-			c.put("comment", "Earlier " + i);
-			server.store.table("article_comments").put(id, c);
+			commentOn304("Earlier " + i);
 		}
 		final CommentListActivity c = Robolectric.buildActivity(CommentListActivity.class,
 				new Intent().putExtra("articleId", "304").putExtra("articleName", "Health")).setup().get();
 		final BmbListView list = (BmbListView) c.findViewById(R.id.mylist);
 		assertTrue("first page", TestServer.await(() -> rows(list) == 10));
+		// neighbours comment while the first page is read: the next page goes on below it, no repeats
+		commentOn304("Neighbour 1");
+		commentOn304("Neighbour 2");
 		c.onLastItemVisible();
 		assertTrue("second page", TestServer.await(() -> rows(list) == 11));
+		assertEquals("Earlier 0", c.commentModel.getComments().get(10).getComment());
 
 		((EditText) c.findViewById(R.id.et_talk)).setText("Very useful");
 		c.findViewById(R.id.iamgebutton_comment).performClick();
