@@ -267,6 +267,7 @@ public class CommodityShareActivity extends BaseActivity implements View.OnClick
                 refreshLayout.setRefreshing(false);
                 com.alibaba.fastjson.JSONObject obj = JSON.parseObject(result);
                 String errorcode = obj.getJSONObject("error_info").getString("errorcode");
+                int loadStatus = CommodityShareAdapter.PULLUP_LOAD_MORE;
                 if (errorcode.equals("0")) {
                     CommunityList list = JSON.parseObject(result, CommunityList.class);
                     if (list.getList() != null && list.getList().size() > 0) {
@@ -284,6 +285,8 @@ public class CommodityShareActivity extends BaseActivity implements View.OnClick
                         // Only an empty first page clears the list; a later one leaves the rows.
                         adapter.clear();
                         emptyText.setVisibility(View.VISIBLE);
+                    } else {
+                        loadStatus = CommodityShareAdapter.NO_MORE;
                     }
                     // A short or missing page with data on screen shows the reload bar. Otherwise
                     // the bar is hidden.
@@ -294,8 +297,9 @@ public class CommodityShareActivity extends BaseActivity implements View.OnClick
                     }
                 }
                 // The adapter is reset to PULLUP_LOAD_MORE after every response, whatever
-                // errorcode it carried, so scroll loading can fire again.
-                adapter.setLoadStatus(CommodityShareAdapter.PULLUP_LOAD_MORE);
+                // errorcode it carried, so scroll loading can fire again; after an empty later
+                // page it says there is no more until a refresh.
+                adapter.setLoadStatus(loadStatus);
             }
 
             @Override

@@ -105,47 +105,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                     // The server list supplies only the trade ids; the shown fields are filled
                     // from each trade-detail response.
                     final List<MyOrderEntry> orderList = com.alibaba.fastjson.JSONObject.parseArray(json.optString("list"), MyOrderEntry.class);
-                    final int len = orderList.size();
-                    // Fetch the trade details of each order from Youzan
-                    for (int i = 0; i < len; i++) {
-                        // Each query asks only for the first 5 sub-trades of the order. Responses
-                        // arrive in any order, so the list order follows completion, not server
-                        // order.
-                        new TradeDetailQuery().put("tid", orderList.get(i).getKdt_tid())
-                                .put("sub_trade_page_no", 1)
-                                .put("sub_trade_page_size", 5)
-                                .post(new OnQuery<TradeDetailModel>() {
-                                    @Override
-                                    public void onSuccess(TradeDetailModel tradeDetailModel) {
-                                        MyOrderEntry orderEntry = new MyOrderEntry();
-                                        orderEntry.setKdt_tid(tradeDetailModel.getTid());
-                                        orderEntry.setPrice(tradeDetailModel.getPayment() + "");
-                                        orderEntry.setOrderName(tradeDetailModel.getTitle());
-                                        orderEntry.setOrderId(tradeDetailModel.getNumIid() + "");
-                                        orderEntry.setOrderUrl(tradeDetailModel.getPicPath());
-                                        // listResult is shared by all pending queries and is
-                                        // cleared by the next loadNewData, so late responses from
-                                        // an earlier load still add to it.
-                                        listResult.add(orderEntry);
-                                        entities.addList(listResult, pageCount, currentPageIndex);
-                                        // A new adapter is built and set on every arriving detail,
-                                        // so the list is rebuilt once per order rather than once
-                                        // per page.
-                                        orderItemAdapter = new OrderItemAdapter(MyOrderActivity.this, entities.getEntity());
-                                        bmbListView.setAdapter(orderItemAdapter);
-                                        orderItemAdapter.notifyDataSetChanged();
-                                        System.out.println(tradeDetailModel.getPicPath());
-                                    }
-
-                                    // A failed detail query drops that order from the list without
-                                    // any message.
-                                    @Override
-                                    public void onFailed(QueryError queryError) {
-
-                                    }
-
-                                });
-                    }
+                    showTrades(orderList, pageCount, currentPageIndex);
                     // The footer state is sent right after the queries are started, before any
                     // detail has arrived, so it reflects the entities as they were then.
                     Message msg = footerRefresher.obtainMessage();
@@ -176,6 +136,58 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         BmbHttpTools.A18_requestOrderListOfMine(MyOrderActivity.this, httpClient, json);
     }
 
+    /**
+     * Fills a page's orders from the shop's trade details (the server list holds only the trade
+     * ids); an order the shop does not confirm is dropped.
+     */
+    private void showTrades(List<MyOrderEntry> orderList, final int pageCount, final int currentPageIndex) {
+        final int len = orderList.size();
+        // Fetch the trade details of each order from Youzan
+        for (int i = 0; i < len; i++) {
+            // Each query asks only for the first 5 sub-trades of the order. Responses
+            // arrive in any order, so the list order follows completion, not server
+            // order.
+            new TradeDetailQuery().put("tid", orderList.get(i).getKdt_tid())
+                    .put("sub_trade_page_no", 1)
+                    .put("sub_trade_page_size", 5)
+                    .post(new OnQuery<TradeDetailModel>() {
+                        @Override
+                        public void onSuccess(TradeDetailModel tradeDetailModel) {
+                            MyOrderEntry orderEntry = new MyOrderEntry();
+                            orderEntry.setKdt_tid(tradeDetailModel.getTid());
+                            orderEntry.setPrice(tradeDetailModel.getPayment() + "");
+                            orderEntry.setOrderName(tradeDetailModel.getTitle());
+                            orderEntry.setOrderId(tradeDetailModel.getNumIid() + "");
+                            orderEntry.setOrderUrl(tradeDetailModel.getPicPath());
+                            // listResult is shared by all pending queries and is
+                            // cleared by the next loadNewData, so late responses from
+                            // an earlier load still add to it.
+                            listResult.add(orderEntry);
+                            // A first page puts its rows so far in place of the old ones; a later page adds this one.
+                            entities.addList(currentPageIndex > 1 ? new ArrayList<MyOrderEntry>(java.util.Collections.singletonList(orderEntry))
+                                    : listResult, pageCount, currentPageIndex);
+                            // A new adapter is built and set on every arriving detail
+                            // of a first page, so the list is rebuilt once per order
+                            // rather than once per page; a later page adds in place.
+                            if (orderItemAdapter == null || currentPageIndex <= 1) {
+                                orderItemAdapter = new OrderItemAdapter(MyOrderActivity.this, entities.getEntity());
+                                bmbListView.setAdapter(orderItemAdapter);
+                            }
+                            orderItemAdapter.notifyDataSetChanged();
+                            System.out.println(tradeDetailModel.getPicPath());
+                        }
+
+                        // A failed detail query drops that order from the list without
+                        // any message.
+                        @Override
+                        public void onFailed(QueryError queryError) {
+
+                        }
+
+                    });
+        }
+    }
+
     @Override
     protected void loadMoreData() {
         // When getCurrentStat returns 11980, no further page is requested.
@@ -203,15 +215,13 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                     try {
                         String data = new JSONObject(responseString).optString("data", "");
                         JSONObject json = new JSONObject(data);
-                        // Pages after the first are parsed straight from the server list, without
-                        // the per-order Youzan detail lookup used on the first page.
+                        // Pages after the first are filled from the shop's trade details too; the
+                        // page is counted before its rows arrive.
                         ArrayList<MyOrderEntry> tmpList = MyOrderEntities.parseJson(json.optJSONArray("list"));
                         int pageCount = json.optInt("pagecount", 0);
                         int currentPageIndex = json.optInt("pageindex", 1);
-                        entities.addList(tmpList, pageCount, currentPageIndex);
-                        // Relies on orderItemAdapter having been created by a first-page detail
-                        // response; if none arrived yet, this call fails.
-                        orderItemAdapter.notifyDataSetChanged();
+                        entities.addList(new ArrayList<MyOrderEntry>(), pageCount, currentPageIndex);
+                        showTrades(tmpList, pageCount, currentPageIndex);
                         Message msg = footerRefresher.obtainMessage();
                         int currentStat = entities.getCurrentStat();
                         msg.what = currentStat;

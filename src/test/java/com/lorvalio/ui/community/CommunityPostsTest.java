@@ -346,7 +346,7 @@ public class CommunityPostsTest {
 	@Test
 	public void sharedGoodsPageOnScrollToTheEndAndStayThere() {
 		String place = "cmnt-goods-" + server.store.nextId();
-		for (int i = 0; i < 23; i++) {
+		for (int i = 0; i < 40; i++) {
 			publishEntry("1", "Goods " + i).put("courtyard_id", place);
 		}
 		final CommodityShareActivity list = Robolectric.buildActivity(CommodityShareActivity.class,
@@ -357,12 +357,18 @@ public class CommunityPostsTest {
 		for (int i = 0; i < 15; i++) {
 			swipeUp(rows);
 		}
-		assertEquals(23, list.postList.size());
+		assertEquals(40, list.postList.size());
 		assertEquals(View.GONE, list.emptyText.getVisibility());
-		rows.scrollToPosition(23);
+		rows.scrollToPosition(40);
 		TestServer.settle(100);
-		TextView footer = (TextView) rows.findViewHolderForAdapterPosition(23).itemView;
+		TextView footer = (TextView) rows.findViewHolderForAdapterPosition(40).itemView;
 		assertEquals(list.getString(R.string.cmnt_no_more), footer.getText().toString());
+
+		// a courtyard with no goods shows only its empty text
+		final CommodityShareActivity none = Robolectric.buildActivity(CommodityShareActivity.class,
+				new Intent().putExtra("courtyard_id", place + "-none").putExtra("isJoin", true)).setup().get();
+		assertTrue(TestServer.await(() -> none.emptyText.getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, none.reloadLayout.getVisibility());
 	}
 
 	/** A finger drawn up over the list, then the answers it asked for. */

@@ -182,7 +182,17 @@ public class DutiesTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, cards).commitNow();
 		final View root = cards.getView();
 		final TextView age = (TextView) root.findViewById(R.id.textview_age);
-		assertTrue("cards", TestServer.await(() -> ((RecyclerView) root.findViewById(R.id.recyclerview_duty)).getAdapter().getItemCount() > 0));
+		final RecyclerView dutyCards = (RecyclerView) root.findViewById(R.id.recyclerview_duty);
+		assertTrue("cards", TestServer.await(() -> dutyCards.getAdapter().getItemCount() > 0));
+		dutyCards.measure(0, 0);
+		dutyCards.layout(0, 0, 1000, 2000);
+		assertEquals("让宝宝仰睡在硬床垫上，小床里不放枕头和玩具。", ((TextView) dutyCards.getChildAt(0).findViewById(R.id.textview_content)).getText().toString());
+		// the tip reads dark on its white page
+		root.findViewById(R.id.iv_tip).performClick();
+		TestServer.settle(100);
+		android.support.v4.app.DialogFragment tip = (android.support.v4.app.DialogFragment) host.getSupportFragmentManager().findFragmentByTag(DutyDetailListFragment.class.getName());
+		assertEquals(host.getResources().getColor(R.color.core_text), ((TextView) tip.getView().findViewById(R.id.tv_content)).getCurrentTextColor());
+		tip.dismiss();
 		String shown = age.getText().toString();
 		age.performClick();
 		com.lorvalio.ui.widget.selector.AgePickerDialog picker = (com.lorvalio.ui.widget.selector.AgePickerDialog) ShadowDialog.getLatestDialog();

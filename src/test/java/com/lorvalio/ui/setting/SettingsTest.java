@@ -294,21 +294,28 @@ public class SettingsTest {
 		assertEquals(none.getString(R.string.no_order), ((TextView) noneList.getEmptyView().findViewById(R.id.tv_notice)).getText().toString());
 		assertNotNull(((android.widget.ImageView) noneList.getEmptyView().findViewById(R.id.iv_notice)).getDrawable());
 
-		String tid = "E" + user.id;
-		JSONObject row = new JSONObject(true);
-		row.put("user_account_id", user.id);
-		row.put("kdt_tid", tid);
-		row.put("state", "TRADE_BUYER_SIGNED");
-		row.put("create_time", "2026-01-02 10:00");
-		table("orders").put(user.id + ":" + tid, row);
-		// the shop stand-in answers unpaid unless the test registers the trade as paid
-		com.youzan.sdk.http.query.TradeDetailQuery.paid(new com.youzan.sdk.model.trade.TradeDetailModel(tid, 59.0, "Baby stroller", 7001, ""));
+		// twelve trades, newest first on the server; 0 and 5 unpaid
+		for (int i = 0; i < 12; i++) {
+			String tid = "E" + user.id + "-" + i;
+			JSONObject row = new JSONObject(true);
+			row.put("user_account_id", user.id);
+			row.put("kdt_tid", tid);
+			row.put("state", "TRADE_BUYER_SIGNED");
+			row.put("create_time", "2026-01-02 10:00");
+			table("orders").put(user.id + ":" + tid, row);
+			// the shop stand-in answers unpaid unless the test registers the trade as paid
+			if (i != 0 && i != 5) {
+				com.youzan.sdk.http.query.TradeDetailQuery.paid(new com.youzan.sdk.model.trade.TradeDetailModel(tid, 59.0 + i, "Baby stroller " + i, 7001, ""));
+			}
+		}
 
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, drawer(R.id.nav_order)).setup().get();
 		final ListView list = ((BmbListView) orders.findViewById(R.id.mylist)).getRefreshableView();
-		assertTrue("the order", TestServer.await(() -> rows(list) == 1));
-		View shown = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-		assertEquals("Baby stroller", ((TextView) shown.findViewById(R.id.textview_order_desc)).getText().toString());
-		assertEquals(orders.getString(R.string.price) + ": 59.0", ((TextView) shown.findViewById(R.id.textview_money)).getText().toString());
+		assertTrue("the first page's paid orders", TestServer.await(() -> rows(list) == 9));
+		orders.onLastItemVisible();
+		assertTrue("the next page's paid order", TestServer.await(() -> rows(list) == 10));
+		View shown = list.getAdapter().getView(list.getHeaderViewsCount() + 9, null, list);
+		assertEquals("Baby stroller 1", ((TextView) shown.findViewById(R.id.textview_order_desc)).getText().toString());
+		assertEquals(orders.getString(R.string.price) + ": 60.0", ((TextView) shown.findViewById(R.id.textview_money)).getText().toString());
 	}
 }

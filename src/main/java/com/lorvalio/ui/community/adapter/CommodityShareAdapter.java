@@ -28,6 +28,8 @@ public class CommodityShareAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /** Footer states. */
     public static final int PULLUP_LOAD_MORE = 0;
     public static final int LOADING = 1;
+    /** A later page came back empty: no more until the list is refreshed. */
+    public static final int NO_MORE = 2;
 
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_FOOTER = 1;
@@ -68,10 +70,10 @@ public class CommodityShareAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return position < posts.size() ? TYPE_ITEM : TYPE_FOOTER;
     }
 
-    /** The rows and the footer; the footer is there even before the first page arrives. */
+    /** The rows and the footer; an empty list has neither. */
     @Override
     public int getItemCount() {
-        return posts.size() + 1;
+        return posts.isEmpty() ? 0 : posts.size() + 1;
     }
 
     @Override
@@ -87,11 +89,8 @@ public class CommodityShareAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FooterHolder) {
             TextView footer = ((FooterHolder) holder).text;
-            if (posts.isEmpty()) {
-                footer.setText("");
-            } else {
-                footer.setText(loadStatus == LOADING || posts.size() % pageSize == 0 ? R.string.cmnt_load_more : R.string.cmnt_no_more);
-            }
+            footer.setText(loadStatus != NO_MORE && (loadStatus == LOADING || posts.size() % pageSize == 0)
+                    ? R.string.cmnt_load_more : R.string.cmnt_no_more);
             footer.setOnClickListener(footerClickListener);
             return;
         }
