@@ -80,10 +80,10 @@ class DiaryApi {
         s.on("diary/main/list", req -> {
             String child = req.str("user_child_id");
             List<JSONObject> mine = diariesOf(st, child);
-            List<JSONObject> shown = new ArrayList<JSONObject>(mine);
+            List<JSONObject> shown = new ArrayList<JSONObject>();
             // only the asked type (1 photos, 2 video) when one is sent
             for (JSONObject d : mine) {
-                if (!req.str("type").isEmpty() && !req.str("type").equals(d.getString("type"))) shown.remove(d);
+                if (req.str("type").isEmpty() || req.str("type").equals(d.getString("type"))) shown.add(d);
             }
             JSONObject out = page(shown, req, s, child);
             JSONArray remind = new JSONArray();

@@ -159,13 +159,17 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                             orderEntry.setOrderName(tradeDetailModel.getTitle());
                             orderEntry.setOrderId(tradeDetailModel.getNumIid() + "");
                             orderEntry.setOrderUrl(tradeDetailModel.getPicPath());
-                            // listResult is shared by all pending queries and is
-                            // cleared by the next loadNewData, so late responses from
-                            // an earlier load still add to it.
-                            listResult.add(orderEntry);
-                            // A first page puts its rows so far in place of the old ones; a later page adds this one.
-                            entities.addList(currentPageIndex > 1 ? new ArrayList<MyOrderEntry>(java.util.Collections.singletonList(orderEntry))
-                                    : listResult, pageCount, currentPageIndex);
+                            // A first page puts its rows so far in place of the old ones; a later page, already
+                            // counted, adds this one.
+                            if (currentPageIndex > 1) {
+                                entities.getEntity().add(orderEntry);
+                            } else {
+                                // listResult is shared by all pending queries and is
+                                // cleared by the next loadNewData, so late responses from
+                                // an earlier load still add to it.
+                                listResult.add(orderEntry);
+                                entities.addList(listResult, pageCount, currentPageIndex);
+                            }
                             // A new adapter is built and set on every arriving detail
                             // of a first page, so the list is rebuilt once per order
                             // rather than once per page; a later page adds in place.
