@@ -281,7 +281,7 @@ public class BlogBean implements Serializable {
             blogBean.setThumbed(object.optString("thumbed", ""));
             blogBean.setCollected(object.optString("collected", ""));
             //用户信息可能为空
-            if (!TextUtils.isEmpty(object.optString("user_info", ""))) {
+            if (!object.isNull("user_info") && !TextUtils.isEmpty(object.optString("user_info", ""))) {
                 JSONObject object_userInfo = new JSONObject(object.optString("user_info", ""));
                 // A present user_info without a name falls back to the anonymous label.
                 blogBean.setUser_name(object_userInfo.optString("name", "匿名"));
@@ -341,7 +341,7 @@ public class BlogBean implements Serializable {
                 blogBean.setThumbed(object.optString("thumbed", ""));
                 blogBean.setCollected(object.optString("collected", ""));
                 //用户信息可能为空
-                if (!TextUtils.isEmpty(object.optString("user_info", ""))) {
+                if (!object.isNull("user_info") && !TextUtils.isEmpty(object.optString("user_info", ""))) {
                     JSONObject object_userInfo = new JSONObject(object.optString("user_info", ""));
                     blogBean.setUser_name(object_userInfo.optString("name", "匿名"));
                     blogBean.setPortrait(object_userInfo.optString("portrait", ""));
@@ -351,9 +351,8 @@ public class BlogBean implements Serializable {
                     blogBean.setCourtyard_name(courtyard.optString("name", ""));
                 }
                 List<UrlBean> lists = new ArrayList<UrlBean>();
-                // As in parseJsonToBean, a missing "file" throws here; that post is dropped and
-                // every later post is skipped as well.
-                JSONArray jsonArray_url = new JSONArray(object.optString("file"));
+                // Unlike parseJsonToBean, a missing "file" gives an empty image list here.
+                JSONArray jsonArray_url = new JSONArray(object.optString("file", "[]"));
                 for (int j = 0; j < jsonArray_url.length(); j++) {
                     JSONObject urlObject = new JSONObject(jsonArray_url.get(j).toString());
                     UrlBean urlBean = new UrlBean();
