@@ -95,9 +95,9 @@ public class CommentBean implements Serializable {
                 commentBean.setUser_account_id(object.optString("user_account_id", ""));
                 commentBean.setComment(object.optString("comment", ""));
                 commentBean.setCreate_time(object.optString("create_time", ""));
-                // has() is true even for a JSON null value; then optJSONObject returns null and
-                // the next line throws a NullPointerException, which this catch does not handle.
-                if (object.has("user_info")) {
+                // has() is true even for a JSON null value; then optJSONObject returns null,
+                // so that case is skipped as well.
+                if (object.has("user_info") && object.optJSONObject("user_info") != null) {
                     JSONObject userInfo = object.optJSONObject("user_info");
                     commentBean.setName(userInfo.optString("name", ""));
                     commentBean.setPortrait(userInfo.optString("portrait", ""));
