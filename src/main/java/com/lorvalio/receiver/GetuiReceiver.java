@@ -184,8 +184,9 @@ public class GetuiReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Answer to the client id upload; the id stays saved in the push config either way, and a
-     * changed id is uploaded again on the next client-id broadcast.
+     * Answer to the client id upload; a failed upload clears only the stored copy of the id, so
+     * the next start's client-id broadcast uploads it again while this run keeps it for sign-up,
+     * and a changed id is uploaded again on the next client-id broadcast.
      */
     static class CidUploadHandler extends BaseHttpClient {
         private final GetuiReceiver receiver;
@@ -202,6 +203,7 @@ public class GetuiReceiver extends BroadcastReceiver {
         @Override
         protected void onFailure(int statusCode, String responseString) {
             Log.d("GetuiReceiver", "client id upload failed: " + responseString);
+            LorvalioApplication.getApplication().getDeviceManager().saveCache("gt_cliendid", "");
         }
     }
 
