@@ -126,6 +126,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
 	/** A message as "name: text". */
 	private static String text(Message m) {
+		if (!(m.getContent() instanceof TextMessage)) {
+			return "";
+		}
 		TextMessage t = (TextMessage) m.getContent();
 		return t.getExtra() + ": " + t.getContent();
 	}
