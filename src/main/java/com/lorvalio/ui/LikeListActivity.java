@@ -152,6 +152,7 @@ public class LikeListActivity extends BaseActivity implements View.OnClickListen
             List<LikeAndCommentBean> page = LikeListJson.parse(responseString);
             if (firstPage) {
                 activity.likeList.clear();
+                activity.recyclerView.setOnScrollListener(new LikeListScrollListener(activity));
             }
             activity.likeList.addAll(page);
             if (!activity.likeList.isEmpty()) {
