@@ -88,7 +88,8 @@ public class BeautifulTextview extends RelativeLayout {
 		if (single) {
 			mTextViewContent.setLines(1);
 		} else {
-			mTextViewContent.setLines(Integer.MAX_VALUE);
+			mTextViewContent.setMinLines(1);
+			mTextViewContent.setMaxLines(Integer.MAX_VALUE);
 		}
 	}
 
