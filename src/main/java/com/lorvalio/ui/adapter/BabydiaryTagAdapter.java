@@ -111,9 +111,9 @@ public class BabydiaryTagAdapter extends BaseAdapter {
 				holder.tv_name_1.setText("#" + tagEntry.getTagName());
 				holder.tv_count_1.setText(tagEntry.getCount() + "张照片");
 
-				// Images are indexed straight into the four-slot arrays, so a tag with more than
-				// four images throws ArrayIndexOutOfBoundsException.
-				for (int l = 0; l < tagEntry.getImagelist().size(); l++) {
+				// Images are indexed straight into the four-slot arrays; images past the fourth
+				// are not shown.
+				for (int l = 0; l < Math.min(tagEntry.getImagelist().size(), imageViewLeft.length); l++) {
 					BabydiaryTagEntry.TagImage image = (BabydiaryTagEntry.TagImage) tagEntry.getImagelist()
 							.get(l);
 					loadingImage(imageViewLeft[l], LorvalioApplication
@@ -138,7 +138,7 @@ public class BabydiaryTagAdapter extends BaseAdapter {
 				holder.tv_name_2.setText("#" + tagEntry.getTagName());
 				holder.tv_count_2.setText(tagEntry.getCount() + "张照片");
 
-				for (int l = 0; l < tagEntry.getImagelist().size(); l++) {
+				for (int l = 0; l < Math.min(tagEntry.getImagelist().size(), imageViewRight.length); l++) {
 					BabydiaryTagEntry.TagImage image = (BabydiaryTagEntry.TagImage) tagEntry.getImagelist()
 							.get(l);
 					loadingImage(imageViewRight[l], LorvalioApplication
