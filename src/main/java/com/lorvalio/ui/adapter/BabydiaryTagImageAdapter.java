@@ -74,12 +74,15 @@ public class BabydiaryTagImageAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		// A recycled row keeps the previous entry's image when the URL is empty, since nothing
-		// clears or replaces it here.
+		// A recycled row may still show the previous entry's image, so it is cleared when the
+		// URL is empty.
 		if (!TextUtils.isEmpty(entry.getUrl())) {
 			// The stored value is a key that the application turns into a full image URL before
 			// loading.
 			loadingImage(viewHolder.iv_image, LorvalioApplication.getApplication().getQnImageUrl(entry.getUrl()));
+		} else {
+			mImageLoadering.cancelDisplayTask(viewHolder.iv_image);
+			viewHolder.iv_image.setImageDrawable(null);
 		}
 		viewHolder.tv_content.setText(entry.getContent());
 		viewHolder.tv_createtime.setText(entry.getAge());
