@@ -565,6 +565,8 @@ public class BabyDiaryEditPhotoActivity extends BaseActivity implements View.OnC
             case MotionEvent.ACTION_DOWN:
                 lastX = (int) event.getRawX();
                 lastY = (int) event.getRawY();
+                left = v.getLeft();
+                top = v.getTop();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // 获取触摸事件触摸位置的原始X坐标
@@ -610,8 +612,8 @@ public class BabyDiaryEditPhotoActivity extends BaseActivity implements View.OnC
                 break;
             case MotionEvent.ACTION_UP:
                 if (v instanceof TipsView) {
-                    // The margins come from the last ACTION_MOVE. A tap with no move reuses
-                    // whatever left and top the previous drag left behind.
+                    // The margins come from the last ACTION_MOVE. A tap with no move keeps the
+                    // position this view had at ACTION_DOWN.
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.leftMargin = left;
                     layoutParams.topMargin = top;
@@ -738,6 +740,9 @@ public class BabyDiaryEditPhotoActivity extends BaseActivity implements View.OnC
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
+            if (bitmap == null) {
+                return;
+            }
 
             // The previous bitmap is recycled before being replaced so two full images are not
             // held at once.
@@ -763,10 +768,10 @@ public class BabyDiaryEditPhotoActivity extends BaseActivity implements View.OnC
             workspaceHeight = mainImage.getBottom();
             workspaceWidth = mainImage.getRight();
             float scaleRatio;
-            // The bitmap is assumed to fill the view along its longer side, and the other side is
-            // scaled to match. For example, with a view right 1080 and bottom 1200 and a 2000x1000
+            // The bitmap is assumed to fill the view along the side that limits its fit, and the
+            // other side is scaled to match. For example, with a view right 1080 and bottom 1200 and a 2000x1000
             // bitmap, actualBitmapWidth is 1080, the ratio is 0.54, and actualBitmapHeight is 540.
-            if (mainBitmap.getWidth() > mainBitmap.getHeight()) {
+            if (mainBitmap.getWidth() * (long) workspaceHeight > mainBitmap.getHeight() * (long) workspaceWidth) {
                 actualBitmapWidth = workspaceWidth;
                 scaleRatio = actualBitmapWidth / (float) mainBitmap.getWidth();
                 actualBitmapHeight = (int) (mainBitmap.getHeight() * scaleRatio);
