@@ -38,9 +38,8 @@ public class BabyPhotoTipsListView extends LinearLayout {
 	}
 
 	private void initView(Context context) {
-		// Inflated with no parent and never added to this layout, so the list inflated here is not
-		// a child of this view.
-		View view = LayoutInflater.from(context).inflate(R.layout.view_baby_phototips_list, null);
+		// Inflated into this layout, so the list inflated here is a child of this view.
+		View view = LayoutInflater.from(context).inflate(R.layout.view_baby_phototips_list, this);
 		listViewTips = (ListView) view.findViewById(R.id.listview_tips);
 		photoTipsAdapter = new BabyPhotoTipsAdapter(context, list);
 		listViewTips.setAdapter(photoTipsAdapter);
