@@ -3,8 +3,6 @@ package com.lorvalio.ui.babydiary;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -17,17 +15,12 @@ import com.lorvalio.R;
 import com.lorvalio.ui.base.BaseActivity;
 
 import java.io.IOException;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /**
  * 循环播放指定路径的媒体文件
  */
 public class BabydiaryPlayActivity extends BaseActivity implements OnClickListener {
 	private MediaPlayer player;
-	private Handler handler;
-	private ScheduledExecutorService executorService;
 	private String path;
 	private SurfaceHolder mSurfaceHolder;
 	private SurfaceView  mSurfaceView;
@@ -40,8 +33,6 @@ public class BabydiaryPlayActivity extends BaseActivity implements OnClickListen
 		setTitleInfo(R.string.baby_diary);
 		findViewById(R.id.left_btn).setOnClickListener(this);
 		path = getIntent().getStringExtra("path");
-		// A single-thread scheduler is used only to delay the first playback.
-		executorService = Executors.newScheduledThreadPool(1);
 		mSurfaceView = (SurfaceView) findViewById(R.id.play_surfaceV);
 		int width = (int) LorvalioApplication.getApplication().getDeviceManager().getScreen_width();
 		LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) mSurfaceView.getLayoutParams();
@@ -50,28 +41,29 @@ public class BabydiaryPlayActivity extends BaseActivity implements OnClickListen
 		mSurfaceView.setLayoutParams(lp);
 		mSurfaceHolder = mSurfaceView.getHolder();
 		player = new MediaPlayer();
-		handler = new Handler(new Handler.Callback() {
+		// Playback starts once the surface exists, and again each time it is made anew.
+		mSurfaceHolder.addCallback(new SurfaceHolder.Callback() {
 			@Override
-			public boolean handleMessage(Message arg0) {
+			public void surfaceCreated(SurfaceHolder holder) {
 				initMedia();
-				return false;
+			}
+
+			@Override
+			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+			}
+
+			@Override
+			public void surfaceDestroyed(SurfaceHolder holder) {
 			}
 		});
-		// The timer thread cannot touch the player, so it posts to a handler that runs initMedia
-		// on the thread that created the handler.
-		executorService.schedule(new Runnable() {
-			@Override
-			public void run() {
-				handler.sendEmptyMessage(0);
-			}
-		}, 10000, TimeUnit.MICROSECONDS);
 	}
 
 	/**
-	 * Builds a looping player on the stored surface. If setDataSource or prepare throws, the error
+	 * Builds a looping player on the stored surface, in place of the one before. If setDataSource or prepare throws, the error
 	 * is only printed and start is still called.
 	 */
 	private void initMedia() {
+		player.release();
 		player = new MediaPlayer();
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		player.setDisplay(mSurfaceHolder);
