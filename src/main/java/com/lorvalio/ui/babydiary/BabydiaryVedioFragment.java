@@ -176,7 +176,7 @@ public class BabydiaryVedioFragment extends BaseFragment implements
         switch (id) {
         case R.id.btn_shutter_camera:
             // The shutter is disabled until onTakePictureEnd turns it back on, which stops a
-            // second capture while one is running; if saving throws, it stays disabled.
+            // second capture while one is running; if saving throws, it is enabled again there too.
             mCameraShutterButton.setClickable(false);
             mContainer.takePicture(this);
             break;
@@ -276,7 +276,10 @@ public class BabydiaryVedioFragment extends BaseFragment implements
             intent.putExtra("diary_remind_id", diary_remind_id);
             startActivity(intent);
             getActivity().finish();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            mCameraShutterButton.setClickable(true);
+            displayMsg("照片保存失败，请重试！");
+        }
     }
 
     @Override
