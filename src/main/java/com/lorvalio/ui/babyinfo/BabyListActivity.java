@@ -32,6 +32,7 @@ public class BabyListActivity extends BaseActivity implements View.OnClickListen
 
     private TextView right_btn;
     private BabyListAdapter adapter;
+    private BabyListReceiver babyListReceiver;
 
     private BabyInfoEntities entities = new BabyInfoEntities();
 
@@ -66,9 +67,19 @@ public class BabyListActivity extends BaseActivity implements View.OnClickListen
 
         loadNewData();
 
-        // The receiver is registered anonymously and no reference is kept, so this class can never
-        // unregister it; each broadcast reloads page 1.
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BabyListReceiver(), new IntentFilter("BROADCAST_RECEIVER_BABY_REFRESH"));
+        // The receiver is kept in a field so it can be unregistered in onDestroy; each broadcast
+        // reloads page 1.
+        babyListReceiver = new BabyListReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(babyListReceiver, new IntentFilter("BROADCAST_RECEIVER_BABY_REFRESH"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (babyListReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(babyListReceiver);
+            babyListReceiver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
