@@ -448,6 +448,7 @@ public class BaseLandActivity extends AppCompatActivity implements PullToRefresh
             refreshData();
         } else {
             showToastResource(R.string.net_bad);
+            refreshBase.onRefreshComplete();
         }
     }
     /**
