@@ -239,9 +239,11 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 				break;
 			case R.id.imageview_avatar:
 			case R.id.textview_name:
-				// Relies on post being non-null; when the screen was opened with only an entry id,
-				// post comes from the intent and stays null in the shown code.
-				openBlogger(this,post.getUser_info());
+				// Post is null until the detail has loaded when the screen was opened with only an
+				// entry id.
+				if (post != null) {
+					openBlogger(this,post.getUser_info());
+				}
 				break;
 			case R.id.relativelayout_comment_list:
 				if(isLoggedIn(this)){
@@ -264,6 +266,9 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 				break;
 			case R.id.button_comment:
 				if(LorvalioApplication.getApplication().isLogin()){
+					if (post == null) {
+						break;
+					}
 					Intent intent = new Intent(this, ConversationActivity.class);
 					// Uses the passed-in post for the author's name, id and portrait, so it needs
 					// post to be non-null.
@@ -291,6 +296,9 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 		startActivity(intent);
 	}
 	public void likePost(String id){
+		if (post == null) {
+			return;
+		}
 		// Already-liked posts (thumbed "1") send nothing. Otherwise the count is raised locally
 		// before the reply, e.g. thumb "4" shows 5; a non-numeric thumb throws.
 		if(!(post.getThumbed() != null && post.getThumbed().equals("1"))){
