@@ -144,7 +144,7 @@ public class AroundActivity extends BaseActivity implements View.OnClickListener
         if (zoom > 14) {
             return 1f;
         }
-        if (zoom < 11) {
+        if (zoom < 12) {
             return 0.1f;
         }
         switch (zoom) {
