@@ -228,6 +228,7 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                         // before new posts are added.
                         pagingModel.clear();
                         pagingModel.setPageIndex(0);
+                        bmbListView.setOnLastItemVisibleListener(AroundFragment.this);
                         if (list != null && list.size() > 0) {
                             // The last post id is kept as the cursor loadMoreData sends as
                             // last_entry_id.
@@ -235,10 +236,12 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                             pagingModel.addAll(list);
                             listAdapter.notifyDataSetChanged();
                         } else {
+                            listAdapter.notifyDataSetChanged();
                             ((ListView) bmbListView.getRefreshableView()).setEmptyView(emptyView);
                         }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listAdapter.notifyDataSetChanged();
                     ((ListView) bmbListView.getRefreshableView()).setEmptyView(emptyView);
                 }
             }
@@ -539,10 +542,8 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void initMapView() {
-        if (aMap == null) {
-            aMap = mapView.getMap();
-            configureMap();
-        }
+        aMap = mapView.getMap();
+        configureMap();
     }
 
     /**
@@ -566,9 +567,14 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mapView.onDestroy();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(openListReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
     }
