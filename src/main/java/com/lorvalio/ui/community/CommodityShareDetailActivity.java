@@ -165,15 +165,16 @@ public class CommodityShareDetailActivity extends BaseActivity implements View.O
         LinearLayoutManager managerComment = new LinearLayoutManager(this);
         commentRecycler.setLayoutManager(managerComment);
 
-        // This listener replaces the one set on the same layout above. Tapping it now only shows a
-        // toast for share_flag "3" and never opens the like list.
+        // This listener replaces the one set on the same layout above. Tapping it shows a toast for
+        // share_flag "3" and then opens the like list.
         findViewById(R.id.relativelayout_like_list).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If share_flag is null, equals throws here.
-                if(post.getShare_flag().equals("3")){
+                // A null share_flag shows no toast.
+                if("3".equals(post.getShare_flag())){
                     showToast("咱先下手为强吧~");
                 }
+                openLikeList();
             }
         });
 
@@ -416,11 +417,12 @@ public class CommodityShareDetailActivity extends BaseActivity implements View.O
             case R.id.button_comment:
                 if(LorvalioApplication.getApplication().isLogin()){
                     Intent intent = new Intent(this, ConversationActivity.class);
-                    // The poster's user_info must be non-null here, but bindPost tolerates a null
-                    // user_info.
-                    intent.putExtra("user_name",post.getUser_info().getName());
+                    // A null user_info leaves the name and portrait extras empty, as bindPost
+                    // tolerates a null user_info.
+                    UserBean userInfo = post.getUser_info();
+                    intent.putExtra("user_name",userInfo != null ? userInfo.getName() : null);
                     intent.putExtra("user_account_id",post.getUser_account_id());
-                    intent.putExtra("portrait",post.getUser_info().getPortrait());
+                    intent.putExtra("portrait",userInfo != null ? userInfo.getPortrait() : null);
                     startActivity(intent);
                 }else{
                     startActivity(new Intent(CommodityShareDetailActivity.this, LoginActivity.class));
