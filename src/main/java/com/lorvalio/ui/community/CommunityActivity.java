@@ -189,6 +189,11 @@ public class CommunityActivity extends BaseActivity implements View.OnClickListe
 		case R.id.imageview_back:
 			finish();
 			break;
+		case R.id.imageview_banner:
+			if(!TextUtils.isEmpty(activity_href)){
+				startWebActivity(R.string.app_name, activity_href);
+			}
+			break;
 		}
 		
 	}
