@@ -70,6 +70,7 @@ public class CommunityCommentListActivity extends BaseActivity implements OnClic
                 // Pull-to-refresh clears the list and the cursor, so the reload starts from the
                 // newest comment.
                 comments.clear();
+                adapter.notifyDataSetChanged();
                 lastCommentId = null;
                 loadComments(entryId);
             }
