@@ -93,10 +93,11 @@ public class CommunityManageActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// The camera writes its picture to tempFilePath. The activity may be destroyed while the
-		// camera runs, so the path and photoName are saved here and restored in onCreate. Without
-		// that, the camera result would build a File from null.
+		// camera runs, so the path, photoName and whether the cover is being picked are saved here
+		// and restored in onCreate. Without that, the camera result would build a File from null.
 		outState.putString("tempfile", tempFilePath);
 		outState.putString("photoName", photoName);
+		outState.putBoolean("coverMode", coverMode);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -134,6 +135,7 @@ public class CommunityManageActivity extends BaseActivity implements
 		if (savedInstanceState != null) {
 			tempFilePath = savedInstanceState.getString("tempfile");
 			photoName = savedInstanceState.getString("photoName");
+			coverMode = savedInstanceState.getBoolean("coverMode", false);
 		}
 		imageLoader = LorvalioApplication.getApplication().getImageLoder();
 		avatarDisplayOptions = LorvalioApplication.getApplication().circleOptions(
@@ -379,9 +381,11 @@ public class CommunityManageActivity extends BaseActivity implements
 			}
 			String directory = this.pathConfigManager.getSavePathFromModule(this,
 					Module.CMNT_1, photoName);
-			// The local path is stored on the bean before the write and upload. This needs the
-			// details load to have set courtyard already, or this line throws.
-			courtyard.setPortrait(directory);
+			// The local path is stored on the bean before the write and upload, when the details
+			// load has already set courtyard.
+			if (courtyard != null) {
+				courtyard.setPortrait(directory);
+			}
 			saveBitmapToFile(bitmap, directory);
 			// Upload runs only when photoName matches defaultPhotoName, ignoring case, after the
 			// file is written, so the uploaded file is the new crop. Both dialogs set photoName to
@@ -404,7 +408,9 @@ public class CommunityManageActivity extends BaseActivity implements
 			// The cover keeps the same order as the avatar: the bean is updated, then the file is
 			// written, then it is uploaded. The cover uses the same module and file name as the
 			// avatar, so saving one overwrites the other's local file.
-			courtyard.setCover(directory);
+			if (courtyard != null) {
+				courtyard.setCover(directory);
+			}
 			saveBitmapToFile(bitmap, directory);
 			if (photoName.equalsIgnoreCase(defaultPhotoName)) {
 				uploadImage(directory);
