@@ -303,6 +303,8 @@ public class ExperiencePublishActivity extends BaseActivity implements View.OnCl
                         addView.setImageData(imageBasePath, "", "", "", "", R.drawable.icon_add, FileUtils.IMAGE_CACHE_DIR);
                         addView.setVisibility(View.VISIBLE);
                         addView.setOnClickListener(addImageListener);
+                    } else {
+                        itemView.setVisibility(View.GONE);
                     }
                 } else {
                     itemView.setVisibility(View.GONE);
