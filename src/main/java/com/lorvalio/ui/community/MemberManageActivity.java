@@ -511,6 +511,8 @@ public class MemberManageActivity extends BaseActivity implements View.OnClickLi
 			List<UserBean> page = CmntJson.list(responseString, UserBean.class);
 			if (firstPage) {
 				activity.members.clear();
+				activity.selectedIds.clear();
+				activity.deleteButton.setVisibility(View.GONE);
 			}
 			activity.members.addAll(page);
 			activity.memberCount = activity.members.size();
