@@ -52,6 +52,9 @@ public class MyFragment extends BaseFragment implements AdapterView.OnItemClickL
 		bmbListView.setOnRefreshListener(this);
 		bmbListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		bmbListView.setShowIndicator(false);
+		if (adapter != null) {
+			bmbListView.setAdapter(adapter);
+		}
 		
 		emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.view_empty_essay, null);
 		
