@@ -168,8 +168,11 @@ public class CommunityMsgFragment extends Fragment implements View.OnClickListen
         }
         switch (redirectType){
             // If no message has had a redirect yet, redirectType is 0 and redirect is null, so
-            // getHref on this path fails.
+            // nothing is opened.
             case 0:
+                if (redirect == null) {
+                    break;
+                }
                 Intent clickIntent = new Intent(getActivity(), WebViewActivity.class);
                 clickIntent.putExtra("extral_title",getResources().getString(R.string.app_name));
                 clickIntent.putExtra("extral_web_url",redirect.getHref());
@@ -381,7 +384,6 @@ public class CommunityMsgFragment extends Fragment implements View.OnClickListen
             if (firstPage) {
                 fragment.msgList.clear();
                 fragment.loadConversations();
-                fragment.msgList.addAll(fragment.conversationList);
             }
             fragment.msgList.addAll(page);
             if (page.size() > 0) {
@@ -436,6 +438,9 @@ public class CommunityMsgFragment extends Fragment implements View.OnClickListen
                 bean.setSend_user_info(sender);
                 fragment.conversationList.add(bean);
             }
+            fragment.msgList.addAll(0, fragment.conversationList);
+            fragment.noDataLayout.setVisibility(fragment.msgList.isEmpty() ? View.VISIBLE : View.GONE);
+            fragment.msgAdapter.notifyDataSetChanged();
         }
 
         @Override
