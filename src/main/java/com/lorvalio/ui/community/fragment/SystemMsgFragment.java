@@ -157,6 +157,9 @@ public class SystemMsgFragment extends Fragment implements View.OnClickListener{
                 break;
             // If no message has had a redirect, the type defaults to 0 and redirect is null here.
             case 0:
+                if (redirect == null) {
+                    break;
+                }
                 Intent clickIntent = new Intent(getActivity(), WebViewActivity.class);
                 clickIntent.putExtra("extral_title",getResources().getString(R.string.app_name));
                 clickIntent.putExtra("extral_web_url",redirect.getHref());
