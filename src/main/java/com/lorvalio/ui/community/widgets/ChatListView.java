@@ -32,7 +32,7 @@ public class ChatListView extends ListView {
 				break;
 			case MotionEvent.ACTION_UP:
 				// a short press counts as a click
-				if((System.currentTimeMillis() - durationTime) <= ViewConfiguration.getPressedStateDuration()){
+				if((System.currentTimeMillis() - durationTime) < ViewConfiguration.getLongPressTimeout()){
 					if(onCustomClickListener != null){
 						onCustomClickListener.onClick();
 					}
