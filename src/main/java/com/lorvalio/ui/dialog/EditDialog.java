@@ -100,10 +100,16 @@ public class EditDialog extends Dialog{
 		return mEditTextContent.getText().toString();
 	}
 
-	public void setOKOnClickListener(android.view.View.OnClickListener onClickListener){
-		// Hides the keyboard when the listener is attached, not when OK is pressed.
-		ScreenUtils.hideSoftKeyboard(this);
-		findViewById(R.id.textview_ok).setOnClickListener(onClickListener);
+	public void setOKOnClickListener(final android.view.View.OnClickListener onClickListener){
+		// Hides the keyboard when OK is pressed, before the listener runs.
+		findViewById(R.id.textview_ok).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				ScreenUtils.hideSoftKeyboard(EditDialog.this);
+				if (onClickListener != null) {
+					onClickListener.onClick(v);
+				}
+			}
+		});
 	}
 
 	/**
