@@ -118,9 +118,9 @@ public class DutyCustomViewPager extends RelativeLayout{
 		});
 	}
 	public void hideBottom(){
-		// isShown also checks the parents, so a bottom inside a hidden parent is treated as
-		// already hidden.
-		if(relativeLayoutBottomParent.isShown()){
+		// Checks the bottom's own visibility only, so it is hidden even while a parent is hidden
+		// or before it is attached.
+		if(relativeLayoutBottomParent.getVisibility() != View.GONE){
 			relativeLayoutBottomParent.setVisibility(View.GONE);
 		}
 	}
