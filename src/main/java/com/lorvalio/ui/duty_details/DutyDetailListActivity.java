@@ -80,6 +80,7 @@ public class DutyDetailListActivity extends BaseActivity implements View.OnClick
 	}
 
 	Context context;
+	private DutyListReceiver dutyListReceiver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -243,7 +244,8 @@ public class DutyDetailListActivity extends BaseActivity implements View.OnClick
 		textViewAge = (TextView) findViewById(R.id.textview_age);
 		
 		//注册任务列表刷新广播
-		LocalBroadcastManager.getInstance(this).registerReceiver(new DutyListReceiver(), new IntentFilter("BROADCAST_RECEIVER_DUTYLIST_REFRESH"));
+		dutyListReceiver = new DutyListReceiver();
+		LocalBroadcastManager.getInstance(this).registerReceiver(dutyListReceiver, new IntentFilter("BROADCAST_RECEIVER_DUTYLIST_REFRESH"));
 	}
 
 	/**
@@ -453,6 +455,7 @@ public class DutyDetailListActivity extends BaseActivity implements View.OnClick
 		case KeyEvent.KEYCODE_BACK:
 			if(expandableListView.isShown()){
 				expandableListView.setVisibility(View.GONE);
+				return true;
 			} else {
 				finish();
 			}
@@ -461,9 +464,16 @@ public class DutyDetailListActivity extends BaseActivity implements View.OnClick
 		default:
 			break;
 		}
-		// The event is still passed to the superclass even after the list is hidden or finish is
-		// called.
+		// The event is still passed to the superclass after finish is called.
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dutyListReceiver != null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(dutyListReceiver);
+		}
+		super.onDestroy();
 	}
 
 	//收到刷新广播后重新请求本周任务数据
