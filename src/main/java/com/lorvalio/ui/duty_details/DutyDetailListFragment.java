@@ -362,9 +362,10 @@ public class DutyDetailListFragment extends BaseFragment implements View.OnClick
                     public void onAgeSelected(AgeBean ageBean) {
                         // Applies the picked age as month-of-age and week. The check that follows
                         // uses the same week formula as the next button.
-                        showPosition((ageBean.getYear() * 12 + ageBean.getMonth()), Integer.parseInt(ageBean.getShaft_week_id()));
-                        if (Integer.parseInt(shaftMonthId) * 4 + Integer.parseInt(index) < ageYears * 48 + (ageMonths + 1) * 4 + ageWeeks) {
-                            showPosition((ageBean.getYear() * 12 + ageBean.getMonth()), Integer.parseInt(ageBean.getShaft_week_id()));
+                        int pickedMonth = ageBean.getYear() * 12 + ageBean.getMonth();
+                        int pickedIndex = Integer.parseInt(ageBean.getShaft_week_id());
+                        if (pickedMonth * 4 + pickedIndex < ageYears * 48 + (ageMonths + 1) * 4 + ageWeeks) {
+                            showPosition(pickedMonth, pickedIndex);
                             if (category == 4)
                                 loadCategoryDuties(category);
                             else
@@ -407,6 +408,7 @@ public class DutyDetailListFragment extends BaseFragment implements View.OnClick
                     if (Integer.parseInt(shaftMonthId) < 36) {
                         //敏感期指标区间为0-35月
                         sensitiveText.setText(LorvalioApplication.getApplication().getAccountManager().getSensitiveTitle());
+                        sensitiveText.setVisibility(View.VISIBLE);
                     } else {
                         //敏感期指标区间为0-35月,过了35月之后隐藏任务卡首页的敏感期指标
                         sensitiveText.setVisibility(View.GONE);
