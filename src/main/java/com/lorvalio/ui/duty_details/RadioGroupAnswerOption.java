@@ -11,7 +11,6 @@ import android.widget.RadioGroup;
 
 import com.lorvalio.R;
 import com.lorvalio.bean.RespondBean;
-import com.lorvalio.ui.utils.ScreenUtils;
 import com.lorvalio.ui.widget.NoScrollListView;
 
 import java.util.ArrayList;
@@ -85,25 +84,17 @@ public class RadioGroupAnswerOption extends LinearLayout {
 				// Each tag holds the option's id; the check listener compares tags against
 				// respond_id.
 				tempButton.setTag(arrayList.get(i).getTask_info_respond_id());
-				// The dimension is already converted to pixels by getDimension and then passed
-				// through dip2px again. All four sides use the same value.
+				// The dimension is converted to pixels by getDimensionPixelSize. All four sides
+				// use the same value.
 				tempButton.setPadding(
-						ScreenUtils.dip2px(
-								context,
-								getResources().getDimension(
-										R.dimen.answer_option_margin)),
-						ScreenUtils.dip2px(
-								context,
-								getResources().getDimension(
-										R.dimen.answer_option_margin)),
-						ScreenUtils.dip2px(
-								context,
-								getResources().getDimension(
-										R.dimen.answer_option_margin)),
-						ScreenUtils.dip2px(
-								context,
-								getResources().getDimension(
-										R.dimen.answer_option_margin)));
+						getResources().getDimensionPixelSize(
+								R.dimen.answer_option_margin),
+						getResources().getDimensionPixelSize(
+								R.dimen.answer_option_margin),
+						getResources().getDimensionPixelSize(
+								R.dimen.answer_option_margin),
+						getResources().getDimensionPixelSize(
+								R.dimen.answer_option_margin));
 				tempButton.setGravity(Gravity.CENTER_VERTICAL);
 				tempButton.setText(arrayList.get(i).getRespond());
 				radioGroup.addView(tempButton, LayoutParams.MATCH_PARENT,
