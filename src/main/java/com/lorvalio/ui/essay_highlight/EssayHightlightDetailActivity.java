@@ -250,6 +250,9 @@ public class EssayHightlightDetailActivity extends BaseActivity implements View.
     }
 
     private void shareEssay(int id) {
+        if (entry == null || scene == null) {
+            return;
+        }
         switch (id) {
             // These ids must match the ones that SelectShareDialog reports for each target; 10006
             // copies the link instead of sharing it.
@@ -308,6 +311,9 @@ public class EssayHightlightDetailActivity extends BaseActivity implements View.
      * 收藏与取消收藏
      */
     private void collect() {
+        if (entry == null) {
+            return;
+        }
         // The request sends the current collect state, and the server toggles it; the local state
         // is only flipped after a successful reply.
         httpClient = new BaseHttpClient() {
