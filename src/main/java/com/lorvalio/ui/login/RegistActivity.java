@@ -132,6 +132,7 @@ public class RegistActivity extends BaseLandActivity implements View.OnClickList
 			checkInviteCode(inviteCode);
 		}else if (checkNotEmpty(phone, getResources().getString(R.string.mobile))) {
 			TCAgent.onEvent(this,"EVENT登录","Label注册");
+			this.inviteCode = inviteUserAccountId = inviteMobile = null;
 			requestSmsCode();
 		}
 	}
