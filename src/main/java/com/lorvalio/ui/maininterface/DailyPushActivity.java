@@ -208,6 +208,9 @@ public class DailyPushActivity extends BaseActivity implements View.OnClickListe
             protected void onSuccess(int statusCode, String responseString) {
                 if (!TextUtils.isEmpty(responseString)) {
                     EssayBean essayBean = com.alibaba.fastjson.JSONObject.parseObject(responseString, EssayBean.class);
+                    if (essayBean == null || essayBean.getData() == null) {
+                        return;
+                    }
                     // The count replaces the default of 5; with more than five essays, pages past
                     // the fifth get no circle.
                     essayTotalCount = essayBean.getData().size();
