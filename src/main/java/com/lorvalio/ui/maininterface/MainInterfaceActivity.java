@@ -286,6 +286,11 @@ public class MainInterfaceActivity extends BaseActivity implements NavigationVie
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // An open drawer is closed first, without starting the exit countdown.
+            if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+                mDrawerLayout.closeDrawer(GravityCompat.START);
+                return true;
+            }
             // pressBackTime starts at 0, so on the first back press it is replaced by
             // Long.MAX_VALUE and the gap can never be under 3000 ms. A first press therefore only
             // records the time and shows the hint, and a second press within 3000 ms finishes the
@@ -297,11 +302,11 @@ public class MainInterfaceActivity extends BaseActivity implements NavigationVie
                 pressBackTime = System.currentTimeMillis();
                 Toast.makeText(this, "亲，再按一次退出系统!", Toast.LENGTH_LONG).show();
             }
+            return true;
         }
-        // Every key is reported as consumed, not just back, so no key event reaches the default
-        // handling while this activity is in front, and onBackPressed is not reached from a key
-        // press.
-        return true;
+        // Only back is reported as consumed here. Other keys reach the default handling, while
+        // onBackPressed is not reached from a back key press.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
