@@ -49,7 +49,7 @@ public class AccountManager {
 		this.accountEntity = accountEntity;
 		saveCache("username", accountEntity.getName());
 		saveCache("token", accountEntity.getToken());
-		saveCache("password", accountEntity.getPassword());
+		preferences.edit().remove("password").commit();
 		saveCache("user_account_id", accountEntity.getUser_account_id());
 		saveCache("child_id", accountEntity.getChild_id());
 		saveCache("birthday", accountEntity.getBirthday());
