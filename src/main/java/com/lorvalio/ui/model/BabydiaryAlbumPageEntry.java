@@ -79,7 +79,7 @@ public class BabydiaryAlbumPageEntry implements Serializable {
 
 			JSONArray imageArr = object.optJSONArray("image");
 			List<AlbumPageImageEntry> imageList = new ArrayList<AlbumPageImageEntry>();
-			for (int l = 0; l < imageArr.length(); l++) {
+			for (int l = 0; imageArr != null && l < imageArr.length(); l++) {
 				AlbumPageImageEntry imageEntry = new AlbumPageImageEntry();
 				JSONObject imageObj = imageArr.optJSONObject(l);
 				imageEntry
