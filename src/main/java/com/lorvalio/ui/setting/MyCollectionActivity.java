@@ -35,6 +35,7 @@ public class MyCollectionActivity extends BaseActivity implements
 		OnClickListener, OnItemClickListener {
 	private MyCollectionEntities entities = new MyCollectionEntities();
 	private MyCollectionAdapter adapter;
+	private CollectionListReceiver collectionListReceiver;
 	View emptyView;
 
 	@Override
@@ -62,9 +63,20 @@ public class MyCollectionActivity extends BaseActivity implements
 		loadNewData();
 		// A local broadcast with this action reloads the first page, so other screens can refresh
 		// the list after a collection changes.
+		collectionListReceiver = new CollectionListReceiver();
 		LocalBroadcastManager.getInstance(this).registerReceiver(
-				new CollectionListReceiver(),
+				collectionListReceiver,
 				new IntentFilter("BROADCAST_RECEIVER_REFRESH_COLLECTION"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (collectionListReceiver != null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(
+					collectionListReceiver);
+			collectionListReceiver = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
