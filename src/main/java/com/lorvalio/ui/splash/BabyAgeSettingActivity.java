@@ -51,9 +51,8 @@ public class BabyAgeSettingActivity extends BaseActivity {
 		int year = savedInstanceState.getInt(YEAR);
 		int month = savedInstanceState.getInt(MONTH);
 		int day = savedInstanceState.getInt(DAY);
-		// The listener argument is null, so restoring the picker may leave stringBuffer holding
-		// today's date rather than the restored one.
-		mDatePicker.init(year, month, day, null);
+		// updateDate tells the extend listener, so stringBuffer is rebuilt from the restored date.
+		mDatePicker.updateDate(year, month, day);
 	}
 	
 	@Override
