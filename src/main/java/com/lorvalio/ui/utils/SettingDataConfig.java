@@ -177,6 +177,9 @@ public class SettingDataConfig {
             // If "youzan" is absent, parsing yields no bean and the next line throws, skipping the
             // global update and the cache write.
             YouzanBean youzanBean = JSONObject.parseObject(json.optString("youzan"), YouzanBean.class);
+            if (youzanBean == null) {
+                throw new JSONException("youzan is missing");
+            }
             dataconfig.setAlbum(youzanBean.getAlbum());
             dataconfig.setCalendar(youzanBean.getCalendar());
             // 设置全局变量
