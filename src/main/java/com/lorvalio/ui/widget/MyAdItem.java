@@ -35,10 +35,9 @@ public class MyAdItem extends RelativeLayout {
     private ImageView[] tips;
     private ImageView[] mImageViews;
     /**
-     * Static, so every instance shares one handler; refresh and init on any one instance replace
-     * it for all.
+     * Handler for this instance's automatic rolling; refresh and init replace it.
      */
-    private static Handler handler;
+    private Handler handler;
 
     private ImageLoader mImageLoadering;
     private boolean flag = true;
@@ -64,6 +63,9 @@ public class MyAdItem extends RelativeLayout {
 
     public MyAdItem(Context context, int type, ArrayList<AdEntry> adLists) {
         this(context, null);
+        if (adLists != null && !adLists.isEmpty()) {
+            showAds(adLists);
+        }
     }
 
     public MyAdItem(Context context, AttributeSet attrs) {
@@ -80,6 +82,7 @@ public class MyAdItem extends RelativeLayout {
                 handler.removeCallbacks(viewpagerRunnable);
                 handler = null;
                 if (context != null) {
+                    removeAllViews();
                     init(context);
                 }
             }
@@ -174,9 +177,30 @@ public class MyAdItem extends RelativeLayout {
         if (ads == null || ads.isEmpty()) {
             return;
         }
+        showAds(ads);
+    }
+
+    private void showAds(List<AdEntry> ads) {
         initList(getContext(), ads);
+        initTips(getContext());
         adapter = new MyAdapter(mImageViews);
         viewPager.setAdapter(adapter);
+        if (viewpagerRunnable == null) {
+            initRunnable();
+        }
+    }
+
+    private void initTips(Context context) {
+        tips = new ImageView[mImageViews.length];
+        viewGroup.removeAllViews();
+        for (int i = 0; i < tips.length; i++) {
+            ImageView imageView = new ImageView(context);
+            imageView.setPadding(0, 0, 10, 10);
+            imageView.setImageResource(i == 0 ? R.drawable.banner_point_focus : R.drawable.banner_point_blur);
+            tips[i] = imageView;
+            viewGroup.addView(imageView, new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
     }
 
     private void initList(Context context, List<AdEntry> adList) {
