@@ -101,6 +101,11 @@ public class QiNiuUploadImageView extends FrameLayout {
                                     if (imageOpListener != null && getTag() instanceof Integer) {
                                         imageOpListener.onUploaded((Integer) getTag(), qnHeaderUrl);
                                     }
+                                } else {
+                                    progressbar.setVisibility(View.GONE);
+                                    if (imageOpListener != null && getTag() instanceof Integer) {
+                                        imageOpListener.onUploadFailed((Integer) getTag());
+                                    }
                                 }
                             }
                         }, new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -135,11 +140,14 @@ public class QiNiuUploadImageView extends FrameLayout {
         }
     }
 
-    /** Told when the user asks to delete the image (long press) and when its upload finished. */
+    /** Told when the user asks to delete the image (long press) and when its upload finished or failed. */
     public interface OnImageOpListener {
         void onDelete(int position);
 
         default void onUploaded(int position, String key) {
+        }
+
+        default void onUploadFailed(int position) {
         }
     }
 
