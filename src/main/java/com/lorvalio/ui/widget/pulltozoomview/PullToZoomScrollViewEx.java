@@ -118,6 +118,10 @@ public class PullToZoomScrollViewEx extends ScrollView implements IPullToZomm<Sc
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!zooming && zoomEnabled && headerHeight > 0 && ev.getAction() == MotionEvent.ACTION_MOVE
+                && getScrollY() == 0 && ev.getY() - initialMotionY > 8) {
+            zooming = true;
+        }
         if (zooming) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_MOVE:
