@@ -269,13 +269,15 @@ public class AgePicker extends FrameLayout {
         Parcelable superState = super.onSaveInstanceState();
         // Stores the maximum age in mYear and the minimum age in mMonth, in the same order that
         // SavedState writes and reads them.
-        return new SavedState(superState, getMaxAge(), getMinAge());
+        return new SavedState(superState, mMaxAgeSpinner.getValue(), mLowAgeSpinner.getValue());
     }
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
         SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
+        mMaxAgeSpinner.setValue(ss.mYear);
+        mLowAgeSpinner.setValue(ss.mMonth);
         // Re-runs the clamp that matches the side most recently changed; isMaxAgeChange is not
         // saved, so after a restore it has its default of false.
         if (isMaxAgeChange) {
