@@ -22,6 +22,7 @@ public class AgePickerDialog extends Dialog {
 	 * A static field, so it refers to the most recently constructed dialog's picker.
 	 */
 	public static AgePicker mAgePicker;
+	private AgePicker mOwnAgePicker;
 	Button mBtnDone;
 	ImageView mImageView;
 
@@ -39,7 +40,8 @@ public class AgePickerDialog extends Dialog {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.age_picker_dialog, null);
 		setContentView(view);
-		mAgePicker = (AgePicker) view.findViewById(R.id.age_picker);
+		mOwnAgePicker = (AgePicker) view.findViewById(R.id.age_picker);
+		mAgePicker = mOwnAgePicker;
 		mImageView = (ImageView) view.findViewById(R.id.imageview);
 		mImageView.setOnClickListener(new View.OnClickListener() {
 
@@ -56,9 +58,9 @@ public class AgePickerDialog extends Dialog {
 				// use cancel, so cancel listeners fire in either case.
 				AgePickerDialog.this.cancel();
 				if (mOnAgeSetListner != null) {
-					mOnAgeSetListner.onAgeSet(mAgePicker,
-							mAgePicker.getMinAge(),
-							mAgePicker.getMaxAge());
+					mOnAgeSetListner.onAgeSet(mOwnAgePicker,
+							mOwnAgePicker.getMinAge(),
+							mOwnAgePicker.getMaxAge());
 				}
 			}
 		});
@@ -82,9 +84,9 @@ public class AgePickerDialog extends Dialog {
 			mYearPicker = agePart(spinners, 0, 2);
 			mMonthPicker = agePart(spinners, 0, 11);
 			mWeekPicker = agePart(spinners, 1, 4);
-			ViewGroup parent = (ViewGroup) mAgePicker.getParent();
-			parent.addView(spinners, parent.indexOfChild(mAgePicker));
-			mAgePicker.setVisibility(View.GONE);
+			ViewGroup parent = (ViewGroup) mOwnAgePicker.getParent();
+			parent.addView(spinners, parent.indexOfChild(mOwnAgePicker));
+			mOwnAgePicker.setVisibility(View.GONE);
 			// The card's 300dp, lost as the layout is inflated without a parent, gives the wheels their room.
 			getWindow().setLayout((int) (300 * getContext().getResources().getDisplayMetrics().density),
 					ViewGroup.LayoutParams.WRAP_CONTENT);
