@@ -158,10 +158,10 @@ public class DateDoublePicker extends FrameLayout {
             setCalendarViewShown(calendarViewShown);
         }
 
-        // clear() zeroes the time fields first. Day 0 of January is normalised to December 31 of
-        // the year before startYear.
+        // clear() zeroes the time fields first. The min date is midnight at the start of
+        // January 1 of startYear.
         tempCalendar.clear();
-        tempCalendar.set(startYear, Calendar.JANUARY, 0);
+        tempCalendar.set(startYear, Calendar.JANUARY, 1);
         setMinDate(tempCalendar.getTimeInMillis());
 
         tempCalendar.clear();
