@@ -161,7 +161,7 @@ public class TimePicker extends FrameLayout {
     @Override
     protected Parcelable onSaveInstanceState() {
         Parcelable parcelable = super.onSaveInstanceState();
-        return new SavedState(parcelable, getMunite(), getHour());
+        return new SavedState(parcelable, hourPicker.getValue(), minutePicker.getValue());
     }
 
     @Override
@@ -175,6 +175,8 @@ public class TimePicker extends FrameLayout {
         } else {
             disableWrapping();
         }
+        setCurrentHourValue(savedState.hour);
+        setCurrentMuniteValue(savedState.minute);
     }
 
     /**
