@@ -41,7 +41,12 @@ public class YouzanWebClient extends com.youzan.sdk.web.plugin.YouzanWebClient {
         super.onPageFinished(view, url);
         // 支付结果页：从URL中取出交易号并上报
         if (url.contains("result?order_no") || url.contains("paid?order_no")) {
-            String kdt_tid = url.substring(url.indexOf("E"), url.indexOf("&"));
+            int start = url.indexOf("E");
+            int end = url.indexOf("&");
+            if (start < 0 || end < start) {
+                return;
+            }
+            String kdt_tid = url.substring(start, end);
             switch (COMMODITY_TYPE) {
                 case 1:
                     this.requestBuyAlbum(getActivity(), this.getCommdityId(), kdt_tid);
