@@ -631,12 +631,13 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 	 */
 	@Override
 	public void onRefresh(PullToRefreshBase refreshView) {
-		// Same connectivity guard for pull to refresh; without network the refresh header is not
-		// completed here, so subclasses may need onFinishedRefresh.
+		// Same connectivity guard for pull to refresh; without network the refresh header is
+		// completed at once.
 		if (NetUtils.isConnect(this)) {
 			loadNewData();
 		} else {
 			displayMsg(R.string.net_bad);
+			refreshView.onRefreshComplete();
 		}
 	}
 

@@ -218,6 +218,7 @@ public class BaseFragment extends Fragment implements PullToRefreshBase.OnLastIt
 			loadNewData();
 		} else {
 			displayMsg(R.string.net_bad);
+			refreshView.onRefreshComplete();
 		}
 	}
 
