@@ -29,10 +29,10 @@ public class ChatListView extends ListView {
 		case MotionEvent.ACTION_UP:
 			long dTime = System.currentTimeMillis() - durationTime;
 			
-			// A tap counts as a click only when the gap from ACTION_DOWN to ACTION_UP is at most
-			// the platform pressed-state duration. Movement is not checked, so a fast swipe also
+			// A tap counts as a click only when the gap from ACTION_DOWN to ACTION_UP is shorter
+			// than the platform long-press timeout. Movement is not checked, so a fast swipe also
 			// counts.
-			if(dTime <= ViewConfiguration.getPressedStateDuration()){
+			if(dTime < ViewConfiguration.getLongPressTimeout()){
 				//主要是针对click的问题
 				if(onClickListener != null){
 					onClickListener.onClick();
