@@ -270,11 +270,12 @@ public class AccompanyActivityDetailActivity extends BaseActivity implements Vie
 						break;
 					}
 					Intent intent = new Intent(this, ConversationActivity.class);
-					// Uses the passed-in post for the author's name, id and portrait, so it needs
-					// post to be non-null.
-					intent.putExtra("user_name", post.getUser_info().getName());
+					// Uses the loaded post for the author's name, id and portrait; a null user_info
+					// leaves the name and portrait extras empty.
+					UserBean userInfo = post.getUser_info();
+					intent.putExtra("user_name", userInfo != null ? userInfo.getName() : null);
 					intent.putExtra("user_account_id", post.getUser_account_id());
-					intent.putExtra("portrait", post.getUser_info().getPortrait());
+					intent.putExtra("portrait", userInfo != null ? userInfo.getPortrait() : null);
 					startActivity(intent);
 				}else{
 					startActivity(new Intent(this, LoginActivity.class));

@@ -282,10 +282,12 @@ public class ExperienceDetailActivity extends BaseActivity implements View.OnCli
                     return;
                 }//open login activity
                 Intent intent = new Intent(this, ConversationActivity.class);
-                // Chat extras come from the post author, so null user info throws here as well.
-                intent.putExtra("user_name", postBean.getUser_info().getName());
+                // Chat extras come from the post author; null user info leaves the name and
+                // portrait extras empty.
+                UserBean userInfo = postBean.getUser_info();
+                intent.putExtra("user_name", userInfo != null ? userInfo.getName() : null);
                 intent.putExtra("user_account_id", postBean.getUser_account_id());
-                intent.putExtra("portrait", postBean.getUser_info().getPortrait());
+                intent.putExtra("portrait", userInfo != null ? userInfo.getPortrait() : null);
                 startActivity(intent);
                 break;
             default:
