@@ -99,11 +99,13 @@ public class BabiesTest {
 
 	@Test
 	public void birthdaySettingStoresTheBirthdayAndOpensTheMainScreen() {
-		BabyAgeSettingActivity setting = Robolectric.buildActivity(BabyAgeSettingActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<BabyAgeSettingActivity> screen = Robolectric.buildActivity(BabyAgeSettingActivity.class).setup();
 		java.util.Calendar twoYearsAgo = java.util.Calendar.getInstance();
 		twoYearsAgo.add(java.util.Calendar.YEAR, -2);
-		((DatePicker) setting.findViewById(R.id.datePicker)).updateDate(twoYearsAgo.get(java.util.Calendar.YEAR),
+		((DatePicker) screen.get().findViewById(R.id.datePicker)).updateDate(twoYearsAgo.get(java.util.Calendar.YEAR),
 				twoYearsAgo.get(java.util.Calendar.MONTH), twoYearsAgo.get(java.util.Calendar.DAY_OF_MONTH));
+		// The screen is turned after the pick: the restored date is the one saved.
+		BabyAgeSettingActivity setting = screen.recreate().get();
 		setting.findViewById(R.id.button_finish).performClick();
 		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(twoYearsAgo.getTime()),
 				LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getBirthday());

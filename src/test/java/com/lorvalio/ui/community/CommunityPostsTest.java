@@ -337,6 +337,8 @@ public class CommunityPostsTest {
 		final CommodityShareDetailActivity detail = Robolectric.buildActivity(CommodityShareDetailActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
 		assertEquals("[¥80] ", detail.priceText.getText().toString());
+		detail.findViewById(R.id.relativelayout_like_list).performClick();
+		assertEquals(LikeListActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		((EditText) detail.findViewById(R.id.edittext_input_real)).setText("Still free?");
 		detail.findViewById(R.id.iamgebutton_comment).performClick();
 		assertTrue(TestServer.await(() -> detail.commentAdapter != null && detail.commentAdapter.getItemCount() == 1));
@@ -526,6 +528,14 @@ public class CommunityPostsTest {
 		clickOption(members.getString(R.string.cmnt_delete_members));
 		TestServer.settle(300);
 		int bobRow = -1;
+		for (int i = 0; i < members.members.size(); i++) {
+			if (bob.id.equals(members.members.get(i).getUser_account_id())) bobRow = i;
+		}
+		new MemberManageActivity.MemberItemListener(members).onItemAction(null, members.members.get(bobRow), bobRow);
+		// A refresh brings the rows back unchecked, and nothing stays marked for deletion.
+		new MemberManageActivity.MemberRefreshListener(members).onRefresh();
+		assertTrue(TestServer.await(() -> members.selectedIds.isEmpty()));
+		assertEquals(View.GONE, members.findViewById(R.id.button_delete).getVisibility());
 		for (int i = 0; i < members.members.size(); i++) {
 			if (bob.id.equals(members.members.get(i).getUser_account_id())) bobRow = i;
 		}

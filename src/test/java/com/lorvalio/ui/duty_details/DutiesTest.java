@@ -208,6 +208,16 @@ public class DutiesTest {
 		assertTrue("moved to the chosen age", TestServer.await(() -> !age.getText().toString().equals(shown)));
 		assertEquals("0" + host.getString(R.string.year) + " 3" + host.getString(R.string.month_count) + " "
 				+ host.getString(R.string.the) + "2" + host.getString(R.string.week), age.getText().toString());
+		// Opened again, the picker starts at the shown week; an age past the baby's is refused and not kept.
+		String chosen = age.getText().toString();
+		age.performClick();
+		picker = (com.lorvalio.ui.widget.selector.AgePickerDialog) ShadowDialog.getLatestDialog();
+		android.view.View agePicker = picker.findViewById(R.id.age_picker);
+		spinners = (android.view.ViewGroup) ((android.view.ViewGroup) agePicker.getParent()).getChildAt(((android.view.ViewGroup) agePicker.getParent()).indexOfChild(agePicker) - 1);
+		assertEquals(2, ((android.widget.NumberPicker) spinners.getChildAt(2)).getValue());
+		((android.widget.NumberPicker) spinners.getChildAt(0)).setValue(2);
+		picker.findViewById(R.id.dialog_btn_done).performClick();
+		assertEquals(chosen, age.getText().toString());
 
 		root.findViewById(R.id.beautifuldutyitem_music_story).performClick();
 		final RecyclerView music = (RecyclerView) root.findViewById(R.id.recyclerview_music);
