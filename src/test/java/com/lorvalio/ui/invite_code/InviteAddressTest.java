@@ -174,6 +174,8 @@ public class InviteAddressTest {
 		click(edit, R.id.right_btn);
 		assertTrue("edited", TestServer.await(() -> "Benny".equals(second.getString("contacter"))));
 		assertEquals(2, rows("addresses", user).size());
+		// the list has reloaded after the edit, so no earlier reload answers after the delete's
+		assertTrue(TestServer.await(() -> "Benny".equals(manage.addressList.get(0).getContacter())));
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.tv_addr_delete).performClick();
 		assertTrue("deleted", TestServer.await(() -> rows("addresses", user).size() == 1));
