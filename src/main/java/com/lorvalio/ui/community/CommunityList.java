@@ -7,7 +7,8 @@ import java.util.List;
 
 /**
  * One page of community entries as the entry list answers it: the entries, the paging state and
- * whether the last page has been reached. Parsed with fastjson from the answer's data.
+ * the end flag, which the server sets while a full page came, so that a next page may follow.
+ * Parsed with fastjson from the answer's data.
  */
 public class CommunityList implements Serializable {
     private List<PostBean> list;
