@@ -171,9 +171,9 @@ public class BabydiaryAllFragment extends BaseFragment implements AdapterView.On
 	@Override
 	protected void loadMoreData() {
 
-		// A current state of 11980 blocks the request, so no further page is fetched while
+		// A current state of CURRENT_STAT_FULL blocks the request, so no further page is fetched while
 		// entities report that value.
-		if (entities.getCurrentStat() != 11980) {
+		if (entities.getCurrentStat() != CURRENT_STAT_FULL) {
 			httpClient = new BaseHttpClient() {
 				@Override
 				public void onStart() {

@@ -204,9 +204,9 @@ public class BabydiaryTagFragment extends BaseFragment implements AdapterView.On
     @Override
     protected void loadMoreData() {
 
-        // Status 11980 from entities stops any further page requests. The footer is driven by the
+        // Status CURRENT_STAT_FULL from entities stops any further page requests. The footer is driven by the
         // same status value.
-        if (entities.getCurrentStat() != 11980) {
+        if (entities.getCurrentStat() != CURRENT_STAT_FULL) {
             httpClient = new BaseHttpClient() {
 
                 @Override

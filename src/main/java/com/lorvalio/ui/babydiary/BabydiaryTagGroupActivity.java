@@ -146,9 +146,9 @@ public class BabydiaryTagGroupActivity extends BaseActivity implements View.OnCl
     @Override
     protected void loadMoreData() {
 
-        // Status 11980 from entities blocks more page requests. This is the same status the footer
+        // Status CURRENT_STAT_FULL from entities blocks more page requests. This is the same status the footer
         // handler receives.
-        if (entities.getCurrentStat() != 11980) {
+        if (entities.getCurrentStat() != CURRENT_STAT_FULL) {
             httpClient = new BaseHttpClient() {
 
                 @Override

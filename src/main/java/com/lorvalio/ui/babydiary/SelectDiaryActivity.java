@@ -140,9 +140,9 @@ public class SelectDiaryActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
     protected void loadMoreData() {
-		// State 11980 from entities means no further request is made, so reaching the end of the
+		// State CURRENT_STAT_FULL from entities means no further request is made, so reaching the end of the
 		// list does nothing.
-		if (entities.getCurrentStat() == 11980) {
+		if (entities.getCurrentStat() == CURRENT_STAT_FULL) {
 
 		} else {
 			httpClient = new BaseHttpClient() {

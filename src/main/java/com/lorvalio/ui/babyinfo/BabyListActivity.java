@@ -185,8 +185,8 @@ public class BabyListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void loadMoreData() {
-        // 11980: no more pages to load
-        if (entities.getCurrentStat() == 11980) {
+        // CURRENT_STAT_FULL: no more pages to load
+        if (entities.getCurrentStat() == CURRENT_STAT_FULL) {
             return;
         } else {
             httpClient = new BaseHttpClient() {

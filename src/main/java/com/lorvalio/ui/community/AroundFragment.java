@@ -269,8 +269,8 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void loadMoreData() {
-        // Result code 11980 from the store means no more data, so paging stops before any request.
-        if (pagingModel.getResultCode() == 11980) {  //没有数据了
+        // Result code STATE_FULL from the store means no more data, so paging stops before any request.
+        if (pagingModel.getResultCode() == CommunityDataStore.STATE_FULL) {  //没有数据了
             return;
         }
         httpClient = new ResponseHandler() {

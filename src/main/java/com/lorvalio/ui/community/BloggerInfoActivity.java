@@ -182,7 +182,7 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
                                 ((ListView)bmbListView.getRefreshableView()).removeHeaderView(emptyView);
                             }
                             // 11988 is only a state marker. loadNextPage compares the state
-                            // against 11980.
+                            // against CommunityDataStore.STATE_FULL.
                             postModel.setState(11988);
                             adapter.setData(postModel.getList());
                             // The flag is true when fewer than 11 posts are held, so a full first
@@ -218,7 +218,7 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
     }
     @Override
     protected void loadNextPage() {
-        if(postModel.getState()!=11980){
+        if(postModel.getState()!=CommunityDataStore.STATE_FULL){
             httpClient = new ResponseHandler(){
                 @Override
                 public void onSuccess(String result) {

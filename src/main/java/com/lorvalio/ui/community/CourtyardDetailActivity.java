@@ -346,8 +346,8 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void showEmptyState(int msg, int imgResId) {
-		// 11980 is the load state loadMore checks for to skip paging.
-		dataStore.setLoadState(11980);
+		// STATE_FULL is the load state loadMore checks for to skip paging.
+		dataStore.setLoadState(CommunityDataStore.STATE_FULL);
 		emptyLayout.setVisibility(View.VISIBLE);
 		((TextView) headerView.findViewById(R.id.tv_notice)).setText(getResources().getString(msg));
 		((ImageView) headerView.findViewById(R.id.iv_notice)).setImageResource(imgResId);
@@ -375,7 +375,7 @@ public class CourtyardDetailActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void loadMore() {
 		// 加载更多
-		if (dataStore.getLoadState() != 11980) {
+		if (dataStore.getLoadState() != CommunityDataStore.STATE_FULL) {
 			httpClient = new CourtyardMoreEntriesCallback(this);
 			JSONObject jsonObject = new JSONObject();
 			try {

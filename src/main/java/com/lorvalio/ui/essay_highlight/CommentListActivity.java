@@ -140,9 +140,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void loadNextPage() {
-        // Result code 11980 from the last response stops further page requests; any other code
+        // Result code CURRENT_STAT_FULL from the last response stops further page requests; any other code
         // lets the next page load.
-        if (commentModel.getResultCode() != 11980) {
+        if (commentModel.getResultCode() != CURRENT_STAT_FULL) {
             httpClient = new CommentNextPageCallback(this);
             JSONObject jsonObject = new JSONObject();
             try {

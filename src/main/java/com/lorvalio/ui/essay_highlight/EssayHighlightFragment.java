@@ -165,8 +165,8 @@ public class EssayHighlightFragment extends BaseFragment implements AdapterView.
     @Override
     protected void loadMoreData() {
 
-        // Stat 11980 comes from entities; when it is set, no further page is requested.
-        if(entities.getCurrentStat()==11980){
+        // Stat CURRENT_STAT_FULL comes from entities; when it is set, no further page is requested.
+        if(entities.getCurrentStat()==CURRENT_STAT_FULL){
             return;
         }
         httpClient = new BaseHttpClient(){

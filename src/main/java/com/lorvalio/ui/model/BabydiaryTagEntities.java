@@ -41,13 +41,13 @@ public class BabydiaryTagEntities extends BaseEntities {
 		}
 		this.pageCount = pageCount;
 		if (pageCount == currentPageIndex) {
-			currentStat = 11980;
+			currentStat = CURRENT_STAT_FULL;
 		} else if (pageCount > currentPageIndex) {
-			currentStat = 11981;
+			currentStat = CURRENT_STAT_MORE;
 		}
 
 		if (pageCount == 0) {
-			currentStat = 11982;
+			currentStat = CURRENT_STAT_EMPTY;
 		}
 	}
 
@@ -63,7 +63,7 @@ public class BabydiaryTagEntities extends BaseEntities {
 		entityList.clear();
 		pageCount = 0;
 		currentPageIndex = 0;
-		currentStat = 11982;
+		currentStat = CURRENT_STAT_EMPTY;
 	}
 
 	public static ArrayList<BabydiaryTagRowEntry> parseJson(JSONArray array) {

@@ -121,8 +121,8 @@ public class MyCourtyardListActivity extends BaseActivity implements
 
 	@Override
 	protected void loadMore() {
-		// State 11980 stops further paging; any other state lets a new page be requested.
-		if (model.getState() != 11980) {
+		// State CURRENT_STAT_FULL stops further paging; any other state lets a new page be requested.
+		if (model.getState() != CURRENT_STAT_FULL) {
 			httpClient = new CourtyardLoadMoreHandler(this);
 			JSONObject jsonObject = new JSONObject();
 			try {

@@ -167,7 +167,7 @@ public class MySpeaRecoredActivity extends BaseActivity implements
 		// loadMore checks login itself, since it can fire from scrolling even when loadData sent
 		// nothing.
 		if (LorvalioApplication.getApplication().isLogin()) {
-			if (model.getState() != 11980) {
+			if (model.getState() != CURRENT_STAT_FULL) {
 				httpClient = new SpeaLoadMoreHandler(this);
 				JSONObject jsonObject = new JSONObject();
 				try {

@@ -161,8 +161,8 @@ public class PresentChangeRecored extends BaseActivity implements
 
 	@Override
 	protected void loadMore() {
-		// State 11980 stops paging, so scrolling to the end sends no more requests.
-		if (model.getState() != 11980) {
+		// State CURRENT_STAT_FULL stops paging, so scrolling to the end sends no more requests.
+		if (model.getState() != CURRENT_STAT_FULL) {
 			httpClient = new SwopLoadMoreHandler(this);
 			JSONObject jsonObject = new JSONObject();
 			try {

@@ -197,8 +197,8 @@ public class PresentHouseActivity extends BaseActivity implements
 
 	@Override
 	protected void loadMore() {
-		// State 11980 stops paging; otherwise the next page is the model's page index plus one.
-		if (model.getState() != 11980) {
+		// State CURRENT_STAT_FULL stops paging; otherwise the next page is the model's page index plus one.
+		if (model.getState() != CURRENT_STAT_FULL) {
 			httpClient = new PresentLoadMoreHandler(this);
 			JSONObject jsonObject = new JSONObject();
 			try {

@@ -164,9 +164,9 @@ public class ArticleCollectionFragment extends BaseFragment implements AdapterVi
 
     @Override
     protected void loadMore() {
-        // Once the model reports status 11980, no further page is requested. Any other status lets
+        // Once the model reports status CURRENT_STAT_FULL, no further page is requested. Any other status lets
         // the next page load.
-        if(model.getStatus() != 11980){
+        if(model.getStatus() != CURRENT_STAT_FULL){
             httpClient = new ArticleLoadMoreHandler(this);
 
             JSONObject jo = new JSONObject();

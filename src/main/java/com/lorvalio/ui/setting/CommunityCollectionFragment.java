@@ -165,9 +165,9 @@ public class CommunityCollectionFragment extends BaseFragment implements Adapter
 
     @Override
     protected void loadMore() {
-        // Status 11980 from the model stops paging. Any other value requests the next 10 entries
+        // Status CURRENT_STAT_FULL from the model stops paging. Any other value requests the next 10 entries
         // after lastCreateTime.
-        if(model.getStatus() != 11980){
+        if(model.getStatus() != CURRENT_STAT_FULL){
             httpClient = new CommunityLoadMoreHandler(this);
 
             JSONObject jo = new JSONObject();

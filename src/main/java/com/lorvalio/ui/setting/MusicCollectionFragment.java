@@ -143,7 +143,7 @@ public class MusicCollectionFragment extends BaseFragment implements
 
 	@Override
 	protected void loadMore() {
-		if (musicCollection.getLoadState() != 11980) {
+		if (musicCollection.getLoadState() != CURRENT_STAT_FULL) {
 			httpClient = new MusicLoadMoreResponseHandler(this);
 			JSONObject params = new JSONObject();
 			try {

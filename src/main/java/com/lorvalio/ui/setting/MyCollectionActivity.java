@@ -158,8 +158,8 @@ public class MyCollectionActivity extends BaseActivity implements
 
 	@Override
 	protected void loadMoreData() {
-		// 11980 is the current-state value for which loading more is skipped.
-		if (entities.getCurrentStat() != 11980) {
+		// CURRENT_STAT_FULL is the current-state value for which loading more is skipped.
+		if (entities.getCurrentStat() != CURRENT_STAT_FULL) {
 			httpClient = new BaseHttpClient() {
 				@Override
 				public void onStart() {

@@ -194,8 +194,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void loadMoreData() {
-        // When getCurrentStat returns 11980, no further page is requested.
-        if (entities.getCurrentStat() != 11980) {
+        // When getCurrentStat returns CURRENT_STAT_FULL, no further page is requested.
+        if (entities.getCurrentStat() != CURRENT_STAT_FULL) {
             httpClient = new BaseHttpClient() {
                 @Override
                 public void onStart() {

@@ -160,7 +160,7 @@ public class TaskCollectionFragment extends BaseFragment implements
 
 	@Override
 	protected void loadMore() {
-		if (taskCollection.getLoadState() != 11980) {
+		if (taskCollection.getLoadState() != CURRENT_STAT_FULL) {
 			httpClient = new TaskLoadMoreResponseHandler(this);
 			JSONObject params = new JSONObject();
 			try {
