@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Baby diary II (issue 7): the book list (albums, calendars), making an album from chosen
+ * Baby diary II: the book list (albums, calendars), making an album from chosen
  * diaries, editing an album page, the landscape picker and slideshow screens, and buying, which
  * stays unpaid unless the test itself reports a paid shop page.
  */

@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Baby diary I (issue 6): the diary's home, publishing a photo diary (pick, edit, tag, upload,
+ * Baby diary I: the diary's home, publishing a photo diary (pick, edit, tag, upload,
  * publish), the list with paging, detail, full-size image and delete, tags and their pictures.
  * A video diary is recorded through the camera stand-in, published and played.
  */
