@@ -158,13 +158,13 @@ public class BabydiaryEditActivity extends BaseActivity implements OnClickListen
         createSimpleOkCancelDialog(R.string.ok, new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         }, R.string.cancel, new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
             }
         }, "确定要放弃本次编辑么？", R.string.op_tip).show();

@@ -138,31 +138,31 @@ public class BabydiaryEditAlbumsActivity extends BaseActivity implements OnClick
 		viewPage.setPageMargin(SystemConfig.ALBUM_PAGE_SIZE);
 		viewPage.addOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				if(arg0 == 0){
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				if(position == 0){
 					tv_count.setText("封面");
-				}else if(arg0 == (SystemConfig.ALBUM_PAGE_SIZE - 1)){
+				}else if(position == (SystemConfig.ALBUM_PAGE_SIZE - 1)){
 					tv_count.setText("封底");
 				}else{
 					// Inner pages count from 1 and exclude both covers. For example, with 12 pages
 					// in total, position 3 reads "3/10".
-					tv_count.setText(arg0 + "/" + (SystemConfig.ALBUM_PAGE_SIZE - 2));
+					tv_count.setText(position + "/" + (SystemConfig.ALBUM_PAGE_SIZE - 2));
 				}
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if(arg0 == 0){
+			public void onPageSelected(int position) {
+				if(position == 0){
 					tv_count.setText("封面");
-				}else if(arg0 == (SystemConfig.ALBUM_PAGE_SIZE - 1)){
+				}else if(position == (SystemConfig.ALBUM_PAGE_SIZE - 1)){
 					tv_count.setText("封底");
 				}else{
-					tv_count.setText(arg0 + "/" + (SystemConfig.ALBUM_PAGE_SIZE - 2));
+					tv_count.setText(position + "/" + (SystemConfig.ALBUM_PAGE_SIZE - 2));
 				}
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -356,7 +356,7 @@ public class BabydiaryEditAlbumsActivity extends BaseActivity implements OnClick
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override

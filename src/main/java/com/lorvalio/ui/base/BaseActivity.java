@@ -85,14 +85,14 @@ public class BaseActivity extends FragmentActivity implements PullToRefreshBase.
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// 去掉标题栏并设置容器背景
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		// Window features must be requested before super.onCreate and before any content view is
 		// set, otherwise requestFeature throws; keep these two calls first.
 		getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.defalut_all_bg_drawable));
 
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 
 		// Failure to build the progress dialog is swallowed in every form, including
 		// OutOfMemoryError, so progressDialog can still be null after onCreate and callers must
