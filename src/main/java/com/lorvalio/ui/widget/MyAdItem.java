@@ -103,22 +103,7 @@ public class MyAdItem extends RelativeLayout {
         // With no ads nothing is wired up, no runnable is created, and the pager stays empty.
         if (adList != null && adList.size() > 0) {
             initList(context, adList);
-            tips = new ImageView[mImageViews.length];
-            viewGroup.removeAllViews();
-            for (int i = 0; i < tips.length; i++) {
-                ImageView imageView = new ImageView(context);
-                imageView.setPadding(0, 0, 10, 10);
-                tips[i] = imageView;
-                if (i == 0) {
-                    tips[i].setImageResource(R.drawable.banner_point_focus);
-                } else {
-                    tips[i].setImageResource(R.drawable.banner_point_blur);
-                }
-                LinearLayout.LayoutParams layoutParams = new
-                        LinearLayout.LayoutParams(new ViewGroup.LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                viewGroup.addView(imageView, layoutParams);
-            }
+            initTips(context);
             adapter = new MyAdapter(mImageViews);
 
             viewPager.setAdapter(adapter);
