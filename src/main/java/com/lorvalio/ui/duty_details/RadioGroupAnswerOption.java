@@ -86,15 +86,8 @@ public class RadioGroupAnswerOption extends LinearLayout {
 				tempButton.setTag(arrayList.get(i).getTask_info_respond_id());
 				// The dimension is converted to pixels by getDimensionPixelSize. All four sides
 				// use the same value.
-				tempButton.setPadding(
-						getResources().getDimensionPixelSize(
-								R.dimen.answer_option_margin),
-						getResources().getDimensionPixelSize(
-								R.dimen.answer_option_margin),
-						getResources().getDimensionPixelSize(
-								R.dimen.answer_option_margin),
-						getResources().getDimensionPixelSize(
-								R.dimen.answer_option_margin));
+				int padding = getResources().getDimensionPixelSize(R.dimen.answer_option_margin);
+				tempButton.setPadding(padding, padding, padding, padding);
 				tempButton.setGravity(Gravity.CENTER_VERTICAL);
 				tempButton.setText(arrayList.get(i).getRespond());
 				radioGroup.addView(tempButton, LayoutParams.MATCH_PARENT,
