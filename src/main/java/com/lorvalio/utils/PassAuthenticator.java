@@ -7,8 +7,9 @@ public class PassAuthenticator extends Authenticator {
 
 	@Override
 	public PasswordAuthentication getPasswordAuthentication() {
-		String username = "mailer@mail.example";
-		String pwd = "password";
+		// The mail account comes from settings, not from the code.
+		String username = System.getProperty("lorvalio.mailUser");
+		String pwd = System.getProperty("lorvalio.mailPassword");
 		return new PasswordAuthentication(username, pwd);
 	}
 }
