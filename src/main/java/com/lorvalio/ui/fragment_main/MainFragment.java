@@ -195,6 +195,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A fragment the system recreates has no activity from newInstance; the header label is
+        // written through the one it is attached to.
+        activity = (MainInterfaceActivity) getActivity();
         initView(getActivity());
         // The receiver doubles as a first-run flag. When the activity is recreated with this same
         // instance, the request and the registration are not repeated. This keeps a second
@@ -387,6 +390,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             protected void onSuccess(int statusCode, String responseString) {
+                // An answer that comes after the fragment has left its activity is not shown.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     String content = jsonObject.optString("data", "");

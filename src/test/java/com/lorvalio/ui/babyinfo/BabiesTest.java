@@ -109,9 +109,12 @@ public class BabiesTest {
 		setting.findViewById(R.id.button_finish).performClick();
 		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(twoYearsAgo.getTime()),
 				LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getBirthday());
-		MainInterfaceActivity main = open(MainInterfaceActivity.class, shadowOf(setting).getNextStartedActivity());
-		final TextView age = (TextView) main.findViewById(R.id.textview_baby_age);
+		org.robolectric.android.controller.ActivityController<MainInterfaceActivity> main = Robolectric.buildActivity(MainInterfaceActivity.class, shadowOf(setting).getNextStartedActivity()).setup();
+		final TextView age = (TextView) main.get().findViewById(R.id.textview_baby_age);
 		assertTrue(age.getText().toString(), TestServer.await(() -> age.getText().toString().startsWith("2岁")));
+		// Turned, the main page the system restores fills in as well.
+		final View restored = main.recreate().get().getSupportFragmentManager().getFragments().get(0).getView();
+		assertTrue(TestServer.await(() -> ((TextView) restored.findViewById(R.id.textview_duty_detail)).getText().length() > 0));
 	}
 
 	@Test
