@@ -48,7 +48,6 @@ public class DutyMusicActivity extends BaseActivity implements View.OnClickListe
     Button accomplishButton;
     ImageView collectIcon;
 
-    boolean webReloaded = false;
     String childId;//当前选中的宝宝的id
 
     DutyMusicBean musicBean;
@@ -127,8 +126,8 @@ public class DutyMusicActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.back_btn).setOnClickListener(this);
         includeView = findViewById(R.id.include);
         includeView.setOnClickListener(this);
-        // The offline cover is shown at start when there is no network. Tapping it reloads
-        // shareUrl.
+        // The offline cover is shown at start when there is no network. Tapping it hides it and
+        // reloads shareUrl.
         if (!NetworkUtils.isNetworkAvailable(this))
             includeView.setVisibility(View.VISIBLE);
         else
@@ -176,15 +175,15 @@ public class DutyMusicActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void reloadPage(){
+        // The cover comes back through onReceivedError if this load fails too.
+        includeView.setVisibility(View.GONE);
         webView.loadUrl(shareUrl);
     }
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_btn:
-                // The back button reloads the page instead of closing the activity.
-                webView.reload();
-                webReloaded = true;
+                finish();
                 break;
             case R.id.imageview_collect:
                 if (LorvalioApplication.getApplication().isLogin()) {
@@ -220,19 +219,18 @@ public class DutyMusicActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * 拦截所有按键，返回键时重载网页
+     * 返回键关闭页面，其余按键照常处理
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                webView.reload();
-                webReloaded = true;
-                break;
+                finish();
+                return true;
             default:
                 break;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void collectMusic(JSONObject map) {

@@ -232,6 +232,15 @@ public class DutiesTest {
 		play.findViewById(R.id.imageview_collect).performClick();
 		String id = play.musicBean.getMusic_statis_id();
 		assertTrue("collected", TestServer.await(() -> server.store.table("music_collections").containsKey(user + ":" + id)));
+		// A page that fails to load is covered; a tap loads it again and shows it. Back closes the screen.
+		android.webkit.WebView page = (android.webkit.WebView) play.findViewById(R.id.wv1);
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", page.getUrl());
+		View cover = play.findViewById(R.id.include);
+		assertEquals(View.VISIBLE, cover.getVisibility());
+		cover.performClick();
+		assertEquals(View.GONE, cover.getVisibility());
+		play.findViewById(R.id.back_btn).performClick();
+		assertTrue(play.isFinishing());
 	}
 
 	@Test
