@@ -102,8 +102,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                     if (pageCount == 0) {
                         bmbListView.setEmptyView(view);
                     }
-                    // The server list supplies only the trade ids; the shown fields are filled
-                    // from each trade-detail response.
+                    // The server list supplies the trade ids and states; the shown fields are
+                    // filled from each trade-detail response.
                     final List<MyOrderEntry> orderList = com.alibaba.fastjson.JSONObject.parseArray(json.optString("list"), MyOrderEntry.class);
                     showTrades(orderList, pageCount, currentPageIndex);
                     // The footer state is sent right after the queries are started, before any
@@ -137,13 +137,15 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Fills a page's orders from the shop's trade details (the server list holds only the trade
-     * ids); an order the shop does not confirm is dropped.
+     * Fills a page's orders from the shop's trade details (the server list holds the trade ids and
+     * states); an order the shop does not confirm is dropped.
      */
     private void showTrades(List<MyOrderEntry> orderList, final int pageCount, final int currentPageIndex) {
         final int len = orderList.size();
         // Fetch the trade details of each order from Youzan
         for (int i = 0; i < len; i++) {
+            // The order's state comes from the server list; the shop's details fill the rest.
+            final String state = orderList.get(i).getState();
             // Each query asks only for the first 5 sub-trades of the order. Responses
             // arrive in any order, so the list order follows completion, not server
             // order.
@@ -155,6 +157,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                         public void onSuccess(TradeDetailModel tradeDetailModel) {
                             MyOrderEntry orderEntry = new MyOrderEntry();
                             orderEntry.setKdt_tid(tradeDetailModel.getTid());
+                            orderEntry.setState(state);
                             orderEntry.setPrice(tradeDetailModel.getPayment() + "");
                             orderEntry.setOrderName(tradeDetailModel.getTitle());
                             orderEntry.setOrderId(tradeDetailModel.getNumIid() + "");

@@ -317,5 +317,8 @@ public class SettingsTest {
 		View shown = list.getAdapter().getView(list.getHeaderViewsCount() + 9, null, list);
 		assertEquals("Baby stroller 1", ((TextView) shown.findViewById(R.id.textview_order_desc)).getText().toString());
 		assertEquals(orders.getString(R.string.price) + ": 60.0", ((TextView) shown.findViewById(R.id.textview_money)).getText().toString());
+		// the status button tells the order's state
+		shown.findViewById(R.id.button_status).performClick();
+		assertEquals("TRADE_BUYER_SIGNED", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 }
