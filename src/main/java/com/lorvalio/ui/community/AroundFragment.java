@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -181,11 +182,19 @@ public class AroundFragment extends BaseFragment implements View.OnClickListener
                             // Cleared only when the reply has notes, so an empty reply keeps the
                             // earlier top entries.
                             topEntries.clear();
+                            int[] pictureIds = {R.id.iv_picture_1, R.id.iv_picture_2, R.id.iv_picture_3, R.id.iv_picture_4};
                             for (int i = 0; i < notes.size(); i++) {
                                 Note note = notes.get(i);
-                                // Only some fields are filled from the note; type 2 and empty
-                                // strings fill the rest.
-                                topEntries.add(new VillageEntry("", note.courtyardId, note.courtyardUid, "", "", note.courtyardName, 2, 0, 0, "", note.authorId, note.longitude, note.latitude, note.firstImg, note.status, "", ""));
+                                // Only some fields are filled from the note; type 2, zeros and
+                                // empty strings fill the rest.
+                                topEntries.add(new VillageEntry(note.courtyardId, note.courtyardUid, note.authorId + "", note.firstImg, "", note.courtyardName, 0, note.status, 0, "", 0, note.latitude, note.longitude, "", 2, "", ""));
+                                // The first four show their picture, which opens the courtyard.
+                                if (i < pictureIds.length) {
+                                    ImageView picture = (ImageView) view.findViewById(pictureIds[i]);
+                                    imageLoader.displayImage(LorvalioApplication.getApplication().getImageUrl(note.firstImg), picture);
+                                    picture.setOnClickListener(AroundFragment.this);
+                                    picture.setVisibility(View.VISIBLE);
+                                }
                             }
                         }
                 } catch (Exception e) {

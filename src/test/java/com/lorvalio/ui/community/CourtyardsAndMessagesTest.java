@@ -254,6 +254,10 @@ public class CourtyardsAndMessagesTest {
 		assertTrue(TestServer.await(() -> around.pagingModel.getList().size() > 0));
 		assertEquals("around " + userId, ((Note) around.pagingModel.getList().get(0)).content);
 		layout(around.getView(), 1920);
+		// the top courtyards' first picture opens that courtyard
+		around.getView().findViewById(R.id.iv_picture_1).performClick();
+		Intent top = shadowOf(host).getNextStartedActivity();
+		assertEquals(top.getStringExtra("courtyard_name"), store.table("courtyards").get(top.getStringExtra("courtyard_id")).getString("name"));
 		((BmbListView) around.getView().findViewById(R.id.mylist)).getRefreshableView().performItemClick(null, 2, 0);
 		Intent post = shadowOf(host).getNextStartedActivity();
 		assertEquals(CourtyardEssayDetailActivity.class.getName(), post.getComponent().getClassName());
