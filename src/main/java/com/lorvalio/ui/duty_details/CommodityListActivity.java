@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.CommodityBean;
 import com.lorvalio.ui.base.BaseActivity;
@@ -87,9 +88,10 @@ public class CommodityListActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public View getView(int position, View convertView,ViewGroup parent) {
 			// A new row is inflated and its views cached in a ViewHolder only when there is no
-			// recycled row to reuse.
+			// recycled row to reuse; either way the row is then filled from its commodity.
+			ViewHolder viewHolder;
 			if(convertView == null){
-				ViewHolder viewHolder = new ViewHolder();
+				viewHolder = new ViewHolder();
 				convertView = layoutInflater.inflate(R.layout.item_commodity, null);
 				viewHolder.imageViewPic = (ImageView) convertView.findViewById(R.id.imageview_pic);
 				viewHolder.textViewDetails = (TextView) convertView.findViewById(R.id.textview_details);
@@ -97,9 +99,12 @@ public class CommodityListActivity extends BaseActivity implements View.OnClickL
 				viewHolder.imageViewBuy = (ImageView) convertView.findViewById(R.id.imageview_buy);
 				convertView.setTag(viewHolder);
 			}else{
-				// Recycled rows are returned unchanged, and no item field is written into any row.
-				ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
+			CommodityBean commodityBean = list.get(position);
+			LorvalioApplication.getApplication().getImageLoder().displayImage(LorvalioApplication.getApplication().getImageUrl(commodityBean.getPic()), viewHolder.imageViewPic);
+			viewHolder.textViewDetails.setText(commodityBean.getDetails());
+			viewHolder.textViewPrice.setText(commodityBean.getPrice());
 			return convertView;
 		}
 	}
