@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvalio.LorvalioApplication;
 import com.lorvalio.R;
 import com.lorvalio.bean.TipsBean;
 import com.lorvalio.httpclient.BaseHttpClient;
@@ -75,9 +76,8 @@ public class BabyPhotoTipsDialog extends Dialog implements View.OnClickListener 
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("type", type);
-			// The child id is sent as the string "6" on every request, whichever button was
-			// pressed.
-			jsonObject.put("user_child_id", "6");
+			// The tips are asked for the account's current child, whichever button was pressed.
+			jsonObject.put("user_child_id", LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getChild_id());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
