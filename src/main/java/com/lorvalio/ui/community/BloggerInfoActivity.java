@@ -78,13 +78,13 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
         placeText=(TextView)view.findViewById(R.id.tv_place);
         callButton=(ButtonRectangle)view.findViewById(R.id.btn_call);
         callButton.setOnClickListener(this);
-        TextView title=(TextView)view.findViewById(R.id.tv_title);
+        headerTitle=(TextView)view.findViewById(R.id.tv_title);
         // When the profile belongs to the logged-in user, the message button is hidden and the
         // header title changes. An empty own id never counts as a match.
         String myId = LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getUser_account_id();
         if(!TextUtils.isEmpty(myId)&&myId.equals(userAccountId)){
             callButton.setVisibility(View.GONE);
-            title.setText("我的动态");
+            headerTitle.setText("我的动态");
         }
         // A header view added to a ListView needs AbsListView.LayoutParams; other layout params
         // would fail when the list measures it.
@@ -108,12 +108,17 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A reused instance swaps in the new user and reloads. The header title and the
-        // message-button visibility set in onCreate are not recomputed here.
+        // A reused instance swaps in the new user, sets the title bar and header for that user as
+        // onCreate does, and reloads.
         if(intent!=null){
             userAccountId=intent.getStringExtra("user_account_id");
             userName=intent.getStringExtra("user_name");
             portrait = intent.getStringExtra("portrait");
+            ((TextView)findViewById(R.id.center_title)).setText(TextUtils.isEmpty(userName) ?"匿名" :userName);
+            String myId = LorvalioApplication.getApplication().getAccountManager().getAccountEntity().getUser_account_id();
+            boolean mine = !TextUtils.isEmpty(myId)&&myId.equals(userAccountId);
+            callButton.setVisibility(mine ? View.GONE : View.VISIBLE);
+            headerTitle.setText(mine ? "我的动态" : getString(R.string.cmnt_his_posts));
             loadBloggerInfo();
             loadFirstPage();
         }
@@ -124,6 +129,7 @@ public class BloggerInfoActivity extends BaseActivity implements View.OnClickLis
 
 
     private ButtonRectangle callButton;
+    private TextView headerTitle;
     private ImageView headImage;
     TextView placeText;
     BloggerPostAdapter adapter;
