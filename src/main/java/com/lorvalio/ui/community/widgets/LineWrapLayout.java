@@ -54,10 +54,12 @@ public class LineWrapLayout extends ViewGroup{
 	
 	/**
 	 * Each string becomes a padded TextView child with the shared background and a click listener
-	 * bound to this layout. The child order follows the list order.
+	 * bound to this layout, in place of the items of an earlier call. The child order follows the
+	 * list order.
 	 */
 	public void setData(List<String> data){
 		itemViews.clear();
+		removeAllViews();
 		int countData = data.size();
 		for(int i = 0; i < countData; i++){
 			TextView itemText = new TextView(context);
