@@ -233,7 +233,7 @@ public class DutiesTest {
 		String id = play.musicBean.getMusic_statis_id();
 		assertTrue("collected", TestServer.await(() -> server.store.table("music_collections").containsKey(user + ":" + id)));
 		// A page that fails to load is covered; a tap loads it again and shows it. Back closes the screen.
-		android.webkit.WebView page = (android.webkit.WebView) play.findViewById(R.id.wv1);
+		WebView page = (WebView) play.findViewById(R.id.wv1);
 		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "offline", page.getUrl());
 		View cover = play.findViewById(R.id.include);
 		assertEquals(View.VISIBLE, cover.getVisibility());
